@@ -1,0 +1,99 @@
+package dev.prinevan.openstore.data.catalog;
+
+import java.io.IOException;
+import java.util.regex.Pattern;
+
+import unnamed.ApiException;
+import unnamed.Assertions;
+import unnamed.HttpException;
+
+public final class FeaturedDiagnosticsKt {
+   public static final FeaturedAttemptReason featuredFailureReason(Exception exception) {
+      FeaturedAttemptReason reason;
+      if (exception instanceof ApiException) {
+         // Maps by ordinal, so this depends on the declaration order of the type's constants.
+         // Reordering them silently changes the reasons.
+         switch (((ApiException)exception).type.ordinal()) {
+            case 0:
+               reason = FeaturedAttemptReason.INCOMPATIBLE_CANDIDATE;
+               break;
+            case 1:
+               reason = FeaturedAttemptReason.UNVERIFIED_RESPONSE;
+               break;
+            case 2:
+               reason = FeaturedAttemptReason.TRANSPORT;
+               break;
+            default:
+               // Any other ordinal is treated as impossible.
+               Assertions.unreachable();
+               reason = null;
+         }
+
+         return reason;
+      } else if (exception instanceof HttpException) {
+         int statusCode = ((HttpException)exception).statusCode;
+         // 401 and 403 give HTTP_AUTH and 429 gives HTTP_RATE_LIMIT. Any 5xx gives HTTP_SERVER,
+         // and every other code gives HTTP_OTHER.
+         if (statusCode == 401 || statusCode == 403) {
+            reason = FeaturedAttemptReason.HTTP_AUTH;
+         } else if (statusCode == 429) {
+            reason = FeaturedAttemptReason.HTTP_RATE_LIMIT;
+         } else {
+            boolean serverError;
+            if (500 <= statusCode && statusCode < 600) {
+               serverError = true;
+            } else {
+               serverError = false;
+            }
+
+            if (serverError) {
+               reason = FeaturedAttemptReason.HTTP_SERVER;
+            } else {
+               reason = FeaturedAttemptReason.HTTP_OTHER;
+            }
+         }
+
+         return reason;
+      } else {
+         // Other I/O failures count as transport. Everything else is UNKNOWN.
+         return exception instanceof IOException ? FeaturedAttemptReason.TRANSPORT : FeaturedAttemptReason.UNKNOWN;
+      }
+   }
+
+   /**
+    * Builds one log line, for example "entry=abc source=invalid-id outcome=TIMEOUT" when the
+    * source id is null.
+    */
+   public static final String featuredAttemptLog(String entryId, String sourceId, FeaturedAttemptReason reason) {
+      String safeEntry = featuredAttemptLog$safe(entryId);
+      String safeSource = featuredAttemptLog$safe(sourceId);
+      String outcome = reason.name();
+      StringBuilder builder = new StringBuilder();
+      builder.append("entry=");
+      builder.append(safeEntry);
+      builder.append(" source=");
+      builder.append(safeSource);
+      builder.append(" outcome=");
+      builder.append(outcome);
+      return builder.toString();
+   }
+
+   /**
+    * Only ids of 1 to 80 letters, digits, underscores or hyphens pass whole. Null, empty, longer
+    * or spaced ids become "invalid-id", so a logged id cannot break the line format.
+    */
+   private static final String featuredAttemptLog$safe(String id) {
+      if (id != null) {
+         Pattern pattern = Pattern.compile("[A-Za-z0-9_-]{1,80}");
+         if (!pattern.matcher((CharSequence)id).matches()) {
+            id = null;
+         }
+
+         if (id != null) {
+            return id;
+         }
+      }
+
+      return "invalid-id";
+   }
+}

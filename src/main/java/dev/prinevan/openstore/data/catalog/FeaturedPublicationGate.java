@@ -1,0 +1,27 @@
+package dev.prinevan.openstore.data.catalog;
+
+import java.util.List;
+
+import unnamed.cv0;
+import unnamed.gv0;
+
+public final class FeaturedPublicationGate {
+   public static final int $stable = 8;
+   private long packageGeneration;
+
+   /**
+    * Increments under the same lock as publish, so a publish never sees a generation that changes
+    * midway through.
+    */
+   public final synchronized void packagesChanged() {
+      ++this.packageGeneration;
+   }
+
+   /**
+    * The publisher runs while the lock is held. It receives the fingerprint of the items and the
+    * package generation current during the call.
+    */
+   public final synchronized <T> void publish(List<? extends T> items, cv0 fingerprint, gv0 publisher) {
+      publisher.invoke(fingerprint.d(items), this.packageGeneration);
+   }
+}

@@ -1,0 +1,57 @@
+package dev.prinevan.openstore.data.repository;
+
+import unnamed.ComposeObjects;
+
+/**
+ * Cache value holding the lookup time and the match. The item is null for a cached miss, and
+ * equality covers both fields.
+ */
+public final class PosterCacheEntry {
+   public final long createdAtMs;
+   public final EmotnPosterItem item;
+
+   public PosterCacheEntry(long createdAtMs, EmotnPosterItem item) {
+      this.createdAtMs = createdAtMs;
+      this.item = item;
+   }
+
+   @Override
+   public int hashCode() {
+      long created = createdAtMs;
+      // Folds the 64-bit time into 32 bits by XOR-ing its high and low halves, the same as
+      // Long.hashCode.
+      int timeHash = (int)(created ^ created >>> 32);
+      EmotnPosterItem entryItem = item;
+      int itemHash;
+      if (entryItem == null) {
+         itemHash = 0;
+      } else {
+         itemHash = entryItem.hashCode();
+      }
+
+      return timeHash * 31 + itemHash;
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      if (this == other) {
+         return true;
+      } else if (!(other instanceof PosterCacheEntry)) {
+         return false;
+      } else {
+         PosterCacheEntry entry = (PosterCacheEntry)other;
+         if (this.createdAtMs != entry.createdAtMs) {
+            return false;
+         } else if (!ComposeObjects.areEqual(this.item, entry.item)) {
+            return false;
+         } else {
+            return true;
+         }
+      }
+   }
+
+   @Override
+   public String toString() {
+      return "PosterCacheEntry(createdAtMs=" + this.createdAtMs + ", item=" + this.item + ')';
+   }
+}

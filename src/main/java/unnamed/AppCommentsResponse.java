@@ -1,0 +1,34 @@
+package unnamed;
+
+public final class AppCommentsResponse {
+    
+    @JsonField("body")
+    private AppCommentsBody body;
+    
+    public final AppCommentsBody getBody() {
+        return body;
+    }
+    
+    @Override
+    public final boolean equals(Object o) {
+        if (this == o) return true;
+        if (!(o instanceof AppCommentsResponse)) return false;
+        
+        AppCommentsResponse that = (AppCommentsResponse) o;
+        if (!ComposeObjects.areEqual(body, that.body)) return false;
+        
+        return true;
+    }
+    
+    @Override
+    public final int hashCode() {
+        // Throws NullPointerException when body is null, while equals accepts two null bodies as
+        // equal.
+        return body.hashCode();
+    }
+    
+    @Override
+    public final String toString() {
+        return "AppCommentsResponse(body=" + body + ")";
+    }
+}

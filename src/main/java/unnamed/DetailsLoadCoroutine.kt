@@ -1,0 +1,202 @@
+package unnamed
+
+import android.content.Context
+import android.os.Build
+import android.util.Log
+import dev.prinevan.openstore.data.catalog.FeaturedCatalog
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.flow.update
+
+/**
+ * Loads details for packageName into repository.state. Failures become the state's error message
+ * rather than being thrown. Links and ratings are fetched afterwards.
+ */
+class DetailsLoadCoroutine(
+    private val packageName: String,
+    private val repository: DetailsViewModel,
+    private val context: Context
+) {
+    suspend fun run() {
+        val state = repository.state
+        val source = repository.packageName
+        var loadedApp: AppInfo2? = null
+        var localCatalogFile: CatalogEntry? = null
+        try {
+            // The catalog lookup is tried only when no source is chosen or the source is
+            // google_play. Any other source is fetched by its name.
+            val catalogSource = if (source == null || source == "google_play") {
+                CatalogSources.findById(this.packageName)
+            } else {
+                null
+            }
+            
+            val featuredResolver = AppContext.featuredStoreResolver()
+            val item = if (catalogSource != null) {
+                // Matches the package name exactly and only accepts builds for this device's ABIs.
+                // A miss throws, and the catch below shows that message as the error.
+                val fetchedFile = featuredResolver.searchCatalog(
+                    query = this.packageName,
+                    exactPackageName = true,
+                    abis = Build.SUPPORTED_ABIS.toList(),
+                    suffix = "tv"
+                ) ?: throw IllegalStateException("\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u043e \u0432 Google Play \u0438 RuStore")
+                localCatalogFile = fetchedFile
+                fetchedFile.app
+            } else {
+                featuredResolver.fetchFromSourceName(
+                    query = this.packageName,
+                    suffix = "tv",
+                    sourceName = source
+                )
+            }
+            // Set before the install checks, so a later failure in this block still lets links and
+            // the rating load below.
+            loadedApp = item
+            
+            val packageInfo = DetailsViewModel.getPackageInfoOrNull(this.context, item.packageName)
+            val installerName = if (packageInfo != null) {
+                DetailsViewModel.getInstallerPackage(this.context.packageManager, item.packageName)
+            } else null
+            
+            val installedVersionCode = if (packageInfo != null) {
+                // longVersionCode exists from API 28. Older devices only have the int versionCode.
+                if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode
+                else packageInfo.versionCode.toLong()
+            } else null
+            
+            val installedVersionName = packageInfo?.versionName
+            // FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP
+            val isSystemApp = packageInfo?.applicationInfo?.let {
+                val flags = it.flags
+                (flags and 0x00000001) != 0 || (flags and 0x00000080) != 0
+            } ?: false
+            
+            val sourceName = item.source()?.id()
+            val installSource = InstallSources.resolve(source, sourceName)
+            
+            var installedRecord = InstallReceipts.find(this.context, item.packageName)
+            
+            if (installedRecord != null && installedVersionCode != null) {
+                // A receipt with versionCode 0 or less records no version, so it is kept for any
+                // installed build.
+                if (installedRecord.versionCode > 0 && installedRecord.versionCode != installedVersionCode) {
+                    installedRecord = null // Receipt was written for another installed version
+                }
+            }
+
+            // A store-made receipt is dropped for system apps and for apps now offered by another source
+            var validInstalledRecord = if (installedRecord == null) {
+                null
+            } else if (!installedRecord.installedByStore) {
+                installedRecord
+            } else if (isSystemApp) {
+                null
+            } else if (item.source() != null && installedRecord.source != installSource) {
+                null
+            } else {
+                installedRecord
+            }
+
+            // A receipt dropped above is also deleted from storage, so later loads don't see it.
+            if (installedRecord != null && validInstalledRecord == null) {
+                InstallReceipts.remove(this.context, item.packageName)
+            }
+
+            val relatedInstalledPackages = FeaturedCatalog.relatedPackageNames(
+                context = this.context,
+                packageName = item.packageName
+            ).filter { it != item.packageName }
+            
+            // Picks the first related package that is actually installed. A null package info
+            // means it is not installed.
+            val relatedPackageName = relatedInstalledPackages.firstOrNull { 
+                DetailsViewModel.getPackageInfoOrNull(this.context, it) != null 
+            }
+            
+            val installedRelatedAppName = relatedPackageName?.let {
+                DetailsViewModel.getAppLabel(this.context, it)
+            }
+            
+            val isInstalled = packageInfo != null
+            val sourceId = localCatalogFile?.sourceId
+            val storeUrl = localCatalogFile?.storeUrl
+            
+            // Assigning replaces the whole state, dropping fields from any earlier load. The steps
+            // after this only copy over it.
+            state.value = DetailsUiState(
+                isInstalled = isInstalled,
+                installedRelatedPackageName = relatedPackageName,
+                installedRelatedAppName = installedRelatedAppName,
+                installedVersionCode = installedVersionCode,
+                installedVersionName = installedVersionName,
+                installReceipt = validInstalledRecord,
+                isSystemApp = isSystemApp,
+                installerPackageName = installerName,
+                sourceId = sourceId,
+                storeUrl = storeUrl
+            )
+            
+            if (installedVersionCode != null && installedVersionCode < item.minSdkVersionCode()) {
+                state.update { it.copy(updateAvailable = true) }
+            }
+
+            state.update {
+                it.copy(
+                    item = item,
+                    ratingSummary = item.rating()?.takeIf { rating -> rating.average() in 0.1f..5.0f },
+                    isSupported = item.maxSdk() <= 0 || Build.VERSION.SDK_INT >= item.maxSdk()
+                )
+            }
+
+            // A catalog hit yields exactly one install candidate. Other sources load their own
+            // details.
+            if (localCatalogFile != null) {
+                val internalSource = StoreSources.getDisplayName(localCatalogFile.sourceId)
+                repository.updateInstallCandidates(
+                    context = this.context,
+                    candidates = listOf(
+                        AppResult(
+                            localCatalogFile.sourceId,
+                            internalSource,
+                            item.packageName,
+                            item.versionName(),
+                            item.description(),
+                            item.label(),
+                            item.versionCode(),
+                            item.minSdkVersionCode()
+                        )
+                    )
+                )
+            } else {
+                repository.loadDetails(context = this.context, item = item)
+            }
+
+        } catch (e: CancellationException) {
+            // Cancellation is rethrown so it is not reported as a load error.
+            throw e
+        } catch (e: Exception) {
+            Log.e("DetailsViewModel", "Failed to load $packageName from ${source ?: "preferred source"}", e)
+            state.update { it.copy(isLoading = false, error = e.message) }
+        }
+
+        // Stops here only if the app itself never loaded; isLoading was already cleared in the
+        // catch.
+        val finalApp = loadedApp ?: return
+        val sources = localCatalogFile?.sources
+        repository.fetchLinks(app = finalApp, sources = sources)
+        val ratingSummary = try {
+            val featuredResolver = AppContext.featuredStoreResolver()
+            val appPackageName = finalApp.packageName
+            val rating = finalApp.rating()
+            coroutineScope { featuredResolver.loadRating(appPackageName, rating) }
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            // If the rating fetch fails, the rating that came with the app is kept.
+            finalApp.rating()
+        }
+        state.update { it.copy(ratingSummary = ratingSummary) }
+        state.update { it.copy(isLoading = false) }
+    }
+}

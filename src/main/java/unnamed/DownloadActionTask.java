@@ -1,0 +1,123 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.os.Build;
+
+/**
+ * Runs one details-screen action chosen by actionId. Every branch returns Unit.INSTANCE.
+ */
+public final class DownloadActionTask implements Releasable {
+    public final DetailsViewModel viewModel;
+    public final Context context;
+    public final byte actionId;
+
+    public DownloadActionTask(DetailsViewModel detailsViewModel, Context context, byte actionId) {
+        this.actionId = actionId;
+        this.viewModel = detailsViewModel;
+        this.context = context;
+    }
+
+    @Override // unnamed.Releasable
+    public final Object run() {
+        switch (this.actionId) {
+            case 0:
+                this.viewModel.advanceAction(this.context);
+                return Unit.INSTANCE;
+            case 1:
+                DetailsState value = (DetailsState) this.viewModel.stateHolder.flow.getValue();
+                PackageReplacementPrompt prompt = value.packageReplacementPrompt;
+                if (prompt != null) {
+                    // The package is recorded before the prompt is cleared and the uninstall
+                    // starts.
+                    this.viewModel.pendingPackage = prompt.packageName;
+                    MutableDetailsState mutableDetailsState = this.viewModel.state;
+                    while (true) {
+                        Object value2 = mutableDetailsState.getValue();
+                        // Mask -1 keeps every field in the first group, and mask2 1 keeps
+                        // isForcingInstall, so only packageReplacementPrompt changes, to null. The
+                        // loop retries whenever another update lands between the read and
+                        // compareAndSet.
+                        if (mutableDetailsState.compareAndSet(value2, DetailsState.copy((DetailsState) value2, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -1, 1))) {
+                            break;
+                        }
+                    }
+                    DetailsViewModel.uninstallPackage(this.context, prompt.packageName);
+                }
+                return Unit.INSTANCE;
+            case 2:
+                // Does nothing once a download has started.
+                if (this.viewModel.downloadStarted) {
+                    return Unit.INSTANCE;
+                }
+                StoreBundle storeBundle = ((DetailsState) this.viewModel.stateHolder.flow.getValue()).invalidDownloadedApkFiles;
+                if (storeBundle != null) {
+                    MutableDetailsState mutableDetailsState2 = this.viewModel.state;
+                    while (true) {
+                        Object value3 = mutableDetailsState2.getValue();
+                        // Mask -503316481 clears only bits 25 to 28. The four invalid-download
+                        // fields become null and all others are kept, all before install is
+                        // called.
+                        if (mutableDetailsState2.compareAndSet(value3, DetailsState.copy((DetailsState) value3, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -503316481, 3))) {
+                            break;
+                        }
+                    }
+                    this.viewModel.install(this.context, storeBundle);
+                }
+                return Unit.INSTANCE;
+            case 3:
+                MutableDetailsState mutableDetailsState3 = this.viewModel.state;
+                while (true) {
+                    Object value4 = mutableDetailsState3.getValue();
+                    // Same clearing of the invalid-download fields as above, done before the
+                    // action advances.
+                    if (mutableDetailsState3.compareAndSet(value4, DetailsState.copy((DetailsState) value4, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -503316481, 3))) {
+                        break;
+                    }
+                }
+                this.viewModel.advanceAction(this.context);
+                return Unit.INSTANCE;
+            default:
+                PendingInstall pendingInstall = this.viewModel.installTask;
+                if (pendingInstall == null) {
+                    return Unit.INSTANCE;
+                }
+                // The task is taken and cleared first, so a second run finds nothing to do.
+                this.viewModel.installTask = null;
+                AppInfo2 appInfo = ((DetailsState) this.viewModel.stateHolder.flow.getValue()).item;
+                if (appInfo != null) {
+                    InstallReceipt receipt = pendingInstall.isPending(this.context) ? ContextRunner.loadInstallReceipt(this.context, pendingInstall.first, pendingInstall.second) : null;
+                    PackageInfo packageInfoOrNull = DetailsViewModel.getPackageInfoOrNull(this.context, appInfo.getPackageName());
+                    // From API 28 the long version code is read. Older levels give the int
+                    // versionCode.
+                    Long installedVersion = packageInfoOrNull != null ? Build.VERSION.SDK_INT >= 28 ? VersionCompat.getLongVersionCode(packageInfoOrNull) : Long.valueOf(packageInfoOrNull.versionCode) : null;
+                    MutableDetailsState mutableDetailsState4 = this.viewModel.state;
+                    while (true) {
+                        Object value5 = mutableDetailsState4.getValue();
+                        DetailsState detailsState2 = (DetailsState) value5;
+                        boolean installed = packageInfoOrNull != null;
+                        String versionName = packageInfoOrNull != null ? packageInfoOrNull.versionName : null;
+                        // A package that is not installed never needs an upgrade.
+                        boolean needUpgrade = installedVersion != null && installedVersion.longValue() < appInfo.getVersionCode();
+                        // Example: with no fresh receipt, a stored receipt with versionCode 0 is
+                        // kept for any installed version, and one with versionCode 5 is dropped
+                        // once version 6 is installed.
+                        InstallReceipt installReceipt = receipt;
+                        // keep the previous receipt only while it still matches the installed version
+                        if (installReceipt == null && ((installReceipt = detailsState2.installReceipt) == null || installedVersion == null || (installReceipt.versionCode > 0 && installReceipt.versionCode != installedVersion.longValue()))) {
+                            installReceipt = null;
+                        }
+                        // Mask -22839297 replaces only isInstalled, installedVersionCode,
+                        // installedVersionName, installReceipt, isNeedUpgrade and
+                        // installerPackageName. The installer becomes this app's package when a
+                        // receipt was just loaded, null when the package is absent, and otherwise
+                        // stays as it was.
+                        if (mutableDetailsState4.compareAndSet(value5, DetailsState.copy(detailsState2, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, installed, null, null, installedVersion, versionName, installReceipt, needUpgrade, false, receipt != null ? this.context.getPackageName() : packageInfoOrNull == null ? null : detailsState2.installerPackageName, null, null, null, null, null, false, null, -22839297, 3))) {
+                            break;
+                        }
+                    }
+                }
+                return Unit.INSTANCE;
+        }
+    }
+}

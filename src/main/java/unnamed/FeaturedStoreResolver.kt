@@ -1,0 +1,584 @@
+package unnamed
+
+import android.os.Build
+import android.util.Log
+
+import dev.prinevan.openstore.data.catalog.FeaturedAttemptReason
+import dev.prinevan.openstore.data.catalog.FeaturedCatalog
+import dev.prinevan.openstore.data.catalog.FeaturedCatalogApp
+import dev.prinevan.openstore.data.catalog.FeaturedCatalogFile
+import dev.prinevan.openstore.data.catalog.FeaturedLookup
+import dev.prinevan.openstore.data.catalog.featuredAttemptLog
+import dev.prinevan.openstore.data.catalog.isVideoOnly
+import dev.prinevan.openstore.data.catalog.lookupFeaturedSource
+import dev.prinevan.openstore.data.catalog.resolveFeaturedBatch
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.withContext
+import kotlinx.coroutines.withTimeoutOrNull
+
+import java.util.ArrayList
+import java.util.HashSet
+import java.util.LinkedHashMap
+import java.util.LinkedHashSet
+import java.util.Locale
+import java.util.concurrent.CancellationException
+import java.util.regex.Pattern
+
+class FeaturedStoreResolver {
+    val api: AppRepository = ApiFactory.create()
+    val guard = RequestLock(1.toByte())
+
+    suspend fun resolveCatalog(file: FeaturedCatalogFile, cv: Function1<*, *>): Any? {
+        val apps = file.apps ?: emptyList()
+        // Apps with source hints are resolved first, because false sorts before true.
+        return resolveFeaturedBatch(
+            apps.asSequence()
+                .filter { !isVideoOnly(it) }
+                .sortedWith(compareBy<FeaturedCatalogApp> { it.sourceHints.isNullOrEmpty() })
+                .toList()
+                .take(Integer.MAX_VALUE),
+            cv,
+            { app: FeaturedCatalogApp -> lookupFeaturedItem(app) }
+        )
+    }
+
+    suspend fun resolveApp(app: FeaturedCatalogApp, s: String): SearchHit? {
+        // Known package names are tried first, directly in the given source
+        val packageNames = app.identity?.packageNames ?: emptyList()
+        for (s1 in packageNames) {
+            val fa = try {
+                lookupFromSource(s1, s)
+            } catch (e: HttpException) {
+                // A 404 means the package is not in this source, so the next package name is
+                // tried. Any other HTTP error propagates.
+                if (e.code != 404) throw e
+                null
+            } catch (ci2: ApiException) {
+                // This relies on the declaration order of the reason enum. Reordering its
+                // constants silently changes which failures skip to the next package name and
+                // which propagate.
+                when (ci2.reason.ordinal) {
+                    0, 1 -> null
+                    2 -> throw ci2
+                    else -> throw NoWhenBranchMatchedException()
+                }
+            }
+            if (fa != null) return fa
+        }
+        // Otherwise search the source by name and keep only hits that fit the app's identity
+        for (name in app.lookupNames()) {
+            val candidates = fetchSourceCandidates(name, s).filter { hit ->
+                val packageName = hit.entry.packageName()
+                // Blocked package names are rejected even when they also appear in the expected
+                // list.
+                if ((app.identity?.blockedPackageNames ?: emptyList()).contains(packageName)) {
+                    false
+                } else {
+                    val expected = app.identity?.packageNames ?: emptyList()
+                    // With known package names, only exact package matches pass. Without them, the
+                    // title must loosely match one of the app's lookup names.
+                    if (expected.isNotEmpty()) {
+                        expected.contains(packageName)
+                    } else {
+                        val title = normalizeName(hit.entry.name())
+                        app.lookupNames().any { matchScore(title, normalizeName(it)) != null }
+                    }
+                }
+            }
+            // The lowest matchLevel wins. The sort is stable, so ties keep the source's own order.
+            val best = candidates.sortedWith(compareBy { matchLevel(it.entry.name(), name) }).firstOrNull()
+                ?: continue
+            // If the full lookup fails or returns nothing, the search hit itself is returned.
+            return runCatching { lookupFromSource(best.entry.packageName(), s) }.getOrNull() ?: best
+        }
+        return null
+    }
+
+    suspend fun findRuStoreCandidates(f: String): SearchHit? {
+        val sharedPreferences = AppContext.context().getSharedPreferences("store_sources", 0)
+        val az1 = SourceSettings.find("rustore")
+        // With RuStore disabled, no request is made.
+        if (!sharedPreferences.getBoolean("source_rustore_enabled", az1?.enabledByDefault ?: false)) {
+            return null
+        }
+        // Any search failure is treated as no results.
+        val list = runCatching { api.search(8, 0, f, " ", "tv").body().items() }.getOrDefault(emptyList())
+        val s = FeaturedStoreResolver.normalizeName(f)
+        val list1 = ArrayList<kotlin.Pair<Int, CatalogEntry2>>()
+        for (lo in list) {
+            val number = FeaturedStoreResolver.matchScore(FeaturedStoreResolver.normalizeName(lo.name()), s)
+            if (number != null) {
+                list1.add(kotlin.Pair(number, lo))
+            }
+        }
+        // The lowest score wins, and ties keep the API's order.
+        val best = list1.sortedWith(compareBy { it.first }).take(3).firstOrNull() ?: return null
+        return fetchDetailsWithTimeout(best.second)
+    }
+
+    suspend fun fetchPackageList(i: Int, f: String, s1: String): List<CatalogEntry2>? {
+        val resp = api.listApps(f, 0, i, s1)
+        return resp.body().items()
+    }
+
+    suspend fun fetchFromSource(f: Int, g: Boolean, i: List<String>?, h: Boolean, j: String?, k: String?): List<AppVersion>? {
+        when (k) {
+            "remote-json" -> return AppContext.remoteJson().versions(f) ?: throwUnavailable(k, f.toString())
+            "fdroid", "izzy" -> {
+                val ag = AppContext.repoSource().versionCache[f]
+                return ag?.files ?: throwUnavailable(k, f.toString())
+            }
+            "github" -> return AppContext.github().versions(f) ?: throwUnavailable(k, f.toString())
+            "apkpure" -> {
+                val xf = AppContext.apkPure().versionCache[f]
+                return xf?.files ?: throwUnavailable(k, f.toString())
+            }
+            "appteka" -> return AppContext.appteka().versions(f) ?: throwUnavailable(k, f.toString())
+            "aptoide" -> return AppContext.aptoide().versions(f) ?: throwUnavailable(k, f.toString())
+            "google_play" -> {
+                val googlePlay = AppContext.googlePlay()
+                // The Google Play version lookup runs on the IO dispatcher.
+                return withContext(Dispatchers.IO) { googlePlay.versions(f, h) } ?: throwUnavailable(k, f.toString())
+            }
+            "videolan" -> {
+                val qi = AppContext.videolan()
+                // Only this one id has a fixed build, and only when the device supports it. Every
+                // other id reaches throwUnavailable.
+                val list = if (f != -200000001) {
+                    null
+                } else if (qi.isSupported()) {
+                    listOf(AppVersion("https://download.videolan.org/pub/videolan/vlc-android/3.7.0/VLC-Android-3.7.0-armeabi-v7a.apk", 47208378L, "68c4af175db2895b6045209ae01853c28b0fbb230c363bafc358c18de0cc88be", null, null, null, null, null, 488))
+                } else null
+                return list ?: throwUnavailable(k, f.toString())
+            }
+            "rustore" -> {
+                // A null from the RuStore API is returned as is, without throwUnavailable.
+                val loQueryRuStoreApi = queryRuStoreApi(f, g, i, h, j)
+                return loQueryRuStoreApi
+            }
+            else -> {
+                // Unknown source: negative ids may belong to one of the local catalogs
+                if (f < 0) {
+                    AppContext.github().versions(f)?.let { return it }
+                    AppContext.appteka().versions(f)?.let { return it }
+                    AppContext.aptoide().versions(f)?.let { return it }
+                    AppContext.apkPure().versionCache[f]?.files?.let { return it }
+                    AppContext.repoSource().versionCache[f]?.files?.let { return it }
+                }
+                return queryRuStoreApi(f, g, i, h, j)
+            }
+        }
+    }
+
+    suspend fun fetchDetails(s: String): AppDetail? {
+        return api.fetchInfo(s).body()
+    }
+
+    suspend fun fetchListings(list: List<String>): List<CatalogEntry2>? {
+        return api.fetchBatch(BatchRequest(list)).body().items()
+    }
+
+    suspend fun searchSources(s: String, s1: String? = null): List<SearchHit> = coroutineScope {
+        // One concurrent search runs per enabled source. If one search fails, the whole call fails
+        // and the others are cancelled.
+        SourceSettings.enabledSources(AppContext.context())
+            .filter { s1 == null || it.key == s1 }
+            .map { source -> async { fetchSourceCandidates(s, source.key) } }
+            .awaitAll()
+            .flatten()
+    }
+
+    suspend fun fetchSourceCandidates(f: String, g: String): List<SearchHit> {
+        return when (g) {
+            "fdroid", "izzy" -> AppContext.repoSource().search(8, g, f).map { SearchHit(it, it.iconUrl()) }
+            "github" -> AppContext.github().searchOne(f)?.let { listOf(it) } ?: emptyList()
+            "apkpure" -> AppContext.apkPure().search(f, 8)
+            "appteka" -> AppContext.appteka().search(f, 8)
+            "aptoide" -> AppContext.aptoide().searchOne(f)?.let { listOf(it) } ?: emptyList()
+            "google_play" -> AppContext.googlePlay().search(f, 8)
+            "videolan" -> AppContext.videolan().search(f).map { wrapCandidate(it) }
+            "rustore" -> findRuStoreCandidates(f)?.let { listOf(it) } ?: emptyList()
+            else -> emptyList()
+        }
+    }
+
+    suspend fun fetchApp(f: String, s: String, g: String?): Any? {
+        val u: AppDetail? = if (g != null) {
+            when (g) {
+                "remote-json" -> AppContext.remoteJson().details(f) ?: throwUnavailable(g, f)
+                "fdroid", "izzy" -> AppContext.repoSource().details(f, g) ?: throwUnavailable(g, f)
+                "github" -> AppContext.github().details(f) ?: throwUnavailable(g, f)
+                "apkpure" -> AppContext.apkPure().details(f) ?: throwUnavailable(g, f)
+                "appteka" -> AppContext.appteka().details(f) ?: throwUnavailable(g, f)
+                "aptoide" -> AppContext.aptoide().details(f) ?: throwUnavailable(g, f)
+                "google_play" -> AppContext.googlePlay().details(f) ?: throwUnavailable(g, f)
+                "videolan" -> AppContext.videolan().details(f) ?: throwUnavailable(g, f)
+                "rustore" -> api.fetchDetails(s, f).body()
+                else -> searchAllSources(f, s) as AppDetail?
+            }
+        } else {
+            searchAllSources(f, s) as AppDetail?
+        }
+        // GitHub always, Appteka only when it has no landscape screenshots
+        val z = g == "github" ||
+            (g == "appteka" && u!!.screenshots().none { it.orientation().equals("LANDSCAPE", ignoreCase = true) })
+        return AppContext.detailsEnricher.value.enrich(u, z)
+    }
+
+    suspend fun lookupFromSource(s: String, f: String): SearchHit? {
+        val u: AppDetail? = when (f) {
+            "remote-json" -> AppContext.remoteJson().details(s)
+            "fdroid", "izzy" -> AppContext.repoSource().details(s, f)
+            "github" -> AppContext.github().details(s)
+            "apkpure" -> AppContext.apkPure().details(s)
+            "appteka" -> AppContext.appteka().details(s)
+            "aptoide" -> AppContext.aptoide().details(s)
+            "google_play" -> AppContext.googlePlay().details(s)
+            "videolan" -> AppContext.videolan().details(s)
+            "rustore" -> api.fetchDetails("tv", s).body()
+            else -> null
+        }
+        // An unknown source key also ends up here.
+        if (u == null) {
+            return null
+        }
+        return SearchHit(
+            CatalogEntry2(u.minSdk(), u.name(), u.packageName(), u.iconUrl(), u.fileSize(), u.versionName(), u.summary(), f, SourceSettings.label(f)),
+            pickBest(u.screenshots()) ?: u.iconUrl()
+        )
+    }
+
+    suspend fun fetchDetailsWithTimeout(lo: CatalogEntry2): SearchHit {
+        var s2: String? = null
+        var entry = CatalogEntry2.copyOf(lo, null, null, 0L, null, "RuStore TV", 127)
+        val u = runCatching {
+            // After 3.5 seconds, or on any failure, the entry keeps no size or version and the
+            // banner stays null.
+            withTimeoutOrNull(3500L) { api.fetchDetails("tv", entry.packageName()).body() }
+        }.getOrNull()
+        if (u != null) {
+            entry = CatalogEntry2.copyOf(entry, null, null, u.fileSize(), u.versionName(), null, 463)
+            s2 = pickBest(u.screenshots())
+        }
+        return SearchHit(entry, s2)
+    }
+
+    suspend fun searchCatalog(s: String, z: Boolean, list: List<CatalogEntry2>, s1: String): StoreSourceLoader? {
+        val flow = SearchStateFlow(
+            EntrySelector(26.toByte()),
+            EntrySelector(19.toByte()),
+            StoreSearchTask2(this, s1, z, list, null))
+        // A null load result yields null rather than a loader.
+        val yf = flow.load(s) as CatalogFileHolder? ?: return null
+        return StoreSourceLoader.copyOf(yf.payload as StoreSourceLoader, yf.request.query, null, 30)
+    }
+
+    suspend fun collectFeaturedItems(s: String, i: Int): Pair<List<SearchHit>, Boolean> {
+        val apps = FeaturedCatalog.load(AppContext.context()).apps ?: emptyList()
+        // Apps with an identity come first. take runs before distinctBy, so duplicate ids can
+        // leave fewer than i candidates. For example, with i = 3 and two of the first three
+        // sharing an id, only 2 remain.
+        val candidates = apps.asSequence()
+            .filter { !isVideoOnly(it) }
+            .filter { it.id != s }
+            .sortedWith(compareBy<FeaturedCatalogApp> { it.identity == null })
+            .take(i)
+            .distinctBy { it.id }
+            .toList()
+        val result = ArrayList<SearchHit>()
+        // Stays true only if every candidate could be resolved
+        var complete = true
+        for (app in candidates) {
+            val fa = resolveItem(app)
+            // Any unresolved candidate clears complete. A duplicate package name is dropped
+            // without affecting it.
+            if (fa == null) {
+                complete = false
+            } else if (result.none { it.entry.packageName() == fa.entry.packageName() }) {
+                result.add(fa)
+            }
+        }
+        return Pair(result, complete)
+    }
+
+    suspend fun resolveItem(app: FeaturedCatalogApp): SearchHit? {
+        // Any outcome other than Found becomes null.
+        return (lookupFeaturedItem(app) as? FeaturedLookup.Found<*>)?.item as SearchHit?
+    }
+
+    suspend fun lookupFeaturedItem(app: FeaturedCatalogApp): Any {
+        // Video-only apps are never looked up in any source.
+        if (isVideoOnly(app)) {
+            return FeaturedLookup.Unavailable
+        }
+        val queryRuStoreApiSources = SourceSettings.enabledSources(AppContext.context())
+        val sourceHints = app.sourceHints
+        val mapSources = LinkedHashMap<String, SourceConfig>()
+        val iterator = queryRuStoreApiSources.iterator()
+        while (iterator.hasNext()) {
+            val obj = iterator.next()
+            val key = (obj as SourceConfig).key
+            mapSources.put(key, obj)
+        }
+        val list = ArrayList<SourceConfig>()
+        // Hints naming disabled or unknown sources are dropped here.
+        for (s in sourceHints ?: emptyList()) {
+            val az1 = mapSources.get(s)
+            if (az1 != null) {
+                list.add(az1)
+            }
+        }
+        val collection = HashSet<String>()
+        val list2 = ArrayList<SourceConfig>()
+        val iterator3 = list.iterator()
+        while (iterator3.hasNext()) {
+            val obj2 = iterator3.next()
+            // A hint repeated in sourceHints is kept once, at its first position.
+            if (collection.add((obj2 as SourceConfig).key)) {
+                list2.add(obj2)
+            }
+        }
+        val mutableSet = LinkedHashSet<String>()
+        val iterator5 = list2.iterator()
+        while (iterator5.hasNext()) {
+            mutableSet.add((iterator5.next() as SourceConfig).key)
+        }
+        val list3 = ArrayList<SourceConfig>()
+        val iterator6 = queryRuStoreApiSources.iterator()
+        while (iterator6.hasNext()) {
+            val obj3 = iterator6.next()
+            if (!mutableSet.contains((obj3 as SourceConfig).key)) {
+                list3.add(obj3)
+            }
+        }
+        var unresolved = false
+        // Sources without a hint run first, in enabled order, and the hinted sources run last, in
+        // hint order. Reordering this concatenation changes which source wins when several can
+        // resolve the app.
+        val iterator7 = (list3 + list2).iterator()
+        while (iterator7.hasNext()) {
+            val az = iterator7.next()
+            // Per-source limit passed to lookupFeaturedSource. Google Play and the F-Droid style
+            // repos get more than the others.
+            val l = when (az.key) {
+                "google_play" -> 12000L
+                "fdroid", "izzy" -> 20000L
+                else -> 8000L
+            }
+            val lookup = lookupFeaturedSource(
+                l,
+                { hit: SearchHit? -> hit != null },
+                { reason: FeaturedAttemptReason ->
+                    Log.i("GreenLineFeatured", featuredAttemptLog(app.id, az.key, reason))
+                },
+                { resolveApp(app, az.key) }
+            )
+            // Unresolved only marks that some source could not decide. The loop goes on, and the
+            // first compatible Found still wins.
+            when (lookup) {
+                FeaturedLookup.Unresolved -> unresolved = true
+                FeaturedLookup.Unavailable -> {}
+                is FeaturedLookup.Found<*> -> {
+                    val item = lookup.item as SearchHit
+                    val a = item.entry
+                    val b = item.bannerUrl
+                    // A minSdk of zero or less counts as unknown and is accepted. A candidate
+                    // needing a newer SDK is logged below and the next source is tried.
+                    if (a.minSdk() <= 0 || a.minSdk() <= Build.VERSION.SDK_INT) {
+                        // Editorial title, icon and poster override what the source returned
+                        val s = app.displayTitle().takeUnless { it.isBlank() }
+                        val iconUrl = app.media?.iconUrl?.takeUnless { it.isBlank() }
+                        val posterUrl = app.media?.posterUrl?.takeUnless { it.isBlank() }
+                        val fa = SearchHit.copyOf(
+                            item,
+                            CatalogEntry2.copyOf(a, s ?: a.name(), iconUrl ?: a.iconUrl(), 0L, null, null, 501),
+                            posterUrl ?: if (b != null && b != a.iconUrl()) b else null,
+                            if (posterUrl == null) item.fallbackImageUrl else b,
+                            null, null, posterUrl != null, false, false, false, null, null, 2008
+                        )
+                        return FeaturedLookup.Found(fa)
+                    }
+                    Log.i("GreenLineFeatured",
+                        featuredAttemptLog(app.id, az.key, FeaturedAttemptReason.INCOMPATIBLE_CANDIDATE)
+                    )
+                }
+            }
+        }
+        // Unresolved wins over Unavailable when at least one source could not decide and none
+        // found the app.
+        return if (unresolved) FeaturedLookup.Unresolved else FeaturedLookup.Unavailable
+    }
+
+    suspend fun searchAllSources(f: String, s: String): Any? {
+        try {
+            val u1 = AppContext.remoteJson().details(f)
+            if (u1 != null) {
+                return u1
+            }
+        } catch (e: CancellationException) {
+            // Coroutine cancellation must propagate, not be swallowed with the other failures.
+            throw e
+        } catch (e: Exception) {
+            // a failing remote catalog must not stop the other sources
+        }
+        // Sources are tried in this fixed order and the first non-null detail wins.
+        if (isSourceEnabled("rustore")) {
+            val u1 = runCatching { api.fetchDetails(s, f).body() }.getOrNull()
+            if (u1 != null) {
+                return u1
+            }
+        }
+        if (isSourceEnabled("google_play")) {
+            val u1 = AppContext.googlePlay().details(f)
+            if (u1 != null) {
+                return u1
+            }
+        }
+        if (isSourceEnabled("aptoide")) {
+            val u1 = AppContext.aptoide().findDetails(f)
+            if (u1 != null) {
+                return u1
+            }
+        }
+        if (isSourceEnabled("github")) {
+            val u1 = AppContext.github().details(f)
+            if (u1 != null) {
+                // Only a GitHub result is enriched on this path.
+                return AppContext.detailsEnricher.value.enrich(u1, true)
+            }
+        }
+        if (isSourceEnabled("appteka")) {
+            val u1 = AppContext.appteka().details(f)
+            if (u1 != null) {
+                return u1
+            }
+        }
+        if (isSourceEnabled("apkpure")) {
+            val u1 = AppContext.apkPure().details(f)
+            if (u1 != null) {
+                return u1
+            }
+        }
+        for (source in listOf("fdroid", "izzy")) {
+            if (isSourceEnabled(source)) {
+                val u = AppContext.repoSource().details(f, source)
+                if (u != null) {
+                    return u
+                }
+            }
+        }
+        // The last attempt goes to the RuStore API whatever the setting. Unlike the earlier call,
+        // its failure propagates.
+        return api.fetchDetails(s, f).body()
+    }
+
+    suspend fun queryRuStoreApi(i: Int, z: Boolean, list: List<String>?, z1: Boolean, s: String?): List<AppVersion>? {
+        val fg = AppVersionsArgs(i, z, AppContext.context().getResources().getDisplayMetrics().densityDpi, Build.VERSION.SDK_INT, z1, list)
+        return api.fetchVersions(s, fg).body()
+    }
+
+    suspend fun fetchFeaturedList(i: Int, s: String, s1: String?): List<CatalogEntry2> {
+        val resp = api.search(i, 0, s, " ", s1)
+        return resp.body().items().map {
+            CatalogEntry2.copyOf(it, null, null, 0L, null, SourceSettings.label("rustore"), 127)
+        }
+    }
+
+    companion object {
+        /**
+         * Reads "source_<key>_enabled" from "store_sources". The default comes from the source's
+         * settings, or false when the key is unknown.
+         */
+        private fun isSourceEnabled(key: String): Boolean {
+            val sharedPreferences = AppContext.context().getSharedPreferences("store_sources", 0)
+            val az1 = SourceSettings.find(key)
+            return sharedPreferences.getBoolean("source_" + key + "_enabled", az1?.enabledByDefault ?: false)
+        }
+
+        /**
+         * This never returns, so it can stand on the right of an elvis.
+         */
+        fun throwUnavailable(s: String?, s1: String): Nothing {
+            throw IllegalStateException(("\u0418\u0441\u0442\u043e\u0447\u043d\u0438\u043a " + s + ": \u0432\u0435\u0440\u0441\u0438\u044f " + s1 + " \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u0430").toString())
+        }
+
+        fun buildEntry(u: AppDetail, s: String, s1: String): AppResult {
+            val d1 = u.minSdk()
+            val s2 = u.packageName()
+            val s3 = u.name()
+            val q = u.fileSize()
+            val s4 = u.versionName()
+            val s5 = u.iconUrl()
+            return AppResult(s, s1, s2, s3, s4, s5, d1, q)
+        }
+
+        /**
+         * Blank URLs are skipped. Landscape shots come first, because false sorts first, and ties
+         * go to the alphabetically smallest URL. An empty or all-blank list yields null.
+         */
+        fun pickBest(list: List<Screenshot>): String? {
+            return list.asSequence()
+                .filter { it.url().isNotBlank() }
+                .sortedWith(compareBy<Screenshot>(
+                    { !it.orientation().equals("LANDSCAPE", ignoreCase = true) },
+                    { it.url() }))
+                .firstOrNull()
+                ?.url()
+        }
+
+        fun wrapCandidate(lo: CatalogEntry2): SearchHit {
+            val d = lo.iconUrl()
+            // A blank icon URL becomes a null banner.
+            val nullIfBlank = if (d.isBlank()) null else d
+            return SearchHit(lo, nullIfBlank)
+        }
+
+        /**
+         * Both names are normalized first. 0 means equal; 1 means a prefix plus a TV marker; 2
+         * means a prefix; 3 means contained; 4 means anything else. For example, "Foo Android TV"
+         * against "Foo" gives "fooandroidtv" against "foo", which is level 1.
+         */
+        fun matchLevel(s: String, s1: String): Int {
+            val nrmlzStoreName = normalizeName(s)
+            val nrmlzStoreName2 = normalizeName(s1)
+            return if (nrmlzStoreName == nrmlzStoreName2) 0
+            else if (nrmlzStoreName.startsWith(nrmlzStoreName2) &&
+                (nrmlzStoreName.contains("androidtv") || nrmlzStoreName.contains("\u0434\u043b\u044f\u0442\u0432"))) 1
+            else if (nrmlzStoreName.startsWith(nrmlzStoreName2)) 2
+            else if (nrmlzStoreName.contains(nrmlzStoreName2)) 3
+            else 4
+        }
+
+        fun isAllowedCandidate(set: Set<String>, fa: SearchHit): Boolean {
+            val b = fa.bannerUrl
+            // A non-blank banner is required. A banner already in the set passes only when it is a
+            // poster.
+            return b != null && !b.isBlank() && (fa.hasPoster || !set.contains(fa.bannerUrl))
+        }
+
+        /**
+         * The test runs in both directions, so "vlc" against "vlcplayer" scores 1 either way. An
+         * empty name is a prefix of everything and always scores at least 1.
+         */
+        fun matchScore(s: String, s1: String): Int? {
+            return if (s == s1) 0
+            else if (s.startsWith(s1) || s1.startsWith(s)) 1
+            else if (s.contains(s1) || s1.contains(s)) 2
+            else null
+        }
+
+        /**
+         * Lowercases and keeps only Unicode letters and digits. For example, "VLC for Android!"
+         * becomes "vlcforandroid", and a name of only punctuation becomes empty.
+         */
+        fun normalizeName(s: String): String {
+            val caseInsensitiveUsingRule = Pattern.compile("[^\\p{L}\\p{N}]+")
+            val matcher = caseInsensitiveUsingRule.matcher(s.lowercase(Locale.ROOT))
+            return matcher.replaceAll("")
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package unnamed
+
+import android.content.Context
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
+
+class InstallStateCoroutine(
+    private val viewModel: DetailsViewModel,
+    private val appDetail: AppDetail,
+    private val context: Context,
+) {
+
+    suspend fun run() {
+        val stateFlow  = viewModel.stateHolder
+        val currentVM  = viewModel.state
+
+        // Clears the old status and marks a forced install as running; the finally block clears
+        // the flag again on every return or exception.
+        stateFlow.update { it.copy(status = null, forceInstallInProgress = true) }
+        try {
+            // До трёх попыток получить данные приложения и ссылки на источники
+            var attempt = 0
+            while (true) {
+                // After three rounds (attempts 0 to 2) with no sources and no stopping status,
+                // FORCE_INSTALL_FAILED is reported.
+                if (attempt >= 3) {
+                    stateFlow.update { it.copy(status = InstallStatus.FORCE_INSTALL_FAILED) }
+                    return
+                }
+                val source = AppContext.googlePlaySource()
+                val packageName = appDetail.packageName
+                withContext(Dispatchers.IO) { source.prefetch(packageName) }
+
+                val cat    = AppContext.googlePlaySource().loadApp(appDetail.packageName)
+                if (cat != null) {
+                    stateFlow.update { it.copy(appDetail = cat) }
+                    viewModel.fetchLinks(cat, null)
+                    val withSources = currentVM.value.sourceCandidates
+                    if (!withSources.isNullOrEmpty()) {
+                        viewModel.advanceAction(context)
+                        return
+                    }
+                    val status = currentVM.value.status
+                    if (status != null) {
+                        // Конечные статусы прекращают попытки, остальные — повтор
+                        val finished = when (status.ordinal) {
+                            0, 1, 4, 5 -> true
+                            2, 3, 6 -> false
+                            else -> throw NoWhenBranchMatchedException()
+                        }
+                        if (finished) return
+                    }
+                }
+                // A null loadApp result or a null status also uses up an attempt.
+                attempt++
+            }
+        } finally {
+            stateFlow.update { it.copy(forceInstallInProgress = false) }
+        }
+    }
+}

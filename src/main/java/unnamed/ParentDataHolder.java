@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface ParentDataHolder extends NodeElement {
+    /**
+     * Node element that exposes its ElementSpec.
+     */
+    ElementSpec getSpec();
+}

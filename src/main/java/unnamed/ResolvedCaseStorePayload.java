@@ -1,0 +1,55 @@
+package unnamed;
+
+public final class ResolvedCaseStorePayload {
+    public final CaseDescriptor descriptor;
+
+    public final CaseAttempt attempt;
+
+    public final Object payload;
+
+    /**
+     * Only descriptor and attempt are checked for null here. Payload is accepted as given.
+     */
+    public ResolvedCaseStorePayload(CaseDescriptor descriptor, CaseAttempt attempt, Object payload) {
+        if (descriptor == null) {
+            throw new NullPointerException("descriptor");
+        }
+        if (attempt == null) {
+            throw new NullPointerException("attempt");
+        }
+        this.descriptor = descriptor;
+        this.attempt = attempt;
+        this.payload = payload;
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (obj instanceof ResolvedCaseStorePayload) {
+            ResolvedCaseStorePayload other = (ResolvedCaseStorePayload) obj;
+            if (ComposeObjects.areEqual(descriptor, other.descriptor)
+                    && ComposeObjects.areEqual(attempt, other.attempt)
+                    && payload.equals(other.payload)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final int hashCode() {
+        // Combines the same three fields that equals compares, with multiplier 31.
+        int result = descriptor.hashCode();
+        result = 31 * result + attempt.hashCode();
+        result = 31 * result + payload.hashCode();
+        return result;
+    }
+
+    @Override
+    public final String toString() {
+        return "ResolvedCaseStorePayload(descriptor=" + descriptor + ", attempt=" + attempt
+                + ", payload=" + payload + ")";
+    }
+}

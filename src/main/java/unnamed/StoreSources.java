@@ -1,0 +1,90 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public abstract class StoreSources {
+
+    /**
+     * Fixed list of store sources. The order here is the order used by getEnabledSources and
+     * joinDisplayNames. Each id should be unique, because findById returns the first match.
+     */
+    public static final List SOURCES = ListUtils.asList(new SourceSetting[]{
+            new SourceSetting(-1, "remote-json", "Store", true),
+
+            new SourceSetting(0, "rustore",      "RuStore TV", true),
+            new SourceSetting(1, "google_play",  "Google Play TV", true),
+            new SourceSetting(2, "aptoide",      "Aptoide TV", true),
+
+            new SourceSetting(3, "github",       "GitHub",  true),
+            new SourceSetting(4, "appteka", "Appteka", false),
+            new SourceSetting(5, "apkpure", "APKPure", false),
+            new SourceSetting(6, "fdroid",  "F-Droid", false),
+            new SourceSetting(7, "izzy",    "IzzyOnDroid", false),
+
+            new SourceSetting(8, "videolan", "VideoLAN", true)
+    });
+
+    /**
+     * Linear search by exact id. Returns null for an unknown or null id.
+     */
+    public static SourceSetting findById(String id) {
+        Iterator iterator = SOURCES.iterator();
+
+        while (iterator.hasNext()) {
+            Object element = iterator.next();
+            if (((SourceSetting) element).id.equals(id)) {
+                return (SourceSetting) element;
+            }
+        }
+
+        return null;
+    }
+
+    public static String getDisplayName(String sourceId) {
+        SourceSetting s = findById(sourceId);
+        // Unknown ids get a fixed fallback label instead of null.
+        return s != null ? s.displayName : "Неизвестный источник";
+    }
+
+    public static String joinDisplayNames(Context context) {
+        SourceNameFormatter display = new SourceNameFormatter(context, (byte) 4);
+        return CollectionOps.joinToString(SOURCES, "|", null, null, display, 30);
+    }
+
+    /**
+     * Each source's on/off switch is read from the "store_sources" preferences under
+     * "source_<id>_enabled". If nothing is stored, the source's enabledByDefault value is used.
+     */
+    public static ArrayList getEnabledSources(Context context) {
+        ArrayList result = new ArrayList();
+
+        Iterator iterator = SOURCES.iterator();
+        while (iterator.hasNext()) {
+            SourceSetting source = (SourceSetting) iterator.next();
+            String id = source.id;
+            SourceSetting setting = findById(id);
+            boolean defaultEnabled = setting != null ? setting.enabledByDefault : false;
+            SharedPreferences prefs = context.getSharedPreferences("store_sources", 0);
+
+            boolean enabled = prefs.getBoolean(
+                    PreferenceKeys.buildKey("source_", id, "_enabled"),
+                    defaultEnabled
+            );
+            if (enabled) {
+                result.add(source);
+            }
+        }
+        return result;
+    }
+
+    public static int getPriority(String sourceId) {
+        SourceSetting s = findById(sourceId);
+        // Unknown ids get Integer.MAX_VALUE, a larger value than any listed source has.
+        return s != null ? s.priority : Integer.MAX_VALUE;
+    }
+}
