@@ -415,26 +415,6 @@ public final class ActionTask implements Releasable {
             case 26:{
                 return new Holder((Ledger)second, DefaultContext.INSTANCE, (Key)first);
             }
-            case 27:{
-                MainActivity activity = (MainActivity)second;
-                MutableStateRef termsAcceptedState = (MutableStateRef) first;
-                SharedPreferences prefs = activity.getSharedPreferences("legal_acceptance", 0);
-                SharedPreferences.Editor editor = prefs.edit();
-                // apply() writes asynchronously; the accepted state is set without waiting for the
-                // write.
-                editor.putInt("terms_version", 2);
-                editor.apply();
-                termsAcceptedState.setValue(Boolean.TRUE);
-                return Unit.INSTANCE;
-            }
-            case 28:{
-                Session local = (Session)second;
-                Activity activity = (MainActivity)first;
-                if (!local.isOpen()) {
-                    activity.finish();
-                }
-                return Unit.INSTANCE;
-            }
             default: {
                 Divider divider = (Divider)first;
                 ChannelBuilder.invalidate(divider);

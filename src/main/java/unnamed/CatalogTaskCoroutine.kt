@@ -178,19 +178,6 @@ class CatalogTaskCoroutine : SuspendTask, BinaryFunction {
                     throw CancellationException("Blocking call was interrupted due to parent cancellation").initCause(e)
                 }
             }
-            5 -> {
-                ResultChecks.throwOnFailure(result)
-                val cy: StateRef = arg as MutableStateRef
-                if (cy.getValue() as Boolean) {
-                    val mainActivity = task as MainActivity
-                    // The prompt happens only on API 33 and up, where POST_NOTIFICATIONS is a
-                    // runtime permission, and only while the state holds true.
-                    if (Build.VERSION.SDK_INT >= 33 && ContextChecks.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
-                        mainActivity.intentDispatcher.launch("android.permission.POST_NOTIFICATIONS")
-                    }
-                }
-                return unit
-            }
             6 -> {
                 ResultChecks.throwOnFailure(result)
                 val featuredCatalog2 = task as FeaturedCatalog2

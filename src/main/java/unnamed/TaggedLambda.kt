@@ -277,38 +277,6 @@ class TaggedLambda(
                 }
                 return unit
             }
-            19 -> {
-                val host = first as NavigatorHost?
-                val activity = second as MainActivity?
-                val builder = arg as RouteGraphBuilder
-                val searchContent = NavScreenContent(host, 0)
-                Helpers.composable(builder, "search", null, ComposableBlock(-2024353544, true, searchContent), 254)
-                val videoContent = NavScreenContentWithActivity(host, activity, 0)
-                Helpers.composable(builder, "video/{cardId}", null, ComposableBlock(-1417664017, true, videoContent), 254)
-                val searchQueryContent = NavScreenContent(host, 1)
-                Helpers.composable(builder, "search/{query}", null, ComposableBlock(935194224, true, searchQueryContent), 254)
-                // Only the app route declares named arguments. The other routes pass null.
-                val arguments = CollectionUtils.listOf(
-                    arrayOf<NamedArgument>(
-                        ArgumentUtils.namedArgument("sourceId", ArgumentBuilder(16)),
-                        ArgumentUtils.namedArgument("autoInstall", ArgumentBuilder(17)),
-                    )
-                )
-                val appContent = NavScreenContent(host, 2)
-                Helpers.composable(
-                    builder, "app/{appId}?source={sourceId}&autoInstall={autoInstall}", arguments,
-                    ComposableBlock(-1006914831, true, appContent), 252
-                )
-                val reviewsContent = NavScreenContent(host, 3)
-                Helpers.composable(builder, "app/{packageName}/reviews", null, ComposableBlock(1345943410, true, reviewsContent), 254)
-                val updatesContent = NavScreenContent(host, 4)
-                Helpers.composable(builder, "updates", null, ComposableBlock(-596165645, true, updatesContent), 254)
-                val settingsContent = NavScreenContent(host, 5)
-                Helpers.composable(builder, "settings", null, ComposableBlock(1756692596, true, settingsContent), 254)
-                val sourcesContent = NavScreenContent(host, 6)
-                Helpers.composable(builder, "sources", null, ComposableBlock(-185416459, true, sourcesContent), 254)
-                return unit
-            }
             20 -> {
                 val placeable = first as PlaceableItem?
                 val node = second as ScrollOffsetNode

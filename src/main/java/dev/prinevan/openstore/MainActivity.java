@@ -2,69 +2,57 @@ package dev.prinevan.openstore;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.Resources;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
+
+import androidx.activity.ComponentActivity;
+import androidx.activity.EdgeToEdge;
+import androidx.activity.SystemBarStyle;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.ui.platform.ComposeView;
+import androidx.lifecycle.ViewTreeLifecycleOwner;
+import androidx.lifecycle.ViewTreeViewModelStoreOwner;
+import androidx.savedstate.ViewTreeSavedStateRegistryOwner;
+
+import coil.Coil;
+import coil.ImageLoader;
+import coil.disk.DiskCache;
+import coil.memory.MemoryCache;
+import coil.request.CachePolicy;
 
 import com.greenline.store.R;
 
 import dev.prinevan.openstore.data.catalog.FeaturedPublicationGateKt;
 
-import j$.util.DesugarCollections;
-
 import java.io.File;
-import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
-import unnamed.ActivityContract;
-import unnamed.ActivityResultLauncher;
-import unnamed.ActivityResultRegistry;
-import unnamed.Alignments;
-import unnamed.ArraysKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+import kotlinx.coroutines.channels.ChannelKt;
+import kotlinx.coroutines.channels.ChannelsKt;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+
 import unnamed.AppContent;
 import unnamed.AppContext;
-import unnamed.ComponentActivity;
-import unnamed.ComposeObjects;
-import unnamed.ComposeView;
-import unnamed.Channel;
-import unnamed.ChannelKt;
-import unnamed.Check;
-import unnamed.Config;
-import unnamed.DpUnits;
-import unnamed.EdgeToEdge;
-import unnamed.EdgeToEdgeApi26;
-import unnamed.EdgeToEdgeApi28;
-import unnamed.EdgeToEdgeApi29;
-import unnamed.EdgeToEdgeApi30;
-import unnamed.EdgeToEdgeBase;
-import unnamed.Dispatcher;
-import unnamed.EventListener;
-import unnamed.HttpClient;
-import unnamed.HttpClientBuilder;
-import unnamed.ImageLoaderBuilder;
-import unnamed.LaunchRecord;
-import unnamed.LayoutParamsDefaults;
-import unnamed.LifecycleRegistry;
-import unnamed.LifecycleState;
 import unnamed.ListUtils;
-import unnamed.LongParser;
-import unnamed.NoopRequest;
-import unnamed.Protocol;
-import unnamed.Provider;
-import unnamed.RegistryObserver;
-import unnamed.RequestOptions;
-import unnamed.Requirements;
-import unnamed.ResourceFlagProvider;
-import unnamed.SavedStateViews;
 import unnamed.ServiceHelper;
-import unnamed.StatusBarStyler;
-import unnamed.SystemBarStyle;
-import unnamed.ViewModelStoreViews;
 
 /**
  * Single-activity host. The UI is a Compose composition built from {@link AppContent}.
@@ -72,8 +60,8 @@ import unnamed.ViewModelStoreViews;
 public final class MainActivity extends ComponentActivity {
 
     /** Intents delivered through {@code onNewIntent}, handed on to the running composition. */
-    public final Channel intentDispatcher =
-            ChannelKt.Channel(1, 5, null);
+    public final Channel<Intent> intentDispatcher =
+            ChannelKt.Channel(1, BufferOverflow.DROP_OLDEST, null);
 
     /** Key code of the most recent DOWN that will be relayed to the key-relay app.
      *  Non-null means: send RELAY_KEY on the matching ACTION_UP unless it was cancelled, then clear. */
@@ -86,7 +74,7 @@ public final class MainActivity extends ComponentActivity {
     public static final int NO_KEY = 0;
 
     /** Result launcher registered in the constructor. */
-    public final ActivityResultLauncher activityLauncher;
+    public final ActivityResultLauncher<String> activityLauncher;
 
     /**
      * Registration is only allowed before the lifecycle reaches STARTED. That holds during
@@ -94,35 +82,10 @@ public final class MainActivity extends ComponentActivity {
      */
     public MainActivity() {
         super();
-        Alignments callback = new Alignments((byte)27);
-        ActivityContract contract = new ActivityContract();
-        ActivityResultRegistry registry = this.registry;
-        // The counter suffix gives each registration its own key in the registry.
-        String str = "activity_rq#" + keyCounter.getAndIncrement();
-        LinkedHashMap<String, LaunchRecord> map = registry.keyToRecord;
-        LifecycleRegistry lifecycleRegistry = this.lifecycle;
-        if (lifecycleRegistry.currentState.compareTo(LifecycleState.STARTED) >= 0) {
-            StringBuilder sb = new StringBuilder("LifecycleOwner ");
-            sb.append(this);
-            sb.append(" is attempting to register while current state is ");
-            sb.append(lifecycleRegistry.currentState);
-            sb.append(". LifecycleOwners must call register before they are STARTED.");
-            throw new IllegalStateException(sb.toString().toString());
-        }
-        registry.reserveKey(str);
-        // An existing record for the key is reused, so observers already added to it stay
-        // attached.
-        LaunchRecord donor = map.get(str);
-        if (donor == null) {
-            donor = new LaunchRecord(lifecycleRegistry);
-        }
-        // The observer follows the record's lifecycle and is also kept in the record's observer
-        // list.
-        RegistryObserver involvedKey = new RegistryObserver(registry, str, contract, callback, (byte) 0);
-        donor.lifecycle.addObserver(involvedKey);
-        donor.observers.add(involvedKey);
-        map.put(str, donor);
-        this.activityLauncher = new ActivityResultLauncher(registry, str, callback, (byte) 0);
+        // The notification-permission answer needs no handling: the app works either way.
+        ActivityResultCallback<Boolean> callback = granted -> { };
+        ActivityResultContracts.RequestPermission contract = new ActivityResultContracts.RequestPermission();
+        this.activityLauncher = registerForActivityResult(contract, callback);
     }
 
     @Override
@@ -207,39 +170,14 @@ public final class MainActivity extends ComponentActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        ResourceFlagProvider detectDarkMode = new ResourceFlagProvider((byte)15);
-        SystemBarStyle lightStyle = new SystemBarStyle(0, 0, detectDarkMode);
-        int i = EdgeToEdge.lightScrim;
-        int i2 = EdgeToEdge.darkScrim;
-        ResourceFlagProvider function1 = new ResourceFlagProvider((byte)15);
-        SystemBarStyle darkStyle = new SystemBarStyle(i, i2, function1);
-        Window window = getWindow();
-        View view = window.getDecorView();
-        Resources resources = view.getResources();
-        boolean isDark = (Boolean) detectDarkMode.read(resources);
-        Resources resources2 = view.getResources();
-        boolean isNavigationBarContrastEnforced = (Boolean) function1.read(resources2);
-        ComposeObjects edgeToEdge = EdgeToEdge.impl;
-        if (edgeToEdge == null) {
-            if (Build.VERSION.SDK_INT >= 30) {
-                edgeToEdge = new EdgeToEdgeApi30();
-            } else if (Build.VERSION.SDK_INT >= 29) {
-                edgeToEdge = new EdgeToEdgeApi29();
-            } else if (Build.VERSION.SDK_INT >= 28) {
-                edgeToEdge = new EdgeToEdgeApi28();
-            } else if (Build.VERSION.SDK_INT >= 26) {
-                edgeToEdge = new EdgeToEdgeApi26();
-            } else if (Build.VERSION.SDK_INT >= 23) {
-                edgeToEdge = new StatusBarStyler();
-            } else {
-                edgeToEdge = new EdgeToEdgeBase();
-                EdgeToEdge.impl = edgeToEdge;
-            }
-        }
-        Window window2 = getWindow();
-        edgeToEdge.setUp(lightStyle, darkStyle, window2, view, isDark, isNavigationBarContrastEnforced);
-        Window window3 = getWindow();
-        edgeToEdge.adjustWindow(window3);
+        // Dark mode follows the system's night setting, for both bars.
+        Function1<Resources, Boolean> detectDarkMode = resources ->
+                (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
+        SystemBarStyle lightStyle = SystemBarStyle.Companion.auto(0, 0, detectDarkMode);
+        int i = EdgeToEdge.getDefaultLightScrim();
+        int i2 = EdgeToEdge.getDefaultDarkScrim();
+        SystemBarStyle darkStyle = SystemBarStyle.Companion.auto(i, i2, detectDarkMode);
+        EdgeToEdge.enable(this, lightStyle, darkStyle);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
         String app = ListUtils.routeFromIntent(intent);
@@ -260,7 +198,7 @@ public final class MainActivity extends ComponentActivity {
             for (File file : files) {
                 if (file.isFile()) {
                     String nameLower = file.getName();
-                    if (LongParser.endsWithIgnoreCase(nameLower, ".apk", true)) {
+                    if (StringsKt.endsWith(nameLower, ".apk", true)) {
                         file.delete();
                         System.out.println("CacheCleanerУдален: " + file.getName());
                     }
@@ -269,75 +207,42 @@ public final class MainActivity extends ComponentActivity {
         }
         // --- Ограничение количества одновременных запросов OkHttp через Dispatcher ---
         Dispatcher dispatcher = new Dispatcher();
-        // maxRequests is set under the dispatcher's own lock; it caps concurrent calls at 6.
-        synchronized (dispatcher) {
-            dispatcher.maxRequests = 6;
-        }
-        dispatcher.start();
-        dispatcher.reset();
+        // Caps concurrent calls at 6.
+        dispatcher.setMaxRequests(6);
 
         // Starts from the shared client's builder. The dispatcher, protocols and timeouts are
         // replaced below.
-        HttpClientBuilder builder = ((HttpClient) AppContext.httpClientLazy.getValue()).newBuilder();
-        builder.dispatcher = dispatcher;
+        OkHttpClient.Builder builder = AppContext.httpClientLazy.getValue().newBuilder();
+        builder.dispatcher(dispatcher);
         Protocol http11 = Protocol.HTTP_1_1;
-        // The list holds only HTTP/1.1, so every check below passes and this client never uses
-        // HTTP/2.
-        List<Protocol> protocols = ListUtils.listOf(http11);
-        ArrayList<Protocol> protocolsCopy = new ArrayList<>(protocols);
-        Protocol h2PriorKnowledge = Protocol.H2_PRIOR_KNOWLEDGE;
-        // Protocol rules: h2_prior_knowledge or http/1.1 must be present, h2_prior_knowledge must
-        // stand alone, http/1.0 is not allowed, and null is not allowed. A broken rule ends
-        // onCreate before any content is set.
-        if (!protocolsCopy.contains(h2PriorKnowledge) && !protocolsCopy.contains(http11)) {
-            Requirements.fail("protocols must contain h2_prior_knowledge or http/1.1: ", protocolsCopy);
-            return;
-        }
-        if (protocolsCopy.contains(h2PriorKnowledge) && protocolsCopy.size() > 1) {
-            Requirements.fail("protocols containing h2_prior_knowledge cannot use other protocols: ", protocolsCopy);
-            return;
-        }
-        if (protocolsCopy.contains(Protocol.HTTP_1_0)) {
-            Requirements.fail("protocols must not contain http/1.0: ", protocolsCopy);
-            return;
-        }
-        if (protocolsCopy.contains(null)) {
-            Check.invalidArgument("protocols must not contain null");
-            return;
-        }
-        // SPDY_3 is dropped, if present, before the list is stored.
-        protocolsCopy.remove(Protocol.SPDY_3);
-        // Changing protocols invalidates state derived from the previous list.
-        if (!protocolsCopy.equals(builder.protocols)) {
-            builder.cachedConnectionState = null;
-        }
-        List<Protocol> unmodifiableProtocols = DesugarCollections.unmodifiableList(protocolsCopy);
-        builder.protocols = unmodifiableProtocols;
-        builder.connectTimeout(30L);
-        builder.readTimeout(5L);
-        builder.writeTimeout(10L);
-        HttpClient client = new HttpClient(builder);
-        ImageLoaderBuilder preConfiguredBuilder = new ImageLoaderBuilder(this);
+        // The list holds only HTTP/1.1, so this client never uses HTTP/2.
+        List<Protocol> protocols = List.of(http11);
+        builder.protocols(protocols);
+        builder.connectTimeout(30L, TimeUnit.SECONDS);
+        builder.readTimeout(5L, TimeUnit.SECONDS);
+        builder.writeTimeout(10L, TimeUnit.SECONDS);
+        OkHttpClient client = builder.build();
+        ImageLoader.Builder preConfiguredBuilder = new ImageLoader.Builder(this);
 
         // Arg 1: Картинки/UI через OkHttp
-        preConfiguredBuilder.networkProvider = new Provider(new NoopRequest(client, (byte)20));
+        preConfiguredBuilder.okHttpClient(() -> client);
 
         // Arg 2: каталог кэша
-        preConfiguredBuilder.cacheDirProvider = new Provider(new NoopRequest(cacheDir, (byte)21));
+        File imageCacheDir = cacheDir;
+        preConfiguredBuilder.diskCache(() -> new DiskCache.Builder().directory(imageCacheDir).build());
 
         // Arg 3
-        preConfiguredBuilder.listenerProvider = new Provider(new EventListener(this, (byte)1));
+        preConfiguredBuilder.memoryCache(() -> new MemoryCache.Builder(this).build());
 
-        RequestOptions copy = RequestOptions.copy(preConfiguredBuilder.defaultOptions, 16383);
-        preConfiguredBuilder.defaultOptions = copy;
-        preConfiguredBuilder.defaultOptions = RequestOptions.copy(preConfiguredBuilder.defaultOptions, 24575);
-        preConfiguredBuilder.defaultOptions = RequestOptions.copy(preConfiguredBuilder.defaultOptions, 28671);
+        preConfiguredBuilder.networkCachePolicy(CachePolicy.ENABLED);
+        preConfiguredBuilder.diskCachePolicy(CachePolicy.ENABLED);
+        preConfiguredBuilder.memoryCachePolicy(CachePolicy.ENABLED);
 
 
-        Alignments.setImageLoader(preConfiguredBuilder.build());
+        Coil.setImageLoader(preConfiguredBuilder.build());
         AppContent content = new AppContent(this, app, (byte) 0);
-        Config effect = new Config(859933001, true, content);
-        ViewGroup.LayoutParams defaults = LayoutParamsDefaults.DEFAULT;
+        ComposableLambda effect = ComposableLambdaKt.composableLambdaInstance(859933001, true, content);
+        ViewGroup.LayoutParams defaults = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         View rootView = getWindow().getDecorView().findViewById(android.R.id.content);
         View childAt = ((ViewGroup) rootView).getChildAt(0);
         // On recreation the content view may already hold a ComposeView. Calling setContent on it
@@ -345,27 +250,27 @@ public final class MainActivity extends ComponentActivity {
         ComposeView composeView = childAt instanceof ComposeView ? (ComposeView) childAt : null;
         if (composeView != null) {
             composeView.setParentCompositionContext(null);
-            composeView.setContent(effect);
+            composeView.setContent((Function2) effect);
             return;
         }
 
 // Если вьюхи еще нет (Первый запуск Activity), создаем новую.
         ComposeView view3 = new ComposeView(this);
         view3.setParentCompositionContext(null);
-        view3.setContent(effect);
+        view3.setContent((Function2) effect);
 
 // Восстанавливаем отсутствующие связи view tree
         View decorView = getWindow().getDecorView();
         // Each owner tag is set only when none is found, so owners already attached are kept.
         // ComposeView looks these owners up when it attaches, so they are in place before
         // setContentView.
-        if (DpUnits.findViewTreeLifecycleOwner(decorView) == null) {
+        if (ViewTreeLifecycleOwner.get(decorView) == null) {
             decorView.setTag(R.id.view_tree_lifecycle_owner, this);
         }
-        if (ViewModelStoreViews.findViewTreeViewModelStoreOwner(decorView) == null) {
+        if (ViewTreeViewModelStoreOwner.get(decorView) == null) {
             decorView.setTag(R.id.view_tree_view_model_store_owner, this);
         }
-        if (SavedStateViews.findViewTreeSavedStateRegistryOwner(decorView) == null) {
+        if (ViewTreeSavedStateRegistryOwner.get(decorView) == null) {
             decorView.setTag(R.id.view_tree_saved_state_registry_owner, this);
         }
 
@@ -378,8 +283,9 @@ public final class MainActivity extends ComponentActivity {
         super.onNewIntent(intent);
         // Updates getIntent so later reads see this intent rather than the launch one.
         setIntent(intent);
-        // trySend does not suspend; the running composition receives the intent from this channel.
-        this.intentDispatcher.trySend(intent);
+        // The channel drops its oldest intent when full, so this never blocks; the running
+        // composition receives the intent from this channel.
+        ChannelsKt.trySendBlocking(this.intentDispatcher, intent);
     }
 
     @Override

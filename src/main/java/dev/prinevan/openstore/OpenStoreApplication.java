@@ -7,19 +7,20 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
+import androidx.core.content.ContextCompat;
+import androidx.work.WorkManager;
+
 import dev.prinevan.openstore.launcher.RecommendationChannelReceiver;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.flow.MutableStateFlow;
 
 import unnamed.AppSingletons;
 import unnamed.AppTracker;
 import unnamed.AppContext;
 import unnamed.BackgroundUpdates;
 import unnamed.Check;
-import unnamed.ComposeObjects;
-import unnamed.ContextCompat;
-import unnamed.MutableDetailsState;
 import unnamed.ServiceHelper;
-import unnamed.UpdateScheduler;
-import unnamed.WorkManager;
 
 /**
  * Application entry — process-wide initialisation, run on the main thread.
@@ -29,10 +30,10 @@ public final class OpenStoreApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        MutableDetailsState detailsState = AppSingletons.state;
+        MutableStateFlow<Object> detailsState = AppSingletons.state;
         // Setup runs only on the main thread. On any other thread, execution reaches Check.fail
         // and nothing is initialised.
-        if (ComposeObjects.areEqual (Looper.myLooper (), Looper.getMainLooper ())) {
+        if (Intrinsics.areEqual (Looper.myLooper (), Looper.getMainLooper ())) {
             // The tracker and context are set only when unset, so an earlier value stays.
             if (AppSingletons.tracker == null) {
                 AppSingletons.tracker = new AppTracker(this);
@@ -52,9 +53,10 @@ public final class OpenStoreApplication extends Application {
             // none of them.
             intentFilter.addDataScheme("package");
 
-            ContextCompat.registerReceiver(this, recommendationReceiver, intentFilter, null);
+            // The package broadcasts come from the system, which reaches an unexported receiver.
+            ContextCompat.registerReceiver(this, recommendationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-            UpdateScheduler state = BackgroundUpdates.scheduler;
+            BackgroundUpdates state = BackgroundUpdates.scheduler;
             SharedPreferences prefs = this.getSharedPreferences("settings", MODE_PRIVATE);
 
             // 2. ПРОВЕРКА ФОНОВЫХ ОБНОВЛЕНИЙ

@@ -2,8 +2,8 @@ package dev.prinevan.openstore.data.catalog;
 
 import java.util.List;
 
-import unnamed.cv0;
-import unnamed.gv0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 public final class FeaturedPublicationGate {
    public static final int $stable = 8;
@@ -21,7 +21,7 @@ public final class FeaturedPublicationGate {
     * The publisher runs while the lock is held. It receives the fingerprint of the items and the
     * package generation current during the call.
     */
-   public final synchronized <T> void publish(List<? extends T> items, cv0 fingerprint, gv0 publisher) {
-      publisher.invoke(fingerprint.d(items), this.packageGeneration);
+   public final synchronized <T> void publish(List<? extends T> items, Function1 fingerprint, Function2 publisher) {
+      publisher.invoke(fingerprint.invoke(items), this.packageGeneration);
    }
 }

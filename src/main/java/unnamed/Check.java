@@ -1,0 +1,10 @@
+package unnamed;
+
+/** A failed state check, as Kotlin's check() reports it. */
+public final class Check {
+    private Check() {}
+
+    public static void fail(String message) {
+        throw new IllegalStateException(message);
+    }
+}

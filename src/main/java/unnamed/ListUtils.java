@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.KeyEvent;
+
+import java.util.List;
+
+/** Routes from the launching intent, and the remote keys relayed to the key-relay app. */
+public final class ListUtils {
+    /** The remote's colour keys: the store has no use for them, the key-relay app maps them. */
+    public static final int[] KEY_CODES = {
+            KeyEvent.KEYCODE_PROG_RED, KeyEvent.KEYCODE_PROG_GREEN,
+            KeyEvent.KEYCODE_PROG_YELLOW, KeyEvent.KEYCODE_PROG_BLUE,
+    };
+
+    private ListUtils() {}
+
+    /**
+     * The navigation route for a greenlinestore:// intent: search?q=…, video/&lt;id&gt; and the
+     * app links of {@link CompositionUtils}. Null for any other intent.
+     */
+    public static String routeFromIntent(Intent intent) {
+        Uri data = intent != null ? intent.getData() : null;
+        if (data == null || !CompositionUtils.SCHEME.equals(data.getScheme())) return null;
+        String host = data.getHost();
+        List<String> segments = data.getPathSegments();
+        if ("search".equals(host)) {
+            String query = data.getQueryParameter("q");
+            return query == null || query.isBlank() ? "search" : "search/" + Uri.encode(query);
+        }
+        if (segments.isEmpty()) return null;
+        if ("video".equals(host)) return "video/" + Uri.encode(segments.get(0));
+        if (!"app".equals(host)) return null;
+        String route = "app/" + Uri.encode(segments.get(0));
+        String source = data.getQueryParameter("source");
+        return source == null ? route : route + "?source=" + Uri.encode(source);
+    }
+}

@@ -1,0 +1,217 @@
+package stubs;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.compose.ui.platform.ViewRootForTest;
+import androidx.compose.ui.semantics.SemanticsActions;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.text.AnnotatedString;
+import androidx.navigation.NavBackStackEntry;
+import androidx.navigation.NavHostController;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import dev.prinevan.openstore.MainActivity;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Stand-in for the TV: starts the app under Robolectric as a TV launches it (leanback on), then
+ * MainActivity with the intent URI given as the first argument, if any. After each line read from
+ * standard input it prints the texts on screen and writes a screenshot to target/screen.png.
+ * Input lines: "key DPAD_DOWN" (any KeyEvent.KEYCODE_ name), "click Some text", "type some text"
+ * (into the focused field), "quit".
+ */
+@RunWith(TvRunner.class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TvDevice {
+    public static void main(String[] args) {
+        System.setProperty("tv.intent", args.length > 0 ? args[0] : "");
+        Result result = new JUnitCore().run(TvDevice.class);
+        result.getFailures().forEach(failure -> System.err.println(failure.getTrace()));
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    private ActivityController<MainActivity> controller;
+
+    @Test
+    public void session() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .setAction(Intent.ACTION_MAIN).addCategory("android.intent.category.LEANBACK_LAUNCHER");
+        String uri = System.getProperty("tv.intent", "");
+        if (!uri.isBlank()) intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
+        // A TV has no touch screen: the UI is in focus mode, driven by the remote's keys.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        show();
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+            String[] command = line.trim().split(" ", 2);
+            String argument = command.length > 1 ? command[1] : "";
+            Activity activity = controller.get();
+            switch (command[0]) {
+                case "key":
+                    int code = KeyEvent.keyCodeFromString("KEYCODE_" + argument.trim());
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    break;
+                case "click":
+                    if (!act(activity, argument, false)) System.out.println("(no clickable \"" + argument + "\")");
+                    break;
+                case "type":
+                    if (!act(activity, argument, true)) System.out.println("(no focused text field)");
+                    break;
+                default:
+                    System.out.println("? key NAME | click TEXT | type TEXT | quit");
+            }
+            show();
+        }
+    }
+
+    /** Runs the main looper half a second on, so that frames and effects run. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static List<SemanticsNode> nodes(Activity activity) {
+        List<SemanticsNode> all = new ArrayList<>();
+        collect(nodesRoot(activity).getSemanticsOwner().getUnmergedRootSemanticsNode(), all);
+        return all;
+    }
+
+    private static ViewRootForTest nodesRoot(Activity activity) {
+        View content = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        return (ViewRootForTest) ((ViewGroup) content).getChildAt(0);
+    }
+
+    private static void collect(SemanticsNode node, List<SemanticsNode> all) {
+        all.add(node);
+        for (SemanticsNode child : node.getChildren()) collect(child, all);
+    }
+
+    private static List<AnnotatedString> texts(SemanticsNode node) {
+        List<AnnotatedString> texts = node.getConfig().getOrElseNullable(SemanticsProperties.INSTANCE.getText(), () -> null);
+        return texts != null ? texts : List.of();
+    }
+
+    /** The texts on screen, in layout order. */
+    public static List<String> texts(Activity activity) {
+        idle();
+        List<String> texts = new ArrayList<>();
+        for (SemanticsNode node : nodes(activity)) {
+            for (AnnotatedString text : texts(node)) texts.add(text.getText());
+        }
+        return texts;
+    }
+
+    /** Clicks the node showing text, or types text into the focused field; false when none. */
+    public static boolean act(Activity activity, String text, boolean type) {
+        idle();
+        for (SemanticsNode node : nodes(activity)) {
+            var config = node.getConfig();
+            if (type && Boolean.TRUE.equals(config.getOrElseNullable(SemanticsProperties.INSTANCE.getFocused(), () -> null))
+                    && config.contains(SemanticsActions.INSTANCE.getSetText())) {
+                config.get(SemanticsActions.INSTANCE.getSetText()).getAction().invoke(new AnnotatedString(text, List.of(), List.of()));
+                idle();
+                return true;
+            }
+            if (!type && texts(node).stream().anyMatch(t -> t.getText().equals(text))) {
+                for (SemanticsNode target = node; target != null; target = target.getParent()) {
+                    if (target.getConfig().contains(SemanticsActions.INSTANCE.getOnClick())) {
+                        target.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction().invoke();
+                        idle();
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** The navigation controller that the composition holds, read from its slot table. */
+    public static NavHostController navController(Activity activity) throws ReflectiveOperationException {
+        idle();
+        View root = (View) nodesRoot(activity);
+        Object wrapped = root.getTag(androidx.compose.ui.R.id.wrapped_composition_tag);
+        if (wrapped == null) return null;
+        Method original = wrapped.getClass().getMethod("getOriginal");
+        original.setAccessible(true);
+        Object composition = original.invoke(wrapped);
+        Object table = composition.getClass().getMethod("getSlotTable$runtime_release").invoke(composition);
+        Method slots = table.getClass().getMethod("getSlots");
+        slots.setAccessible(true);
+        for (Object slot : (Object[]) slots.invoke(table)) {
+            if (slot instanceof NavHostController) return (NavHostController) slot;
+        }
+        return null;
+    }
+
+    /** The current route with its arguments filled in, e.g. "search/vlc"; null before the host. */
+    public static String route(Activity activity) throws ReflectiveOperationException {
+        NavHostController controller = navController(activity);
+        NavBackStackEntry entry = controller != null ? controller.getCurrentBackStackEntry() : null;
+        if (entry == null || entry.getDestination().getRoute() == null) return null;
+        Bundle arguments = entry.getArguments();
+        Matcher matcher = Pattern.compile("\\{([^}]*)\\}").matcher(entry.getDestination().getRoute());
+        StringBuilder route = new StringBuilder();
+        while (matcher.find()) {
+            Object value = arguments != null ? arguments.get(matcher.group(1)) : null;
+            matcher.appendReplacement(route, Matcher.quoteReplacement(value != null ? value.toString() : ""));
+        }
+        return matcher.appendTail(route).toString();
+    }
+
+    private void show() throws Exception {
+        idle();
+        System.out.println("---- screen ----");
+        if (controller.get().isFinishing()) {
+            System.out.println("(the app has closed)");
+            return;
+        }
+        texts(controller.get()).forEach(System.out::println);
+        String route = route(controller.get());
+        if (route != null) System.out.println("(route: " + route + ")");
+        View decor = controller.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File file = new File("target/screen.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("---- screenshot: " + file.getPath() + " ----");
+    }
+}
