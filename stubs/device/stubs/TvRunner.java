@@ -11,9 +11,20 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Stand-in for the TV's process start, under Robolectric: as on Android, the content providers
  * of the manifest (androidx.startup's, which initialises WorkManager) are installed before
- * Application.onCreate. Robolectric leaves them out unless asked.
+ * Application.onCreate. Robolectric leaves them out unless asked. The stores' stand-in servers
+ * (StubServers) start with it.
  */
 public class TvRunner extends RobolectricTestRunner {
+    static {
+        // The stores' stand-ins start before anything in this JVM makes a TLS context, so that
+        // their test CA is trusted.
+        try {
+            StubServers.start();
+        } catch (Exception e) {
+            throw new ExceptionInInitializerError(e);
+        }
+    }
+
     public TvRunner(Class<?> testClass) throws InitializationError {
         super(testClass);
     }

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
+
+import kotlin.collections.CollectionsKt;
 
 public abstract class StoreSources {
 
@@ -13,7 +16,7 @@ public abstract class StoreSources {
      * Fixed list of store sources. The order here is the order used by getEnabledSources and
      * joinDisplayNames. Each id should be unique, because findById returns the first match.
      */
-    public static final List SOURCES = ListUtils.asList(new SourceSetting[]{
+    public static final List SOURCES = Arrays.asList(new SourceSetting[]{
             new SourceSetting(-1, "remote-json", "Store", true),
 
             new SourceSetting(0, "rustore",      "RuStore TV", true),
@@ -51,9 +54,17 @@ public abstract class StoreSources {
         return s != null ? s.displayName : "Неизвестный источник";
     }
 
+    /**
+     * Which sources are on, as one string ("remote-json=1|rustore=0|…"): results computed under one
+     * value belong to that set of sources.
+     */
     public static String joinDisplayNames(Context context) {
-        SourceNameFormatter display = new SourceNameFormatter(context, (byte) 4);
-        return CollectionOps.joinToString(SOURCES, "|", null, null, display, 30);
+        SharedPreferences prefs = context.getSharedPreferences("store_sources", 0);
+        return CollectionsKt.joinToString(SOURCES, "|", "", "", -1, "", source -> {
+            SourceSetting setting = (SourceSetting) source;
+            boolean enabled = prefs.getBoolean("source_" + setting.id + "_enabled", setting.enabledByDefault);
+            return setting.id + "=" + (enabled ? 1 : 0);
+        });
     }
 
     /**
@@ -72,7 +83,7 @@ public abstract class StoreSources {
             SharedPreferences prefs = context.getSharedPreferences("store_sources", 0);
 
             boolean enabled = prefs.getBoolean(
-                    PreferenceKeys.buildKey("source_", id, "_enabled"),
+                    "source_" + id + "_enabled",
                     defaultEnabled
             );
             if (enabled) {

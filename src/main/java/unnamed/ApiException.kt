@@ -1,0 +1,7 @@
+package unnamed
+
+/** What went wrong with a store API request; callers depend on this order. */
+enum class ErrorType { INCOMPATIBLE, UNAVAILABLE, REQUEST }
+
+/** A store API failure of one [type]. */
+class ApiException(@JvmField val type: ErrorType) : Exception(type.name)

@@ -1,0 +1,115 @@
+package stubs;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
+
+/**
+ * Stand-ins for the stores' servers, which can't be reached here: one HTTPS listener on port 443
+ * of this machine answers every host name that stubs/hosts points here, each host through its own
+ * stand-in, computing its answers from the data folder of the run: the system property
+ * "stubs.data", stubs/data by default. The TLS certificate comes from a test CA made at start,
+ * which this JVM is told to trust; the app keeps its own URLs.
+ */
+public final class StubServers {
+    /** Answers the requests to some hosts. */
+    public interface Host {
+        /** The host names it answers. */
+        String[] names();
+
+        /** Answers one request from the data folder. */
+        void handle(HttpExchange exchange, File data) throws IOException;
+    }
+
+    /** Every stand-in. */
+    private static final Host[] STAND_INS = {
+    };
+
+    private static final Map<String, Host> hosts = new ConcurrentHashMap<>();
+    private static HttpsServer server;
+
+    private StubServers() {}
+
+    /** The data folder the stand-ins answer from now. */
+    public static File data() {
+        return new File(System.getProperty("stubs.data", "stubs/data"));
+    }
+
+    /** Starts the listener once per JVM, before the app makes its first HTTPS client. */
+    public static synchronized void start() throws Exception {
+        if (server != null) return;
+        for (Host host : STAND_INS) {
+            for (String name : host.names()) hosts.put(name.toLowerCase(Locale.ROOT), host);
+        }
+        HeldCertificate ca = new HeldCertificate.Builder().certificateAuthority(0).commonName("stub CA").build();
+        HeldCertificate.Builder leaf = new HeldCertificate.Builder().signedBy(ca).commonName("stubs")
+                .addSubjectAlternativeName("localhost");
+        for (String name : hosts.keySet()) leaf.addSubjectAlternativeName(name);
+        HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
+                .heldCertificate(leaf.build(), ca.certificate()).build();
+
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("stub-ca", ca.certificate());
+        File trustFile = File.createTempFile("stub-ca", ".p12");
+        trustFile.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(trustFile)) {
+            trust.store(out, "stubs".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", trustFile.getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "stubs");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(serverCertificates.sslContext()));
+        server.setExecutor(Executors.newCachedThreadPool(runnable -> {
+            Thread thread = new Thread(runnable, "stub-server");
+            thread.setDaemon(true);
+            return thread;
+        }));
+        server.createContext("/", StubServers::dispatch);
+        server.start();
+    }
+
+    private static void dispatch(HttpExchange exchange) throws IOException {
+        try {
+            String name = exchange.getRequestHeaders().getFirst("Host");
+            name = name == null ? "" : name.replaceFirst(":\\d+$", "").toLowerCase(Locale.ROOT);
+            Host host = hosts.get(name);
+            if (host == null) send(exchange, 404, "text/plain", ("no stand-in for " + name).getBytes(StandardCharsets.UTF_8));
+            else host.handle(exchange, data());
+        } catch (RuntimeException e) {
+            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+        } finally {
+            exchange.close();
+        }
+    }
+
+    /** Sends a whole answer. */
+    public static void send(HttpExchange exchange, int status, String contentType, byte[] body) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
+        exchange.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        }
+    }
+}
