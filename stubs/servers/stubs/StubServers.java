@@ -77,7 +77,10 @@ public final class StubServers {
         System.setProperty("javax.net.ssl.trustStorePassword", "stubs");
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        // The listener takes the address that the hosts file gives the stores' names.
+        InetAddress address = hosts.isEmpty() ? InetAddress.getLoopbackAddress()
+                : InetAddress.getByName(hosts.keySet().iterator().next());
+        server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(serverCertificates.sslContext()));
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");

@@ -212,7 +212,7 @@ public final class MainActivity extends ComponentActivity {
 
         // Starts from the shared client's builder. The dispatcher, protocols and timeouts are
         // replaced below.
-        OkHttpClient.Builder builder = AppContext.httpClientLazy.getValue().newBuilder();
+        OkHttpClient.Builder builder = AppContext.httpClient.getValue().newBuilder();
         builder.dispatcher(dispatcher);
         Protocol http11 = Protocol.HTTP_1_1;
         // The list holds only HTTP/1.1, so this client never uses HTTP/2.
