@@ -40,6 +40,8 @@ public final class StubServers {
 
     /** Every stand-in. */
     private static final Host[] STAND_INS = {
+            new AptoideStub(),
+            new ApkPureStub(),
     };
 
     private static final Map<String, Host> hosts = new ConcurrentHashMap<>();
@@ -81,6 +83,9 @@ public final class StubServers {
         InetAddress address = hosts.isEmpty() ? InetAddress.getLoopbackAddress()
                 : InetAddress.getByName(hosts.keySet().iterator().next());
         server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
+        // The JDK's TLS classes are set up now, before Robolectric puts Conscrypt first among the
+        // security providers (the JDK's TLS engine can't start on Conscrypt's EC parameters).
+        serverCertificates.sslContext().createSSLEngine().getSession();
         server.setHttpsConfigurator(new HttpsConfigurator(serverCertificates.sslContext()));
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");

@@ -1,15 +1,19 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * JSON model with two optional text fields. Both fields are part of equality and hashing, and null
  * counts as equal to null.
  */
 public final class AgeRating {
 
-    @JsonKey("pegi")
+    @SerializedName("pegi")
     private String pegi;
 
-    @JsonKey("title")
+    @SerializedName("title")
     private String title;
 
     public final String getPegi() {
@@ -21,8 +25,8 @@ public final class AgeRating {
         if (this == other) return true;
         if (!(other instanceof AgeRating)) return false;
         AgeRating rhs = (AgeRating) other;
-        if (!ComposeObjects.areEqual(this.pegi, rhs.pegi)) return false;
-        if (!ComposeObjects.areEqual(this.title, rhs.title)) return false;
+        if (!Intrinsics.areEqual(this.pegi, rhs.pegi)) return false;
+        if (!Intrinsics.areEqual(this.title, rhs.title)) return false;
         return true;
     }
 

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.os.Build
+import com.google.gson.Gson
 import dev.prinevan.openstore.data.model.ApkPureApp
 import dev.prinevan.openstore.data.model.ApkPureAppInfoRequest
 import dev.prinevan.openstore.data.model.ApkPureDeviceHeader
@@ -12,9 +13,9 @@ import java.util.concurrent.ConcurrentHashMap
 
 class ApkPureSource(private val context: Context) {
 
-    private val repository = ApiFactory.create()
+    private val repository = ApkPureApi.create()
     private val appsByPackage = ConcurrentHashMap<String, ResolvedApkPureApp>()
-    private val appsById = ConcurrentHashMap<Int, ResolvedApkPureApp>()
+    val appsById = ConcurrentHashMap<Int, ResolvedApkPureApp>()
 
     /**
      * The id is generated once and persisted, so it stays the same across restarts; apply() writes
@@ -35,13 +36,13 @@ class ApkPureSource(private val context: Context) {
     /**
      * Built once per instance, so screen size and ABIs reflect the state at construction.
      */
-    private val deviceHeader = ApkPureHeaderEncoder().encode(
+    private val deviceHeader = Gson().toJson(
         ApkPureDeviceHeader(
-            device = ApkPureDeviceInfo(
-                abi = Build.SUPPORTED_ABIS.toList(),
-                anonymousAndroidId = anonymousId,
-                apiLevel = Build.VERSION.SDK_INT.toString(),
-                osVersion = Build.VERSION.RELEASE,
+            deviceInfo = ApkPureDeviceInfo(
+                abis = Build.SUPPORTED_ABIS.toList(),
+                androidId = anonymousId,
+                osVersion = Build.VERSION.SDK_INT.toString(),
+                osVersionName = Build.VERSION.RELEASE,
                 screenHeight = context.resources.displayMetrics.heightPixels,
                 screenWidth = context.resources.displayMetrics.widthPixels
             )
@@ -55,23 +56,23 @@ class ApkPureSource(private val context: Context) {
             .asSequence()
             .take(limit)
             .map { it.resolve() }
-            .map { it.entry }
+            .map { it.searchResult }
             .toList()
     }
 
-    suspend fun getSearchIcons(query: String, limit: Int): List<RecommendationItem> =
+    suspend fun getSearchIcons(query: String, limit: Int): List<SearchHit> =
         resolveSearchResults(query, limit).mapNotNull { item ->
             val cached = appsByPackage[item.packageName] ?: return@mapNotNull null
             // Relies on resolve() above having filled the cache; items missing from it are
             // dropped.
-            RecommendationItem(item, cached.app.icon.original.url.toHttps())
+            SearchHit(item, cached.app.icon.original.url.toHttps())
         }
 
     suspend fun getInstallSource(packageName: String, signatureFingerprint: String?): AppResult? {
         if (!isEnabled()) return null
         val cached = appsByPackage[packageName] ?: findByPackage(packageName)?.resolve() ?: return null
         val app = cached.app
-        val entry = cached.entry
+        val entry = cached.searchResult
         // The check is skipped when no fingerprint is given or the app lists no signatures;
         // separators and case are ignored, so "ab:cd" matches "ABCD".
         if (!signatureFingerprint.isNullOrBlank() &&
@@ -81,20 +82,20 @@ class ApkPureSource(private val context: Context) {
             return null
         }
         return AppResult(
-            storeId = "apkpure",
-            storeName = "APKPure",
+            sourceId = "apkpure",
+            sourceName = "APKPure",
             packageName = entry.packageName,
-            version = entry.versionName,
+            versionName = entry.versionName.orEmpty(),
             iconUrl = entry.iconUrl.orEmpty(),
-            name = entry.appName,
-            minSdk = entry.minSdk,
+            name = entry.name,
+            appId = entry.id,
             versionCode = entry.versionCode
         )
     }
 
     suspend fun getDetails(packageName: String): AppInfo2? {
         if (!isEnabled()) return null
-        return appsByPackage[packageName]?.info ?: findByPackage(packageName)?.resolve()?.info
+        return appsByPackage[packageName]?.details ?: findByPackage(packageName)?.resolve()?.details
     }
 
     private suspend fun filterUpdates(requests: List<ApkPureAppInfoRequest>): List<ApkPureApp> {
@@ -104,7 +105,7 @@ class ApkPureSource(private val context: Context) {
             context = "projecta",
             request = ApkPureUpdateRequest(
                 apps = requests,
-                referrer = anonymousId
+                androidId = anonymousId
             )
         ).apps.filter { app ->
             app.asset.type.uppercase() in ALLOWED_PACKAGE_TYPES &&
@@ -158,7 +159,7 @@ class ApkPureSource(private val context: Context) {
                 add(
                     MediaEntry(
                         url = raw,
-                        ordinal = size,
+                        order = size,
                         type = "SCREENSHOT",
                         orientation = if (width > 0 && width >= height) "LANDSCAPE" else "PORTRAIT"
                     )
@@ -180,14 +181,14 @@ class ApkPureSource(private val context: Context) {
             ?: reviewStars.takeIf { it in 0.1f..5f }
         val rating = averageScore?.let {
             Rating2(
-                avg = it,
+                average = it,
                 count = totalRatings,
                 five = ratingCounts[4].takeIf { totalRatings > 0 },
                 four = ratingCounts[3].takeIf { totalRatings > 0 },
                 three = ratingCounts[2].takeIf { totalRatings > 0 },
                 two = ratingCounts[1].takeIf { totalRatings > 0 },
                 one = ratingCounts[0].takeIf { totalRatings > 0 },
-                name = "APKPure"
+                sourceName = "APKPure"
             )
         }
 
@@ -195,15 +196,15 @@ class ApkPureSource(private val context: Context) {
         val info = AppInfo2(
             id = id,
             name = label,
-            url = packageName,
+            packageName = packageName,
             developer = developer.ifBlank { "APKPure" },
-            icon = iconUrl,
+            iconUrl = iconUrl,
             description = fullDescription,
             shortDescription = shortDescription,
             size = size.toFloat(),
-            android = minSdkVersion?.toIntOrNull() ?: 0,
-            sdk = targetSdkVersion?.toIntOrNull() ?: 0,
-            version = versionName,
+            minSdk = minSdkVersion?.toIntOrNull() ?: 0,
+            targetSdk = targetSdkVersion?.toIntOrNull() ?: 0,
+            versionName = versionName,
             versionCode = versionCode,
             screenshots = gallery,
             release = Release(developer.ifBlank { "APKPure" }, "APKPure"),
@@ -214,21 +215,21 @@ class ApkPureSource(private val context: Context) {
             rating = rating
         )
         val entry = CatalogEntry2(
-            appId = id,
-            appName = label,
+            id = id,
+            name = label,
             packageName = packageName,
             iconUrl = iconUrl,
             versionCode = versionCode,
             versionName = versionName,
-            minSdk = info.android,
-            source = "apkpure",
+            minSdk = info.minSdk,
+            sourceId = "apkpure",
             sourceName = "APKPure"
         )
         return ResolvedApkPureApp(
-            app = this,
-            entry = entry,
-            info = info,
-            packages = listOf(AppEntry(asset.url.toHttps(), size, asset.sha1, asset.type.lowercase()))
+            this,
+            entry,
+            info,
+            listOf(AppEntry(asset.url.toHttps(), size, asset.sha1, asset.type.lowercase()))
         ).also {
             appsByPackage[packageName] = it
             appsById[id] = it
@@ -242,7 +243,7 @@ class ApkPureSource(private val context: Context) {
         // source counts as disabled.
         return preferences.getBoolean(
             "source_apkpure_enabled",
-            source?.enabled ?: false
+            source?.enabledByDefault ?: false
         )
     }
 

@@ -17,6 +17,10 @@ public final class AppContext {
     /** The shared HTTP client; screens derive their own clients from its builder. */
     public static final Lazy<OkHttpClient> httpClient = LazyKt.lazy(OkHttpClient::new);
 
+    private static final Lazy<AppstvRepository> aptoide = LazyKt.lazy(() -> new AppstvRepository(context()));
+
+    private static final Lazy<ApkPureSource> apkPure = LazyKt.lazy(() -> new ApkPureSource(context()));
+
     private AppContext() {}
 
     public static Context context() {
@@ -37,5 +41,23 @@ public final class AppContext {
 
     public static Context appContext() {
         return context;
+    }
+
+    /** The Aptoide TV store source. */
+    public static AppstvRepository aptoide() {
+        return aptoide.getValue();
+    }
+
+    public static AppstvRepository aptoideSource() {
+        return aptoide.getValue();
+    }
+
+    /** The APKPure store source. */
+    public static ApkPureSource apkPure() {
+        return apkPure.getValue();
+    }
+
+    public static ApkPureSource apkPureSource() {
+        return apkPure.getValue();
     }
 }

@@ -2,6 +2,7 @@ package unnamed
 
 import android.content.Context
 import android.os.Build
+import retrofit2.HttpException
 import java.time.LocalDateTime
 import java.time.ZoneOffset
 import java.time.format.DateTimeFormatter
@@ -11,14 +12,14 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.abs
 
 class AppstvRepository(context: Context) {
-    val api: AppRepository = ApiFactory.create()
+    val api: AptoideApi = AptoideApi.create()
     val tokenStore = PreferenceStore(context)
     val keywordFilter = KeywordFilter()
     val featureFlag = PreferenceStore(context, PreferenceStore.FEATURE_PREFS)
 
     val rawAppsByName = ConcurrentHashMap<String, AptoideApp>()
     val nameById = ConcurrentHashMap<Int, String>()
-    val cachedApps = ConcurrentHashMap<String, AppDetail>()
+    val cachedApps = ConcurrentHashMap<String, AppInfo2>()
     val appsByName = ConcurrentHashMap<String, AptoideApp>()
 
     fun cacheApp(item: AptoideApp) {
@@ -30,7 +31,7 @@ class AppstvRepository(context: Context) {
         }
     }
 
-    suspend fun fetchApp(appName: String): AppDetail? {
+    suspend fun fetchApp(appName: String): AppInfo2? {
         // Only packages already seen through cacheApp can be opened here. An ApiException falls
         // back to the cached search record, and other exceptions propagate.
         val cached = rawAppsByName[appName] ?: return null
@@ -46,7 +47,7 @@ class AppstvRepository(context: Context) {
         return item
     }
 
-    suspend fun loadApp(appName: String): AppDetail? {
+    suspend fun loadApp(appName: String): AppInfo2? {
         // Unlike fetchApp, API errors from fetchAppMeta propagate here.
         if (!featureFlag.isEnabled()) {
             return null
@@ -119,7 +120,7 @@ class AppstvRepository(context: Context) {
         }
     }
 
-    suspend fun searchAppsHelper(query: String, limit: Int): List<AppInfoRecord> {
+    suspend fun searchAppsHelper(query: String, limit: Int): List<CatalogEntry2> {
         if (!featureFlag.isEnabled()) {
             return emptyList()
         }
@@ -146,7 +147,7 @@ class AppstvRepository(context: Context) {
         } catch (e: HttpException) {
             // A 404 on the fallback rethrows the original UNAVAILABLE error rather than a request
             // error.
-            if (e.code == 404) {
+            if (e.code() == 404) {
                 throw error
             }
             throw ApiException(ErrorType.REQUEST)
@@ -175,7 +176,7 @@ class AppstvRepository(context: Context) {
         } catch (e: CancellationException) {
             throw e
         } catch (e: HttpException) {
-            throw ApiException(if (e.code == 404) ErrorType.UNAVAILABLE else ErrorType.REQUEST)
+            throw ApiException(if (e.code() == 404) ErrorType.UNAVAILABLE else ErrorType.REQUEST)
         } catch (e: Exception) {
             throw ApiException(ErrorType.REQUEST)
         } ?: throw ApiException(ErrorType.UNAVAILABLE)
@@ -193,7 +194,7 @@ class AppstvRepository(context: Context) {
         return app
     }
 
-    fun getVersions(appId: Int): List<AppVersion>? {
+    fun getVersions(appId: Int): List<AppEntry>? {
         val name = nameById[appId] ?: return null
         // The full record stored by fetchApp or loadApp is preferred over the search record.
         val item = appsByName[name] ?: rawAppsByName[name] ?: return null
@@ -218,19 +219,19 @@ class AppstvRepository(context: Context) {
         val mainPath = file.path?.takeIf { it.isNotBlank() }
             ?: file.name?.takeIf { it.isNotBlank() }
             ?: return null
-        val mainVersion = AppVersion(
-            path = mainPath,
+        val mainVersion = AppEntry(
+            url = mainPath,
             size = file.size ?: item.releasedSize ?: 0L,
-            md5 = file.md5.orEmpty(),
-            type = if (storeInfo != null) "apk" else null,
+            sha256 = file.md5.orEmpty(),
+            format = if (storeInfo != null) "apk" else null,
             storeInfo = storeInfo
         )
         val apkVersions = item.assets?.apkFiles.orEmpty().map { asset ->
-            AppVersion(
-                path = asset.path.orEmpty(),
+            AppEntry(
+                url = asset.path.orEmpty(),
                 size = asset.size ?: 0L,
-                md5 = asset.md5.orEmpty(),
-                type = "apk",
+                sha256 = asset.md5.orEmpty(),
+                format = "apk",
                 storeInfo = storeInfo,
                 hashSha1 = asset.hash
             )
@@ -253,6 +254,20 @@ class AppstvRepository(context: Context) {
             assets?.banners.isNullOrEmpty() &&
             assets?.videos.isNullOrEmpty() &&
             assets?.apkFiles.isNullOrEmpty()
+    }
+
+    /**
+     * The check for records outside the TV store: unlike isUsable, any store, icon, banners and
+     * split APKs pass; the package, a file to download and a scan status other than WARNING are
+     * still needed.
+     */
+    fun isValidApp(app: AptoideApp): Boolean {
+        val file = app.file ?: return false
+        val path = file.path?.takeIf { it.isNotBlank() }
+            ?: file.name?.takeIf { it.isNotBlank() }
+        return !app.packageName.isNullOrBlank() &&
+            path != null &&
+            !file.scanStatus?.name.equals("WARNING", ignoreCase = true)
     }
 
     fun AptoideApp.isCompatible2(): Boolean {
@@ -282,7 +297,7 @@ class AppstvRepository(context: Context) {
         val ignoreCaseRegex = Regex("(?s).", setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL))
         val dateFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
-        fun AptoideApp.toAppSummary(): AppInfoRecord {
+        fun AptoideApp.toAppSummary(): CatalogEntry2 {
             val pkg = packageName.orEmpty()
             val id = pkg.toAppId()
             val title = title?.takeIf { it.isNotBlank() } ?: pkg
@@ -291,10 +306,10 @@ class AppstvRepository(context: Context) {
             val versionCode = file?.versionCode ?: 0L
             val version = file?.version
             val minSdk = file?.requirements?.minSdk ?: 0
-            return AppInfoRecord(id, title, pkg, icon, versionCode, version, minSdk, "aptoide", "Aptoide TV")
+            return CatalogEntry2(id, title, pkg, icon, versionCode, version, minSdk, "aptoide", "Aptoide TV")
         }
 
-        fun AptoideApp.toAppDetail(): AppDetail {
+        fun AptoideApp.toAppDetail(): AppInfo2 {
             val pkg = packageName.orEmpty()
             val file = file
             val details = details
@@ -361,7 +376,7 @@ class AppstvRepository(context: Context) {
                 ?.toFloat()
                 ?.takeIf { it in SCORE_MIN..SCORE_MAX }
                 ?.let { score ->
-                    AppRatings(score, (rating?.count ?: 0L).coerceAtLeast(0L), sourceName = storeType)
+                    Rating2(score, (rating?.count ?: 0L).coerceAtLeast(0L), sourceName = storeType)
                 }
             val downloads = stats?.downloads ?: 0L
             val developerName = developer?.name?.takeIf { it.isNotBlank() } ?: "Aptoide TV"
@@ -375,26 +390,26 @@ class AppstvRepository(context: Context) {
                 ?.let { runCatching { LocalDateTime.parse(it, dateFormatter).toInstant(ZoneOffset.UTC).toString() }.getOrNull() }
                 .orEmpty()
 
-            return AppDetail(
-                appId = pkg.toAppId(),
-                title = title?.takeIf { it.isNotBlank() } ?: pkg,
+            return AppInfo2(
+                id = pkg.toAppId(),
+                name = title?.takeIf { it.isNotBlank() } ?: pkg,
                 packageName = pkg,
-                developerName = developerName,
+                developer = developerName,
                 iconUrl = iconUrl.orEmpty().buildImageUrl(128, 128, COVER_QUALITY),
-                descriptionText = listOf(description, sourceNote)
+                description = listOf(description, sourceNote)
                     .filter { it.isNotBlank() }
                     .joinToString("\n\n"),
-                shortDescriptionText = listOf(name, sourceNote)
+                shortDescription = listOf(name, sourceNote)
                     .filter { it.isNotBlank() }
                     .joinToString("\n"),
-                sizeBytes = (fileSize + apkSize).toFloat(),
+                size = (fileSize + apkSize).toFloat(),
                 minSdk = file?.requirements?.minSdk ?: 0,
                 targetSdk = 0,
                 versionName = file?.version?.takeIf { it.isNotBlank() } ?: "—",
                 versionCode = file?.versionCode ?: 0L,
                 screenshots = screenshots,
-                catalogSource = CatalogSource(storeType, storeType),
-                downloadsHuman = downloads.takeIf { it > 0L }?.let { value: Long ->
+                release = Release(storeType, storeType),
+                downloads = downloads.takeIf { it > 0L }?.let { value: Long ->
                     when {
                         // Integer division rounds down: 1,500,000 becomes "1 млн+" and 999 becomes
                         // "999+". Zero downloads give "".
@@ -404,10 +419,10 @@ class AppstvRepository(context: Context) {
                         else -> "$value+"
                     }
                 }.orEmpty(),
-                ageRating = ageRating?.pegi?.takeIf { it.isNotBlank() }?.replace("PEGI-", "")?.plus("+").orEmpty(),
-                whatsNew = details?.fullDescription.orEmpty().toTitle().trim(),
-                updatedAtISO = updatedAtUnix,
-                ratings = ratings,
+                contentRating = ageRating?.pegi?.takeIf { it.isNotBlank() }?.replace("PEGI-", "")?.plus("+").orEmpty(),
+                changes = details?.fullDescription.orEmpty().toTitle().trim(),
+                updated = updatedAtUnix,
+                rating = ratings,
             )
         }
 

@@ -325,8 +325,6 @@ public final class ServiceFactory implements Releasable {
                     ThrowHelper.noSuchElement("Array contains no element matching the predicate.");
                     return result;
                 }
-                case 26:
-                    return new ApkPureSource(AppContext.context());
                 case 27:
                     return new GooglePlaySource(AppContext.context());
                 case 28: {

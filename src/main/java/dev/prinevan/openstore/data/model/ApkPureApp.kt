@@ -1,6 +1,6 @@
 package dev.prinevan.openstore.data.model
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Package name, version code, version name, label, asset and icon have no default and must always
@@ -8,29 +8,29 @@ import unnamed.JsonFieldName
  * scores and SDK levels stay strings as written.
  */
 data class ApkPureApp(
-    @JsonFieldName("package_name") val packageName: String,
+    @SerializedName("package_name") val packageName: String,
 
-    @JsonFieldName("version_code") val versionCode: Long,
-    @JsonFieldName("version_name") val versionName: String,
+    @SerializedName("version_code") val versionCode: Long,
+    @SerializedName("version_name") val versionName: String,
 
     val sign: List<String> = listOf(),
     val whatsnew: String = "",
     val description: String = "",
-    @JsonFieldName("description_short") val shortDescription: String = "",
+    @SerializedName("description_short") val shortDescription: String = "",
     val label: String,
     val developer: String = "",
-    @JsonFieldName("review_stars") val reviewStars: Float = 0.0f,
-    @JsonFieldName("comment_score1") val commentScoreOne: String = "",
-    @JsonFieldName("comment_score2") val commentScoreTwo: String = "",
-    @JsonFieldName("comment_score3") val commentScoreThree: String = "",
-    @JsonFieldName("comment_score4") val commentScoreFour: String = "",
-    @JsonFieldName("comment_score5") val commentScoreFive: String = "",
-    @JsonFieldName("comment_score_stars") val commentScoreStars: Float = 0.0f,
-    @JsonFieldName("download_count") val downloadCount: String = "",
-    @JsonFieldName("update_date") val updateDate: String = "",
-    @JsonFieldName("content_rating") val contentRating: List<String> = listOf(),
-    @JsonFieldName("sdk_version") val minSdkVersion: String = "",
-    @JsonFieldName("target_sdk_version") val targetSdkVersion: String = "",
+    @SerializedName("review_stars") val reviewStars: Float = 0.0f,
+    @SerializedName("comment_score1") val commentScoreOne: String = "",
+    @SerializedName("comment_score2") val commentScoreTwo: String = "",
+    @SerializedName("comment_score3") val commentScoreThree: String = "",
+    @SerializedName("comment_score4") val commentScoreFour: String = "",
+    @SerializedName("comment_score5") val commentScoreFive: String = "",
+    @SerializedName("comment_score_stars") val commentScoreStars: Float = 0.0f,
+    @SerializedName("download_count") val downloadCount: String = "",
+    @SerializedName("update_date") val updateDate: String = "",
+    @SerializedName("content_rating") val contentRating: List<String> = listOf(),
+    @SerializedName("sdk_version") val minSdkVersion: String = "",
+    @SerializedName("target_sdk_version") val targetSdkVersion: String = "",
 
     val asset: ApkPureAsset,
     val icon: ApkPureIcon,

@@ -1,15 +1,15 @@
 package dev.prinevan.openstore.data.model
 
-import unnamed.JsonFieldName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only package name and version code are required; cachedSize defaults to -1.
  */
 data class ApkPureAppInfoRequest(
-    @JsonFieldName("package_name") val packageName: String,
-    @JsonFieldName("version_code") val versionCode: Long,
-    @JsonFieldName("is_system") val isSystem: Boolean = false,
+    @SerializedName("package_name") val packageName: String,
+    @SerializedName("version_code") val versionCode: Long,
+    @SerializedName("is_system") val isSystem: Boolean = false,
 
-    @JsonFieldName("version_id") val versionId: String = "",
-    @JsonFieldName("cached_size") val cachedSize: Int = -1,
+    @SerializedName("version_id") val versionId: String = "",
+    @SerializedName("cached_size") val cachedSize: Int = -1,
 )

@@ -1,11 +1,11 @@
 package dev.prinevan.openstore.data.model
 
-import unnamed.bs2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Wrapper that puts the device info under a single field of its own.
  */
 data class ApkPureDeviceHeader(
-    @field:bs2("device_info")
+    @field:SerializedName("device_info")
     val deviceInfo: ApkPureDeviceInfo,
 )

@@ -1,12 +1,12 @@
 package dev.prinevan.openstore.data.model
 
-import unnamed.bs2
+import com.google.gson.annotations.SerializedName
 
 /**
  * One search hit, with its ad flag kept beside the app rather than inside it.
  */
 data class ApkPureSearchApp(
     val ad: Boolean,
-    @field:bs2("app_info")
+    @field:SerializedName("app_info")
     val appInfo: ApkPureApp,
 )
