@@ -40,6 +40,8 @@ public final class StubServers {
 
     /** Every stand-in. */
     private static final Host[] STAND_INS = {
+            new FdroidStub(),
+            new GitHubStub(),
     };
 
     private static final Map<String, Host> hosts = new ConcurrentHashMap<>();

@@ -17,6 +17,12 @@ public final class AppContext {
     /** The shared HTTP client; screens derive their own clients from its builder. */
     public static final Lazy<OkHttpClient> httpClient = LazyKt.lazy(OkHttpClient::new);
 
+    /** F-Droid and IzzyOnDroid. */
+    private static final Lazy<FdroidRepository> repoSource = LazyKt.lazy(() -> new FdroidRepository(context()));
+
+    /** The apps published as GitHub releases. */
+    private static final Lazy<GitHubUpdateSource> github = LazyKt.lazy(GitHubUpdateSource::new);
+
     private AppContext() {}
 
     public static Context context() {
@@ -37,5 +43,21 @@ public final class AppContext {
 
     public static Context appContext() {
         return context;
+    }
+
+    public static FdroidRepository repoSource() {
+        return repoSource.getValue();
+    }
+
+    public static FdroidRepository fdroidRepoSource() {
+        return repoSource.getValue();
+    }
+
+    public static GitHubUpdateSource github() {
+        return github.getValue();
+    }
+
+    public static GitHubUpdateSource githubSource() {
+        return github.getValue();
     }
 }

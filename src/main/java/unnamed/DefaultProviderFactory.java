@@ -27,7 +27,7 @@ public final class DefaultProviderFactory implements Releasable {
     public final Object create() {
         switch (this.kind) {
             case 0:
-                // Only kind 0 takes the client from the lazy holder. Kinds 4, 6, 7 and 8 call
+                // Only kind 0 takes the client from the lazy holder. Kinds 4, 6 and 8 call
                 // AppContext.client().
                 return new PosterSearchRepository((ApiClient) AppContext.clientLazy.getValue());
 
@@ -44,14 +44,8 @@ public final class DefaultProviderFactory implements Releasable {
             case 4:
                 return new CatalogSource(AppContext.client());
 
-            case 5:
-                return new GitHubUpdateSource();
-
             case 6:
                 return new ApptekaSource(AppContext.client());
-
-            case 7:
-                return new FdroidRepository(AppContext.client());
 
             case 8:
                 return new AppstvRepository(AppContext.client());

@@ -130,7 +130,7 @@ class FdroidRepository(private val context: Context) {
                         locale +
                         "/" +
                         fileName,
-                    position = entries.size,
+                    order = entries.size,
                     type = "TV_SCREENSHOT",
                     orientation = "LANDSCAPE"
                 )
@@ -158,7 +158,7 @@ class FdroidRepository(private val context: Context) {
                             item +
                             "/" +
                             fileName,
-                        position = entries.size,
+                        order = entries.size,
                         type = "SCREENSHOT",
                         orientation = "PORTRAIT"
                     )
@@ -168,7 +168,7 @@ class FdroidRepository(private val context: Context) {
     }
 
     private val httpClient =
-        AppContext.httpClient
+        AppContext.httpClient.value
             .newBuilder()
             .apply {
                 connectTimeout(12, TimeUnit.SECONDS)
@@ -177,8 +177,8 @@ class FdroidRepository(private val context: Context) {
             }.build()
 
     private val dataCache = ConcurrentHashMap<String, FdroidData>()
-    private val appCache = ConcurrentHashMap<String, AppEntry>()
-    private val appsById = ConcurrentHashMap<Int, AppEntry>()
+    val appCache = ConcurrentHashMap<String, FdroidRepoApp>()
+    val appsById = ConcurrentHashMap<Int, FdroidRepoApp>()
     private val baseUrls = ConcurrentHashMap<String, String>()
 
     private val mutexes =
@@ -187,7 +187,7 @@ class FdroidRepository(private val context: Context) {
         }
 
     @Suppress("kotlin:S6313")
-    suspend fun fetchIndex(source: RepoConfig): AppEntry2? {
+    suspend fun fetchIndex(source: RepoConfig): DownloadedIndex? {
         val file =
             File(
                 context.cacheDir,
@@ -242,7 +242,7 @@ class FdroidRepository(private val context: Context) {
                     "${source.name} index loaded from $baseUrl"
                 )
 
-                return AppEntry2(
+                return DownloadedIndex(
                     file = file,
                     data = data,
                     baseUrl = baseUrl
@@ -278,6 +278,22 @@ class FdroidRepository(private val context: Context) {
             repository = source,
             query = query,
             limit = Int.MAX_VALUE
+        )
+    }
+
+    suspend fun search(
+        limit: Int,
+        sourceId: String,
+        query: String
+    ) = withContext(Dispatchers.IO) {
+        val source =
+            sources.firstOrNull { it.id == sourceId }
+                ?: return@withContext emptyList()
+
+        searchApps(
+            repository = source,
+            query = query,
+            limit = limit
         )
     }
 
@@ -372,7 +388,7 @@ class FdroidRepository(private val context: Context) {
         source: RepoConfig,
         data: FdroidData,
         app: FdroidApp
-    ): AppEntry? {
+    ): FdroidRepoApp? {
         val key = repoKey(source, app.packageName)
         appCache[key]?.let { return it }
 
@@ -388,7 +404,7 @@ class FdroidRepository(private val context: Context) {
                 }.filter {
                     sdk >= it.minSdkVersion
                 }.filter {
-                    it.abi in abis
+                    it.abi.isNullOrEmpty() || it.abi.any(abis::contains)
                 }.maxByOrNull {
                     it.versionCode
                 } ?: return null
@@ -516,17 +532,17 @@ class FdroidRepository(private val context: Context) {
                 .orEmpty()
 
         val entry =
-            AppEntry(
+            FdroidRepoApp(
                 CatalogEntry2(
                     id = id,
-                    title = title,
+                    name = title,
                     packageName = app.packageName,
-                    galleryName = iconUrl,
+                    iconUrl = iconUrl,
                     versionCode = latest.versionCode,
                     versionName = latest.versionName,
                     minSdk = latest.minSdkVersion,
-                    tab = source.key,
-                    repository = source.name
+                    sourceId = source.key,
+                    sourceName = source.name
                 ),
                 AppInfo2(
                     id,
@@ -536,18 +552,18 @@ class FdroidRepository(private val context: Context) {
                     iconUrl,
                     shortDescription,
                     summary,
-                    latest.size,
+                    latest.size.toFloat(),
                     latest.minSdkVersion,
                     0,
                     latest.versionName,
                     latest.versionCode,
                     screenshots,
-                    SourceInfo(source.name, source.name),
-                    whatsNew,
-                    updatedAt
+                    Release(source.name, source.name),
+                    changes = whatsNew,
+                    updated = updatedAt
                 ),
                 listOf(
-                    AppVersion(
+                    AppEntry(
                         baseUrl +
                             latest.apkName,
                         latest.size,
@@ -601,7 +617,12 @@ class FdroidRepository(private val context: Context) {
             data.apps
                 .asSequence()
                 .filter {
-                    it.name.contains(q)
+                    it.name
+                        .lowercase()
+                        .replace(
+                            Regex("[^\\p{L}\\p{N}]+"),
+                            ""
+                        ).contains(q)
                 }.mapNotNull {
                     buildAppEntry(
                         repository,
@@ -640,4 +661,18 @@ class FdroidRepository(private val context: Context) {
                 ?.let { buildAppEntry(source, data, it) }
         }
     }
+
+    // Ids of repository apps are below -100000, so id 0 always looks the package up.
+    suspend fun details(
+        packageName: String,
+        sourceId: String
+    ): AppInfo2? =
+        loadAppDetails(0, sourceId, packageName)?.details
+
+    /** An index downloaded from [baseUrl] into [file]. */
+    class DownloadedIndex(
+        val file: File,
+        val data: FdroidData,
+        val baseUrl: String
+    )
 }

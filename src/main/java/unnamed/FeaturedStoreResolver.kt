@@ -129,10 +129,10 @@ class FeaturedStoreResolver {
         when (k) {
             "remote-json" -> return AppContext.remoteJson().versions(f) ?: throwUnavailable(k, f.toString())
             "fdroid", "izzy" -> {
-                val ag = AppContext.repoSource().versionCache[f]
+                val ag = AppContext.repoSource().appsById[f]
                 return ag?.files ?: throwUnavailable(k, f.toString())
             }
-            "github" -> return AppContext.github().versions(f) ?: throwUnavailable(k, f.toString())
+            "github" -> return AppContext.github().getUpdateById(f) ?: throwUnavailable(k, f.toString())
             "apkpure" -> {
                 val xf = AppContext.apkPure().versionCache[f]
                 return xf?.files ?: throwUnavailable(k, f.toString())
@@ -163,11 +163,11 @@ class FeaturedStoreResolver {
             else -> {
                 // Unknown source: negative ids may belong to one of the local catalogs
                 if (f < 0) {
-                    AppContext.github().versions(f)?.let { return it }
+                    AppContext.github().getUpdateById(f)?.let { return it }
                     AppContext.appteka().versions(f)?.let { return it }
                     AppContext.aptoide().versions(f)?.let { return it }
                     AppContext.apkPure().versionCache[f]?.files?.let { return it }
-                    AppContext.repoSource().versionCache[f]?.files?.let { return it }
+                    AppContext.repoSource().appsById[f]?.files?.let { return it }
                 }
                 return queryRuStoreApi(f, g, i, h, j)
             }
@@ -195,7 +195,7 @@ class FeaturedStoreResolver {
     suspend fun fetchSourceCandidates(f: String, g: String): List<SearchHit> {
         return when (g) {
             "fdroid", "izzy" -> AppContext.repoSource().search(8, g, f).map { SearchHit(it, it.iconUrl()) }
-            "github" -> AppContext.github().searchOne(f)?.let { listOf(it) } ?: emptyList()
+            "github" -> AppContext.github().findAppByName(f)?.let { listOf(it) } ?: emptyList()
             "apkpure" -> AppContext.apkPure().search(f, 8)
             "appteka" -> AppContext.appteka().search(f, 8)
             "aptoide" -> AppContext.aptoide().searchOne(f)?.let { listOf(it) } ?: emptyList()
@@ -211,7 +211,7 @@ class FeaturedStoreResolver {
             when (g) {
                 "remote-json" -> AppContext.remoteJson().details(f) ?: throwUnavailable(g, f)
                 "fdroid", "izzy" -> AppContext.repoSource().details(f, g) ?: throwUnavailable(g, f)
-                "github" -> AppContext.github().details(f) ?: throwUnavailable(g, f)
+                "github" -> AppContext.github().getUpdateByPackage(f) ?: throwUnavailable(g, f)
                 "apkpure" -> AppContext.apkPure().details(f) ?: throwUnavailable(g, f)
                 "appteka" -> AppContext.appteka().details(f) ?: throwUnavailable(g, f)
                 "aptoide" -> AppContext.aptoide().details(f) ?: throwUnavailable(g, f)
@@ -233,7 +233,7 @@ class FeaturedStoreResolver {
         val u: AppDetail? = when (f) {
             "remote-json" -> AppContext.remoteJson().details(s)
             "fdroid", "izzy" -> AppContext.repoSource().details(s, f)
-            "github" -> AppContext.github().details(s)
+            "github" -> AppContext.github().getUpdateByPackage(s)
             "apkpure" -> AppContext.apkPure().details(s)
             "appteka" -> AppContext.appteka().details(s)
             "aptoide" -> AppContext.aptoide().details(s)
@@ -445,7 +445,7 @@ class FeaturedStoreResolver {
             }
         }
         if (isSourceEnabled("github")) {
-            val u1 = AppContext.github().details(f)
+            val u1 = AppContext.github().getUpdateByPackage(f)
             if (u1 != null) {
                 // Only a GitHub result is enriched on this path.
                 return AppContext.detailsEnricher.value.enrich(u1, true)

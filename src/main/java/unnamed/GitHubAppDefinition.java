@@ -1,14 +1,16 @@
 package unnamed;
 
+import kotlin.text.Regex;
+
 public final class GitHubAppDefinition {
 	public final short id;
 	public final String packageName;
 	public final String name;
 	public final String repository;
-	public final RegexWrapper assetPattern;
+	public final Regex assetPattern;
 	public final String description;
 
-	public GitHubAppDefinition(int id, String packageName, String name, String repository, RegexWrapper assetPattern, String description) {
+	public GitHubAppDefinition(int id, String packageName, String name, String repository, Regex assetPattern, String description) {
 		// The id is narrowed to short, so values outside -32768..32767 wrap around; for example
 		// 70000 is stored as 4464.
 		this.id = (short) id;

@@ -13,140 +13,140 @@ class GitHubUpdateSource {
      */
     private val apps = listOf(
         GitHubAppDefinition(
-            id = -10000,
-            packageName = "com.apkupdater.ci",
-            name = "APKUpdater",
-            repo = "rumboalla/apkupdater",
-            assetPattern = Regex("com\\.apkupdater\\.ci-release\\.apk"),
-            description = "Поиск обновлений приложений в открытых каталогах.",
+            -10000,
+            "com.apkupdater.ci",
+            "APKUpdater",
+            "rumboalla/apkupdater",
+            Regex("com\\.apkupdater\\.ci-release\\.apk"),
+            "Поиск обновлений приложений в открытых каталогах.",
         ),
         GitHubAppDefinition(
-            id = -10001,
-            packageName = "io.github.muntashirakon.AppManager",
-            name = "App Manager",
-            repo = "MuntashirAkon/AppManager",
-            assetPattern = Regex("AppManager_v[0-9.]+\\.apk"),
-            description = "Менеджер приложений, разрешений и компонентов Android.",
+            -10001,
+            "io.github.muntashirakon.AppManager",
+            "App Manager",
+            "MuntashirAkon/AppManager",
+            Regex("AppManager_v[0-9.]+\\.apk"),
+            "Менеджер приложений, разрешений и компонентов Android.",
         ),
         GitHubAppDefinition(
-            id = -10002,
-            packageName = "ru.yourok.torrserve",
-            name = "TorrServe",
-            repo = "YouROK/TorrServe",
-            assetPattern = Regex("TorrServe_MatriX\\.[0-9.]+\\.Client-release\\.apk"),
-            description = "Торрент-сервер и клиент для Android TV.",
+            -10002,
+            "ru.yourok.torrserve",
+            "TorrServe",
+            "YouROK/TorrServe",
+            Regex("TorrServe_MatriX\\.[0-9.]+\\.Client-release\\.apk"),
+            "Торрент-сервер и клиент для Android TV.",
         ),
         GitHubAppDefinition(
-            id = -10003,
-            packageName = "org.smarttube.stable",
-            name = "SmartTube",
-            repo = "yuliskov/SmartTube",
-            assetPattern = Regex("SmartTube_stable_.*_universal\\.apk"),
-            description = "Свободный видеоклиент, оптимизированный для Android TV.",
+            -10003,
+            "org.smarttube.stable",
+            "SmartTube",
+            "yuliskov/SmartTube",
+            Regex("SmartTube_stable_.*_universal\\.apk"),
+            "Свободный видеоклиент, оптимизированный для Android TV.",
         ),
         GitHubAppDefinition(
-            id = -10004,
-            packageName = "com.spocky.projengmenu",
-            name = "Projectivy Launcher",
-            repo = "spocky/miproja1",
-            assetPattern = Regex("ProjectivyLauncher-[0-9.]+-c[0-9]+-xda-release\\.apk"),
-            description = "Альтернативный лаунчер для Android TV.",
+            -10004,
+            "com.spocky.projengmenu",
+            "Projectivy Launcher",
+            "spocky/miproja1",
+            Regex("ProjectivyLauncher-[0-9.]+-c[0-9]+-xda-release\\.apk"),
+            "Альтернативный лаунчер для Android TV.",
         ),
         GitHubAppDefinition(
-            id = -10005,
-            packageName = "com.neilturner.aerialviews",
-            name = "Aerial Views",
-            repo = "theothernt/AerialViews",
-            assetPattern = Regex("aerial-views-[0-9.]+\\.apk"),
-            description = "Современная видеозаставка для Android TV.",
+            -10005,
+            "com.neilturner.aerialviews",
+            "Aerial Views",
+            "theothernt/AerialViews",
+            Regex("aerial-views-[0-9.]+\\.apk"),
+            "Современная видеозаставка для Android TV.",
         ),
         GitHubAppDefinition(
-            id = -10006,
-            packageName = "org.courville.nova",
-            name = "Nova Video Player",
-            repo = "nova-video-player/aos-AVP",
-            assetPattern = Regex("org\\.courville\\.nova-.*-universal-release\\.apk"),
-            description = "Открытый видеоплеер для телевизоров и медиатек.",
+            -10006,
+            "org.courville.nova",
+            "Nova Video Player",
+            "nova-video-player/aos-AVP",
+            Regex("org\\.courville\\.nova-.*-universal-release\\.apk"),
+            "Открытый видеоплеер для телевизоров и медиатек.",
         ),
         GitHubAppDefinition(
-            id = -10007,
-            packageName = "org.localsend.localsend_app",
-            name = "LocalSend",
-            repo = "localsend/localsend",
-            assetPattern = Regex("LocalSend-.*-android-arm32v7\\.apk"),
-            description = "Передача файлов по локальной сети без облака.",
+            -10007,
+            "org.localsend.localsend_app",
+            "LocalSend",
+            "localsend/localsend",
+            Regex("LocalSend-.*-android-arm32v7\\.apk"),
+            "Передача файлов по локальной сети без облака.",
         ),
         GitHubAppDefinition(
-            id = -10008,
-            packageName = "org.liskovsoft.androidtv.rukeyboard",
-            name = "LeanKeyboard",
-            repo = "yuliskov/LeanKeyboard",
-            assetPattern = Regex("LeanKey.*_v[0-9.]+_playstore_r\\.apk"),
-            description = "Клавиатура, адаптированная для Android TV.",
+            -10008,
+            "org.liskovsoft.androidtv.rukeyboard",
+            "LeanKeyboard",
+            "yuliskov/LeanKeyboard",
+            Regex("LeanKey.*_v[0-9.]+_playstore_r\\.apk"),
+            "Клавиатура, адаптированная для Android TV.",
         ),
         GitHubAppDefinition(
-            id = -10009,
-            packageName = "io.github.romanvht.byedpi",
-            name = "ByeByeDPI",
-            repo = "romanvht/ByeByeDPI",
-            assetPattern = Regex("ByeByeDPI-.*-universal-release\\.apk"),
-            description = "Android-клиент ByeDPI.",
+            -10009,
+            "io.github.romanvht.byedpi",
+            "ByeByeDPI",
+            "romanvht/ByeByeDPI",
+            Regex("ByeByeDPI-.*-universal-release\\.apk"),
+            "Android-клиент ByeDPI.",
         ),
         GitHubAppDefinition(
-            id = -10010,
-            packageName = "org.free.aceserve",
-            name = "AceServe",
-            repo = "koctik-2017/AceServe",
-            assetPattern = Regex("org\\.free\\.aceserve-[0-9.]+-arm\\.apk"),
-            description = "Свободный AceStream-сервер для торрент-ТВ.",
+            -10010,
+            "org.free.aceserve",
+            "AceServe",
+            "koctik-2017/AceServe",
+            Regex("org\\.free\\.aceserve-[0-9.]+-arm\\.apk"),
+            "Свободный AceStream-сервер для торрент-ТВ.",
         ),
         GitHubAppDefinition(
-            id = -10011,
-            packageName = "free.zona",
-            name = "FreeZona",
-            repo = "julay123/mobi.zona",
-            assetPattern = Regex("FreeZona_[0-9.]+_ultra_aligned\\.apk"),
-            description = "Free-версия Zona для Android без рекламы.",
+            -10011,
+            "free.zona",
+            "FreeZona",
+            "julay123/mobi.zona",
+            Regex("FreeZona_[0-9.]+_ultra_aligned\\.apk"),
+            "Free-версия Zona для Android без рекламы.",
         ),
         GitHubAppDefinition(
-            id = -10012,
-            packageName = "top.rootu.lampa",
-            name = "LAMPA",
-            repo = "lampa-app/LAMPA",
-            assetPattern = Regex("app-lite-release\\.apk"),
-            description = "Универсальный медиаплеер для Android TV.",
+            -10012,
+            "top.rootu.lampa",
+            "LAMPA",
+            "lampa-app/LAMPA",
+            Regex("app-lite-release\\.apk"),
+            "Универсальный медиаплеер для Android TV.",
         ),
         GitHubAppDefinition(
-            id = -10013,
-            packageName = "top.rootu.lumpa",
-            name = "LAMPA Uncensored",
-            repo = "Bylumpa/LAMPA-ATV",
-            assetPattern = Regex("app-lite-release\\.apk"),
-            description = "TV-форк LAMPA со встроенным магазином плагинов.",
+            -10013,
+            "top.rootu.lumpa",
+            "LAMPA Uncensored",
+            "Bylumpa/LAMPA-ATV",
+            Regex("app-lite-release\\.apk"),
+            "TV-форк LAMPA со встроенным магазином плагинов.",
         ),
         GitHubAppDefinition(
-            id = -10014,
-            packageName = "top.rootu.prisma",
-            name = "Prisma",
-            repo = "Sheinices/Prisma_TV",
-            assetPattern = Regex("Prisma\\.v[0-9.]+\\.apk"),
-            description = "TV-форк LAMPA с готовым интерфейсом и настройками.",
+            -10014,
+            "top.rootu.prisma",
+            "Prisma",
+            "Sheinices/Prisma_TV",
+            Regex("Prisma\\.v[0-9.]+\\.apk"),
+            "TV-форк LAMPA с готовым интерфейсом и настройками.",
         ),
         GitHubAppDefinition(
-            id = -10015,
-            packageName = "app.flicky",
-            name = "Flicky",
-            repo = "mlm-games/flicky",
-            assetPattern = Regex("flicky-[0-9.]+-universal\\.apk"),
-            description = "Клиент F-Droid, адаптированный для Android TV.",
+            -10015,
+            "app.flicky",
+            "Flicky",
+            "mlm-games/flicky",
+            Regex("flicky-[0-9.]+-universal\\.apk"),
+            "Клиент F-Droid, адаптированный для Android TV.",
         ),
         GitHubAppDefinition(
-            id = -10016,
-            packageName = "com.v2raytun.android",
-            name = "v2RayTun",
-            repo = "DigneZzZ/v2raytun",
-            assetPattern = Regex("v2RayTun_universal\\.apk"),
-            description = "Прокси-клиент на базе Xray с поддержкой Android TV.",
+            -10016,
+            "com.v2raytun.android",
+            "v2RayTun",
+            "DigneZzZ/v2raytun",
+            Regex("v2RayTun_universal\\.apk"),
+            "Прокси-клиент на базе Xray с поддержкой Android TV.",
         ),
     )
     /**
@@ -154,9 +154,9 @@ class GitHubUpdateSource {
      * duplicate key.
      */
     private val appsByPackage = apps.associateBy { it.packageName }
-    private val appsById = apps.associateBy { it.id }
+    private val appsById = apps.associateBy { it.id.toInt() }
 
-    suspend fun findAppByName(name: String): RecommendationItem? {
+    suspend fun findAppByName(name: String): SearchHit? {
         val target = normalizeName(name)
         val app = apps.firstOrNull { candidate ->
             val normalized = normalizeName(candidate.name)
@@ -169,18 +169,18 @@ class GitHubUpdateSource {
         // matches.
         val update = checkUpdate(app) ?: return null
         val info = update.appInfo
-        return RecommendationItem(
-            catalogItem = CatalogEntry(
-                id = app.id,
+        return SearchHit(
+            entry = CatalogEntry2(
+                id = app.id.toInt(),
                 name = app.name,
                 packageName = app.packageName,
                 iconUrl = update.iconUrl,
-                description = info.description,
-                summary = info.shortDescription,
-                catalogKey = "github",
-                catalogName = "GitHub",
+                versionCode = info.versionCode,
+                versionName = info.versionName,
+                sourceId = "github",
+                sourceName = "GitHub",
             ),
-            imageUrl = update.imageUrl,
+            bannerUrl = update.imageUrl,
         )
     }
 
@@ -190,17 +190,17 @@ class GitHubUpdateSource {
         return checkUpdate(app)?.versions
     }
 
-    suspend fun getUpdateByPackage(name: String): AppInfo? {
+    suspend fun getUpdateByPackage(name: String): AppInfo2? {
         val app = appsByPackage[name] ?: return null
         return checkUpdate(app)?.appInfo
     }
 
     fun getRepoUrl(packageName: String): String? =
-        appsByPackage[packageName]?.let { "https://github.com/${it.repo}" }
+        appsByPackage[packageName]?.let { "https://github.com/${it.repository}" }
 
     suspend fun fetchLatestRelease(app: GitHubAppDefinition): ReleaseInfo {
         // use closes the response once the body has been read.
-        val pageHtml = http.fetch("https://github.com/${app.repo}/releases/latest").use { it.readBody() }
+        val pageHtml = http.fetch("https://github.com/${app.repository}/releases/latest").use { it.readBody() }
         // The expanded_assets path is read from the HTML of the latest-release page. The captured
         // tag stops at a quote or query and is still URL-encoded, so it is reused as-is in URLs.
         val expanded = Regex("""releases/expanded_assets/([^"?]+)""", RegexOption.IGNORE_CASE)
@@ -210,7 +210,7 @@ class GitHubUpdateSource {
         // Only the decoded form is kept as the release version. The assets URL and tag URL below
         // use the encoded form.
         val tag = URLDecoder.decode(expanded, StandardCharsets.UTF_8.name())
-        val assetsHtml = http.fetch("https://github.com/${app.repo}/releases/expanded_assets/$expanded")
+        val assetsHtml = http.fetch("https://github.com/${app.repository}/releases/expanded_assets/$expanded")
             .use { it.readBody() }
         val assets =
             Regex("""href="([^"]+/releases/download/[^"]+\.apk)""").findAll(assetsHtml)
@@ -229,7 +229,7 @@ class GitHubUpdateSource {
         // The date is optional. It is null when the page has no relative-time element.
         val date = Regex("""<relative-time[^>]+datetime="([^"]+)""", RegexOption.IGNORE_CASE)
             .find(pageHtml)?.groups?.get(1)?.value
-        return ReleaseInfo(tag, app.name, date, "https://github.com/${app.repo}/releases/tag/$expanded", ReleaseAuthor("https://github.com/${app.repo.substringBefore('/')}.png?size=256"), assets)
+        return ReleaseInfo(tag, app.name, date, "https://github.com/${app.repository}/releases/tag/$expanded", ReleaseAuthor("https://github.com/${app.repository.substringBefore('/')}.png?size=256"), assets)
     }
 
     private suspend fun checkUpdate(app: GitHubAppDefinition): UpdateInfo? {
@@ -241,33 +241,33 @@ class GitHubUpdateSource {
             // No matching asset returns null without caching, so the release page is fetched again
             // next time.
             val asset = pickApkAsset(release, app) ?: return null
-            val owner = app.repo.substringBefore('/')
+            val owner = app.repository.substringBefore('/')
             // fetchLatestRelease always sets this author avatar. The fallback builds the same
             // owner avatar URL.
             val iconUrl = release.author?.avatarUrl ?: "https://github.com/$owner.png?size=256"
-            val heroUrl = "https://opengraph.githubassets.com/catalog-preview/${app.repo}"
+            val heroUrl = "https://opengraph.githubassets.com/catalog-preview/${app.repository}"
             val version = parseVersion(release, asset)
             val info =
-                AppInfo(
-                    id = app.id,
+                AppInfo2(
+                    id = app.id.toInt(),
                     name = app.name,
                     packageName = app.packageName,
                     developer = owner,
                     iconUrl = iconUrl,
-                    description = "${app.description}\n\nИсточник: GitHub — ${app.repo}",
+                    description = "${app.description}\n\nИсточник: GitHub — ${app.repository}",
                     shortDescription = app.description,
-                    size = asset.size,
-                    lastUpdated = 0L,
-                    cvssScore = 0,
-                    version = version.version,
+                    size = asset.size.toFloat(),
+                    minSdk = 0,
+                    targetSdk = 0,
+                    versionName = version.version,
                     versionCode = version.versionCode,
-                    changeLogs = emptyList(),
+                    screenshots = emptyList(),
                     release = Release(owner, "GitHub"),
-                    cert = "",
-                    heroImageUrl = "",
-                    metadataDescription = release.description?.trim().orEmpty(),
-                    metadataChangelog = release.changelog.orEmpty(),
-                    null,
+                    downloads = "",
+                    contentRating = "",
+                    changes = release.body?.trim().orEmpty(),
+                    updated = release.date.orEmpty(),
+                    rating = null,
                 )
             // Only the single picked asset is offered as a version.
             val result =
@@ -341,6 +341,38 @@ class GitHubUpdateSource {
     private data class ParsedGitHubVersion(
         val version: String,
         val versionCode: Long,
+    )
+
+    /**
+     * A release: [version] is its tag, [date] when it was published, [body] its notes (which the
+     * release page read here doesn't give).
+     */
+    data class ReleaseInfo(
+        val version: String,
+        val name: String,
+        val date: String?,
+        val url: String,
+        val author: ReleaseAuthor?,
+        val assets: List<ReleaseAsset>,
+        val body: String? = null,
+    )
+
+    data class ReleaseAsset(
+        val name: String,
+        val downloadUrl: String,
+        val size: Long,
+    )
+
+    data class ReleaseAuthor(
+        val avatarUrl: String,
+    )
+
+    /** What checkUpdate found for an app: its images, details and the file to download. */
+    private data class UpdateInfo(
+        val iconUrl: String,
+        val imageUrl: String,
+        val appInfo: AppInfo2,
+        val versions: List<AppEntry>,
     )
 
     private companion object {

@@ -197,17 +197,17 @@ class StoreTaskRunner(
                     "fdroid", "izzy" -> {
                         val repoSource = AppContext.fdroidRepoSource()
                         // The repository is matched by an id equal to the source string.
-                        val repository = FdroidRepoSource.repositories.firstOrNull {
-                            (it as FdroidRepository).id == source
-                        } as FdroidRepository?
+                        val repository = FdroidRepository.sources.firstOrNull {
+                            (it as RepoConfig).id == source
+                        } as RepoConfig?
                         if (repository != null) {
-                            (repoSource.apps[FdroidRepoSource.appKey(repository, packageName)] as FdroidRepoApp?)?.pageUrl
+                            (repoSource.appCache[FdroidRepository.repoKey(repository, packageName)] as FdroidRepoApp?)?.pageUrl
                         } else {
                             null
                         }
                     }
 
-                    "github" -> AppContext.githubSource().releasePageUrl(packageName)
+                    "github" -> AppContext.githubSource().getRepoUrl(packageName)
 
                     "apkpure" -> {
                         AppContext.apkPureSource()
@@ -239,7 +239,7 @@ class StoreTaskRunner(
 
                     "rustore" -> "https://www.rustore.ru/catalog/app/" + packageName
 
-                    else -> AppContext.githubSource().releasePageUrl(packageName)
+                    else -> AppContext.githubSource().getRepoUrl(packageName)
                         ?: (AppContext.apptekaSource().apps[packageName] as ApptekaApp?)?.pageUrl
                         ?: ("https://appteka.store/search?query=" + packageName)
                 }
