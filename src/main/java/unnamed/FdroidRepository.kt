@@ -268,23 +268,8 @@ class FdroidRepository(private val context: Context) {
 
     suspend fun searchAsync(
         sourceId: String,
-        query: String
-    ) = withContext(Dispatchers.IO) {
-        val source =
-            sources.firstOrNull { it.id == sourceId }
-                ?: return@withContext emptyList()
-
-        searchApps(
-            repository = source,
-            query = query,
-            limit = Int.MAX_VALUE
-        )
-    }
-
-    suspend fun search(
-        limit: Int,
-        sourceId: String,
-        query: String
+        query: String,
+        limit: Int = Int.MAX_VALUE
     ) = withContext(Dispatchers.IO) {
         val source =
             sources.firstOrNull { it.id == sourceId }
@@ -603,11 +588,12 @@ class FdroidRepository(private val context: Context) {
         query: String,
         limit: Int
     ): List<CatalogEntry2> {
+        val separators = Regex("[^\\p{L}\\p{N}]+")
         val q =
             query
                 .lowercase()
                 .replace(
-                    Regex("[^\\p{L}\\p{N}]+"),
+                    separators,
                     ""
                 )
 
@@ -619,10 +605,8 @@ class FdroidRepository(private val context: Context) {
                 .filter {
                     it.name
                         .lowercase()
-                        .replace(
-                            Regex("[^\\p{L}\\p{N}]+"),
-                            ""
-                        ).contains(q)
+                        .replace(separators, "")
+                        .contains(q)
                 }.mapNotNull {
                     buildAppEntry(
                         repository,

@@ -194,7 +194,7 @@ class FeaturedStoreResolver {
 
     suspend fun fetchSourceCandidates(f: String, g: String): List<SearchHit> {
         return when (g) {
-            "fdroid", "izzy" -> AppContext.repoSource().search(8, g, f).map { SearchHit(it, it.iconUrl()) }
+            "fdroid", "izzy" -> AppContext.repoSource().searchAsync(g, f, 8).map { SearchHit(it, it.iconUrl()) }
             "github" -> AppContext.github().findAppByName(f)?.let { listOf(it) } ?: emptyList()
             "apkpure" -> AppContext.apkPure().search(f, 8)
             "appteka" -> AppContext.appteka().search(f, 8)

@@ -72,10 +72,10 @@ class FdroidRepositoryTest {
     @Test
     fun searchFindsAppsInEachRepository() = runBlocking<Unit> {
         sample()
-        val fdroid = AppContext.repoSource().search(8, "fdroid", "New Pipe")
+        val fdroid = AppContext.repoSource().searchAsync("fdroid", "New Pipe", 8)
         assertEquals(listOf("org.schabi.newpipe"), fdroid.map { it.packageName })
         assertEquals(listOf("NewPipe", "F-Droid", "fdroid", 990L), fdroid.map { listOf(it.name, it.sourceName, it.sourceId, it.versionCode) }[0])
-        val izzy = AppContext.repoSource().search(8, "izzy", "jelly")
+        val izzy = AppContext.repoSource().searchAsync("izzy", "jelly", 8)
         assertEquals(listOf("Jellyfin" to "IzzyOnDroid"), izzy.map { it.name to it.sourceName })
     }
 
@@ -97,7 +97,7 @@ class FdroidRepositoryTest {
     @Test
     fun filesAreTheApkWithItsHash() = runBlocking<Unit> {
         sample()
-        val entry = AppContext.repoSource().search(8, "izzy", "jellyfin").single()
+        val entry = AppContext.repoSource().searchAsync("izzy", "jellyfin", 8).single()
         val file = AppContext.repoSource().appsById[entry.id]!!.files.single()
         assertEquals("https://packages.codeberg.org/~izzy/fdroid/repo/org.jellyfin.androidtv_12.apk", file.url)
         val (code, bytes) = get(file.url)
@@ -110,15 +110,15 @@ class FdroidRepositoryTest {
         app("izzy", "org.jellyfin.androidtv", "Jellyfin", apk("org.jellyfin.androidtv_12.apk", 12))
         val down = File(data, "izzy/down").apply { writeText("packages.codeberg.org\n") }
         val repository = FdroidRepository(context)
-        val entry = repository.search(8, "izzy", "jellyfin").single()
+        val entry = repository.searchAsync("izzy", "jellyfin", 8).single()
         assertEquals("https://apt.izzysoft.de/fdroid/repo/org.jellyfin.androidtv_12.apk", repository.appsById[entry.id]!!.files.single().url)
 
         down.writeText(FdroidRepository.sources[1].mirrors.joinToString("\n") { it.substringAfter("//").substringBefore('/') })
         File(context.cacheDir, "izzy-index-v1.jar").setLastModified(System.currentTimeMillis() - 13 * 3600_000L)
-        assertEquals(listOf("Jellyfin"), FdroidRepository(context).search(8, "izzy", "jellyfin").map { it.name })
+        assertEquals(listOf("Jellyfin"), FdroidRepository(context).searchAsync("izzy", "jellyfin", 8).map { it.name })
 
         File(context.cacheDir, "izzy-index-v1.jar").delete()
-        assertEquals(emptyList<CatalogEntry2>(), FdroidRepository(context).search(8, "izzy", "jellyfin"))
+        assertEquals(emptyList<CatalogEntry2>(), FdroidRepository(context).searchAsync("izzy", "jellyfin", 8))
         assertThrows(IllegalStateException::class.java) { runBlocking { FdroidRepository(context).details("org.jellyfin.androidtv", "izzy") } }
     }
 
@@ -135,7 +135,7 @@ class FdroidRepositoryTest {
         app("fdroid", "org.example.mips", "Mips Only", apk("mips_1.apk", 1, abis = "\"mips\""))
         app("fdroid", "org.example.plain", "Plain", apk("plain_1.apk", 1))
         val repository = FdroidRepository(context)
-        val found = repository.search(8, "fdroid", "")
+        val found = repository.searchAsync("fdroid", "", 8)
         assertEquals(listOf("org.example.plain" to 1L, "org.videolan.vlc" to 2L), found.map { it.packageName to it.versionCode })
         val file = repository.appsById[found[1].id]!!.files.single()
         assertEquals("https://f-droid.org/repo/vlc_2.apk" to sha256("APK vlc_2.apk".toByteArray()), file.url to file.sha256)
