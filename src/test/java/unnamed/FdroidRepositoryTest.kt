@@ -7,33 +7,21 @@ import java.io.File
 import java.security.MessageDigest
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import stubs.StubData
 import stubs.TvRunner
 
 @RunWith(TvRunner::class)
 class FdroidRepositoryTest {
     @get:Rule
-    val temp = TemporaryFolder()
+    val stubData = StubData()
 
     private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val data get() = temp.root
-
-    @Before
-    fun pointStandInsHere() {
-        System.setProperty("stubs.data", data.path)
-    }
-
-    @After
-    fun restore() {
-        System.clearProperty("stubs.data")
-    }
+    private val data get() = stubData.root
 
     /** One app in a repository's data: its record and, for each APK, a file of that name. */
     private fun app(store: String, packageName: String, name: String, vararg apks: String) {

@@ -4,32 +4,20 @@ import android.os.Build
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
+import stubs.StubData
 import stubs.TvRunner
 
 @RunWith(TvRunner::class)
 class GitHubUpdateSourceTest {
     @get:Rule
-    val temp = TemporaryFolder()
+    val stubData = StubData()
 
-    private val data get() = temp.root
-
-    @Before
-    fun pointStandInsHere() {
-        System.setProperty("stubs.data", data.path)
-    }
-
-    @After
-    fun restore() {
-        System.clearProperty("stubs.data")
-    }
+    private val data get() = stubData.root
 
     /** A release of [repo] published at [date], with an asset file for each name. */
     private fun release(repo: String, tag: String, date: String?, vararg assets: String) {
