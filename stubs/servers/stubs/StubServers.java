@@ -42,6 +42,8 @@ public final class StubServers {
     private static final Host[] STAND_INS = {
             new AptoideStub(),
             new ApkPureStub(),
+            new FdroidStub(),
+            new GitHubStub(),
     };
 
     private static final Map<String, Host> hosts = new ConcurrentHashMap<>();

@@ -20,6 +20,11 @@ public final class AppContext {
     private static final Lazy<AppstvRepository> aptoide = LazyKt.lazy(() -> new AppstvRepository(context()));
 
     private static final Lazy<ApkPureSource> apkPure = LazyKt.lazy(() -> new ApkPureSource(context()));
+    /** F-Droid and IzzyOnDroid. */
+    private static final Lazy<FdroidRepository> repoSource = LazyKt.lazy(() -> new FdroidRepository(context()));
+
+    /** The apps published as GitHub releases. */
+    private static final Lazy<GitHubUpdateSource> github = LazyKt.lazy(GitHubUpdateSource::new);
 
     private AppContext() {}
 
@@ -59,5 +64,16 @@ public final class AppContext {
 
     public static ApkPureSource apkPureSource() {
         return apkPure.getValue();
+    public static FdroidRepository repoSource() {
+        return repoSource.getValue();
+
+    public static FdroidRepository fdroidRepoSource() {
+        return repoSource.getValue();
+
+    public static GitHubUpdateSource github() {
+        return github.getValue();
+
+    public static GitHubUpdateSource githubSource() {
+        return github.getValue();
     }
 }
