@@ -64,14 +64,21 @@ public final class AppContext {
 
     public static ApkPureSource apkPureSource() {
         return apkPure.getValue();
+    }
+
+    /** The F-Droid and IzzyOnDroid repositories. */
     public static FdroidRepository repoSource() {
         return repoSource.getValue();
+    }
 
     public static FdroidRepository fdroidRepoSource() {
         return repoSource.getValue();
+    }
 
+    /** The GitHub releases source. */
     public static GitHubUpdateSource github() {
         return github.getValue();
+    }
 
     public static GitHubUpdateSource githubSource() {
         return github.getValue();
