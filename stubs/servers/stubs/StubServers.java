@@ -40,6 +40,7 @@ public final class StubServers {
 
     /** Every stand-in. */
     private static final Host[] STAND_INS = {
+        new GooglePlayStub(),
     };
 
     private static final Map<String, Host> hosts = new ConcurrentHashMap<>();
@@ -82,6 +83,9 @@ public final class StubServers {
                 : InetAddress.getByName(hosts.keySet().iterator().next());
         server = HttpsServer.create(new InetSocketAddress(address, 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(serverCertificates.sslContext()));
+        // The JDK's TLS classes are set up now, while the JDK's providers are the only ones:
+        // Robolectric puts Conscrypt first later, and the JDK's TLS can't set up its curves on it.
+        serverCertificates.sslContext().createSSLEngine();
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "stub-server");
             thread.setDaemon(true);

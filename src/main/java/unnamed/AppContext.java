@@ -17,6 +17,9 @@ public final class AppContext {
     /** The shared HTTP client; screens derive their own clients from its builder. */
     public static final Lazy<OkHttpClient> httpClient = LazyKt.lazy(OkHttpClient::new);
 
+    /** The Google Play source. */
+    private static final Lazy<GooglePlaySource> googlePlay = LazyKt.lazy(() -> new GooglePlaySource(AppContext.context()));
+
     private AppContext() {}
 
     public static Context context() {
@@ -37,5 +40,13 @@ public final class AppContext {
 
     public static Context appContext() {
         return context;
+    }
+
+    public static GooglePlaySource googlePlay() {
+        return googlePlay.getValue();
+    }
+
+    public static GooglePlaySource googlePlaySource() {
+        return googlePlay.getValue();
     }
 }

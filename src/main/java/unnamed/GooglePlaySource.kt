@@ -2,9 +2,11 @@ package unnamed
 
 import android.app.ActivityManager
 import android.content.Context
+import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
+import com.google.gson.Gson
 import com.quatetix.gplayapi.data.models.App
 import com.quatetix.gplayapi.data.models.AuthData
 import com.quatetix.gplayapi.data.models.PlayFile
@@ -15,36 +17,39 @@ import com.quatetix.gplayapi.helpers.SearchHelper
 import java.util.Properties
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.TimeUnit
 import kotlin.math.absoluteValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
+import okhttp3.OkHttpClient
 
 internal class GooglePlaySource(
     private val context: Context,
 ) {
-    private val json = ApkPureHeaderEncoder()
+    private val json = Gson()
     /**
      * config must stay a RateLimitTracker, because httpScope and download cast it.
      */
-    private val client = PlayHttpClient().apply {
+    @JvmField val client = GooglePlayHttpClient().apply {
         config = RateLimitTracker()
-        val source = gy2.a(100)
+        val source = MutableStateFlow(100)
         stateSource = source
-        stateView = r80.l(source)
-        httpClient = mx1(
-            lx1().apply {
-                b(25L)
-                c(25L)
-                z = to3.b(25L)
-                f = false
-                i = true
-                j = true
-            },
-        )
+        stateView = source.asStateFlow()
+        httpClient =
+            OkHttpClient.Builder().apply {
+                connectTimeout(25L, TimeUnit.SECONDS)
+                readTimeout(25L, TimeUnit.SECONDS)
+                writeTimeout(25L, TimeUnit.SECONDS)
+                retryOnConnectionFailure(false)
+                followRedirects(true)
+                followSslRedirects(true)
+            }.build()
     }
     private val appsByPackage = ConcurrentHashMap<String, ResolvedGooglePlayApp>()
     private val appsById = ConcurrentHashMap<Int, ResolvedGooglePlayApp>()
@@ -55,23 +60,18 @@ internal class GooglePlaySource(
      */
     private val lock = Mutex()
 
-    suspend fun searchStoreApps(query: String, skip: Int): List<GooglePlayCatalogEntry> {
+    suspend fun searchStoreApps(query: String, maxResults: Int): List<SearchHit> {
         val entries = withContext(Dispatchers.IO) {
             lock.withLock {
-                SearchHelper(getAuthData())
-                    .using(client)
-                    .searchResults(query)
-                    .appList
-                    .drop(skip)
-                    .filter { resolvePackageName(it.packageName) == it.packageName }
-                    .map { cacheApp(it, false).entry }
+                @Suppress("UNCHECKED_CAST")
+                StoreSearchTask(this@GooglePlaySource, query, maxResults).invoke() as List<CatalogEntry2>
             }
         }
         // Reads appsByPackage again so the icon comes from whatever is cached now. Entries with no
         // cached app are dropped.
         return entries.mapNotNull { entry ->
             appsByPackage[entry.packageName]?.let { cached ->
-                GooglePlayCatalogEntry(
+                SearchHit(
                     entry,
                     cached.app.iconArtwork.url.replace("http://", "https://", ignoreCase = true),
                 )
@@ -81,17 +81,17 @@ internal class GooglePlaySource(
 
     suspend fun loadStoreApp(packageName: String): AppInfo2? =
         withContext(Dispatchers.IO) {
-            lock.withLock { loadApp(packageName)?.info }
+            lock.withLock { loadApp(packageName)?.details }
         }
 
-    suspend fun findStoreApp(packageName: String): StoreOffer? {
+    suspend fun findStoreApp(packageName: String): AppResult? {
         val item = withContext(Dispatchers.IO) {
             lock.withLock {
                 // After a redirect, the loaded package differs from the requested one, so the
                 // lookup yields null rather than offering another app.
                 loadApp(resolvePackageName(packageName))
                     ?.takeIf { it.app.packageName == packageName }
-                    ?.info
+                    ?.details
             }
         } ?: return null
         val cached = appsByPackage[packageName]
@@ -99,15 +99,15 @@ internal class GooglePlaySource(
         if (app == null) return null
         // Paid apps with a positive offerType are never offered. Free apps and offerType 0 pass.
         if (!app.isFree && app.offerType > 0) return null
-        return StoreOffer(
-            "google_play",
-            "Google Play TV",
-            item.name,
-            item.packageName,
-            item.version,
-            item.iconUrl,
-            item.id,
-            item.versionCode,
+        return AppResult(
+            sourceId = "google_play",
+            sourceName = "Google Play TV",
+            name = item.name,
+            packageName = item.packageName,
+            versionName = item.versionName,
+            iconUrl = item.iconUrl,
+            appId = item.id,
+            versionCode = item.versionCode,
         )
     }
 
@@ -118,7 +118,7 @@ internal class GooglePlaySource(
         context.getSharedPreferences("store_sources", Context.MODE_PRIVATE)
             .getBoolean(
                 "source_google_play_enabled",
-                StoreSourceRegistry.find("google_play")?.enabledByDefault ?: false,
+                StoreSources.findById("google_play")?.enabledByDefault ?: false,
             )
 
     fun loadApp(packageName: String): ResolvedGooglePlayApp? {
@@ -147,13 +147,13 @@ internal class GooglePlaySource(
             tracker.checkRateLimit()
             block().also {
                 scope.release()
-                scopeState.get()?.closeFailureCause?.let { throw it }
+                scopeState.get()?.failure?.let { throw it }
             }
         } catch (e: CancellationException) {
             throw e
         } catch (cause: Exception) {
             scope.release()
-            throw scopeState.get()?.closeFailureCause ?: cause
+            throw scopeState.get()?.failure ?: cause
         } finally {
             if (holder == null) scopeState.remove() else scopeState.set(holder)
         }
@@ -164,11 +164,11 @@ internal class GooglePlaySource(
         // call.
         if (resolved.app.versionCode <= 0L) throw LookupException(LookupStatus.UNAVAILABLE)
         repeat(2) { attempt ->
-            val refresh = RetryState()
+            var retried = false
             try {
                 return httpScope {
                     val authData = getAuthData()
-                    refresh.retried = true
+                    retried = true
                     PurchaseHelper(authData)
                         .using(client)
                         .purchase(resolved.app.packageName, resolved.app.versionCode, resolved.app.offerType)
@@ -183,11 +183,11 @@ internal class GooglePlaySource(
                 } else {
                     LookupException(LookupStatus.UNAVAILABLE, cause = e)
                 }
-                val status = (lookup.cause as? FailureResult)?.statusCode
+                val status = (lookup.cause as? HttpStatusError)?.statusCode
                 // Retry only when the 401 came after getAuthData returned, which is what
-                // refresh.retried marks, and only on the first attempt. Every other failure,
+                // retried marks, and only on the first attempt. Every other failure,
                 // including a second 401, is thrown as is.
-                if (!refresh.retried || attempt != 0 || status != 401) throw lookup
+                if (!retried || attempt != 0 || status != 401) throw lookup
                 // A 401 on the first attempt drops the stored anonymous session so the next attempt signs in again.
                 currentCoroutineContext().ensureActive()
                 (client.config as RateLimitTracker).checkRateLimit()
@@ -233,7 +233,7 @@ internal class GooglePlaySource(
     fun getAuthData(): AuthData {
         val authPrefs = context.getSharedPreferences("google_play_source", Context.MODE_PRIVATE)
         val cachedJson = authPrefs.getString("anonymous_auth", null)
-        val cached = cachedJson?.let { runCatching { json.decode(AuthData::class.java, it) }.getOrNull() }
+        val cached = cachedJson?.let { runCatching { json.fromJson(it, AuthData::class.java) }.getOrNull() }
         val cachedAt = authPrefs.getLong("auth_created_at", 0L)
         // A cached session is reused for at most one hour (3_600_000 ms) and only with a non-blank
         // email. An undecodable value or a missing timestamp (0) forces a new sign-in.
@@ -244,22 +244,22 @@ internal class GooglePlaySource(
         ) {
             return cached
         }
-        val body = json.encode(getDeviceInfo(context)).toByteArray(Charsets.UTF_8)
+        val body = json.toJson(getDeviceInfo(context)).toByteArray(Charsets.UTF_8)
         val response = client.postAuth("https://auroraoss.com/api/auth", body)
         // Both a failed response and a session without an email are reported as AUTHENTICATION.
         if (!response.isSuccessful) throw LookupException(LookupStatus.AUTHENTICATION)
-        val auth = json.decode(AuthData::class.java, String(response.responseBytes, Charsets.UTF_8))
+        val auth = json.fromJson(String(response.responseBytes, Charsets.UTF_8), AuthData::class.java)
         if (auth.email.isNullOrBlank()) throw LookupException(LookupStatus.AUTHENTICATION)
         // The session and its creation time are stored together. download removes both on a 401.
         authPrefs.edit()
-            .putString("anonymous_auth", json.encode(auth))
+            .putString("anonymous_auth", json.toJson(auth))
             .putLong("auth_created_at", System.currentTimeMillis())
             .apply()
         return auth
     }
 
     private fun getDeviceInfo(context: Context): Properties {
-        val contextWrapper = DeviceProfileContext(context)
+        val contextWrapper = ContextWrapper(context)
         val config = contextWrapper.resources.configuration
         val metrics = contextWrapper.resources.displayMetrics
         val activityManager =
@@ -367,7 +367,7 @@ internal class GooglePlaySource(
                 if (imageUrl.isNotBlank()) add(
                     MediaEntry(
                         url = imageUrl,
-                        sort = size,
+                        order = size,
                         type = "SCREENSHOT",
                         orientation = if (artwork.width >= artwork.height) "LANDSCAPE" else "PORTRAIT",
                     ),
@@ -383,14 +383,14 @@ internal class GooglePlaySource(
         // An average outside 0.1..5, such as 0 for an unrated app, yields no rating at all.
         val rating = source.rating.average.takeIf { it in 0.1f..5f }?.let { average ->
             Rating2(
-                averageRating = average,
-                ratingsCount = ratingTotal,
-                fiveStarRatings = source.rating.fiveStar,
-                fourStarRatings = source.rating.fourStar,
-                threeStarRatings = source.rating.threeStar,
-                twoStarRatings = source.rating.twoStar,
-                oneStarRatings = source.rating.oneStar,
-                displayName = "Google Play TV",
+                average = average,
+                count = ratingTotal,
+                five = source.rating.fiveStar,
+                four = source.rating.fourStar,
+                three = source.rating.threeStar,
+                two = source.rating.twoStar,
+                one = source.rating.oneStar,
+                sourceName = "Google Play TV",
             )
         }
         // The store's own download string wins. Otherwise a positive install count is formatted,
@@ -404,25 +404,25 @@ internal class GooglePlaySource(
             packageName = source.packageName,
             iconUrl = icon,
             shortDescription = shortDescription,
-            fileSize = source.size.toFloat(),
+            size = source.size.toFloat(),
             minSdk = 0,
             versionCode = source.versionCode,
-            developerName = source.developerName.ifBlank { "Google Play TV" },
-            version = source.versionName,
+            developer = source.developerName.ifBlank { "Google Play TV" },
+            versionName = source.versionName,
             description = description,
-            images = images,
-            publisher = Publisher(source.developerName.ifBlank { "Google Play TV" }, "Google Play TV"),
+            screenshots = images,
+            release = Release(source.developerName.ifBlank { "Google Play TV" }, "Google Play TV"),
             rating = rating,
-            installs = installs,
+            downloads = installs,
             contentRating = source.contentRating.title.trim(),
-            changelog = source.changes.trim(),
-            lastUpdate = source.updatedOn.trim(),
+            changes = source.changes.trim(),
+            updated = source.updatedOn.trim(),
             targetSdk = source.targetSdk,
         )
         val resolved = ResolvedGooglePlayApp(
-            app = source,
-            fullDetails = fullDetails,
-            entry = CatalogEntry2(
+            source,
+            fullDetails,
+            CatalogEntry2(
                 id = stableId,
                 name = source.displayName,
                 packageName = source.packageName,
@@ -432,7 +432,7 @@ internal class GooglePlaySource(
                 sourceId = "google_play",
                 sourceName = "Google Play TV",
             ),
-            info = info,
+            info,
         )
         appsByPackage[source.packageName] = resolved
         appsById[stableId] = resolved

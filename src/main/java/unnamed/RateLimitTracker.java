@@ -1,28 +1,25 @@
 package unnamed;
 
-import j$.time.ZonedDateTime;
-import j$.time.format.DateTimeFormatter;
-import j$.time.format.DateTimeParseException;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
+import java.time.format.DateTimeParseException;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
 
 public final class RateLimitTracker {
 
    public long rateLimitedUntil;
    public final Object timeSource;
-   public final Object scopeHolder;
+   public final ThreadLocal<ScopeHolder> scopeState;
 
 
-   public RateLimitTracker(byte mode) {
-      switch(mode) {
-      case 1:
-         this.timeSource = new StateCell();
-         this.scopeHolder = new StateCell();
-         return;
-      default:
-         WallClock wallClock = WallClock.INSTANCE;
-         DefaultClock defaultClock = DefaultClock.INSTANCE;
-         this.timeSource = defaultClock;
-         this.scopeHolder = new ThreadLocal<>();
-      }
+   public RateLimitTracker() {
+      WallClock wallClock = WallClock.INSTANCE;
+      DefaultClock defaultClock = DefaultClock.INSTANCE;
+      this.timeSource = defaultClock;
+      this.scopeState = new ThreadLocal<>();
    }
 
    /**
@@ -31,7 +28,7 @@ public final class RateLimitTracker {
     */
    public void checkRateLimit() {
       try {
-         CallScope scope = (CallScope)((ThreadLocal)this.scopeHolder).get();
+         ScopeHolder scope = (ScopeHolder)((ThreadLocal)this.scopeState).get();
          if(scope != null) {
             scope.state.check();
             LookupException failure = scope.failure;
@@ -55,7 +52,7 @@ public final class RateLimitTracker {
 
    public void recordAndThrow(LookupException failure) {
       try {
-         CallScope scope = (CallScope)((ThreadLocal)this.scopeHolder).get();
+         ScopeHolder scope = (ScopeHolder)((ThreadLocal)this.scopeState).get();
          // Only the first failure in a scope is kept. Later failures are still thrown but not
          // recorded.
          if(scope != null && scope.failure == null) {
@@ -73,10 +70,10 @@ public final class RateLimitTracker {
       LookupStatus status;
       HttpStatusError cause;
       if(code == 429) {
-         long now = ((Number)((Releasable)this.timeSource).invoke()).longValue();
+         long now = ((Number)((Function0)this.timeSource).invoke()).longValue();
          String value;
          if(retryAfter != null) {
-            value = StringBlanks.trim(retryAfter).toString();
+            value = StringsKt.trim((CharSequence)retryAfter).toString();
          } else {
             value = null;
          }
@@ -95,7 +92,7 @@ public final class RateLimitTracker {
 
                while(true) {
                   if(index >= value.length()) {
-                     Long number = LongParser.parseLongOrNull(10, value);
+                     Long number = StringsKt.toLongOrNull(value, 10);
                      if(number != null) {
                         seconds = number.longValue();
                      } else {
@@ -125,7 +122,7 @@ public final class RateLimitTracker {
          }
 
          // Clamped to 1..86400, so a value of 0 still waits one second.
-         long delay = RangeUtils.coerceIn(seconds, 1L, 86400L);
+         long delay = RangesKt.coerceIn(seconds, 1L, 86400L);
          synchronized(this) {
             long previous = this.rateLimitedUntil;
             long current = ((Number)WallClock.INSTANCE.invoke()).longValue();
@@ -135,9 +132,9 @@ public final class RateLimitTracker {
          }
 
          status = LookupStatus.RATE_LIMITED;
-         this.remainingRetryDelay();
+         Long remaining = this.remainingRetryDelay();
          cause = new HttpStatusError(code);
-         failure = new LookupException(status, cause);
+         failure = new LookupException(status, remaining, cause);
       } else if(code == 401) {
          status = LookupStatus.AUTHENTICATION;
          cause = new HttpStatusError(code);

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.quatetix.gplayapi.data.models.App;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ResolvedGooglePlayApp {
     public final App app;
     public final boolean fullDetails;
@@ -26,7 +28,7 @@ public final class ResolvedGooglePlayApp {
         }
         if (obj instanceof ResolvedGooglePlayApp) {
             ResolvedGooglePlayApp other = (ResolvedGooglePlayApp) obj;
-            if (ComposeObjects.areEqual(this.app, other.app) && this.fullDetails == other.fullDetails && this.searchResult.equals(other.searchResult) && this.details.equals(other.details)) {
+            if (Intrinsics.areEqual(this.app, other.app) && this.fullDetails == other.fullDetails && this.searchResult.equals(other.searchResult) && this.details.equals(other.details)) {
                 return true;
             }
             return false;

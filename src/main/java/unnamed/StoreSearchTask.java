@@ -8,11 +8,17 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 /**
  * Searches Google Play, flattens all result clusters, keeps one entry per package, then caches and
  * returns at most maxResults apps.
  */
-public final class StoreSearchTask implements Releasable {
+public final class StoreSearchTask implements Function0<Object> {
     public final GooglePlaySource provider;
     public final String query;
     public final byte maxResults;
@@ -26,23 +32,23 @@ public final class StoreSearchTask implements Releasable {
     }
 
     @Override
-    public final Object execute() {
+    public final Object invoke() {
         GooglePlaySource runner = provider;
-        Iterable<StreamCluster> clusters = (Iterable) new SearchHelper(runner.getAuthData()).using(runner.httpClient)
+        Iterable<StreamCluster> clusters = (Iterable) new SearchHelper(runner.getAuthData()).using(runner.client)
                 .searchResults(query, "").getStreamClusters().values();
         ArrayList apps = new ArrayList<>();
 
         for (StreamCluster cluster : clusters) {
-            CollectionOps.addAll(cluster.getClusterAppList(), apps);
+            CollectionsKt.addAll(apps, cluster.getClusterAppList());
         }
 
-        AppPackageNameProperty packageNameOf = AppPackageNameProperty.INSTANCE;
+        Function1<App, String> packageNameOf = App::getPackageName;
         Set seenPackages = new LinkedHashSet<>();
         ArrayList visibleApps = new ArrayList<>();
         int size = apps.size();
         for (int index = 0; index < size; index++) {
             Object app = apps.get(index);
-            String packageName = (String) packageNameOf.get(app);
+            String packageName = packageNameOf.invoke((App) app);
             // The phone YouTube app is replaced by its TV edition.
             if (packageName.equals("com.google.android.youtube")) {
                 packageName = "com.google.android.youtube.tv";
@@ -50,21 +56,21 @@ public final class StoreSearchTask implements Releasable {
             Object accepted = null;
             // Blank names are skipped. The LinkedHashSet keeps only the first hit per package, and
             // because of the rename above, the phone and TV YouTube entries collapse into one.
-            if (!StringOps.isBlank(packageName) && seenPackages.add(packageName)) {
+            if (!StringsKt.isBlank(packageName) && seenPackages.add(packageName)) {
                 if (packageName.equals("com.google.android.youtube.tv")) {
                     try {
                         // The search hit describes the phone app, so the TV edition's details are
                         // fetched separately. An UNAVAILABLE error drops the entry, and any other
                         // error propagates.
-                        FetchedApp fetched = runner.fetchAppDetails(packageName);
+                        ResolvedGooglePlayApp fetched = runner.loadApp(packageName);
                         if (fetched != null) {
                             app = fetched.app;
                         } else {
                             app = null;
                         }
                     } catch (Exception e) {
-                        if (!(e instanceof StoreApiException)
-                                || ((StoreApiException) e).reason != StoreErrorReason.UNAVAILABLE) {
+                        if (!(e instanceof LookupException)
+                                || ((LookupException) e).reason != LookupStatus.UNAVAILABLE) {
                             throw sneakyThrow(e);
                         }
                         app = null;
@@ -72,7 +78,7 @@ public final class StoreSearchTask implements Releasable {
                 }
                 // The kept app must carry the package name it was accepted under, so a stale phone
                 // YouTube hit is never returned.
-                if (app != null && RuntimeChecks.areEqual(packageNameOf.get(app), packageName)) {
+                if (app != null && Intrinsics.areEqual(packageNameOf.invoke((App) app), packageName)) {
                     accepted = app;
                 }
             }
@@ -82,14 +88,14 @@ public final class StoreSearchTask implements Releasable {
         }
 
         byte limit = maxResults;
-        Iterable limited = CollectionOps.take(visibleApps, limit < 0 ? 0 : (int) limit);
+        Iterable limited = CollectionsKt.take(visibleApps, limit < 0 ? 0 : (int) limit);
 
         // Pre-sizes the list to the number of limited apps when that can be known, and to 10
         // otherwise.
-        ArrayList result = new ArrayList<>(CollectionUtils.collectionSizeOrDefault(limited, 10));
+        ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(limited, 10));
 
         for (App app : (Iterable<App>) limited) {
-            result.add(runner.cacheApp(app, false).value);
+            result.add(runner.cacheApp(app, false).searchResult);
         }
 
         return result;

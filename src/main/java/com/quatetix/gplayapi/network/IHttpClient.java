@@ -4,7 +4,7 @@ import com.quatetix.gplayapi.data.models.PlayResponse;
 
 import java.util.Map;
 
-import unnamed.DetailsStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
 
 /**
  * Each request returns a PlayResponse. The get overloads differ in taking query params, extra
@@ -26,5 +26,5 @@ public interface IHttpClient {
 
     PlayResponse postAuth(String url, byte[] request);
 
-    DetailsStateFlow getResponseCode();
+    StateFlow<Integer> getResponseCode();
 }
