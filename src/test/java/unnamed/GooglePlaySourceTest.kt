@@ -114,7 +114,6 @@ class GooglePlaySourceTest {
 
     @Test
     fun aTooManyRequestsAnswerBlocksCallsUntilItsRetryAfterPasses() {
-        runBlocking { play.searchStoreApps("weather", 8) }
         File(data, "status").writeText("429 1")
         val limited = failure { play.loadStoreApp("com.example.missing") }
         assertEquals(LookupStatus.RATE_LIMITED to 1L, limited.reason to limited.retryAfterSeconds)
@@ -127,7 +126,6 @@ class GooglePlaySourceTest {
 
     @Test
     fun httpFailuresMapToTheirStatus() {
-        runBlocking { play.searchStoreApps("weather", 8) }
         for ((code, status) in listOf(401 to LookupStatus.AUTHENTICATION, 403 to LookupStatus.UNAVAILABLE,
             408 to LookupStatus.NETWORK, 503 to LookupStatus.NETWORK)) {
             File(data, "status").writeText("$code")
