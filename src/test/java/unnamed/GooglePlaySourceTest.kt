@@ -9,7 +9,7 @@ import com.quatetix.gplayapi.exceptions.InternalException
 import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -103,9 +103,9 @@ class GooglePlaySourceTest {
         prefs.edit().putString("anonymous_auth", """{"email":"old@example.com","authToken":"expired"}""")
             .putLong("auth_created_at", System.currentTimeMillis()).commit()
         assertEquals(1, runBlocking { play.download(app) }.size)
-        assertNotEquals("old@example.com", Regex("\"email\":\"([^\"]+)").find(session()!!)!!.groupValues[1])
+        assertFalse(session()!!.contains("expired"))
 
-        // A store that answers 401 to the new session too: no second renewal.
+        // A store that keeps answering 401: one renewal, then the 401 is the failure.
         File(data, "status").writeText("401")
         val failure = failure { play.download(app) }
         assertEquals(LookupStatus.AUTHENTICATION, failure.reason)
