@@ -44,6 +44,7 @@ public final class StubServers {
             new ApkPureStub(),
             new FdroidStub(),
             new GitHubStub(),
+            new GooglePlayStub(),
     };
 
     private static final Map<String, Host> hosts = new ConcurrentHashMap<>();

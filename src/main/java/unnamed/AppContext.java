@@ -25,6 +25,8 @@ public final class AppContext {
 
     /** The apps published as GitHub releases. */
     private static final Lazy<GitHubUpdateSource> github = LazyKt.lazy(GitHubUpdateSource::new);
+    /** The Google Play source. */
+    private static final Lazy<GooglePlaySource> googlePlay = LazyKt.lazy(() -> new GooglePlaySource(AppContext.context()));
 
     private AppContext() {}
 
@@ -82,5 +84,14 @@ public final class AppContext {
 
     public static GitHubUpdateSource githubSource() {
         return github.getValue();
+    }
+
+    /** The Google Play source. */
+    public static GooglePlaySource googlePlay() {
+        return googlePlay.getValue();
+    }
+
+    public static GooglePlaySource googlePlaySource() {
+        return googlePlay.getValue();
     }
 }
