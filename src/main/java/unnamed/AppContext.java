@@ -15,7 +15,9 @@ public final class AppContext {
     public static volatile Context context;
 
     /** The shared HTTP client; screens derive their own clients from its builder. */
-    public static final Lazy<OkHttpClient> httpClient = LazyKt.lazy(OkHttpClient::new);
+    public static final Lazy<OkHttpClient> httpClient = LazyKt.lazy(NetworkConfig::httpClient);
+
+    private static final Lazy<ApptekaSource> appteka = LazyKt.lazy(() -> new ApptekaSource(context()));
 
     private AppContext() {}
 
@@ -37,5 +39,13 @@ public final class AppContext {
 
     public static Context appContext() {
         return context;
+    }
+
+    public static ApptekaSource appteka() {
+        return appteka.getValue();
+    }
+
+    public static ApptekaSource apptekaSource() {
+        return appteka.getValue();
     }
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 class ApptekaSource(
     private val context: Context,
 ) {
-    private val apiClient: ApptekaProxyHandler = ApiFactory.create()
+    private val apiClient: StoreApi = ApiFactory.create()
     private val entriesByPackage = ConcurrentHashMap<String, AppRecord>()
     private val entriesById = ConcurrentHashMap<Int, AppRecord>()
 
@@ -40,7 +40,7 @@ class ApptekaSource(
         // disabled.
         return prefs.getBoolean(
             "source_appteka_enabled",
-            source?.enabled ?: false,
+            source?.enabledByDefault ?: false,
         )
     }
 
@@ -87,17 +87,17 @@ class ApptekaSource(
             sourceId = "appteka",
             sourceName = "Appteka",
             packageName = entry.packageName,
-            displayName = entry.label,
-            displayVersion = entry.versionName,
+            name = entry.label,
+            versionName = entry.versionName,
             iconUrl = entry.iconUrl,
-            internalId = entry.localId,
+            appId = entry.localId,
             versionCode = entry.versionCode,
         )
     }
 
-    suspend fun getSearchItems(query: String, limit: Int): List<RecommendationItem> =
+    suspend fun getSearchItems(query: String, limit: Int): List<SearchHit> =
         searchApps(query, limit).map {
-            RecommendationItem(entry = it, score = it.sortKey())
+            SearchHit(entry = it, bannerUrl = it.iconUrl)
         }
 
     suspend fun getScreenshotsById(id: Int): List<AppEntry>? {
@@ -228,7 +228,7 @@ class ApptekaSource(
                 val width = shot.getInt("width")
                 val height = shot.getInt("height")
                 MediaEntry(
-                    link = url,
+                    url = url,
                     order = 0,
                     type = "SCREENSHOT",
                     orientation = if (width >= height) "LANDSCAPE" else "PORTRAIT",
@@ -246,13 +246,13 @@ class ApptekaSource(
         // A rating block is built only with a value in 0.1..5.0 and at least one vote.
         val appteka = if (ratingValue in 0.1f..5.0f && rateCount > 0L) {
             Rating2(
-                averageRating = ratingValue,
-                totalRatings = rateCount,
-                fiveStar = scores?.getLong("five"),
-                fourStar = scores?.getLong("four"),
-                threeStar = scores?.getLong("three"),
-                twoStar = scores?.getLong("two"),
-                oneStar = scores?.getLong("one"),
+                average = ratingValue,
+                count = rateCount,
+                five = scores?.getLong("five"),
+                four = scores?.getLong("four"),
+                three = scores?.getLong("three"),
+                two = scores?.getLong("two"),
+                one = scores?.getLong("one"),
                 sourceName = "Appteka",
             )
         } else {
@@ -281,23 +281,23 @@ class ApptekaSource(
             updatedAt = updatedAt,
             abis = entry.abis,
             details = AppInfo2(
-                appId = entry.localId,
-                displayName = label,
+                id = entry.localId,
+                name = label,
                 packageName = packageName,
-                sourceId = "Appteka",
+                developer = "Appteka",
                 iconUrl = iconUrl,
                 description = listOf(fullDescription, securityText)
                     .filter { it.isNotBlank() }
                     .joinToString("\n\n"),
                 shortDescription = shortDescription,
-                sizeBytes = size.toFloat(),
+                size = size.toFloat(),
                 minSdk = minSdk.coerceAtLeast(0),
                 targetSdk = 0,
                 versionName = versionName,
                 versionCode = versionCode,
-                previewImages = screenshots,
+                screenshots = screenshots,
                 release = Release("Appteka", "Appteka"),
-                downloadsText = if (downloads > 0) {
+                downloads = if (downloads > 0) {
                     when {
                         // Integer division truncates, so 2_500_000 shows "2 млн+" and 1_999 shows
                         // "1 тыс.+".
@@ -308,10 +308,10 @@ class ApptekaSource(
                 } else {
                     ""
                 },
-                ratingText = "",
-                latestChanges = meta?.getString("whats_new").orEmpty().trim(),
-                releaseTimeUtc = updatedAtIso,
-                appteka = appteka,
+                contentRating = "",
+                changes = meta?.getString("whats_new").orEmpty().trim(),
+                updated = updatedAtIso,
+                rating = appteka,
             ),
             links = downloadUrl.ifBlank { null }?.let { listOf(AppEntry(it, size, sha1)) },
             linkPage = linkPage,

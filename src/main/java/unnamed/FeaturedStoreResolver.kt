@@ -29,7 +29,7 @@ import java.util.concurrent.CancellationException
 import java.util.regex.Pattern
 
 class FeaturedStoreResolver {
-    val api: AppRepository = ApiFactory.create()
+    val api: StoreApi = ApiFactory.create()
     val guard = RequestLock(1.toByte())
 
     suspend fun resolveCatalog(file: FeaturedCatalogFile, cv: Function1<*, *>): Any? {
@@ -137,7 +137,7 @@ class FeaturedStoreResolver {
                 val xf = AppContext.apkPure().versionCache[f]
                 return xf?.files ?: throwUnavailable(k, f.toString())
             }
-            "appteka" -> return AppContext.appteka().versions(f) ?: throwUnavailable(k, f.toString())
+            "appteka" -> return AppContext.appteka().getScreenshotsById(f) ?: throwUnavailable(k, f.toString())
             "aptoide" -> return AppContext.aptoide().versions(f) ?: throwUnavailable(k, f.toString())
             "google_play" -> {
                 val googlePlay = AppContext.googlePlay()
@@ -164,7 +164,7 @@ class FeaturedStoreResolver {
                 // Unknown source: negative ids may belong to one of the local catalogs
                 if (f < 0) {
                     AppContext.github().versions(f)?.let { return it }
-                    AppContext.appteka().versions(f)?.let { return it }
+                    AppContext.appteka().getScreenshotsById(f)?.let { return it }
                     AppContext.aptoide().versions(f)?.let { return it }
                     AppContext.apkPure().versionCache[f]?.files?.let { return it }
                     AppContext.repoSource().versionCache[f]?.files?.let { return it }
@@ -197,7 +197,7 @@ class FeaturedStoreResolver {
             "fdroid", "izzy" -> AppContext.repoSource().search(8, g, f).map { SearchHit(it, it.iconUrl()) }
             "github" -> AppContext.github().searchOne(f)?.let { listOf(it) } ?: emptyList()
             "apkpure" -> AppContext.apkPure().search(f, 8)
-            "appteka" -> AppContext.appteka().search(f, 8)
+            "appteka" -> AppContext.appteka().getSearchItems(f, 8)
             "aptoide" -> AppContext.aptoide().searchOne(f)?.let { listOf(it) } ?: emptyList()
             "google_play" -> AppContext.googlePlay().search(f, 8)
             "videolan" -> AppContext.videolan().search(f).map { wrapCandidate(it) }
@@ -213,7 +213,7 @@ class FeaturedStoreResolver {
                 "fdroid", "izzy" -> AppContext.repoSource().details(f, g) ?: throwUnavailable(g, f)
                 "github" -> AppContext.github().details(f) ?: throwUnavailable(g, f)
                 "apkpure" -> AppContext.apkPure().details(f) ?: throwUnavailable(g, f)
-                "appteka" -> AppContext.appteka().details(f) ?: throwUnavailable(g, f)
+                "appteka" -> AppContext.appteka().getDetails(f) ?: throwUnavailable(g, f)
                 "aptoide" -> AppContext.aptoide().details(f) ?: throwUnavailable(g, f)
                 "google_play" -> AppContext.googlePlay().details(f) ?: throwUnavailable(g, f)
                 "videolan" -> AppContext.videolan().details(f) ?: throwUnavailable(g, f)
@@ -235,7 +235,7 @@ class FeaturedStoreResolver {
             "fdroid", "izzy" -> AppContext.repoSource().details(s, f)
             "github" -> AppContext.github().details(s)
             "apkpure" -> AppContext.apkPure().details(s)
-            "appteka" -> AppContext.appteka().details(s)
+            "appteka" -> AppContext.appteka().getDetails(s)
             "aptoide" -> AppContext.aptoide().details(s)
             "google_play" -> AppContext.googlePlay().details(s)
             "videolan" -> AppContext.videolan().details(s)
@@ -452,7 +452,7 @@ class FeaturedStoreResolver {
             }
         }
         if (isSourceEnabled("appteka")) {
-            val u1 = AppContext.appteka().details(f)
+            val u1 = AppContext.appteka().getDetails(f)
             if (u1 != null) {
                 return u1
             }

@@ -4,22 +4,27 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.regex.Pattern;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public abstract class NameNormalizer {
     public static final String normalizeName(String str) {
         List suffixPatterns = SUFFIX_PATTERNS;
         str.getClass();
-        String obj = iz2.A0((CharSequence) str).toString();
+        String obj = StringsKt.trim((CharSequence) str).toString();
         String cleaned = obj;
         // Strip trailing suffixes repeatedly until nothing changes
         while (true) {
             Iterator it = suffixPatterns.iterator();
             String current = cleaned;
             while (it.hasNext()) {
-                current = iz2.A0(((he2) it.next()).f(current, "")).toString();
+                current = StringsKt.trim(((Regex) it.next()).replace(current, "")).toString();
             }
             // Stops once a full pass changes nothing, so stacked marks are all removed, e.g. "App
             // ™ ®" loses "®" in one pass and "™" in the next.
-            if (d91.l(current, cleaned)) {
+            if (Intrinsics.areEqual(current, cleaned)) {
                 cleaned = current;
                 break;
             }
@@ -39,8 +44,8 @@ public abstract class NameNormalizer {
      * Both patterns are anchored at the end: the first matches trademark marks, and the second
      * matches tags such as "++ | ARM64".
      */
-    public static final List SUFFIX_PATTERNS = qb3.S(new he2[]{
-            new he2("\\s*(?:\u2122|\u00ae|\u00a9|\\(\\s*TM\\s*\\)|\\bTM)\\s*$", 0),
-            new he2("\\s*\\+\\+\\s*\\|\\s*(?:ARM(?:-?7|-?64)?|ARM64|X86(?:_64)?)\\s*$", 0)
+    public static final List SUFFIX_PATTERNS = CollectionsKt.listOf(new Regex[]{
+            new Regex("\\s*(?:\u2122|\u00ae|\u00a9|\\(\\s*TM\\s*\\)|\\bTM)\\s*$"),
+            new Regex("\\s*\\+\\+\\s*\\|\\s*(?:ARM(?:-?7|-?64)?|ARM64|X86(?:_64)?)\\s*$")
     });
 }
