@@ -40,6 +40,8 @@ public final class StubServers {
 
     /** Every stand-in. */
     private static final Host[] STAND_INS = {
+            new RuStoreStub(),
+            new ApptekaStub(),
     };
 
     private static final Map<String, Host> hosts = new ConcurrentHashMap<>();
@@ -64,6 +66,9 @@ public final class StubServers {
         for (String name : hosts.keySet()) leaf.addSubjectAlternativeName(name);
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
                 .heldCertificate(leaf.build(), ca.certificate()).build();
+        // The JDK's TLS tables are made now, from the JDK's providers: made later, inside the
+        // sandbox, they would ask Robolectric's Conscrypt for curves it lacks and fail.
+        serverCertificates.sslContext().createSSLEngine();
 
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);

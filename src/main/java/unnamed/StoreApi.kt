@@ -21,7 +21,7 @@ interface StoreApi {
         @Query("page") page: Int,
         @Query("query") query: String,
         @Query("sort") sort: String,
-        @Query("deviceType") deviceType: String?,
+        @Header("Device-Type") deviceType: String?,
     ): Response<ItemsPage<CatalogEntry2>>
 
     /** RuStore: one page of a category's apps. */
@@ -30,7 +30,7 @@ interface StoreApi {
         @Query("category") category: String,
         @Query("page") page: Int,
         @Query("limit") limit: Int,
-        @Query("deviceType") deviceType: String,
+        @Header("Device-Type") deviceType: String,
     ): Response<ItemsPage<CatalogEntry2>>
 
     /** RuStore: an app's details by package; 404 when RuStore doesn't have it. */
@@ -40,7 +40,7 @@ interface StoreApi {
     /** RuStore: an app's details by package for a device type; 404 when RuStore doesn't have it. */
     @GET("api/v1/apps/{packageName}")
     suspend fun fetchDetails(
-        @Query("deviceType") deviceType: String,
+        @Header("Device-Type") deviceType: String,
         @Path("packageName") packageName: String,
     ): Response<AppInfo2>
 
@@ -51,7 +51,7 @@ interface StoreApi {
     /** RuStore: the files to download for an app id. */
     @POST("api/v1/apps/versions")
     suspend fun fetchVersions(
-        @Query("deviceType") deviceType: String?,
+        @Header("Device-Type") deviceType: String?,
         @Body args: AppVersionsArgs,
     ): Response<List<AppEntry>>
 

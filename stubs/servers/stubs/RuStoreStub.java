@@ -1,0 +1,181 @@
+package stubs;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Stand-in for RuStore's API (backapi.rustore.ru): each app is a file <data>/rustore/*.json holding
+ * its details in the API's form (AppInfo2's fields), with "category", "apk" (a file beside it,
+ * served under /download/) and "fail": true (any answer holding the app is a 500).
+ */
+public final class RuStoreStub implements StubServers.Host {
+    private static final String[] APP_ONLY = {"category", "apk", "fail"};
+
+    @Override
+    public String[] names() {
+        return new String[]{"backapi.rustore.ru"};
+    }
+
+    @Override
+    public void handle(HttpExchange exchange, File data) throws IOException {
+        File dir = new File(data, "rustore");
+        String path = exchange.getRequestURI().getPath();
+        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        List<JsonObject> apps = apps(dir);
+        List<JsonObject> found = new ArrayList<>();
+        JsonElement answer;
+        if (path.equals("/api/v1/apps/search")) {
+            String text = query.getOrDefault("query", "").toLowerCase(Locale.ROOT);
+            for (JsonObject app : apps) {
+                if (string(app, "name").toLowerCase(Locale.ROOT).contains(text)
+                        || string(app, "packageName").toLowerCase(Locale.ROOT).contains(text)) found.add(app);
+            }
+            answer = page(found, query);
+        } else if (path.equals("/api/v1/apps")) {
+            for (JsonObject app : apps) {
+                if (string(app, "category").equals(query.get("category"))) found.add(app);
+            }
+            answer = page(found, query);
+        } else if (path.equals("/api/v1/apps/batch")) {
+            JsonArray names = body(exchange).getAsJsonArray("packageNames");
+            for (JsonObject app : apps) {
+                if (names.contains(app.get("packageName"))) found.add(app);
+            }
+            answer = items(found);
+        } else if (path.equals("/api/v1/apps/versions")) {
+            int id = body(exchange).get("appId").getAsInt();
+            for (JsonObject app : apps) {
+                if (app.get("id").getAsInt() == id) found.add(app);
+            }
+            JsonArray files = new JsonArray();
+            for (JsonObject app : found) {
+                File apk = new File(dir, string(app, "apk"));
+                if (!apk.isFile()) continue;
+                JsonObject file = new JsonObject();
+                file.addProperty("url", "https://backapi.rustore.ru/download/" + apk.getName());
+                file.addProperty("size", apk.length());
+                file.addProperty("sha256", digest(apk, "SHA-256"));
+                file.addProperty("format", "apk");
+                file.addProperty("packageName", string(app, "packageName"));
+                file.addProperty("versionCode", app.get("versionCode").getAsLong());
+                files.add(file);
+            }
+            answer = found.isEmpty() ? null : files;
+        } else if (path.startsWith("/api/v1/apps/")) {
+            String packageName = path.substring("/api/v1/apps/".length());
+            for (JsonObject app : apps) {
+                if (string(app, "packageName").equals(packageName)) found.add(app);
+            }
+            answer = found.isEmpty() ? null : details(found.get(0));
+        } else if (path.startsWith("/download/")) {
+            File apk = new File(dir, path.substring("/download/".length()));
+            if (apk.isFile() && apk.getParentFile().equals(dir)) {
+                StubServers.send(exchange, 200, "application/vnd.android.package-archive", Files.readAllBytes(apk.toPath()));
+            } else {
+                StubServers.send(exchange, 404, "text/plain", new byte[0]);
+            }
+            return;
+        } else {
+            answer = null;
+        }
+        for (JsonObject app : found) {
+            if (app.has("fail") && app.get("fail").getAsBoolean()) {
+                StubServers.send(exchange, 500, "text/plain", ("failing: " + string(app, "packageName")).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        if (answer == null) StubServers.send(exchange, 404, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+        else StubServers.send(exchange, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The apps of the data folder, in file name order. */
+    private static List<JsonObject> apps(File dir) throws IOException {
+        List<JsonObject> apps = new ArrayList<>();
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
+        if (files == null) return apps;
+        Arrays.sort(files);
+        for (File file : files) {
+            apps.add(JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
+        }
+        return apps;
+    }
+
+    /** One page of listings: "limit" apps from page "page". */
+    private static JsonObject page(List<JsonObject> apps, Map<String, String> query) {
+        int limit = Integer.parseInt(query.getOrDefault("limit", "20"));
+        int from = Math.min(apps.size(), Integer.parseInt(query.getOrDefault("page", "0")) * limit);
+        return items(apps.subList(from, Math.min(apps.size(), from + limit)));
+    }
+
+    /** {"items": [...]} of the apps' listings (CatalogEntry2's fields). */
+    private static JsonObject items(List<JsonObject> apps) {
+        JsonArray items = new JsonArray();
+        for (JsonObject app : apps) {
+            JsonObject entry = new JsonObject();
+            for (String key : new String[]{"id", "name", "packageName", "iconUrl", "versionCode", "versionName", "minSdk"}) {
+                if (app.has(key)) entry.add(key, app.get(key));
+            }
+            items.add(entry);
+        }
+        JsonObject page = new JsonObject();
+        page.add("items", items);
+        return page;
+    }
+
+    private static JsonObject details(JsonObject app) {
+        JsonObject details = app.deepCopy();
+        for (String key : APP_ONLY) details.remove(key);
+        return details;
+    }
+
+    private static JsonObject body(HttpExchange exchange) throws IOException {
+        return JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    private static String string(JsonObject app, String key) {
+        return app.has(key) && !app.get(key).isJsonNull() ? app.get(key).getAsString() : "";
+    }
+
+    static Map<String, String> query(String raw) {
+        Map<String, String> query = new HashMap<>();
+        if (raw == null) return query;
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq < 0) continue;
+            query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+        }
+        return query;
+    }
+
+    /** The file's digest in hex. */
+    static String digest(File file, String algorithm) throws IOException {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance(algorithm).digest(Files.readAllBytes(file.toPath()))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IOException(e);
+        }
+    }
+}
