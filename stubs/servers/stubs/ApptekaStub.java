@@ -16,12 +16,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for Appteka's API (appteka.store): each app is a file <data>/appteka/*.json holding its
- * search entry's fields ("app_id", "package", "label", "ver_code", "abi", …) with its details'
- * "meta", "translation" and "security", "apk" (a file beside it, served under /files/, whose
- * size and SHA-1 the answers give) and "fail": true (any answer holding the app is a 500).
- */
+/** Stand-in for Appteka's API (appteka.store): answers from <data>/appteka/, one JSON file per app (its search entry with "meta", "translation", "security", "apk", "fail") and its APK. */
 public final class ApptekaStub implements StubServers.Host {
     private static final String[] DETAILS_ONLY = {"meta", "translation", "security", "apk", "fail"};
 

@@ -21,11 +21,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/**
- * Stand-in for RuStore's API (backapi.rustore.ru): each app is a file <data>/rustore/*.json holding
- * its details in the API's form (AppInfo2's fields), with "category", "apk" (a file beside it,
- * served under /download/) and "fail": true (any answer holding the app is a 500).
- */
+/** Stand-in for RuStore's API (backapi.rustore.ru): answers from <data>/rustore/, one JSON file per app (its details in the API's form, with "category", "apk", "fail") and its APK. */
 public final class RuStoreStub implements StubServers.Host {
     private static final String[] APP_ONLY = {"category", "apk", "fail"};
 
