@@ -45,6 +45,8 @@ public final class StubServers {
             new FdroidStub(),
             new GitHubStub(),
             new GooglePlayStub(),
+            new RuStoreStub(),
+            new ApptekaStub(),
     };
 
     private static final Map<String, Host> hosts = new ConcurrentHashMap<>();
@@ -69,6 +71,9 @@ public final class StubServers {
         for (String name : hosts.keySet()) leaf.addSubjectAlternativeName(name);
         HandshakeCertificates serverCertificates = new HandshakeCertificates.Builder()
                 .heldCertificate(leaf.build(), ca.certificate()).build();
+        // The JDK's TLS tables are made now, from the JDK's providers: made later, inside the
+        // sandbox, they would ask Robolectric's Conscrypt for curves it lacks and fail.
+        serverCertificates.sslContext().createSSLEngine();
 
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);

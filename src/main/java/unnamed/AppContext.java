@@ -15,16 +15,20 @@ public final class AppContext {
     public static volatile Context context;
 
     /** The shared HTTP client; screens derive their own clients from its builder. */
-    public static final Lazy<OkHttpClient> httpClient = LazyKt.lazy(OkHttpClient::new);
+    public static final Lazy<OkHttpClient> httpClient = LazyKt.lazy(NetworkConfig::httpClient);
+
+    private static final Lazy<ApptekaSource> appteka = LazyKt.lazy(() -> new ApptekaSource(context()));
 
     private static final Lazy<AppstvRepository> aptoide = LazyKt.lazy(() -> new AppstvRepository(context()));
 
     private static final Lazy<ApkPureSource> apkPure = LazyKt.lazy(() -> new ApkPureSource(context()));
+
     /** F-Droid and IzzyOnDroid. */
     private static final Lazy<FdroidRepository> repoSource = LazyKt.lazy(() -> new FdroidRepository(context()));
 
     /** The apps published as GitHub releases. */
     private static final Lazy<GitHubUpdateSource> github = LazyKt.lazy(GitHubUpdateSource::new);
+
     /** The Google Play source. */
     private static final Lazy<GooglePlaySource> googlePlay = LazyKt.lazy(() -> new GooglePlaySource(AppContext.context()));
 
@@ -93,5 +97,14 @@ public final class AppContext {
 
     public static GooglePlaySource googlePlaySource() {
         return googlePlay.getValue();
+    }
+
+    /** The Appteka source. */
+    public static ApptekaSource appteka() {
+        return appteka.getValue();
+    }
+
+    public static ApptekaSource apptekaSource() {
+        return appteka.getValue();
     }
 }
