@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class ApkPureSource(private val context: Context) {
 
-    private val repository = ApkPureApi.create()
+    private val repository = ApiFactory.create()
     private val appsByPackage = ConcurrentHashMap<String, ResolvedApkPureApp>()
     val appsById = ConcurrentHashMap<Int, ResolvedApkPureApp>()
 

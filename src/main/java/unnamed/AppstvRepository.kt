@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.abs
 
 class AppstvRepository(context: Context) {
-    val api: AptoideApi = AptoideApi.create()
+    val api: StoreApi = ApiFactory.create()
     val tokenStore = PreferenceStore(context)
     val keywordFilter = KeywordFilter()
     val featureFlag = PreferenceStore(context, PreferenceStore.FEATURE_PREFS)

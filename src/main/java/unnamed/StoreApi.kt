@@ -1,6 +1,9 @@
 package unnamed
 
 import com.google.gson.JsonObject
+import dev.prinevan.openstore.data.model.ApkPureSearchResponse
+import dev.prinevan.openstore.data.model.ApkPureUpdateRequest
+import dev.prinevan.openstore.data.model.ApkPureUpdateResponse
 import retrofit2.Response
 import retrofit2.http.Body
 import retrofit2.http.GET
@@ -11,7 +14,7 @@ import retrofit2.http.Query
 
 /**
  * The stores' HTTP API (ApiFactory.create()): RuStore's under the base URL
- * https://backapi.rustore.ru/, Appteka's at its own host.
+ * https://backapi.rustore.ru/; Appteka's, Aptoide's and APKPure's at their own hosts.
  */
 interface StoreApi {
     /** RuStore: one page of the apps whose name or package holds [query]. */
@@ -74,6 +77,46 @@ interface StoreApi {
         @Query("package") packageName: String,
         @Header("Accept-Language") acceptLanguage: String,
     ): JsonObject
+
+    /** Aptoide: app search in one store. */
+    @GET("https://ws75.aptoide.com/api/7/apps/search")
+    suspend fun searchApps(
+        @Query("query") name: String,
+        @Query("store_name") storeName: String,
+        @Query("cap") cap: Boolean,
+        @Query("lang") lang: String,
+        @Query("limit") limit: Int,
+        @Query("offset") offset: Int,
+        @Query("fuzzy") fuzzy: Boolean,
+        @Query("access_token") token: String?,
+    ): AptoideListResponse
+
+    /** Aptoide: one app by package; [nodes] picks the catalog. */
+    @GET("https://ws75.aptoide.com/api/7/app/get")
+    suspend fun getApp(
+        @Query("package_name") packageName: String,
+        @Query("access_token") token: String?,
+        @Query("nodes") nodes: Int,
+    ): AptoideAppResponse
+
+    /**
+     * APKPure: search by a query. [device] is the JSON device header, [context] the client's
+     * project name.
+     */
+    @GET("https://tapi.pureapk.com/v3/search_query_new")
+    suspend fun search(
+        @Header("X-Device-Info") device: String,
+        @Header("X-Project") context: String,
+        @Query("key") query: String,
+    ): ApkPureSearchResponse
+
+    /** APKPure: the full record of each app asked about whose version is newer than the one given. */
+    @POST("https://tapi.pureapk.com/v3/get_app_update")
+    suspend fun checkUpdates(
+        @Header("X-Device-Info") device: String,
+        @Header("X-Project") context: String,
+        @Body request: ApkPureUpdateRequest,
+    ): ApkPureUpdateResponse
 }
 
 /** A RuStore answer holding a list: {"items": [...]}. */
