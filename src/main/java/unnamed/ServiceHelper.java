@@ -25,4 +25,8 @@ public final class ServiceHelper {
     /** Republishes the cached recommendations at once (installed packages changed). */
     public static void refresh(Context context) {
     }
+
+    /** The featured catalog changed: the channel is rebuilt from it. */
+    public static void update(Context context) {
+    }
 }

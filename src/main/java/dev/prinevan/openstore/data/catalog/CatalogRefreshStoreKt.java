@@ -3,8 +3,9 @@ package dev.prinevan.openstore.data.catalog;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
-import unnamed.ApkPureHeaderEncoder;
-import unnamed.mv;
+import com.google.gson.Gson;
+
+import kotlin.text.Charsets;
 
 public final class CatalogRefreshStoreKt {
    /**
@@ -14,8 +15,8 @@ public final class CatalogRefreshStoreKt {
    public static final String catalogFingerprint(FeaturedCatalogFile file) {
       try {
          MessageDigest digest = MessageDigest.getInstance("SHA-256");
-         String json = (new ApkPureHeaderEncoder()).toJson(file);
-         byte[] bytes = json.getBytes(mv.a);
+         String json = (new Gson()).toJson(file);
+         byte[] bytes = json.getBytes(Charsets.UTF_8);
          byte[] hash = digest.digest(bytes);
          // Hex-encode the hash, two lowercase digits per byte
          StringBuilder builder = new StringBuilder();

@@ -7,9 +7,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
-import unnamed.CollectionOps;
-import unnamed.EmptyValue;
-import unnamed.StringBlanks;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
 
 public final class FeaturedCatalogKt {
    /**
@@ -26,7 +25,7 @@ public final class FeaturedCatalogKt {
       }
 
       if (packageNames == null) {
-         packageNames = (Iterable)EmptyValue.INSTANCE;
+         packageNames = (Iterable)CollectionsKt.emptyList();
       }
 
       Iterable names = packageNames;
@@ -37,11 +36,11 @@ public final class FeaturedCatalogKt {
          while (true) {
             if (!iterator.hasNext()) {
                names = (Iterable)nonBlank;
-               return CollectionOps.toList(names);
+               return CollectionsKt.toList(names);
             }
 
             String name;
-            if (!StringBlanks.isBlank(name = (String)iterator.next())) {
+            if (!StringsKt.isBlank(name = (String)iterator.next())) {
                nonBlank.add(name);
             }
          }
@@ -59,7 +58,7 @@ public final class FeaturedCatalogKt {
       // Each run of characters that are not letters or digits becomes one space. The trim then
       // removes any space left at either end.
       name = pattern.matcher((CharSequence)lower).replaceAll(" ");
-      name = StringBlanks.trim((CharSequence)name).toString();
+      name = StringsKt.trim((CharSequence)name).toString();
       pattern = Pattern.compile("\\s+");
       name = pattern.matcher((CharSequence)name).replaceAll(" ");
       return name;

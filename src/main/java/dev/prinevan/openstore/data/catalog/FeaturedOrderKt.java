@@ -1,7 +1,5 @@
 package dev.prinevan.openstore.data.catalog;
 
-import j$.util.Map$_EL;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -10,28 +8,25 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import unnamed.CollectionOps;
-import unnamed.CollectionUtils;
-import unnamed.ComposeObjects;
-import unnamed.EmptyValue;
-import unnamed.ListUtils;
-import unnamed.PackageNames;
-import unnamed.cv0;
-import unnamed.m22;
+import kotlin.Pair;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FeaturedOrderKt {
    /**
     * Filters before ranking, so an ineligible item never takes a rank slot that an eligible item
     * of the same rank would need.
     */
-   public static final <T> List<T> orderEligibleFeatured(FeaturedCatalogFile file, List<? extends T> items, cv0 packageNameOf, cv0 isEligible) {
+   public static final <T> List<T> orderEligibleFeatured(FeaturedCatalogFile file, List<? extends T> items, Function1 packageNameOf, Function1 isEligible) {
       Collection eligible = (Collection)(new ArrayList());
       Iterator iterator = ((Iterable)items).iterator();
 
       while(true) {
          while(iterator.hasNext()) {
             Object item = iterator.next();
-            if ((Boolean)isEligible.d(item)) {
+            if ((Boolean)isEligible.invoke(item)) {
                eligible.add(item);
             }
          }
@@ -44,7 +39,7 @@ public final class FeaturedOrderKt {
     * Keeps at most one item per rank, the first in ranked order. Items from packages of the same
     * app share a rank, so only one of them survives.
     */
-   public static final <T> List<T> orderFeatured(FeaturedCatalogFile file, List<? extends T> items, cv0 packageNameOf) {
+   public static final <T> List<T> orderFeatured(FeaturedCatalogFile file, List<? extends T> items, Function1 packageNameOf) {
       Iterable ranked = (Iterable)rankedFeatured(file, items, packageNameOf);
       Collection seenRanks = (Collection)(new HashSet());
       Collection firstPerRank = (Collection)(new ArrayList());
@@ -54,17 +49,17 @@ public final class FeaturedOrderKt {
          while(iterator.hasNext()) {
             Object entry = iterator.next();
             // Set add returns false for a rank already seen, which drops later items of that rank.
-            if (seenRanks.add(((Number)((m22)entry).f).intValue())) {
+            if (seenRanks.add(((Number)((Pair)entry).getFirst()).intValue())) {
                firstPerRank.add(entry);
             }
          }
 
          ranked = (Iterable)firstPerRank;
-         Collection result = (Collection)(new ArrayList(CollectionUtils.collectionSizeOrDefault(ranked, 10)));
+         Collection result = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(ranked, 10)));
          Iterator resultIterator = ranked.iterator();
 
          while(resultIterator.hasNext()) {
-            result.add(((m22)resultIterator.next()).g);
+            result.add(((Pair)resultIterator.next()).getSecond());
          }
 
          return (List)result;
@@ -75,27 +70,27 @@ public final class FeaturedOrderKt {
     * Unlike orderFeatured, this keeps every ranked item, including several per rank. Only items
     * with no featured package are dropped.
     */
-   public static final <T> List<T> orderFeaturedCandidates(FeaturedCatalogFile file, List<? extends T> items, cv0 packageNameOf) {
+   public static final <T> List<T> orderFeaturedCandidates(FeaturedCatalogFile file, List<? extends T> items, Function1 packageNameOf) {
       Iterable ranked = (Iterable)rankedFeatured(file, items, packageNameOf);
-      Collection result = (Collection)(new ArrayList(CollectionUtils.collectionSizeOrDefault(ranked, 10)));
+      Collection result = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(ranked, 10)));
       Iterator iterator = ranked.iterator();
 
       while(iterator.hasNext()) {
-         result.add(((m22)iterator.next()).g);
+         result.add(((Pair)iterator.next()).getSecond());
       }
 
       return (List)result;
    }
 
    // Pairs each item with the featured rank of its package, sorted by rank.
-   private static final <T> List<m22> rankedFeatured(FeaturedCatalogFile file, List<? extends T> items, cv0 packageNameOf) {
+   private static final <T> List<Pair> rankedFeatured(FeaturedCatalogFile file, List<? extends T> items, Function1 packageNameOf) {
       LinkedHashMap rankByPackage = new LinkedHashMap();
       Iterable apps = file.getApps();
       Iterable appIterable;
       if (apps != null) {
          appIterable = apps;
       } else {
-         appIterable = (Iterable)EmptyValue.INSTANCE;
+         appIterable = (Iterable)CollectionsKt.emptyList();
       }
 
       // An app is left out only when enabled is explicitly false. A missing placement or a null
@@ -109,7 +104,7 @@ public final class FeaturedOrderKt {
          FeaturedPlacement featured = ((FeaturedCatalogApp)app).getFeatured();
          boolean disabled;
          if (featured != null) {
-            disabled = ComposeObjects.areEqual(featured.getEnabled(), Boolean.FALSE);
+            disabled = Intrinsics.areEqual(featured.getEnabled(), Boolean.FALSE);
          } else {
             disabled = false;
          }
@@ -120,7 +115,7 @@ public final class FeaturedOrderKt {
       }
 
       // Apps without an order sort last. An explicit Integer.MAX_VALUE ties with a missing order.
-      List sortedApps = CollectionOps.sortedWith(enabledApps, new Comparator() {
+      List sortedApps = CollectionsKt.sortedWith(enabledApps, new Comparator() {
          @Override
          public final int compare(Object first, Object second) {
             FeaturedPlacement firstFeatured = ((FeaturedCatalogApp)first).getFeatured();
@@ -155,7 +150,7 @@ public final class FeaturedOrderKt {
          int nextIndex = index + 1;
          // Guards against the index wrapping negative past Integer.MAX_VALUE apps.
          if (index < 0) {
-            ListUtils.throwIndexOverflow();
+            CollectionsKt.throwIndexOverflow();
             throw null;
          }
 
@@ -164,7 +159,7 @@ public final class FeaturedOrderKt {
          while(packageNames.hasNext()) {
             // The first, best-ranked app to list a package keeps it. A later app naming the same
             // package does not change its rank.
-            Map$_EL.putIfAbsent(rankByPackage, packageNames.next(), index);
+            rankByPackage.putIfAbsent(packageNames.next(), index);
          }
 
          index = nextIndex;
@@ -174,11 +169,11 @@ public final class FeaturedOrderKt {
 
       for (T item : items) {
          // Items whose package is not in any enabled app get no rank and are dropped.
-         Number rank = (Integer)rankByPackage.get(packageNameOf.d(item));
-         m22 entry;
+         Number rank = (Integer)rankByPackage.get(packageNameOf.invoke(item));
+         Pair entry;
          if (rank != null) {
             Integer boxedRank = rank.intValue();
-            entry = new m22(boxedRank, item);
+            entry = new Pair(boxedRank, item);
          } else {
             entry = null;
          }
@@ -188,10 +183,10 @@ public final class FeaturedOrderKt {
          }
       }
 
-      return CollectionOps.sortedWith(ranked, new Comparator() {
+      return CollectionsKt.sortedWith(ranked, new Comparator() {
          @Override
          public final int compare(Object first, Object second) {
-            return PackageNames.compareInts((Integer)((m22)first).f, (Integer)((m22)second).f);
+            return ComparisonsKt.compareValues((Integer)((Pair)first).getFirst(), (Integer)((Pair)second).getFirst());
          }
       });
    }
