@@ -38,4 +38,26 @@ public final class AppContext {
     public static Context appContext() {
         return context;
     }
+
+    private static final Lazy<FeaturedCatalog2> remoteJson = LazyKt.lazy(() -> new FeaturedCatalog2());
+
+    /** The featured catalog as a store source ("remote-json", label "Store"). */
+    public static FeaturedCatalog2 remoteJson() {
+        return remoteJson.getValue();
+    }
+
+    public static FeaturedCatalog2 remoteCatalogSource() {
+        return remoteJson.getValue();
+    }
+
+    private static final Lazy<VideoLanSource> videoLan = LazyKt.lazy(VideoLanSource::new);
+
+    /** The "videolan" source. */
+    public static VideoLanSource videolan() {
+        return videoLan.getValue();
+    }
+
+    public static VideoLanSource videoLanSource() {
+        return videoLan.getValue();
+    }
 }

@@ -37,10 +37,6 @@ public final class DefaultProviderFactory implements Releasable {
             case 2:
                 return new FeaturedStoreResolver();
 
-            case 3:
-                // The two nested factories use kinds 28 and 29.
-                return new FeaturedCatalog2(new ServiceFactory((byte) 28), new ServiceFactory((byte) 29));
-
             case 4:
                 return new CatalogSource(AppContext.client());
 

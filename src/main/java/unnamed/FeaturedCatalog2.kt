@@ -1,27 +1,48 @@
 package unnamed
 
+import android.os.Build
+import com.google.gson.JsonNull
+import com.google.gson.JsonParser
+import dev.prinevan.openstore.data.catalog.FeaturedCatalog
 import dev.prinevan.openstore.data.catalog.FeaturedCatalogApp
+import dev.prinevan.openstore.data.catalog.FeaturedDownload
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import okhttp3.Request
 import java.io.IOException
+import java.util.regex.Pattern
 
 /**
  * Каталог избранных приложений: отбор, поиск и сборка карточек по данным релиза.
  */
-class FeaturedCatalog2(
-    private val apps: ServiceFactory,
-    private val featureFlag: ServiceFactory,
+class FeaturedCatalog2 @JvmOverloads constructor(
+    private val apps: () -> List<FeaturedCatalogApp> = {
+        // A missing list becomes an empty one, so this never gives null.
+        FeaturedCatalog.load(AppContext.context()).apps ?: emptyList()
+    },
+    private val featureFlag: () -> Boolean = {
+        // When no "remote-json" source is registered, the fallback is false.
+        AppContext.context().getSharedPreferences("store_sources", 0)
+            .getBoolean("source_remote-json_enabled", StoreSources.findById("remote-json")?.enabledByDefault ?: false)
+    },
 ) {
-    private val defaultValue = EmptyCatalogState
-    private val fallbackValue = FallbackPolicy(27)
+    /** Reads a publisher's version JSON. */
+    private val jsonFetcher: (String) -> String = { url ->
+        AppContext.httpClient.value.newCall(Request.Builder().url(url).build()).execute().use { response ->
+            if (!response.isSuccessful) throw IOException("HTTP " + response.code)
+            response.body!!.string()
+        }
+    }
+
+    /** The device's ABIs, in the platform's order of preference. */
+    private val abiProvider: () -> List<String> = { Build.SUPPORTED_ABIS.toList() }
 
     /**
      * When the flag is off the result is empty. A missing featured block counts as enabled, but
      * the app needs a non-blank version URL or at least one direct download.
      */
-    @Suppress("UNCHECKED_CAST")
     fun featuredApps(): List<FeaturedCatalogApp> =
-        if (featureFlag.create() as Boolean) (apps.create() as Iterable<FeaturedCatalogApp>).filter {
+        if (featureFlag()) apps().filter {
             it.featured?.enabled != false &&
                 (
                     it.versionJsonUrl?.isNotBlank() == true ||
@@ -34,12 +55,12 @@ class FeaturedCatalog2(
         // package name are hashed as an empty name.
         val app = featuredApps().singleOrNull { (packageNameOf(it).orEmpty()).hashCode() == hashCode }
         return if (app == null) null else {
-            val listing = withContext(Dispatchers.IO) { InstallerParser.CatalogTaskCoroutine(this@FeaturedCatalog2, app) }
+            val listing = withContext(Dispatchers.IO) { publisherRelease(app) }
             val catalog = listOf(
                 AppEntry(
-                    listing.id,
-                    listing.rating,
-                    listing.versionId,
+                    listing.url,
+                    listing.size,
+                    listing.sha256,
                     "apk",
                     packageNameOf(app),
                     listing.versionCode,
@@ -51,7 +72,7 @@ class FeaturedCatalog2(
 
     suspend fun loadCatalogItem(packageName: String): AppInfo2? =
         featuredApps().singleOrNull { packageNameOf(it) == packageName }?.let { app ->
-            val listing = withContext(Dispatchers.IO) { InstallerParser.CatalogTaskCoroutine(this@FeaturedCatalog2, app) }
+            val listing = withContext(Dispatchers.IO) { publisherRelease(app) }
             // The id is the same hash findAppByHash matches, so an item can be found again by its
             // id.
             AppInfo2(
@@ -62,9 +83,9 @@ class FeaturedCatalog2(
                 app.media?.iconUrl.orEmpty(),
                 app.description?.ru.orEmpty(),
                 app.shortDescription?.ru.orEmpty(),
-                listing.rating,
+                listing.size.toFloat(),
                 minSdk = app.release?.minSdk ?: 0,
-                compileSdk = 0,
+                targetSdk = 0,
                 listing.versionName,
                 listing.versionCode ?: 0L,
                 app.media?.screenshots.orEmpty().mapIndexed { index, url ->
@@ -76,8 +97,8 @@ class FeaturedCatalog2(
                     )
                 },
                 Release("", "Store"),
-                listing.releaseNotes,
-                "",
+                changes = listing.releaseNotes,
+                updated = "",
             )
         }
 
@@ -103,18 +124,229 @@ class FeaturedCatalog2(
             }
             item?.let {
                 CatalogEntry2(
-                    it.id(),
-                    it.title(),
-                    it.subtitle(),
-                    it.iconUrl(),
-                    it.description(),
-                    it.shortDescription(),
-                    it.rating(),
-                    sourceType = "remote-json",
-                    providerName = "Store",
+                    it.id,
+                    it.name,
+                    it.packageName,
+                    it.iconUrl,
+                    it.versionCode,
+                    it.versionName,
+                    it.minSdk,
+                    sourceId = "remote-json",
+                    sourceName = "Store",
                 )
             }
         }
+    }
+
+    /**
+     * The release a featured app offers: its publisher's version JSON when it has one, otherwise
+     * the catalog's own release data. Fails with an IOException naming what is wrong.
+     */
+    private fun publisherRelease(featuredCatalogApp: FeaturedCatalogApp): CatalogDetails {
+        var packageNameOf = packageNameOf(featuredCatalogApp)
+        // A null package name becomes "", which fails the pattern and ends in the
+        // bad-package failure.
+        if (packageNameOf == null) {
+            packageNameOf = ""
+        }
+        // At least two dot-separated segments, each starting with a letter. For example
+        // "com.example" matches, while "app" and "1a.b" do not.
+        val compile = Pattern.compile("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+")
+        if (compile.matcher(packageNameOf).matches()) {
+            val identity = featuredCatalogApp.identity
+            val blockedPackageNames = identity?.blockedPackageNames
+            val emptyList = emptyList<Nothing>()
+            // A missing identity or blocked list blocks nothing.
+            if (!(blockedPackageNames ?: emptyList).contains(packageNameOf)) {
+                val versionJsonUrl = featuredCatalogApp.versionJsonUrl
+                var size = 0L
+                // A non-blank version JSON URL takes precedence, and release data is then
+                // never consulted.
+                if (versionJsonUrl != null && !versionJsonUrl.isBlank()) {
+                    PublisherJson.checkUrl(versionJsonUrl)
+                    val json = jsonFetcher(versionJsonUrl)
+                    // Author JSON longer than 262144 characters (256 Ki) fails without
+                    // being parsed.
+                    if (json.length <= 262144) {
+                        try {
+                            val root = JsonParser.parseString(json).asJsonObject
+                            var versionCode = PublisherJson.stringField(root, "version").toLongOrNull(10)
+                            if (versionCode != null) {
+                                // A zero or negative version counts as missing and ends in
+                                // the no-version-code error.
+                                if (versionCode <= 0L) {
+                                    versionCode = null
+                                }
+                                if (versionCode != null) {
+                                    val shortVersion = PublisherJson.stringField(root, "short_version")
+                                    // A blank short_version falls back to the code's text,
+                                    // e.g. 42 gives "42".
+                                    val versionName = if (shortVersion.isBlank()) versionCode.toString() else shortVersion
+                                    val downloadUrl = PublisherJson.stringField(root, "download_url")
+                                    PublisherJson.checkUrl(downloadUrl)
+                                    // A sha256 key that is present must be non-null and
+                                    // non-blank.
+                                    if (root.has("sha256")) {
+                                        val element = root.get("sha256")
+                                        if (element is JsonNull || PublisherJson.stringField(root, "sha256").isBlank()) {
+                                            throw IOException("Некорректный SHA-256")
+                                        }
+                                    }
+                                    val sha256 = PublisherJson.stringField(root, "sha256")
+                                    // Only a non-empty hash is checked, and it must be
+                                    // exactly 64 hex digits.
+                                    if (sha256.length > 0) {
+                                        val compile2 = Pattern.compile("[0-9a-fA-F]{64}")
+                                        if (!compile2.matcher(sha256).matches()) {
+                                            throw IOException("Некорректный SHA-256")
+                                        }
+                                    }
+                                    val sizeText = PublisherJson.stringField(root, "size")
+                                    // An empty size leaves size at 0. Otherwise it must
+                                    // parse as a positive number.
+                                    if (sizeText.length != 0) {
+                                        val parsedSize = sizeText.toLongOrNull(10)
+                                        if (parsedSize == null || parsedSize <= 0L) {
+                                            throw IOException("Некорректный размер")
+                                        }
+                                        size = parsedSize
+                                    }
+                                    return CatalogDetails(versionCode, versionName, downloadUrl, size, sha256, PublisherJson.stringField(root, "release_notes"))
+                                }
+                            }
+                            throw IOException("Нет кода версии")
+                        } catch (e: IOException) {
+                            throw e
+                        } catch (e: Exception) {
+                            throw IOException("Некорректный JSON автора", e)
+                        }
+                    }
+                    throw IOException("Слишком большой JSON автора")
+                }
+                val release = featuredCatalogApp.release
+                if (release != null) {
+                    var versionCode = release.versionCode
+                    // A null release code is allowed, and zero is allowed here. Only
+                    // negative fails.
+                    if (versionCode != null && versionCode < 0L) {
+                        throw IOException("Некорректный код версии")
+                    }
+                    val directDownloads = release.directDownloads
+                    val downloads = directDownloads ?: emptyList
+                    val supportedAbis = lazy(abiProvider)
+                    val apkDownloads = ArrayList<IndexedValue<FeaturedDownload>>()
+                    // Positions count every download, APK or not, and serve as the
+                    // tie-break below.
+                    var index = 0
+                    for (featuredDownload in downloads) {
+                        val next = index + 1
+                        val indexedItem = IndexedValue(index, featuredDownload)
+                        if (featuredDownload.type == "apk") {
+                            apkDownloads.add(indexedItem)
+                        }
+                        index = next
+                    }
+                    // Builds for a supported ABI rank by device preference (0, 2, 4, ...), builds without ABIs rank 1
+                    val candidates = ArrayList<Triple<Int, Int, FeaturedDownload>>()
+                    for (item in apkDownloads) {
+                        val position = item.index
+                        val download = item.value
+                        val abi = download.abi
+                        val rank: Int?
+                        if (abi != null && !abi.isEmpty()) {
+                            // Device ABIs are loaded lazily, only once a download lists
+                            // ABIs. rank is twice the position of the first device ABI the
+                            // download lists. With device ABIs [arm64-v8a, armeabi-v7a], a
+                            // build listing only armeabi-v7a ranks 2. A build matching no
+                            // device ABI is dropped.
+                            val abiIterator = supportedAbis.value.iterator()
+                            var abiIndex = 0
+                            while (true) {
+                                if (!abiIterator.hasNext()) {
+                                    abiIndex = -1
+                                    break
+                                }
+                                if (abi.contains(abiIterator.next())) {
+                                    break
+                                }
+                                abiIndex++
+                            }
+                            rank = if (abiIndex >= 0) abiIndex * 2 else null
+                        } else {
+                            rank = 1
+                        }
+                        if (rank != null) {
+                            candidates.add(Triple(rank, position, download))
+                        }
+                    }
+                    // The lowest rank wins, and ties go to the lower position. Only a
+                    // strictly better candidate replaces the current one, so the earlier
+                    // entry wins on equal keys.
+                    val candidateIterator = candidates.iterator()
+                    val best: Triple<Int, Int, FeaturedDownload>?
+                    if (!candidateIterator.hasNext()) {
+                        best = null
+                    } else {
+                        var candidate = candidateIterator.next()
+                        while (candidateIterator.hasNext()) {
+                            val comparator = candidateIterator.next()
+                            var compareTo = candidate.first.compareTo(comparator.first)
+                            if (compareTo == 0) {
+                                compareTo = candidate.second.compareTo(comparator.second)
+                            }
+                            if (compareTo > 0) {
+                                candidate = comparator
+                            }
+                        }
+                        best = candidate
+                    }
+                    val chosen = best?.third
+                    if (chosen != null) {
+                        PublisherJson.checkUrl(chosen.url)
+                        // A missing size is allowed, but zero or negative fails.
+                        val chosenSize = chosen.size
+                        if (chosenSize != null && chosenSize <= 0L) {
+                            throw IOException("Некорректный размер")
+                        }
+                        val sha2562 = chosen.sha256
+                        if (sha2562 != null) {
+                            val compile3 = Pattern.compile("[0-9a-fA-F]{64}")
+                            if (!compile3.matcher(sha2562).matches()) {
+                                throw IOException("Некорректный SHA-256")
+                            }
+                        }
+                        // A download's own version code overrides the release's.
+                        val chosenVersionCode = chosen.versionCode
+                        if (chosenVersionCode != null) {
+                            if (chosenVersionCode.toLong() < 0L) {
+                                throw IOException("Некорректный код версии")
+                            }
+                            versionCode = chosenVersionCode.toLong()
+                        }
+                        // A blank or missing name becomes the version code's text, or ""
+                        // when there is no code.
+                        var versionName = release.versionName
+                        if (versionName != null && versionName.isBlank()) {
+                            versionName = null
+                        }
+                        if (versionName == null) {
+                            versionName = versionCode?.toString() ?: ""
+                        }
+                        val url = chosen.url
+                        // A missing size becomes 0, and a missing hash or missing notes
+                        // become "".
+                        val longValue2 = chosen.size ?: 0L
+                        val sha2563 = chosen.sha256 ?: ""
+                        val whatsNew = featuredCatalogApp.whatsNew
+                        val ru = whatsNew?.ru ?: ""
+                        return CatalogDetails(versionCode, versionName, url, longValue2, sha2563, ru)
+                    }
+                    throw IOException("Нет совместимого цельного APK издателя")
+                }
+                throw IOException("Нет выпуска издателя")
+            }
+        }
+        throw IOException("Некорректный пакет автора")
     }
 
     companion object {

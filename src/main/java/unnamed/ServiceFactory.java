@@ -9,9 +9,6 @@ import com.quatetix.gplayapi.data.models.App;
 import com.quatetix.gplayapi.data.models.details.AppInfo;
 import com.greenline.store.R;
 
-import dev.prinevan.openstore.data.catalog.FeaturedCatalog;
-import dev.prinevan.openstore.data.catalog.FeaturedCatalogApp;
-
 import j$.util.DesugarCollections;
 import j$.util.Objects;
 
@@ -329,19 +326,6 @@ public final class ServiceFactory implements Releasable {
                     return new ApkPureSource(AppContext.context());
                 case 27:
                     return new GooglePlaySource(AppContext.context());
-                case 28: {
-                    FeaturedCatalog catalog = FeaturedCatalog.INSTANCE.load(AppContext.context());
-                    List<FeaturedCatalogApp> apps = catalog.getApps();
-                    // A missing list becomes EmptyValue.INSTANCE, so this kind never returns null.
-                    return apps == null ? EmptyValue.INSTANCE : apps;
-                }
-                default: {
-                    // This branch covers every kind above 28 and all negative byte values. When no
-                    // "remote-json" source is registered, the fallback is false.
-                    SharedPreferences prefs = AppContext.context().getSharedPreferences("store_sources", 0);
-                    SourceConfig config = StoreSources.findById("remote-json");
-                    return prefs.getBoolean("source_remote-json_enabled", config != null ? config.enabledByDefault : false);
-                }
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
