@@ -16,6 +16,9 @@ import org.robolectric.internal.bytecode.Sandbox;
  */
 public class TvRunner extends RobolectricTestRunner {
     static {
+        // Robolectric's Conscrypt client stalls in the TLS handshake with the JDK's HTTPS server
+        // of the stand-ins: the app's connections use the JDK's TLS instead.
+        System.setProperty("robolectric.conscryptMode", "OFF");
         // The stores' stand-ins start before anything in this JVM makes a TLS context, so that
         // their test CA is trusted.
         try {

@@ -40,6 +40,8 @@ public final class StubServers {
 
     /** Every stand-in. */
     private static final Host[] STAND_INS = {
+            new CatalogStub(),
+            new VideoLanStub(),
     };
 
     private static final Map<String, Host> hosts = new ConcurrentHashMap<>();
