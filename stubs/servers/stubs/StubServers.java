@@ -47,6 +47,8 @@ public final class StubServers {
             new GooglePlayStub(),
             new RuStoreStub(),
             new ApptekaStub(),
+            new CatalogStub(),
+            new VideoLanStub(),
     };
 
     private static final Map<String, Host> hosts = new ConcurrentHashMap<>();

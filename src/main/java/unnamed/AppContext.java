@@ -8,7 +8,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * The app's service locator: its context and the objects shared across the program, each made
- * on first use.
+ * on first use. Each store source answers under both names its callers use.
  */
 public final class AppContext {
     /** The application context, set by OpenStoreApplication (and by the entry points that can run first). */
@@ -16,6 +16,9 @@ public final class AppContext {
 
     /** The shared HTTP client; screens derive their own clients from its builder. */
     public static final Lazy<OkHttpClient> httpClient = LazyKt.lazy(NetworkConfig::httpClient);
+
+    /** The featured catalog as a store source ("remote-json", label "Store"). */
+    private static final Lazy<FeaturedCatalog2> remoteJson = LazyKt.lazy(() -> new FeaturedCatalog2());
 
     private static final Lazy<ApptekaSource> appteka = LazyKt.lazy(() -> new ApptekaSource(context()));
 
@@ -29,8 +32,9 @@ public final class AppContext {
     /** The apps published as GitHub releases. */
     private static final Lazy<GitHubUpdateSource> github = LazyKt.lazy(GitHubUpdateSource::new);
 
-    /** The Google Play source. */
-    private static final Lazy<GooglePlaySource> googlePlay = LazyKt.lazy(() -> new GooglePlaySource(AppContext.context()));
+    private static final Lazy<GooglePlaySource> googlePlay = LazyKt.lazy(() -> new GooglePlaySource(context()));
+
+    private static final Lazy<VideoLanSource> videoLan = LazyKt.lazy(VideoLanSource::new);
 
     private AppContext() {}
 
@@ -54,7 +58,23 @@ public final class AppContext {
         return context;
     }
 
-    /** The Aptoide TV store source. */
+    public static FeaturedCatalog2 remoteJson() {
+        return remoteJson.getValue();
+    }
+
+    public static FeaturedCatalog2 remoteCatalogSource() {
+        return remoteJson.getValue();
+    }
+
+    public static ApptekaSource appteka() {
+        return appteka.getValue();
+    }
+
+    public static ApptekaSource apptekaSource() {
+        return appteka.getValue();
+    }
+
+    /** The Aptoide TV store. */
     public static AppstvRepository aptoide() {
         return aptoide.getValue();
     }
@@ -63,7 +83,6 @@ public final class AppContext {
         return aptoide.getValue();
     }
 
-    /** The APKPure store source. */
     public static ApkPureSource apkPure() {
         return apkPure.getValue();
     }
@@ -72,7 +91,6 @@ public final class AppContext {
         return apkPure.getValue();
     }
 
-    /** The F-Droid and IzzyOnDroid repositories. */
     public static FdroidRepository repoSource() {
         return repoSource.getValue();
     }
@@ -81,7 +99,6 @@ public final class AppContext {
         return repoSource.getValue();
     }
 
-    /** The GitHub releases source. */
     public static GitHubUpdateSource github() {
         return github.getValue();
     }
@@ -90,7 +107,6 @@ public final class AppContext {
         return github.getValue();
     }
 
-    /** The Google Play source. */
     public static GooglePlaySource googlePlay() {
         return googlePlay.getValue();
     }
@@ -99,12 +115,11 @@ public final class AppContext {
         return googlePlay.getValue();
     }
 
-    /** The Appteka source. */
-    public static ApptekaSource appteka() {
-        return appteka.getValue();
+    public static VideoLanSource videolan() {
+        return videoLan.getValue();
     }
 
-    public static ApptekaSource apptekaSource() {
-        return appteka.getValue();
+    public static VideoLanSource videoLanSource() {
+        return videoLan.getValue();
     }
 }
