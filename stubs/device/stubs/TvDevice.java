@@ -2,6 +2,7 @@ package stubs;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -43,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -68,8 +70,7 @@ public class TvDevice {
 
     @Test
     public void session() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        leanback();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory("android.intent.category.LEANBACK_LAUNCHER");
         String uri = System.getProperty("tv.intent", "");
@@ -100,6 +101,15 @@ public class TvDevice {
             }
             show();
         }
+    }
+
+    /** The TV's system feature: leanback, as hasSystemFeature and the available features list it. */
+    public static void leanback() {
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.setSystemFeature(PackageManager.FEATURE_LEANBACK, true);
+        FeatureInfo feature = new FeatureInfo();
+        feature.name = PackageManager.FEATURE_LEANBACK;
+        packageManager.addSystemAvailableFeature(feature);
     }
 
     /** Runs the main looper half a second on, so that frames and effects run. */

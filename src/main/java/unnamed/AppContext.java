@@ -17,6 +17,9 @@ public final class AppContext {
     /** The shared HTTP client; screens derive their own clients from its builder. */
     public static final Lazy<OkHttpClient> httpClient = LazyKt.lazy(NetworkConfig::httpClient);
 
+    /** RuStore, and every source joined for search, details and download files. */
+    private static final Lazy<FeaturedStoreResolver> featuredStoreResolver = LazyKt.lazy(FeaturedStoreResolver::new);
+
     /** The featured catalog as a store source ("remote-json", label "Store"). */
     private static final Lazy<FeaturedCatalog2> remoteJson = LazyKt.lazy(() -> new FeaturedCatalog2());
 
@@ -56,6 +59,10 @@ public final class AppContext {
 
     public static Context appContext() {
         return context;
+    }
+
+    public static FeaturedStoreResolver featuredStoreResolver() {
+        return featuredStoreResolver.getValue();
     }
 
     public static FeaturedCatalog2 remoteJson() {

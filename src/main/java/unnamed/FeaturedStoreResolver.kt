@@ -8,8 +8,9 @@ import dev.prinevan.openstore.data.catalog.FeaturedCatalog
 import dev.prinevan.openstore.data.catalog.FeaturedCatalogApp
 import dev.prinevan.openstore.data.catalog.FeaturedCatalogFile
 import dev.prinevan.openstore.data.catalog.FeaturedLookup
-import dev.prinevan.openstore.data.catalog.featuredAttemptLog
 import dev.prinevan.openstore.data.catalog.isVideoOnly
+import dev.prinevan.openstore.data.catalog.FeaturedResolution
+import dev.prinevan.openstore.data.catalog.featuredAttemptLog
 import dev.prinevan.openstore.data.catalog.lookupFeaturedSource
 import dev.prinevan.openstore.data.catalog.resolveFeaturedBatch
 
@@ -17,9 +18,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import retrofit2.HttpException
 
+import com.quatetix.gplayapi.data.models.PlayFile
 import java.util.ArrayList
 import java.util.HashSet
 import java.util.LinkedHashMap
@@ -30,14 +34,14 @@ import java.util.regex.Pattern
 
 class FeaturedStoreResolver {
     val api: StoreApi = ApiFactory.create()
-    val guard = RequestLock(1.toByte())
+    val guard = Mutex()
 
-    suspend fun resolveCatalog(file: FeaturedCatalogFile, cv: Function1<*, *>): Any? {
+    internal suspend fun resolveCatalog(file: FeaturedCatalogFile, cv: (SearchHit) -> Unit): FeaturedResolution<SearchHit> {
         val apps = file.apps ?: emptyList()
         // Apps with source hints are resolved first, because false sorts before true.
         return resolveFeaturedBatch(
             apps.asSequence()
-                .filter { !isVideoOnly(it) }
+                .filter { !it.isVideoOnly() }
                 .sortedWith(compareBy<FeaturedCatalogApp> { it.sourceHints.isNullOrEmpty() })
                 .toList()
                 .take(Integer.MAX_VALUE),
@@ -55,13 +59,13 @@ class FeaturedStoreResolver {
             } catch (e: HttpException) {
                 // A 404 means the package is not in this source, so the next package name is
                 // tried. Any other HTTP error propagates.
-                if (e.code != 404) throw e
+                if (e.code() != 404) throw e
                 null
             } catch (ci2: ApiException) {
                 // This relies on the declaration order of the reason enum. Reordering its
                 // constants silently changes which failures skip to the next package name and
                 // which propagate.
-                when (ci2.reason.ordinal) {
+                when (ci2.type.ordinal) {
                     0, 1 -> null
                     2 -> throw ci2
                     else -> throw NoWhenBranchMatchedException()
@@ -72,7 +76,7 @@ class FeaturedStoreResolver {
         // Otherwise search the source by name and keep only hits that fit the app's identity
         for (name in app.lookupNames()) {
             val candidates = fetchSourceCandidates(name, s).filter { hit ->
-                val packageName = hit.entry.packageName()
+                val packageName = hit.entry.packageName
                 // Blocked package names are rejected even when they also appear in the expected
                 // list.
                 if ((app.identity?.blockedPackageNames ?: emptyList()).contains(packageName)) {
@@ -84,33 +88,33 @@ class FeaturedStoreResolver {
                     if (expected.isNotEmpty()) {
                         expected.contains(packageName)
                     } else {
-                        val title = normalizeName(hit.entry.name())
+                        val title = normalizeName(hit.entry.name)
                         app.lookupNames().any { matchScore(title, normalizeName(it)) != null }
                     }
                 }
             }
             // The lowest matchLevel wins. The sort is stable, so ties keep the source's own order.
-            val best = candidates.sortedWith(compareBy { matchLevel(it.entry.name(), name) }).firstOrNull()
+            val best = candidates.sortedWith(compareBy { matchLevel(it.entry.name, name) }).firstOrNull()
                 ?: continue
             // If the full lookup fails or returns nothing, the search hit itself is returned.
-            return runCatching { lookupFromSource(best.entry.packageName(), s) }.getOrNull() ?: best
+            return runCatching { lookupFromSource(best.entry.packageName, s) }.getOrNull() ?: best
         }
         return null
     }
 
     suspend fun findRuStoreCandidates(f: String): SearchHit? {
         val sharedPreferences = AppContext.context().getSharedPreferences("store_sources", 0)
-        val az1 = SourceSettings.find("rustore")
+        val az1 = StoreSources.findById("rustore")
         // With RuStore disabled, no request is made.
         if (!sharedPreferences.getBoolean("source_rustore_enabled", az1?.enabledByDefault ?: false)) {
             return null
         }
         // Any search failure is treated as no results.
-        val list = runCatching { api.search(8, 0, f, " ", "tv").body().items() }.getOrDefault(emptyList())
+        val list = runCatching { api.search(8, 0, f, " ", "tv").body()!!.items() }.getOrDefault(emptyList())
         val s = FeaturedStoreResolver.normalizeName(f)
         val list1 = ArrayList<kotlin.Pair<Int, CatalogEntry2>>()
         for (lo in list) {
-            val number = FeaturedStoreResolver.matchScore(FeaturedStoreResolver.normalizeName(lo.name()), s)
+            val number = FeaturedStoreResolver.matchScore(FeaturedStoreResolver.normalizeName(lo.name), s)
             if (number != null) {
                 list1.add(kotlin.Pair(number, lo))
             }
@@ -122,27 +126,31 @@ class FeaturedStoreResolver {
 
     suspend fun fetchPackageList(i: Int, f: String, s1: String): List<CatalogEntry2>? {
         val resp = api.listApps(f, 0, i, s1)
-        return resp.body().items()
+        return resp.body()?.items()
     }
 
-    suspend fun fetchFromSource(f: Int, g: Boolean, i: List<String>?, h: Boolean, j: String?, k: String?): List<AppVersion>? {
+    suspend fun fetchFromSource(f: Int, g: Boolean, i: List<String>?, h: Boolean, j: String?, k: String?): List<AppEntry>? {
         when (k) {
-            "remote-json" -> return AppContext.remoteJson().versions(f) ?: throwUnavailable(k, f.toString())
+            "remote-json" -> return AppContext.remoteJson().findAppByHash(f) ?: throwUnavailable(k, f.toString())
             "fdroid", "izzy" -> {
                 val ag = AppContext.repoSource().appsById[f]
                 return ag?.files ?: throwUnavailable(k, f.toString())
             }
             "github" -> return AppContext.github().getUpdateById(f) ?: throwUnavailable(k, f.toString())
             "apkpure" -> {
-                val xf = AppContext.apkPure().versionCache[f]
-                return xf?.files ?: throwUnavailable(k, f.toString())
+                val xf = AppContext.apkPure().appsById[f]
+                return xf?.downloadFiles ?: throwUnavailable(k, f.toString())
             }
             "appteka" -> return AppContext.appteka().getScreenshotsById(f) ?: throwUnavailable(k, f.toString())
-            "aptoide" -> return AppContext.aptoide().versions(f) ?: throwUnavailable(k, f.toString())
+            "aptoide" -> return AppContext.aptoide().getVersions(f) ?: throwUnavailable(k, f.toString())
             "google_play" -> {
                 val googlePlay = AppContext.googlePlay()
                 // The Google Play version lookup runs on the IO dispatcher.
-                return withContext(Dispatchers.IO) { googlePlay.versions(f, h) } ?: throwUnavailable(k, f.toString())
+                return withContext(Dispatchers.IO) {
+                    googlePlay.appsById[f]?.let { googlePlay.download(it) }
+                        ?.filter { it.type == PlayFile.Type.BASE || it.type == PlayFile.Type.SPLIT }
+                        ?.map { AppEntry(it.url, it.size, "") }
+                } ?: throwUnavailable(k, f.toString())
             }
             "videolan" -> {
                 val qi = AppContext.videolan()
@@ -151,7 +159,7 @@ class FeaturedStoreResolver {
                 val list = if (f != -200000001) {
                     null
                 } else if (qi.isSupported()) {
-                    listOf(AppVersion("https://download.videolan.org/pub/videolan/vlc-android/3.7.0/VLC-Android-3.7.0-armeabi-v7a.apk", 47208378L, "68c4af175db2895b6045209ae01853c28b0fbb230c363bafc358c18de0cc88be", null, null, null, null, null, 488))
+                    listOf(AppEntry("https://download.videolan.org/pub/videolan/vlc-android/3.7.0/VLC-Android-3.7.0-armeabi-v7a.apk", 47208378L, "68c4af175db2895b6045209ae01853c28b0fbb230c363bafc358c18de0cc88be", null, null, null, null, null))
                 } else null
                 return list ?: throwUnavailable(k, f.toString())
             }
@@ -165,8 +173,8 @@ class FeaturedStoreResolver {
                 if (f < 0) {
                     AppContext.github().getUpdateById(f)?.let { return it }
                     AppContext.appteka().getScreenshotsById(f)?.let { return it }
-                    AppContext.aptoide().versions(f)?.let { return it }
-                    AppContext.apkPure().versionCache[f]?.files?.let { return it }
+                    AppContext.aptoide().getVersions(f)?.let { return it }
+                    AppContext.apkPure().appsById[f]?.downloadFiles?.let { return it }
                     AppContext.repoSource().appsById[f]?.files?.let { return it }
                 }
                 return queryRuStoreApi(f, g, i, h, j)
@@ -174,70 +182,48 @@ class FeaturedStoreResolver {
         }
     }
 
-    suspend fun fetchDetails(s: String): AppDetail? {
+    suspend fun fetchDetails(s: String): AppInfo2? {
         return api.fetchInfo(s).body()
     }
 
     suspend fun fetchListings(list: List<String>): List<CatalogEntry2>? {
-        return api.fetchBatch(BatchRequest(list)).body().items()
+        return api.fetchBatch(BatchRequest(list)).body()?.items()
     }
 
     suspend fun searchSources(s: String, s1: String? = null): List<SearchHit> = coroutineScope {
         // One concurrent search runs per enabled source. If one search fails, the whole call fails
         // and the others are cancelled.
-        SourceSettings.enabledSources(AppContext.context())
-            .filter { s1 == null || it.key == s1 }
-            .map { source -> async { fetchSourceCandidates(s, source.key) } }
+        StoreSources.getEnabledSources(AppContext.context())
+            .map { it as SourceSetting }
+            .filter { s1 == null || it.id == s1 }
+            .map { source -> async { fetchSourceCandidates(s, source.id) } }
             .awaitAll()
             .flatten()
     }
 
     suspend fun fetchSourceCandidates(f: String, g: String): List<SearchHit> {
         return when (g) {
-            "fdroid", "izzy" -> AppContext.repoSource().searchAsync(g, f, 8).map { SearchHit(it, it.iconUrl()) }
+            "fdroid", "izzy" -> AppContext.repoSource().searchAsync(g, f, 8).map { SearchHit(it, it.iconUrl) }
             "github" -> AppContext.github().findAppByName(f)?.let { listOf(it) } ?: emptyList()
-            "apkpure" -> AppContext.apkPure().search(f, 8)
+            "apkpure" -> AppContext.apkPure().getSearchIcons(f, 8)
             "appteka" -> AppContext.appteka().getSearchItems(f, 8)
-            "aptoide" -> AppContext.aptoide().searchOne(f)?.let { listOf(it) } ?: emptyList()
-            "google_play" -> AppContext.googlePlay().search(f, 8)
+            "aptoide" -> AppContext.aptoide().searchWithImage(f)?.let { listOf(it) } ?: emptyList()
+            "google_play" -> AppContext.googlePlay().searchStoreApps(f, 8)
             "videolan" -> AppContext.videolan().search(f).map { wrapCandidate(it) }
             "rustore" -> findRuStoreCandidates(f)?.let { listOf(it) } ?: emptyList()
             else -> emptyList()
         }
     }
 
-    suspend fun fetchApp(f: String, s: String, g: String?): Any? {
-        val u: AppDetail? = if (g != null) {
-            when (g) {
-                "remote-json" -> AppContext.remoteJson().details(f) ?: throwUnavailable(g, f)
-                "fdroid", "izzy" -> AppContext.repoSource().details(f, g) ?: throwUnavailable(g, f)
-                "github" -> AppContext.github().getUpdateByPackage(f) ?: throwUnavailable(g, f)
-                "apkpure" -> AppContext.apkPure().details(f) ?: throwUnavailable(g, f)
-                "appteka" -> AppContext.appteka().getDetails(f) ?: throwUnavailable(g, f)
-                "aptoide" -> AppContext.aptoide().details(f) ?: throwUnavailable(g, f)
-                "google_play" -> AppContext.googlePlay().details(f) ?: throwUnavailable(g, f)
-                "videolan" -> AppContext.videolan().details(f) ?: throwUnavailable(g, f)
-                "rustore" -> api.fetchDetails(s, f).body()
-                else -> searchAllSources(f, s) as AppDetail?
-            }
-        } else {
-            searchAllSources(f, s) as AppDetail?
-        }
-        // GitHub always, Appteka only when it has no landscape screenshots
-        val z = g == "github" ||
-            (g == "appteka" && u!!.screenshots().none { it.orientation().equals("LANDSCAPE", ignoreCase = true) })
-        return AppContext.detailsEnricher.value.enrich(u, z)
-    }
-
     suspend fun lookupFromSource(s: String, f: String): SearchHit? {
-        val u: AppDetail? = when (f) {
-            "remote-json" -> AppContext.remoteJson().details(s)
+        val u: AppInfo2? = when (f) {
+            "remote-json" -> AppContext.remoteJson().loadCatalogItem(s)
             "fdroid", "izzy" -> AppContext.repoSource().details(s, f)
             "github" -> AppContext.github().getUpdateByPackage(s)
-            "apkpure" -> AppContext.apkPure().details(s)
+            "apkpure" -> AppContext.apkPure().getDetails(s)
             "appteka" -> AppContext.appteka().getDetails(s)
-            "aptoide" -> AppContext.aptoide().details(s)
-            "google_play" -> AppContext.googlePlay().details(s)
+            "aptoide" -> AppContext.aptoide().loadApp(s)
+            "google_play" -> AppContext.googlePlay().loadStoreApp(s)
             "videolan" -> AppContext.videolan().details(s)
             "rustore" -> api.fetchDetails("tv", s).body()
             else -> null
@@ -247,8 +233,8 @@ class FeaturedStoreResolver {
             return null
         }
         return SearchHit(
-            CatalogEntry2(u.minSdk(), u.name(), u.packageName(), u.iconUrl(), u.fileSize(), u.versionName(), u.summary(), f, SourceSettings.label(f)),
-            pickBest(u.screenshots()) ?: u.iconUrl()
+            CatalogEntry2(u.id, u.name, u.packageName, u.iconUrl, u.versionCode, u.versionName, u.minSdk, f, StoreSources.getDisplayName(f)),
+            pickBest(u.screenshots) ?: u.iconUrl
         )
     }
 
@@ -258,23 +244,13 @@ class FeaturedStoreResolver {
         val u = runCatching {
             // After 3.5 seconds, or on any failure, the entry keeps no size or version and the
             // banner stays null.
-            withTimeoutOrNull(3500L) { api.fetchDetails("tv", entry.packageName()).body() }
+            withTimeoutOrNull(3500L) { api.fetchDetails("tv", entry.packageName).body() }
         }.getOrNull()
         if (u != null) {
-            entry = CatalogEntry2.copyOf(entry, null, null, u.fileSize(), u.versionName(), null, 463)
-            s2 = pickBest(u.screenshots())
+            entry = CatalogEntry2.copyOf(entry, null, null, u.versionCode, u.versionName, null, 463)
+            s2 = pickBest(u.screenshots)
         }
         return SearchHit(entry, s2)
-    }
-
-    suspend fun searchCatalog(s: String, z: Boolean, list: List<CatalogEntry2>, s1: String): StoreSourceLoader? {
-        val flow = SearchStateFlow(
-            EntrySelector(26.toByte()),
-            EntrySelector(19.toByte()),
-            StoreSearchTask2(this, s1, z, list, null))
-        // A null load result yields null rather than a loader.
-        val yf = flow.load(s) as CatalogFileHolder? ?: return null
-        return StoreSourceLoader.copyOf(yf.payload as StoreSourceLoader, yf.request.query, null, 30)
     }
 
     suspend fun collectFeaturedItems(s: String, i: Int): Pair<List<SearchHit>, Boolean> {
@@ -283,7 +259,7 @@ class FeaturedStoreResolver {
         // leave fewer than i candidates. For example, with i = 3 and two of the first three
         // sharing an id, only 2 remain.
         val candidates = apps.asSequence()
-            .filter { !isVideoOnly(it) }
+            .filter { !it.isVideoOnly() }
             .filter { it.id != s }
             .sortedWith(compareBy<FeaturedCatalogApp> { it.identity == null })
             .take(i)
@@ -298,7 +274,7 @@ class FeaturedStoreResolver {
             // without affecting it.
             if (fa == null) {
                 complete = false
-            } else if (result.none { it.entry.packageName() == fa.entry.packageName() }) {
+            } else if (result.none { it.entry.packageName == fa.entry.packageName }) {
                 result.add(fa)
             }
         }
@@ -310,21 +286,21 @@ class FeaturedStoreResolver {
         return (lookupFeaturedItem(app) as? FeaturedLookup.Found<*>)?.item as SearchHit?
     }
 
-    suspend fun lookupFeaturedItem(app: FeaturedCatalogApp): Any {
+    suspend fun lookupFeaturedItem(app: FeaturedCatalogApp): FeaturedLookup<SearchHit> {
         // Video-only apps are never looked up in any source.
-        if (isVideoOnly(app)) {
+        if (app.isVideoOnly()) {
             return FeaturedLookup.Unavailable
         }
-        val queryRuStoreApiSources = SourceSettings.enabledSources(AppContext.context())
+        val queryRuStoreApiSources = StoreSources.getEnabledSources(AppContext.context())
         val sourceHints = app.sourceHints
-        val mapSources = LinkedHashMap<String, SourceConfig>()
+        val mapSources = LinkedHashMap<String, SourceSetting>()
         val iterator = queryRuStoreApiSources.iterator()
         while (iterator.hasNext()) {
             val obj = iterator.next()
-            val key = (obj as SourceConfig).key
+            val key = (obj as SourceSetting).id
             mapSources.put(key, obj)
         }
-        val list = ArrayList<SourceConfig>()
+        val list = ArrayList<SourceSetting>()
         // Hints naming disabled or unknown sources are dropped here.
         for (s in sourceHints ?: emptyList()) {
             val az1 = mapSources.get(s)
@@ -333,25 +309,25 @@ class FeaturedStoreResolver {
             }
         }
         val collection = HashSet<String>()
-        val list2 = ArrayList<SourceConfig>()
+        val list2 = ArrayList<SourceSetting>()
         val iterator3 = list.iterator()
         while (iterator3.hasNext()) {
             val obj2 = iterator3.next()
             // A hint repeated in sourceHints is kept once, at its first position.
-            if (collection.add((obj2 as SourceConfig).key)) {
+            if (collection.add((obj2 as SourceSetting).id)) {
                 list2.add(obj2)
             }
         }
         val mutableSet = LinkedHashSet<String>()
         val iterator5 = list2.iterator()
         while (iterator5.hasNext()) {
-            mutableSet.add((iterator5.next() as SourceConfig).key)
+            mutableSet.add((iterator5.next() as SourceSetting).id)
         }
-        val list3 = ArrayList<SourceConfig>()
+        val list3 = ArrayList<SourceSetting>()
         val iterator6 = queryRuStoreApiSources.iterator()
         while (iterator6.hasNext()) {
             val obj3 = iterator6.next()
-            if (!mutableSet.contains((obj3 as SourceConfig).key)) {
+            if (!mutableSet.contains((obj3 as SourceSetting).id)) {
                 list3.add(obj3)
             }
         }
@@ -364,18 +340,19 @@ class FeaturedStoreResolver {
             val az = iterator7.next()
             // Per-source limit passed to lookupFeaturedSource. Google Play and the F-Droid style
             // repos get more than the others.
-            val l = when (az.key) {
+            val l = when (az.id) {
                 "google_play" -> 12000L
                 "fdroid", "izzy" -> 20000L
                 else -> 8000L
             }
             val lookup = lookupFeaturedSource(
                 l,
-                { hit: SearchHit? -> hit != null },
+                // Only a source's own word that the app is not there confirms it absent.
+                { e: Exception -> e is LookupException && e.reason == LookupStatus.UNAVAILABLE },
                 { reason: FeaturedAttemptReason ->
-                    Log.i("GreenLineFeatured", featuredAttemptLog(app.id, az.key, reason))
+                    Log.i("GreenLineFeatured", featuredAttemptLog(app.id, az.id, reason))
                 },
-                { resolveApp(app, az.key) }
+                { resolveApp(app, az.id) }
             )
             // Unresolved only marks that some source could not decide. The loop goes on, and the
             // first compatible Found still wins.
@@ -388,22 +365,22 @@ class FeaturedStoreResolver {
                     val b = item.bannerUrl
                     // A minSdk of zero or less counts as unknown and is accepted. A candidate
                     // needing a newer SDK is logged below and the next source is tried.
-                    if (a.minSdk() <= 0 || a.minSdk() <= Build.VERSION.SDK_INT) {
+                    if (a.minSdk <= 0 || a.minSdk <= Build.VERSION.SDK_INT) {
                         // Editorial title, icon and poster override what the source returned
                         val s = app.displayTitle().takeUnless { it.isBlank() }
                         val iconUrl = app.media?.iconUrl?.takeUnless { it.isBlank() }
                         val posterUrl = app.media?.posterUrl?.takeUnless { it.isBlank() }
                         val fa = SearchHit.copyOf(
                             item,
-                            CatalogEntry2.copyOf(a, s ?: a.name(), iconUrl ?: a.iconUrl(), 0L, null, null, 501),
-                            posterUrl ?: if (b != null && b != a.iconUrl()) b else null,
+                            CatalogEntry2.copyOf(a, s ?: a.name, iconUrl ?: a.iconUrl, 0L, null, null, 501),
+                            posterUrl ?: if (b != null && b != a.iconUrl) b else null,
                             if (posterUrl == null) item.fallbackImageUrl else b,
                             null, null, posterUrl != null, false, false, false, null, null, 2008
                         )
                         return FeaturedLookup.Found(fa)
                     }
                     Log.i("GreenLineFeatured",
-                        featuredAttemptLog(app.id, az.key, FeaturedAttemptReason.INCOMPATIBLE_CANDIDATE)
+                        featuredAttemptLog(app.id, az.id, FeaturedAttemptReason.INCOMPATIBLE_CANDIDATE)
                     )
                 }
             }
@@ -413,78 +390,15 @@ class FeaturedStoreResolver {
         return if (unresolved) FeaturedLookup.Unresolved else FeaturedLookup.Unavailable
     }
 
-    suspend fun searchAllSources(f: String, s: String): Any? {
-        try {
-            val u1 = AppContext.remoteJson().details(f)
-            if (u1 != null) {
-                return u1
-            }
-        } catch (e: CancellationException) {
-            // Coroutine cancellation must propagate, not be swallowed with the other failures.
-            throw e
-        } catch (e: Exception) {
-            // a failing remote catalog must not stop the other sources
-        }
-        // Sources are tried in this fixed order and the first non-null detail wins.
-        if (isSourceEnabled("rustore")) {
-            val u1 = runCatching { api.fetchDetails(s, f).body() }.getOrNull()
-            if (u1 != null) {
-                return u1
-            }
-        }
-        if (isSourceEnabled("google_play")) {
-            val u1 = AppContext.googlePlay().details(f)
-            if (u1 != null) {
-                return u1
-            }
-        }
-        if (isSourceEnabled("aptoide")) {
-            val u1 = AppContext.aptoide().findDetails(f)
-            if (u1 != null) {
-                return u1
-            }
-        }
-        if (isSourceEnabled("github")) {
-            val u1 = AppContext.github().getUpdateByPackage(f)
-            if (u1 != null) {
-                // Only a GitHub result is enriched on this path.
-                return AppContext.detailsEnricher.value.enrich(u1, true)
-            }
-        }
-        if (isSourceEnabled("appteka")) {
-            val u1 = AppContext.appteka().getDetails(f)
-            if (u1 != null) {
-                return u1
-            }
-        }
-        if (isSourceEnabled("apkpure")) {
-            val u1 = AppContext.apkPure().details(f)
-            if (u1 != null) {
-                return u1
-            }
-        }
-        for (source in listOf("fdroid", "izzy")) {
-            if (isSourceEnabled(source)) {
-                val u = AppContext.repoSource().details(f, source)
-                if (u != null) {
-                    return u
-                }
-            }
-        }
-        // The last attempt goes to the RuStore API whatever the setting. Unlike the earlier call,
-        // its failure propagates.
-        return api.fetchDetails(s, f).body()
-    }
-
-    suspend fun queryRuStoreApi(i: Int, z: Boolean, list: List<String>?, z1: Boolean, s: String?): List<AppVersion>? {
+    suspend fun queryRuStoreApi(i: Int, z: Boolean, list: List<String>?, z1: Boolean, s: String?): List<AppEntry>? {
         val fg = AppVersionsArgs(i, z, AppContext.context().getResources().getDisplayMetrics().densityDpi, Build.VERSION.SDK_INT, z1, list)
         return api.fetchVersions(s, fg).body()
     }
 
     suspend fun fetchFeaturedList(i: Int, s: String, s1: String?): List<CatalogEntry2> {
         val resp = api.search(i, 0, s, " ", s1)
-        return resp.body().items().map {
-            CatalogEntry2.copyOf(it, null, null, 0L, null, SourceSettings.label("rustore"), 127)
+        return resp.body()!!.items().map {
+            CatalogEntry2.copyOf(it, null, null, 0L, null, StoreSources.getDisplayName("rustore"), 127)
         }
     }
 
@@ -495,7 +409,7 @@ class FeaturedStoreResolver {
          */
         private fun isSourceEnabled(key: String): Boolean {
             val sharedPreferences = AppContext.context().getSharedPreferences("store_sources", 0)
-            val az1 = SourceSettings.find(key)
+            val az1 = StoreSources.findById(key)
             return sharedPreferences.getBoolean("source_" + key + "_enabled", az1?.enabledByDefault ?: false)
         }
 
@@ -506,13 +420,13 @@ class FeaturedStoreResolver {
             throw IllegalStateException(("\u0418\u0441\u0442\u043e\u0447\u043d\u0438\u043a " + s + ": \u0432\u0435\u0440\u0441\u0438\u044f " + s1 + " \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u0430").toString())
         }
 
-        fun buildEntry(u: AppDetail, s: String, s1: String): AppResult {
-            val d1 = u.minSdk()
-            val s2 = u.packageName()
-            val s3 = u.name()
-            val q = u.fileSize()
-            val s4 = u.versionName()
-            val s5 = u.iconUrl()
+        fun buildEntry(u: AppInfo2, s: String, s1: String): AppResult {
+            val d1 = u.id
+            val s2 = u.packageName
+            val s3 = u.name
+            val q = u.versionCode
+            val s4 = u.versionName
+            val s5 = u.iconUrl
             return AppResult(s, s1, s2, s3, s4, s5, d1, q)
         }
 
@@ -520,18 +434,18 @@ class FeaturedStoreResolver {
          * Blank URLs are skipped. Landscape shots come first, because false sorts first, and ties
          * go to the alphabetically smallest URL. An empty or all-blank list yields null.
          */
-        fun pickBest(list: List<Screenshot>): String? {
+        fun pickBest(list: List<MediaEntry>): String? {
             return list.asSequence()
-                .filter { it.url().isNotBlank() }
-                .sortedWith(compareBy<Screenshot>(
-                    { !it.orientation().equals("LANDSCAPE", ignoreCase = true) },
-                    { it.url() }))
+                .filter { it.url.isNotBlank() }
+                .sortedWith(compareBy<MediaEntry>(
+                    { !it.orientation.equals("LANDSCAPE", ignoreCase = true) },
+                    { it.url }))
                 .firstOrNull()
-                ?.url()
+                ?.url
         }
 
         fun wrapCandidate(lo: CatalogEntry2): SearchHit {
-            val d = lo.iconUrl()
+            val d = lo.iconUrl
             // A blank icon URL becomes a null banner.
             val nullIfBlank = if (d.isBlank()) null else d
             return SearchHit(lo, nullIfBlank)

@@ -52,7 +52,7 @@ internal class GooglePlaySource(
             }.build()
     }
     private val appsByPackage = ConcurrentHashMap<String, ResolvedGooglePlayApp>()
-    private val appsById = ConcurrentHashMap<Int, ResolvedGooglePlayApp>()
+    val appsById = ConcurrentHashMap<Int, ResolvedGooglePlayApp>()
     private val bundleCache = ConcurrentHashMap<Int, Any>()
     /**
      * Serialises Play calls made by search, load and find. loadApp does not take it, so callers

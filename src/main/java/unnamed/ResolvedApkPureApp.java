@@ -11,7 +11,7 @@ public final class ResolvedApkPureApp {
     public final ApkPureApp app;
     public final CatalogEntry2 searchResult;
     public final AppInfo2 details;
-    public final List downloadFiles;
+    public final List<AppEntry> downloadFiles;
 
     public ResolvedApkPureApp(ApkPureApp app, CatalogEntry2 catalogEntry, AppInfo2 appInfo, List list) {
         this.app = app;

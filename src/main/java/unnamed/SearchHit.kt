@@ -19,6 +19,12 @@ data class SearchHit(
     @JvmField val appId: String? = null,
     @JvmField val isSmallest: Boolean = false,
 ) {
+    /**
+     * What the launcher and the card lists tell this hit apart by: a catalog video by its catalog
+     * id, any other hit by its package.
+     */
+    fun contentId(): String = appId?.takeIf { it.isNotBlank() }?.let { "video:$it" } ?: entry.packageName
+
     companion object {
         /** A copy with some fields replaced: bit i of [mask] set keeps field i of [hit]. */
         @JvmStatic

@@ -1,12 +1,12 @@
 package dev.prinevan.openstore.data.catalog
 
 import unnamed.CatalogEntry2
-import unnamed.RecommendationItem
+import unnamed.SearchHit
 
 fun editorialChannelCards(
     file: FeaturedCatalogFile,
-    storeCards: List<RecommendationItem>
-): List<RecommendationItem> {
+    storeCards: List<SearchHit>
+): List<SearchHit> {
     val featured = file.apps.orEmpty()
         .filter { it.featured?.enabled != false }
         .sortedBy { it.featured?.order ?: Int.MAX_VALUE }
@@ -17,7 +17,7 @@ fun editorialChannelCards(
     )
     // Drop store cards that only a video-only entry refers to, unless an installable entry also lists them
     val installCards = storeCards.filter { card ->
-        val packageName = card.entry.packageName()
+        val packageName = card.entry.packageName
         // Keep a card when an installable entry lists its package, when nothing is featured, or
         // when no video-only entry lists it.
         featured.any { app ->
@@ -33,23 +33,23 @@ fun editorialChannelCards(
         .sortedBy { card ->
             val index = featured.indexOfFirst { app ->
                 if (card.appId != null) app.id == card.appId
-                else card.entry.packageName() in app.allPackageNames()
+                else card.entry.packageName in app.allPackageNames()
             }
             if (index < 0) Int.MAX_VALUE else index
         }
-        .distinctBy { it.key() }
+        .distinctBy { it.contentId() }
 }
 
 fun editorialEntryForCard(
     file: FeaturedCatalogFile,
-    item: RecommendationItem
+    item: SearchHit
 ): FeaturedCatalogApp? {
     val exactId = item.appId
     val app = if (exactId != null) {
         // singleOrNull gives null when no entry or more than one has this id.
         file.apps.orEmpty().singleOrNull { it.id == exactId }
     } else {
-        val ownPackage = item.entry.packageName()
+        val ownPackage = item.entry.packageName
         // Trimmed, case-insensitive match; the first matching entry wins.
         file.apps.orEmpty().firstOrNull { app ->
             app.allPackageNames().any { it.trim().equals(ownPackage.trim(), ignoreCase = true) }
@@ -61,8 +61,8 @@ fun editorialEntryForCard(
 
 fun editorialStoreCards(
     file: FeaturedCatalogFile,
-    storeCards: List<RecommendationItem>
-): List<RecommendationItem> =
+    storeCards: List<SearchHit>
+): List<SearchHit> =
     file.apps.orEmpty()
         .filter { it.featured?.enabled != false }
         .sortedBy { it.featured?.order ?: Int.MAX_VALUE }
@@ -78,30 +78,30 @@ fun editorialStoreCards(
             val existing = siblingPackage
                 .takeUnless { videoOnly }
                 ?.let { packageName ->
-                storeCards.firstOrNull { it.entry.packageName() in packages }
+                storeCards.firstOrNull { it.entry.packageName in packages }
             }
             val posterUrl = app.media?.posterUrl?.takeIf { it.isNotBlank() }
             val iconUrl = app.media?.iconUrl?.takeIf { it.isNotBlank() }
-            val existingCard = existing ?: RecommendationItem(
+            val existingCard = existing ?: SearchHit(
                 entry = CatalogEntry2(
                     0,
-                    appName = app.displayTitle(),
+                    name = app.displayTitle(),
                     packageName = siblingPackage.orEmpty(),
                     iconUrl = iconUrl.orEmpty()
                 ),
-                poster = posterUrl
+                bannerUrl = posterUrl
             )
 
             // Non-blank editorial values override the card's, and blank ones fall back to it.
             // previewVideoUrl always comes from the entry.
             existingCard.copy(
                 entry = existingCard.entry.copy(
-                    appName = app.displayTitle().takeIf { it.isNotBlank() }
-                        ?: existingCard.entry.title(),
-                    iconUrl = iconUrl ?: existingCard.entry.iconUrl()
+                    name = app.displayTitle().takeIf { it.isNotBlank() }
+                        ?: existingCard.entry.name,
+                    iconUrl = iconUrl ?: existingCard.entry.iconUrl
                 ),
-                poster = posterUrl ?: existingCard.poster,
-                posterFromEditorial = posterUrl != null,
+                bannerUrl = posterUrl ?: existingCard.bannerUrl,
+                hasPoster = posterUrl != null,
                 previewVideoUrl = app.media?.previewVideoUrl?.takeIf { it.isNotBlank() },
                 appId = app.id
             )

@@ -1,7 +1,7 @@
 package dev.prinevan.openstore.data.catalog;
 
-import unnamed.PackageNames;
-import unnamed.fl0;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Outcome of one featured lookup attempt. The attempt log prints name(), so renaming a constant
@@ -21,9 +21,9 @@ public enum FeaturedAttemptReason {
    HTTP_OTHER,
    UNKNOWN;
 
-   private static final fl0 entries = PackageNames.entriesOf(values());
+   private static final EnumEntries<FeaturedAttemptReason> entries = EnumEntriesKt.enumEntries(values());
 
-   public static fl0 getEntries() {
+   public static EnumEntries<FeaturedAttemptReason> getEntries() {
       return entries;
    }
 }

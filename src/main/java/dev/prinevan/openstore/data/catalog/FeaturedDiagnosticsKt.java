@@ -3,9 +3,9 @@ package dev.prinevan.openstore.data.catalog;
 import java.io.IOException;
 import java.util.regex.Pattern;
 
+import kotlin.NoWhenBranchMatchedException;
+import retrofit2.HttpException;
 import unnamed.ApiException;
-import unnamed.Assertions;
-import unnamed.HttpException;
 
 public final class FeaturedDiagnosticsKt {
    public static final FeaturedAttemptReason featuredFailureReason(Exception exception) {
@@ -25,13 +25,12 @@ public final class FeaturedDiagnosticsKt {
                break;
             default:
                // Any other ordinal is treated as impossible.
-               Assertions.unreachable();
-               reason = null;
+               throw new NoWhenBranchMatchedException();
          }
 
          return reason;
       } else if (exception instanceof HttpException) {
-         int statusCode = ((HttpException)exception).statusCode;
+         int statusCode = ((HttpException)exception).code();
          // 401 and 403 give HTTP_AUTH and 429 gives HTTP_RATE_LIMIT. Any 5xx gives HTTP_SERVER,
          // and every other code gives HTTP_OTHER.
          if (statusCode == 401 || statusCode == 403) {
