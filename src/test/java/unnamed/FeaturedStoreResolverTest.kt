@@ -18,6 +18,7 @@ class FeaturedStoreResolverTest {
 
     @Before
     fun sources() {
+        System.setProperty("stubs.data", "stubs/data")
         if (AppContext.context == null) AppContext.context = ApplicationProvider.getApplicationContext()
         TvDevice.leanback()
         val prefs = AppContext.context().getSharedPreferences("store_sources", 0).edit()
