@@ -23,21 +23,9 @@ import java.util.Set;
 /**
  * Each constructor stores different types in config, cache, lock and state, and every method casts
  * them. A method works only on an instance built by the constructor that sets up the types it
- * expects.
+ * expects. (Its gplayapi client part is GooglePlayHttpClient now.)
  */
-public final class PlayHttpClient implements IHttpClient, VectorSpec {
-    public static RequestUrl buildUrl(String url, Map params) {
-        RequestUrlBuilder baseBuilder = new RequestUrlBuilder();
-        baseBuilder.parse(null, url);
-        RequestUrlBuilder builder = baseBuilder.build().newBuilder();
-        // Keys and values must be Strings, or the cast throws ClassCastException. Parameters are
-        // added in the map's iteration order.
-        for (Map.Entry entry : (Set<Map.Entry>) params.entrySet()) {
-            builder.addQueryParameter((String) entry.getKey(), (String) entry.getValue());
-        }
-        return builder.build();
-    }
-
+public final class PlayHttpClient implements VectorSpec {
     public Object config;
     public Object cache;
     public Object lock;
@@ -455,80 +443,6 @@ public final class PlayHttpClient implements IHttpClient, VectorSpec {
         return viewModel;
     }
 
-    @Override // com.quatetix.gplayapi.network.IHttpClient
-    public PlayResponse get(String url, Map headers, Map params) {
-        url.getClass();
-        headers.getClass();
-        params.getClass();
-        RequestBuilder requestBuilder = new RequestBuilder((byte) 4);
-        requestBuilder.requestUrl = buildUrl(url, params);
-        requestBuilder.headers = DefaultHeaders.fromDefault(FindMap.toMap(headers));
-        requestBuilder.get();
-        return executeRequest(new HttpRequest(requestBuilder));
-    }
-
-    @Override // com.quatetix.gplayapi.network.IHttpClient
-    public PlayResponse get(String url, Map headers) {
-        url.getClass();
-        headers.getClass();
-        return get(url, headers, EmptyMapHolder.instance);
-    }
-
-    @Override // com.quatetix.gplayapi.network.IHttpClient
-    public PlayResponse getAuth(String url) {
-        url.getClass();
-        RequestBuilder requestBuilder = new RequestBuilder((byte) 4);
-        requestBuilder.url(url);
-        // Auth calls send only this fixed User-Agent, not the caller's headers.
-        requestBuilder.header("User-Agent", "com.quatetix.store-4.4.2-56");
-        requestBuilder.get();
-        return executeRequest(new HttpRequest(requestBuilder));
-    }
-
-    @Override // com.quatetix.gplayapi.network.IHttpClient
-    public ValueFlow getResponseCode() {
-        return (MutableValueFlow) this.lock;
-    }
-
-    @Override // com.quatetix.gplayapi.network.IHttpClient
-    public PlayResponse post(String url, Map headers, byte[] body) {
-        url.getClass();
-        headers.getClass();
-        body.getClass();
-        // The raw bytes are sent as protobuf. postAuth sends its body as JSON instead.
-        RequestPayload payload = ProfileInstallerAdapter.create(6, StoreUiHelpers.mediaType("application/x-protobuf"), body);
-        RequestBuilder requestBuilder = new RequestBuilder((byte) 4);
-        requestBuilder.url(url);
-        requestBuilder.headers = DefaultHeaders.fromDefault(FindMap.toMap(headers));
-        requestBuilder.method("POST", payload);
-        return executeRequest(new HttpRequest(requestBuilder));
-    }
-
-    @Override // com.quatetix.gplayapi.network.IHttpClient
-    public PlayResponse post(String url, Map headers, Map params) {
-        url.getClass();
-        headers.getClass();
-        params.getClass();
-        RequestBuilder requestBuilder = new RequestBuilder((byte) 4);
-        requestBuilder.requestUrl = buildUrl(url, params);
-        requestBuilder.headers = DefaultHeaders.fromDefault(FindMap.toMap(headers));
-        // The params go into the query string, and the POST body is empty.
-        requestBuilder.method("POST", ProfileInstallerAdapter.empty());
-        return executeRequest(new HttpRequest(requestBuilder));
-    }
-
-    @Override // com.quatetix.gplayapi.network.IHttpClient
-    public PlayResponse postAuth(String url, byte[] body) {
-        url.getClass();
-        body.getClass();
-        RequestBuilder requestBuilder = new RequestBuilder((byte) 4);
-        requestBuilder.url(url);
-        requestBuilder.header("User-Agent", "com.quatetix.store-4.4.2-56");
-        requestBuilder.method("POST", ProfileInstallerAdapter.create(6, StoreUiHelpers.mediaType("application/json"), body));
-        HttpRequest request = new HttpRequest(requestBuilder);
-        return executeRequest(request);
-    }
-
     @Override
     public long getDuration(AnimVector initialValue, AnimVector targetValue, AnimVector initialVelocity) {
         int size = initialValue.size();
@@ -537,64 +451,6 @@ public final class PlayHttpClient implements IHttpClient, VectorSpec {
             duration = Math.max(duration, ((FloatSpecs) this.config).get(i).getDurationNanos(initialValue.get(i), targetValue.get(i), initialVelocity.get(i)));
         }
         return duration;
-    }
-
-    @Override // com.quatetix.gplayapi.network.IHttpClient
-    public PlayResponse get(String url, Map headers, String params) {
-        url.getClass();
-        headers.getClass();
-        params.getClass();
-        RequestBuilder requestBuilder = new RequestBuilder((byte) 4);
-        // Params are appended to the URL exactly as given. The caller must supply the separator
-        // and any encoding.
-        requestBuilder.url(url.concat(params));
-        requestBuilder.headers = DefaultHeaders.fromDefault(FindMap.toMap(headers));
-        requestBuilder.get();
-        return executeRequest(new HttpRequest(requestBuilder));
-    }
-
-    // Runs the request, publishing its status code; I/O failures are reported as network errors.
-    public PlayResponse executeRequest(HttpRequest request) {
-        RequestGuard guard = (RequestGuard) this.config;
-        guard.beforeRequest();
-        StateCell responseCode = (StateCell) this.state;
-        // The published code is reset to 0 before the call, so observers never see the previous
-        // request's code while this one is in flight.
-        responseCode.updateState(null, 0);
-        try {
-            HttpResponse response = new HttpCall((HttpEngine) this.cache, request).execute();
-            PlayResponse playResponse;
-            try {
-                int code = response.code;
-                responseCode.updateState(null, code);
-                Log.d("GreenLineGooglePlay", "Google Play HTTP " + code);
-                String retryAfter = response.headers.get("Retry-After");
-                // The guard receives the status code together with the raw Retry-After header
-                // value, or null when the header is absent.
-                guard.afterResponse(code, retryAfter == null ? null : retryAfter);
-                boolean successful = response.successful;
-                int statusCode = response.code;
-                ResponseContent content = response.body;
-                // A missing body becomes an empty array, never null.
-                byte[] bytes = content != null ? content.bytes() : new byte[0];
-                // The message is empty on success and carries the server's message only on
-                // failure.
-                String message = response.successful ? "" : response.message;
-                playResponse = new PlayResponse(null, bytes, null, message, successful, statusCode, 5, null);
-                responseCode.updateState(null, code);
-            } catch (Throwable th) {
-                // If building the result throws, the response is closed with that throwable
-                // attached and the throwable is rethrown. On the normal path the response is
-                // closed below.
-                ChannelBuilder.closeFinally(response, th);
-                throw th;
-            }
-            response.close();
-            return playResponse;
-        } catch (IOException e) {
-            guard.raise(new FetchError(ErrorKind.NETWORK, null, e, 2));
-            throw null;
-        }
     }
 
     // Runs the timeout task for the token after 90 minutes.
