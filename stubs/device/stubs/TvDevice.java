@@ -1,10 +1,12 @@
 package stubs;
 
 import android.app.Activity;
+import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.database.Cursor;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Bundle;
@@ -53,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * MainActivity with the intent URI given as the first argument, if any. After each line read from
  * standard input it prints the texts on screen and writes a screenshot to target/screen.png.
  * Input lines: "key DPAD_DOWN" (any KeyEvent.KEYCODE_ name), "click Some text", "type some text"
- * (into the focused field), "quit".
+ * (into the focused field), "search some text" (the TV's own search box: prints the app's
+ * suggestions), "quit".
  */
 @RunWith(TvRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -96,10 +99,31 @@ public class TvDevice {
                 case "type":
                     if (!act(activity, argument, true)) System.out.println("(no focused text field)");
                     break;
+                case "search":
+                    search(argument.trim());
+                    continue;
                 default:
-                    System.out.println("? key NAME | click TEXT | type TEXT | quit");
+                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | quit");
             }
             show();
+        }
+    }
+
+    /**
+     * The TV's global search: asks the app's suggestion provider (the authority its
+     * res/xml/searchable.xml names) as the system's search does, and prints each row's title,
+     * summary and the link it opens.
+     */
+    public static void search(String text) {
+        Uri uri = Uri.parse("content://com.greenline.store.search/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/" + Uri.encode(text) + "?limit=10");
+        System.out.println("---- search \"" + text + "\" ----");
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
+            while (rows.moveToNext()) {
+                System.out.println(rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)) + " | "
+                        + rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_2)) + " | "
+                        + rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)));
+            }
+            if (rows.getCount() == 0) System.out.println("(no suggestions)");
         }
     }
 

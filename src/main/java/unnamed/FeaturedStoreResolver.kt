@@ -407,7 +407,7 @@ class FeaturedStoreResolver {
          * Reads "source_<key>_enabled" from "store_sources". The default comes from the source's
          * settings, or false when the key is unknown.
          */
-        private fun isSourceEnabled(key: String): Boolean {
+        fun isSourceEnabled(key: String): Boolean {
             val sharedPreferences = AppContext.context().getSharedPreferences("store_sources", 0)
             val az1 = StoreSources.findById(key)
             return sharedPreferences.getBoolean("source_" + key + "_enabled", az1?.enabledByDefault ?: false)

@@ -1,6 +1,6 @@
 package unnamed
 
-import java.util.concurrent.atomic.AtomicBoolean
+import dev.prinevan.openstore.data.catalog.FeaturedCatalog
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.async
@@ -11,89 +11,78 @@ class StoreSearchWorker(
     private val query: String,
 ) {
     suspend fun search(scope: CoroutineScope): SearchResult {
-        // Starts true and is shared across concurrent coroutines; only the fDroid and izzyFiles
-        // calls receive it.
-        val anyFailure = AtomicBoolean(true)
-        val onDevice = scope.async { repository.searchLocal(query) }
+        // The featured catalog's own search ("remote-json"), from the catalog kept on the device.
+        val onDevice = scope.async { AppContext.remoteJson().searchApps(query).map { FeaturedStoreResolver.wrapCandidate(it) } }
         // Every enabled source runs concurrently
-        val asyncList = mutableListOf<Deferred<List<RecommendationItem>>>()
-        asyncList += scope.async { repository.instantGaming(query) }
-        if (StoreUiHelpers.isSourceEnabled(AppContext.current(), "rustore")) {
-            asyncList += scope.async { repository.ruStore(query) }
+        val asyncList = mutableListOf<Deferred<List<SearchHit>>>()
+        asyncList += scope.async { repository.fetchSourceCandidates(query, "videolan") }
+        if (FeaturedStoreResolver.isSourceEnabled("rustore")) {
+            asyncList += scope.async { repository.fetchSourceCandidates(query, "rustore") }
         }
-        if (StoreUiHelpers.isSourceEnabled(AppContext.current(), "appteka")) {
-            asyncList += scope.async { repository.appteka(query) }
+        if (FeaturedStoreResolver.isSourceEnabled("appteka")) {
+            asyncList += scope.async { repository.fetchSourceCandidates(query, "appteka") }
         }
-        if (StoreUiHelpers.isSourceEnabled(AppContext.current(), "apkpure")) {
-            asyncList += scope.async { repository.apkPure(query) }
+        if (FeaturedStoreResolver.isSourceEnabled("apkpure")) {
+            asyncList += scope.async { repository.fetchSourceCandidates(query, "apkpure") }
         }
-        if (StoreUiHelpers.isSourceEnabled(AppContext.current(), "google_play")) {
-            asyncList += scope.async { repository.googlePlay(query) }
+        if (FeaturedStoreResolver.isSourceEnabled("google_play")) {
+            asyncList += scope.async { repository.fetchSourceCandidates(query, "google_play") }
         }
-        if (StoreUiHelpers.isSourceEnabled(AppContext.current(), "aptoide")) {
-            asyncList += scope.async { repository.aptoide(query) }
+        if (FeaturedStoreResolver.isSourceEnabled("aptoide")) {
+            asyncList += scope.async { repository.fetchSourceCandidates(query, "aptoide") }
         }
-        if (StoreUiHelpers.isSourceEnabled(AppContext.current(), "github")) {
-            asyncList += scope.async { repository.gitHub(query) }
+        if (FeaturedStoreResolver.isSourceEnabled("github")) {
+            asyncList += scope.async { repository.fetchSourceCandidates(query, "github") }
         }
-        if (StoreUiHelpers.isSourceEnabled(AppContext.current(), "fdroid")) {
-            asyncList += scope.async { repository.fDroid(query, anyFailure) }
+        if (FeaturedStoreResolver.isSourceEnabled("fdroid")) {
+            asyncList += scope.async { repository.fetchSourceCandidates(query, "fdroid") }
         }
-        if (StoreUiHelpers.isSourceEnabled(AppContext.current(), "izzy")) {
-            asyncList += scope.async { repository.izzyFiles(query, anyFailure) }
+        if (FeaturedStoreResolver.isSourceEnabled("izzy")) {
+            asyncList += scope.async { repository.fetchSourceCandidates(query, "izzy") }
         }
 
         val onDeviceResult = onDevice.await()
         // awaitAll throws on the first failed source, so one failing store fails the whole search.
         val networkResults = asyncList.awaitAll()
 
-        // True only when the flag is still true, the on-device flag is true and every network
-        // source returned nothing.
-        val allSourcesEmpty = anyFailure.get() && onDeviceResult.second &&
-            networkResults.all { it.isEmpty() }
         // Network rows come first, in the order sources were added, so on a duplicate key they win
         // over on-device rows.
-        val result = networkResults.flatten() + onDeviceResult.first
+        val result = networkResults.flatten() + onDeviceResult
 
         // Drop duplicates of the same app from the same store
         val keys = HashSet<String>()
-        val uniqueResult = ArrayList<RecommendationItem>()
+        val uniqueResult = ArrayList<SearchHit>()
         for (item in result) {
             // A null store becomes an empty suffix, so storeless rows share one key per identity.
-            val key = "${item.app.identityKey()}:${item.app.store ?: ""}"
+            val key = "${identityKey(item)}:${item.entry.sourceId ?: ""}"
             if (keys.add(key)) {
                 uniqueResult.add(item)
             }
         }
 
-        // Group candidates by identity, then order the groups.
-        val byIdentity = uniqueResult.groupBy { it.app.identityKey() }.values.sortedWith(
-            ComparatorChain(
-                repository,
-                query,
-            ),
+        // Group candidates by identity, then order the groups: the group with the best name match
+        // for the query first (FeaturedStoreResolver.matchLevel, lower is better).
+        val byIdentity = uniqueResult.groupBy { identityKey(it) }.values.sortedWith(
+            compareBy { group -> group.minOf { FeaturedStoreResolver.matchLevel(it.entry.name, query) } },
         )
 
         // Expand each group with the preferred source's label on every row.
         val collapsed = byIdentity.flatMap { group ->
+            // Within a group, the sources in their list order (StoreSources' priority).
             val internal = group
                 .sortedWith(
-                    ComparatorChain(
-                        ComparatorKey(17),
-                        6,
-                    ),
+                    compareBy { StoreSources.getPriority(it.entry.sourceId) },
                 )
-            val candidateIds = group.map { it.app.candidateId() }.toSet()
+            // The rows' icons: a banner that is one of them is no landscape image.
+            val candidateIds = group.map { it.entry.iconUrl }.toSet()
             val featuredWinner = group.firstOrNull { it.isFeatured && FeaturedStoreResolver.isAllowedCandidate(candidateIds, it) }
             // Prefer an allowed featured row, then an allowed rustore row, then the first allowed
             // row in sorted order; null when none is allowed.
             val preferredSource = featuredWinner
-                ?: group.firstOrNull { it.app.store == "rustore" && FeaturedStoreResolver.isAllowedCandidate(candidateIds, it) }
+                ?: group.firstOrNull { it.entry.sourceId == "rustore" && FeaturedStoreResolver.isAllowedCandidate(candidateIds, it) }
                 ?: internal.firstOrNull { FeaturedStoreResolver.isAllowedCandidate(candidateIds, it) }
             val sourceSummary = preferredSource?.sourceLabel
-            // A missing size reads as 0, which leaves isSmallest off for the group.
-            val topSize = internal.firstOrNull()?.app?.sizeBytes() ?: 0L
-            val runnerUpSize = internal.getOrNull(1)?.app?.sizeBytes() ?: 0L
+            // Listings carry no size, so isSmallest stays off.
             val smallestSources = internal.mapIndexed { index, item ->
                 val mergedFeatured = preferredSource?.isFeatured ?: item.isFeatured
                 item.copy(
@@ -102,17 +91,22 @@ class StoreSearchWorker(
                     isFeatured = mergedFeatured,
                     primaryListing = index == 0,
                     hasOtherSources = internal.size > 1,
-                    isSmallest = index == 0 && runnerUpSize > 0 && topSize > runnerUpSize,
                 )
             }
             smallestSources
         }.take(20)
 
         // The 20-row limit counts expanded rows, not groups, so the last group can be cut partway.
+        // A source that fails fails the whole search (awaitAll above) or answers with no rows, so
+        // a finished search may be cached.
         return SearchResult(
-            results = collapsed,
-            allKnownCandidatesReachedFromHere = allSourcesEmpty,
+            items = collapsed,
+            cacheable = true,
         )
     }
+
+    /** One app whatever its store: its featured catalog entry, else its package. */
+    private fun identityKey(item: SearchHit): String =
+        FeaturedCatalog.canonicalGroupKey(AppContext.context(), item.entry.packageName)
 
 }

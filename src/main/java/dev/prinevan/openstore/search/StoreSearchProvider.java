@@ -21,33 +21,29 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
-import java.util.Map;
+import java.util.Objects;
+
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.ranges.RangesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
 
 import org.json.JSONObject;
 
 import unnamed.AppContext;
-import unnamed.ArrayOps;
 import unnamed.CachedResults;
-import unnamed.CatalogEntry;
-import unnamed.CollectionOps;
-import unnamed.ComposeNodeUpdater;
-import unnamed.ComposeObjects;
+import unnamed.CatalogEntry2;
 import unnamed.CompositionUtils;
-import unnamed.CoroutineUtils;
-import unnamed.DispatcherHolder;
-import unnamed.EmptyValue;
-import unnamed.FailureResult;
 import unnamed.LinkedLruCache;
-import unnamed.ListUtils;
-import unnamed.LongParser;
-import unnamed.MiscUtils;
-import unnamed.RangeUtils;
-import unnamed.RecommendationItem;
+import unnamed.SearchHit;
 import unnamed.SearchResult;
-import unnamed.SimpleStoreFetch;
-import unnamed.SourceConfig;
+import unnamed.SourceSetting;
+import unnamed.StoreSearchWorker;
 import unnamed.StoreSources;
-import unnamed.StringBlanks;
 import unnamed.TokenUtils;
 
 public final class StoreSearchProvider extends ContentProvider {
@@ -77,7 +73,7 @@ public final class StoreSearchProvider extends ContentProvider {
      * Returns false when there is no context or no source id. An unknown source id defaults to
      * disabled; otherwise the default comes from its config.
      */
-    public final boolean isSourceEnabled(final RecommendationItem item) {
+    public final boolean isSourceEnabled(final SearchHit item) {
         final Context context = getContext();
         if (context == null) {
             return false;
@@ -90,9 +86,9 @@ public final class StoreSearchProvider extends ContentProvider {
 
         final SharedPreferences prefs = context.getSharedPreferences("store_sources", Context.MODE_PRIVATE);
         // The preference key has the form "source_<id>_enabled" in the "store_sources" file.
-        final String prefKey = ComposeNodeUpdater.concatThree("source_", sourceId, "_enabled");
-        final SourceConfig config = StoreSources.findById(sourceId);
-        return prefs.getBoolean(prefKey, config != null ? config.defaultEnabled : false);
+        final String prefKey = "source_" + sourceId + "_enabled";
+        final SourceSetting config = StoreSources.findById(sourceId);
+        return prefs.getBoolean(prefKey, config != null ? config.enabledByDefault : false);
     }
 
     @Override
@@ -101,8 +97,8 @@ public final class StoreSearchProvider extends ContentProvider {
         if (context != null) {
             // Only the first provider to start sets the shared application context. Later calls
             // leave it as is.
-            if (AppContext.applicationContext == null) {
-                AppContext.applicationContext = context.getApplicationContext();
+            if (AppContext.context == null) {
+                AppContext.context = context.getApplicationContext();
             }
         }
         return true;
@@ -120,41 +116,41 @@ public final class StoreSearchProvider extends ContentProvider {
             // segment after search_suggest_query is used, so ".../search_suggest_query/foo" gives
             // "foo".
             final String query = selectionArgs != null
-                ? (String) ArrayOps.firstOrNull(selectionArgs)
+                ? ArraysKt.firstOrNull(selectionArgs)
                 : null;
 
             final String effectiveQuery;
             final String fromSelection = query != null ? query : "";
-            if (!StringBlanks.isBlank(fromSelection)) {
-                effectiveQuery = StringBlanks.trim(fromSelection).toString();
+            if (!StringsKt.isBlank(fromSelection)) {
+                effectiveQuery = StringsKt.trim((CharSequence) fromSelection).toString();
             } else {
                 final String extra;
                 final List<String> segments = uri.getPathSegments();
                 int index = segments.indexOf(SearchManager.SUGGEST_URI_PATH_QUERY);
                 if (index >= 0 && index + 1 < segments.size()) {
-                    extra = StringBlanks.trim(segments.get(index + 1)).toString();
+                    extra = StringsKt.trim((CharSequence) segments.get(index + 1)).toString();
                 } else {
                     extra = "";
                 }
                 effectiveQuery = extra;
             }
 
-            if (StringBlanks.isBlank(effectiveQuery)) {
+            if (StringsKt.isBlank(effectiveQuery)) {
                 // A blank query returns an empty cursor that still has all the suggestion columns.
                 return cursor;
             }
 
             final String limitParam = uri.getQueryParameter("limit");
-            final Integer parsed = limitParam != null ? LongParser.parse(limitParam) : null;
+            final Integer parsed = limitParam != null ? StringsKt.toIntOrNull(limitParam) : null;
             // A parsed limit is clamped to 1..20, so "50" gives 20 and "0" gives 1. With no
             // parameter the limit is 10.
             final int limit = parsed != null
-                ? RangeUtils.coerceIn(parsed, 1, 20)
+                ? RangesKt.coerceIn(parsed.intValue(), 1, 20)
                 : 10;
 
             // The probe path returns at most one row, and only when the query names exactly one
             // catalog app with exactly one package name.
-            if (ComposeObjects.areEqual(uri.getQueryParameter("catalog_probe"), "true")) {
+            if (Objects.equals(uri.getQueryParameter("catalog_probe"), "true")) {
                 final String packageName;
                 final Context context = getContext();
                 final FeaturedCatalogApp exact;
@@ -173,17 +169,17 @@ public final class StoreSearchProvider extends ContentProvider {
                     return cursor;
                 }
 
-                packageName = (String) CollectionOps.firstElement(candidates);
+                packageName = CollectionsKt.first(candidates);
                 Object probeResult;
                 try {
                     probeResult = context.getPackageManager().getApplicationInfo(packageName, 0);
                 } catch (Throwable error) {
-                    probeResult = new FailureResult(error);
+                    probeResult = ResultKt.createFailure(error);
                 }
 
                 // Any Throwable from getApplicationInfo, not only a missing package, is reported
                 // as not installed.
-                final boolean installed = !(probeResult instanceof FailureResult);
+                final boolean installed = !(probeResult instanceof Result.Failure);
                 final String catalogId = exact.getId();
                 final FeaturedMedia media = exact.getMedia();
 
@@ -192,10 +188,10 @@ public final class StoreSearchProvider extends ContentProvider {
                     0L,
                     exact.displayTitle(),
                     "GreenLine JSON",
-                    media != null && media.getIconUrl() != null && !StringBlanks.isBlank(media.getIconUrl()) ? media.getIconUrl() : null,
+                    media != null && media.getIconUrl() != null && !StringsKt.isBlank(media.getIconUrl()) ? media.getIconUrl() : null,
                     media != null ? media.getPosterUrl() : null,
                     Intent.ACTION_VIEW,
-                    MiscUtils.concat("greenlinestore://search?q=", Uri.encode(effectiveQuery)),
+                    "greenlinestore://search?q=" + Uri.encode(effectiveQuery),
                     null,
                     new JSONObject()
                         .put("greenlineCatalogExact", true)
@@ -211,7 +207,7 @@ public final class StoreSearchProvider extends ContentProvider {
             }
 
             final String cacheKey;
-            Iterable<RecommendationItem> items = null;
+            Iterable<SearchHit> items = null;
             final Context context = getContext();
             final FeaturedCatalogApp exactCatalogApp = context != null
                 ? FeaturedCatalog.INSTANCE.findExactByName(context, effectiveQuery)
@@ -221,16 +217,16 @@ public final class StoreSearchProvider extends ContentProvider {
             final Context contextNullable = getContext();
             if (contextNullable == null) {
                 // Without a context there are no results, and the cache is never touched.
-                items = EmptyValue.INSTANCE;
+                items = CollectionsKt.emptyList();
             } else {
                 final String sourceIds = StoreSources.joinDisplayNames(contextNullable);
 
                 final Locale root = Locale.ROOT;
-                final String normalizedQuery = MiscUtils.toLowerCaseLocale(root, effectiveQuery, root);
+                final String normalizedQuery = effectiveQuery.toLowerCase(root);
                 // The key pairs the root-lowercased query with the joined source display names.
                 // "Foo" and "foo" share an entry, while a change in the source list gives a new
                 // key.
-                cacheKey = ComposeNodeUpdater.concatThree(normalizedQuery, "|", sourceIds);
+                cacheKey = normalizedQuery + "|" + sourceIds;
 
                 // Показываем кэш, если есть, чтобы было быстрее.
                 synchronized (resultCache) {
@@ -243,17 +239,17 @@ public final class StoreSearchProvider extends ContentProvider {
                     // every read, so toggling a source preference takes effect without clearing
                     // the cache.
                     if (cached != null && (System.currentTimeMillis() - cached.timestamp) < cacheTimeout) {
-                        final Iterable<RecommendationItem> cachedItems;
+                        final Iterable<SearchHit> cachedItems;
                         cachedItems = cached.results;
-                        final Collection<RecommendationItem> cacheResult = new ArrayList<RecommendationItem>();
-                        for (RecommendationItem o : cachedItems) {
+                        final Collection<SearchHit> cacheResult = new ArrayList<SearchHit>();
+                        for (SearchHit o : cachedItems) {
                             if (isSourceEnabled(o)) {
                                 cacheResult.add(o);
                             }
                         }
 
                         // Берем ограниченное количество из кэша
-                        items = CollectionOps.take(cacheResult, 20);
+                        items = CollectionsKt.take(cacheResult, 20);
                     }
                 }
 
@@ -263,8 +259,8 @@ public final class StoreSearchProvider extends ContentProvider {
                         // runBlocking holds the calling binder thread until the fetch on the IO
                         // dispatcher finishes. The cache lock is not held meanwhile, so two
                         // identical queries can both fetch and the later put wins.
-                        final SearchResult searchResult = (SearchResult) CoroutineUtils.runBlocking(
-                                DispatcherHolder.IO, new SimpleStoreFetch(effectiveQuery, null, (byte) 12));
+                        final SearchResult searchResult = BuildersKt.runBlocking(Dispatchers.getIO(),
+                                (scope, continuation) -> new StoreSearchWorker(AppContext.featuredStoreResolver(), effectiveQuery).search(scope, continuation));
                         // Only cacheable, non-empty results are stored, so an empty or
                         // non-cacheable answer is fetched again on every query.
                         if (searchResult.cacheable && !searchResult.items.isEmpty()) {
@@ -272,8 +268,8 @@ public final class StoreSearchProvider extends ContentProvider {
                                 resultCache.put(cacheKey, new CachedResults(System.currentTimeMillis(), searchResult.items));
                             }
                         }
-                        final Collection<RecommendationItem> networkResult = new ArrayList<RecommendationItem>();
-                        for (RecommendationItem o : searchResult.items) {
+                        final Collection<SearchHit> networkResult = new ArrayList<SearchHit>();
+                        for (SearchHit o : searchResult.items) {
                             if (isSourceEnabled(o)) {
                                 networkResult.add(o);
                             }
@@ -283,34 +279,34 @@ public final class StoreSearchProvider extends ContentProvider {
                         Log.w("GreenLineSearch", "Поиск \"" + effectiveQuery + "\" не выполнен: " + e.getMessage());
                         synchronized (resultCache) {
                             final CachedResults fallbackCache = (CachedResults) resultCache.get(cacheKey);
-                            Iterable<RecommendationItem> fallbackItems = null;
+                            Iterable<SearchHit> fallbackItems = null;
                             if (fallbackCache != null) {
-                                final Iterable<RecommendationItem> cachedItems;
+                                final Iterable<SearchHit> cachedItems;
                                 cachedItems = fallbackCache.results;
-                                final Collection<RecommendationItem> cacheResult = new ArrayList<RecommendationItem>();
-                                for (RecommendationItem o : cachedItems) {
+                                final Collection<SearchHit> cacheResult = new ArrayList<SearchHit>();
+                                for (SearchHit o : cachedItems) {
                                     if (isSourceEnabled(o)) {
                                         cacheResult.add(o);
                                     }
                                 }
-                                fallbackItems = CollectionOps.take(cacheResult, 20);
+                                fallbackItems = CollectionsKt.take(cacheResult, 20);
                             }
                             // On failure, a cached entry of any age is used, filtered and capped
                             // like a fresh hit. Otherwise the result is empty.
-                            items = fallbackItems != null ? fallbackItems : EmptyValue.INSTANCE;
+                            items = fallbackItems != null ? fallbackItems : CollectionsKt.emptyList();
                         }
                     }
                 }
             }
-            final Iterable<RecommendationItem> filteredItems;
-            final ArrayList<RecommendationItem> matchedItems = new ArrayList<>();
+            final Iterable<SearchHit> filteredItems;
+            final ArrayList<SearchHit> matchedItems = new ArrayList<>();
             // An item is kept if any of three checks passes, tried in order: its package belongs
             // to the exact catalog match, its names match the query, or its package parts match
             // the query.
             itemLoop:
-            for (RecommendationItem item : items) {
-                final CatalogEntry entry = item.entry;
-                final String packageName = StringBlanks.trim(entry.packageName()).toString().toLowerCase(Locale.ROOT);
+            for (SearchHit item : items) {
+                final CatalogEntry2 entry = item.entry;
+                final String packageName = StringsKt.trim((CharSequence) entry.packageName).toString().toLowerCase(Locale.ROOT);
                 boolean matched = false;
 
                 // 1. Пакет совпадает с пакетом приложения, точно найденного в каталоге.
@@ -320,7 +316,7 @@ public final class StoreSearchProvider extends ContentProvider {
                         for (String value : packageNames) {
                             // Both sides are trimmed and root-lowercased, so " Org.App" matches
                             // "org.app".
-                            if (StringBlanks.trim(value).toString().toLowerCase(Locale.ROOT).equals(packageName)) {
+                            if (StringsKt.trim((CharSequence) value).toString().toLowerCase(Locale.ROOT).equals(packageName)) {
                                 matched = true;
                                 break;
                             }
@@ -329,20 +325,19 @@ public final class StoreSearchProvider extends ContentProvider {
                 }
                 if (!matched) {
                     final FeaturedCatalogApp packageCatalogApp = context != null
-                        ? FeaturedCatalog.INSTANCE.findByPackage(context, entry.packageName())
+                        ? FeaturedCatalog.INSTANCE.findByPackage(context, entry.packageName)
                         : null;
                     final List<String> aliases = packageCatalogApp != null
-                        ? CollectionOps.plusElement(packageCatalogApp.lookupNames(), packageCatalogApp.displayTitle())
+                        ? CollectionsKt.plus(packageCatalogApp.lookupNames(), packageCatalogApp.displayTitle())
                         : null;
                     final LocalizedCatalogText catalogTitle = packageCatalogApp != null ? packageCatalogApp.getTitle() : null;
                     final String englishTitle = catalogTitle != null ? catalogTitle.getEn() : null;
                     final Iterable<String> aliasList = packageCatalogApp != null
-                        ? CollectionOps.plus(englishTitle != null ? ListUtils.listOf(englishTitle) : EmptyValue.INSTANCE, aliases)
+                        ? CollectionsKt.plus(englishTitle != null ? CollectionsKt.listOf(englishTitle) : CollectionsKt.emptyList(), aliases)
                         : null;
-                    final Iterable<String> aliasIterable = aliasList != null ? aliasList : EmptyValue.INSTANCE;
-                    final Map tokenMap = TokenUtils.TOKEN_MAP;
-                    final String title = entry.title();
-                    final String key = entry.packageName();
+                    final Iterable<String> aliasIterable = aliasList != null ? aliasList : CollectionsKt.emptyList();
+                    final String title = entry.name;
+                    final String key = entry.packageName;
                     final List<String> queryTokens = TokenUtils.tokenize(effectiveQuery);
                     // The query tokens do not depend on the item. If the query tokenizes to
                     // nothing, every item not kept by the exact-catalog check is dropped.
@@ -352,15 +347,15 @@ public final class StoreSearchProvider extends ContentProvider {
 
                     // 2. Совпадение запроса с названием или алиасами из каталога.
                     nameLoop:
-                    for (String name : CollectionOps.plus(aliasIterable, ListUtils.listOf(title))) {
+                    for (String name : CollectionsKt.plus(aliasIterable, CollectionsKt.listOf(title))) {
                         final List<String> itemTokens = TokenUtils.tokenize(name);
                         if (itemTokens.isEmpty()) {
                             continue;
                         }
                         // The tokens are joined with no separator before comparing token sets. The
                         // tokens "open" and "store" become "openstore".
-                        final String joinedItem = CollectionOps.joinToString(itemTokens, "", null, null, null, 62);
-                        for (String queryToken : TokenUtils.tokenSet(CollectionOps.joinToString(queryTokens, "", null, null, null, 62))) {
+                        final String joinedItem = String.join("", itemTokens);
+                        for (String queryToken : TokenUtils.tokenSet(String.join("", queryTokens))) {
                             if (TokenUtils.tokenSet(joinedItem).contains(queryToken)) {
                                 matched = true;
                                 break nameLoop;
@@ -388,12 +383,12 @@ public final class StoreSearchProvider extends ContentProvider {
                         final Locale locale = Locale.ROOT;
                         // Despite its name, this holds the lowercased package name. Parts are
                         // split on '.', '_' and '-', so "org.foo_bar" gives org, foo and bar.
-                        final String lowercasedQuery = MiscUtils.toLowerCaseLocale(locale, key, locale);
+                        final String lowercasedQuery = key.toLowerCase(locale);
                         final char[] delimiters = new char[]{'.', '_', '-'};
-                        final Iterable<String> keyParts = StringBlanks.split(lowercasedQuery, delimiters);
+                        final Iterable<String> keyParts = StringsKt.split(lowercasedQuery, delimiters, false, 0);
                         final ArrayList<String> packageTokens = new ArrayList<>();
                         for (String token : keyParts) {
-                            if (!StringBlanks.isBlank(token)) {
+                            if (!StringsKt.isBlank(token)) {
                                 packageTokens.add(token);
                             }
                         }
@@ -403,7 +398,7 @@ public final class StoreSearchProvider extends ContentProvider {
                             continue itemLoop;
                         }
 
-                        final String joinedQuery = CollectionOps.joinToString(queryTokens, "", null, null, null, 62);
+                        final String joinedQuery = String.join("", queryTokens);
                         // The whole-query check against package parts runs only when the joined
                         // query has at least 3 characters, e.g. "vlc".
                         if (joinedQuery.length() >= 3) {
@@ -442,12 +437,12 @@ public final class StoreSearchProvider extends ContentProvider {
             filteredItems = matchedItems;
 
             int rank = 0;
-            for (RecommendationItem item : CollectionOps.take(filteredItems, limit)) {
-                final CatalogEntry entry = item.entry;
-                final String source = CompositionUtils.buildDetailsUri(entry.packageName(), entry.sourceId).toString();
+            for (SearchHit item : CollectionsKt.take(filteredItems, limit)) {
+                final CatalogEntry2 entry = item.entry;
+                final String source = CompositionUtils.buildDetailsUri(entry.packageName, entry.sourceId).toString();
                 // Row ids run 0, 1, 2… in output order.
                 final Long id = (long) rank++;
-                final String title = entry.title();
+                final String title = entry.name;
                 String sourceName = entry.sourceName;
                 // The source label falls back to the source id, then to a fixed placeholder.
                 if (sourceName == null) {
@@ -459,28 +454,29 @@ public final class StoreSearchProvider extends ContentProvider {
                 final String versionName = entry.versionName;
                 // The version shows a non-blank versionName, else "код 42" for versionCode 42, and
                 // is omitted when the code is 0 or less.
-                final String version = versionName != null && !StringBlanks.isBlank(versionName)
+                final String version = versionName != null && !StringsKt.isBlank(versionName)
                 ? versionName
-                : entry.versionCode() > 0L
-                    ? MiscUtils.concatNumber("код ", entry.versionCode())
+                : entry.versionCode > 0L
+                    ? "код " + entry.versionCode
                     : null;
 
-                final boolean isNew = item.isNew;
+                final boolean isNew = item.isFeatured;
                 final String top;
                 // The new label takes priority. A top item shows the recommended label or the
-                // alternative label, and other items show none.
+                // alternative label, and other items show none. New is a featured catalog app; a
+                // top item is an app that several stores list, recommended on its primary listing.
                 if (isNew){
                     top = "НОВОЕ";
                 } else {
-                top = item.isTop ? (item.isRecommended ? "РЕКОМЕНДУЕТСЯ" : "АЛЬТЕРНАТИВА") : null;
+                top = item.hasOtherSources ? (item.primaryListing ? "РЕКОМЕНДУЕТСЯ" : "АЛЬТЕРНАТИВА") : null;
                 }
 
                 // Null parts are dropped before joining, e.g. "НОВОЕ • Src • 1.2".
-                final String summary = CollectionOps.joinToString(ArrayOps.filterNotNull(new String[]{
+                final String summary = String.join(" • ", ArraysKt.filterNotNull(new String[]{
                     top,
                     sourceName,
                     version
-                }), " • ", null, null, null, 62);
+                }));
 
                 // Extra data stays "app" unless the item belongs to the exact catalog match for
                 // the query. In that case it carries install-state JSON.
@@ -491,11 +487,11 @@ public final class StoreSearchProvider extends ContentProvider {
                         List<String> testPkgs = FeaturedCatalogKt.allPackageNames(testMatch);
                         // This contains check is exact and case-sensitive, unlike the trimmed
                         // lowercase check above. An item kept there can still get "app" here.
-                        if (!testPkgs.isEmpty() && testPkgs.contains(entry.packageName())) {
-                            final List<String> allPkgs = CollectionOps.plusElement(testPkgs, entry.packageName());
+                        if (!testPkgs.isEmpty() && testPkgs.contains(entry.packageName)) {
+                            final List<String> allPkgs = CollectionsKt.plus(testPkgs, entry.packageName);
                             final ArrayList<String> nonBlankPkgs = new ArrayList<>();
                             for (String pkg : allPkgs) {
-                                if (!StringBlanks.isBlank(pkg)) {
+                                if (!StringsKt.isBlank(pkg)) {
                                     nonBlankPkgs.add(pkg);
                                 }
                             }
@@ -503,7 +499,7 @@ public final class StoreSearchProvider extends ContentProvider {
                             // Packages are probed in catalog order and the first installed one is
                             // reported. The entry's own package is already in the list, so
                             // distinct removes the duplicate.
-                            for (Object candidate : CollectionOps.distinct(nonBlankPkgs)) {
+                            for (Object candidate : CollectionsKt.distinct(nonBlankPkgs)) {
                                 final String pkg = (String) candidate;
                                 try {
                                     context.getPackageManager().getApplicationInfo(pkg, 0);
@@ -519,7 +515,7 @@ public final class StoreSearchProvider extends ContentProvider {
                             if (testId == null) testId = "";
                             jsonResult1 = json.put("catalogId", testId)
                                     .put("catalogTitle", testMatch.displayTitle())
-                                    .put("packageName", entry.packageName())
+                                    .put("packageName", entry.packageName)
                                     .put("installed", foundPkg != null)
                                     .put("installedPackageName", foundPkg != null ? foundPkg : "")
                                     .toString();
@@ -532,8 +528,8 @@ public final class StoreSearchProvider extends ContentProvider {
                     id,
                     title,
                     summary,
-                    StringBlanks.isBlank(entry.iconUrl()) ? null : entry.iconUrl(),
-                    item.imageUrl,
+                    StringsKt.isBlank(entry.iconUrl) ? null : entry.iconUrl,
+                    item.bannerUrl,
                     Intent.ACTION_VIEW,
                     source,
                     null,
