@@ -5,6 +5,8 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.graphics.Canvas;
@@ -47,6 +49,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.xmlpull.v1.XmlPullParser;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,12 +113,20 @@ public class TvDevice {
     }
 
     /**
-     * The TV's global search: asks the app's suggestion provider (the authority its
-     * res/xml/searchable.xml names) as the system's search does, and prints each row's title,
-     * summary and the link it opens.
+     * The TV's global search: finds the app's searchable activity and the suggestion authority its
+     * searchable configuration names, asks that provider as the system's search does, and prints
+     * each row's title, summary and the link it opens.
      */
-    public static void search(String text) {
-        Uri uri = Uri.parse("content://com.greenline.store.search/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/" + Uri.encode(text) + "?limit=10");
+    public static void search(String text) throws Exception {
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        String authority = null;
+        for (ResolveInfo found : packages.queryIntentActivities(new Intent(Intent.ACTION_SEARCH), PackageManager.GET_META_DATA)) {
+            XmlResourceParser xml = found.activityInfo.loadXmlMetaData(packages, "android.app.searchable");
+            while (authority == null && xml != null && xml.next() != XmlPullParser.END_DOCUMENT) {
+                authority = xml.getAttributeValue("http://schemas.android.com/apk/res/android", "searchSuggestAuthority");
+            }
+        }
+        Uri uri = Uri.parse("content://" + authority + "/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/" + Uri.encode(text) + "?limit=10");
         System.out.println("---- search \"" + text + "\" ----");
         try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null)) {
             while (rows.moveToNext()) {
