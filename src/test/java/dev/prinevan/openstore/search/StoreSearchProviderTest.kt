@@ -45,7 +45,7 @@ class StoreSearchProviderTest {
 
     private fun appteka(packageName: String, label: String, fail: Boolean = false) =
         File(data.root, "appteka/$packageName.json").apply { parentFile!!.mkdirs() }.writeText(
-            """{"app_id":"${packageName.length}${label.length}","package":"$packageName","label":"$label","icon":"https://appteka.store/icons/$label.png",""" +
+            """{"app_id":"${packageName.hashCode().toUInt()}","package":"$packageName","label":"$label","icon":"https://appteka.store/icons/$label.png",""" +
                 """"ver_code":3,"ver_name":"1.3","sdk_version":21,"abi":[],"fail":$fail}""",
         )
 
