@@ -15,33 +15,43 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipInputStream;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.CloseableKt;
+import kotlin.io.FilesKt;
+import kotlin.sequences.Sequence;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.RegexOption;
+
 public abstract class ApkAbiChecker
 {
     /**
      * Group 1 is the ABI folder and group 2 the library file name. Only files directly under
-     * lib/<abi>/ match, so "lib/x86/sub/a.so" is ignored. The two-argument constructor compiles
-     * case-insensitively, so "LIB/X86/A.SO" also matches.
+     * lib/<abi>/ match, so "lib/x86/sub/a.so" is ignored. It matches case-insensitively, so
+     * "LIB/X86/A.SO" also matches.
      */
-    public static final RegexWrapper libPattern = new RegexWrapper("^lib/([^/]+)/([^/]+\\.so)$", 0);
+    public static final Regex libPattern = new Regex("^lib/([^/]+)/([^/]+\\.so)$", RegexOption.IGNORE_CASE);
 
     /**
      * These extensions are compared after the file extension is lowercased, so "Bundle.XAPK"
      * counts as an archive.
      */
-    public static final Set archiveExtensions = CompositionUtils.setOf(new String[] { "zip", "xapk", "apks", "apkm" });
+    public static final Set archiveExtensions = SetsKt.setOf(new String[] { "zip", "xapk", "apks", "apkm" });
 
     // Records "lib/<abi>/<name>.so" entries as library name -> set of ABI folders
     public static void collectAbi(String s, LinkedHashMap map) {
-        RegexMatch match = libPattern.matchEntire(s);
+        MatchResult match = libPattern.matchEntire(s);
         if (match == null) {
             return;
         } else {
-            String group = (String) match.groupValues().get(1);
+            String group = (String) match.getGroupValues().get(1);
             Locale r = Locale.ROOT;
-            group = MiscUtils.toLowerCase(r, group, r);
+            group = group.toLowerCase(r);
             // Both the folder and the file name are lowercased in the root locale, so "Arm64-v8a"
             // and "arm64-v8a" merge into one ABI entry.
-            String group2 = ((String) match.groupValues().get(2)).toLowerCase(r);
+            String group2 = ((String) match.getGroupValues().get(2)).toLowerCase(r);
             Object value = map.get(group2);
             // The first sighting of a library creates its ABI set. The same entry found in several
             // archives is absorbed by the set, and insertion order keeps the first-seen ABI first.
@@ -65,9 +75,9 @@ public abstract class ApkAbiChecker
         Iterator it = list.iterator();
         while (it.hasNext()) {
             File file = (File) it.next();
-            String extension = FileNames.extensionOf(file);
+            String extension = FilesKt.getExtension(file);
             Locale r = Locale.ROOT;
-            extension = MiscUtils.toLowerCase(r, extension, r);
+            extension = extension.toLowerCase(r);
 
             // Archives that cannot be read are skipped
             if (extension.equals("apk")) {
@@ -75,7 +85,7 @@ public abstract class ApkAbiChecker
                     ZipFile zipFile = new ZipFile(file);
                     try {
                         Enumeration enumeration = zipFile.entries();
-                        Iterator entries = ((EntryList) FlowUtils.asSequence(new EnumerationSource(enumeration))).iterator();
+                        Iterator entries = SequencesKt.asSequence(CollectionsKt.iterator(enumeration)).iterator();
                         while (entries.hasNext()) {
                             String entryName = ((ZipEntry) entries.next()).getName();
                             collectAbi(entryName, abiMap);
@@ -83,7 +93,7 @@ public abstract class ApkAbiChecker
                     } catch (Throwable t) {
                         // Closes the archive before the error reaches the outer catch. On success,
                         // the archive is closed at the end of the try.
-                        CloseUtils.closeFinally(zipFile, t);
+                        CloseableKt.closeFinally(zipFile, t);
                         throw t;
                     }
                     zipFile.close();
@@ -94,10 +104,11 @@ public abstract class ApkAbiChecker
                     ZipFile zipFile2 = new ZipFile(file);
                     try {
                         Enumeration enumeration2 = zipFile2.entries();
-                        ItemSequence entrySequence = FlowUtils.asSequence(new EnumerationSource(enumeration2));
-                        FlowFilter filter = new FlowFilter((byte) 5);
-                        FilteredSequence filtered = new FilteredSequence(entrySequence, true, filter);
-                        EntryIterator nestedArchives = new EntryIterator(filtered);
+                        Sequence entrySequence = SequencesKt.asSequence(CollectionsKt.iterator(enumeration2));
+                        // The nested APKs, as the intent installer picks them from an archive.
+                        Sequence filtered = SequencesKt.filter(entrySequence, entry -> !((ZipEntry) entry).isDirectory()
+                                && ((ZipEntry) entry).getName().toLowerCase(Locale.ROOT).endsWith(".apk"));
+                        Iterator nestedArchives = filtered.iterator();
                         while (nestedArchives.hasNext()) {
                             // Each selected nested entry is read as a zip stream straight from the
                             // outer archive, without extracting it to disk.
@@ -118,19 +129,19 @@ public abstract class ApkAbiChecker
                                         nextEntry = zipInputStream.getNextEntry();
                                     }
                                 } catch (Throwable t) {
-                                    CloseUtils.closeFinally(zipInputStream, t);
+                                    CloseableKt.closeFinally(zipInputStream, t);
                                     throw t;
                                 }
                                 zipInputStream.close();
                             } catch (Throwable t) {
-                                CloseUtils.closeFinally(inputStream2, t);
+                                CloseableKt.closeFinally(inputStream2, t);
                                 throw t;
                             }
 
                             inputStream2.close();
                         }
                     } catch (Throwable t) {
-                        CloseUtils.closeFinally(zipFile2, t);
+                        CloseableKt.closeFinally(zipFile2, t);
                         throw t;
                     }
                     zipFile2.close();
@@ -142,15 +153,15 @@ public abstract class ApkAbiChecker
         if (!abiMap.isEmpty()) {
             // Device ABIs are lowercased to match the map keys. distinct keeps the first
             // occurrence, so list2 order stays the preference order.
-            ArrayList lowerDeviceAbis = new ArrayList(CollectionUtils.collectionSizeOrDefault(list2, 10));
+            ArrayList lowerDeviceAbis = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
             for (String deviceAbi : (List<String>) list2) {
                 Locale locale = Locale.ROOT;
                 lowerDeviceAbis.add(deviceAbi.toLowerCase(locale));
             }
-            Iterable distinctDeviceAbis = CollectionOps.distinct(lowerDeviceAbis);
+            Iterable distinctDeviceAbis = CollectionsKt.distinct(lowerDeviceAbis);
             Collection values = abiMap.values();
             // The union of every ABI folder across all libraries.
-            Set apkAbis = CollectionOps.toSet(CollectionUtils.flatten(values));
+            Set apkAbis = CollectionsKt.toSet(CollectionsKt.flatten(values));
 
             // First device ABI that the archive ships libraries for
             String requiredAbi = null;
@@ -165,7 +176,7 @@ public abstract class ApkAbiChecker
 
             // A Flutter build needs both the engine and the app library for the same ABI, so one
             // of them alone does not make an ABI usable.
-            Iterable flutterLibs = CompositionUtils.setOf(new String[] { "libflutter.so", "libapp.so" });
+            Iterable flutterLibs = SetsKt.setOf(new String[] { "libflutter.so", "libapp.so" });
             boolean isCollection = flutterLibs instanceof Collection;
             boolean hasFlutterLibs = false;
             if (!isCollection || !((Collection) flutterLibs).isEmpty()) {
@@ -186,14 +197,14 @@ public abstract class ApkAbiChecker
                 for (Object o : flutterLibs) {
                     Set set = (Set) abiMap.get((String) o);
                     if (set == null) {
-                        set = Sets.EMPTY;
+                        set = SetsKt.emptySet();
                     }
                     if (!set.contains(requiredAbi)) {
                         missingLibs.add(o);
                     }
                 }
             } else {
-                missingLibs = Sets.EMPTY;
+                missingLibs = SetsKt.emptySet();
             }
 
             // Example: the device has [arm64-v8a, armeabi-v7a]. libflutter.so is in both folders
@@ -219,7 +230,7 @@ public abstract class ApkAbiChecker
                         while (libIterator.hasNext()) {
                             Set set2 = (Set) abiMap.get((String) libIterator.next());
                             if (set2 == null) {
-                                set2 = Sets.EMPTY;
+                                set2 = SetsKt.emptySet();
                             }
 
                             Set abis = set2;
@@ -238,15 +249,15 @@ public abstract class ApkAbiChecker
 
             StringBuilder sb = new StringBuilder("Сборка несовместима с архитектурой устройства ");
             // Device ABIs are printed as passed in, not lowercased or deduplicated.
-            sb.append(CollectionOps.joinToString(list2, null, null, null, null, 63));
+            sb.append(CollectionsKt.joinToString(list2, ", ", "", "", -1, "...", null));
             sb.append(". APK содержит: ");
             Collection apkAbiCollection = (Collection) apkAbis;
-            String contained = CollectionOps.joinToString((Iterable) (apkAbiCollection.isEmpty()
-                    ? CompositionUtils.singletonOf("неизвестно") : apkAbiCollection), null, null, null, null, 63);
+            String contained = CollectionsKt.joinToString((Iterable) (apkAbiCollection.isEmpty()
+                    ? SetsKt.setOf("неизвестно") : apkAbiCollection), ", ", "", "", -1, "...", null);
             sb.append(contained);
             if (!completeAbis.isEmpty()) {
                 sb.append("; полностью собран для: ");
-                String complete = CollectionOps.joinToString((Iterable) completeAbis, null, null, null, null, 63);
+                String complete = CollectionsKt.joinToString((Iterable) completeAbis, ", ", "", "", -1, "...", null);
                 sb.append(complete);
             }
 
@@ -254,9 +265,9 @@ public abstract class ApkAbiChecker
                 sb.append(". Для архитектуры устройства отсутствуют: ");
                 // At most four names are listed, followed by a count of the rest: six missing
                 // gives four names plus "и ещё 2".
-                Iterable shown = CollectionOps.take((Iterable) missingLibs, 4);
+                Iterable shown = CollectionsKt.take((Iterable) missingLibs, 4);
 
-                String missing = CollectionOps.joinToString(shown, null, null, null, null, 63);
+                String missing = CollectionsKt.joinToString(shown, ", ", "", "", -1, "...", null);
                 sb.append(missing);
 
                 if (missingLibs.size() > 4) {

@@ -3,9 +3,7 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
-import android.content.pm.PackageManager
 import android.os.Build
-import android.util.Base64
 import android.util.Log
 import android.widget.Toast
 import androidx.core.content.FileProvider
@@ -14,10 +12,8 @@ import dev.prinevan.openstore.internal.installer.PackageInstallerStatusReceiver
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
-import java.security.MessageDigest
 import java.util.Locale
 import java.util.zip.ZipEntry
-import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlin.coroutines.coroutineContext
@@ -28,17 +24,18 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import net.jpountz.xxhash.XXHashFactory
 
+/**
+ * ApkInstaller's install side: sessions, the system installer's intent, package sets and the Store
+ * catalog's checks (installApk). Its download side (the download clients, verifyVlcApk and the
+ * checksum rules) is in ApkInstallerDownload.kt, in the build; this file joins it when installing
+ * comes into the build.
+ */
 class ApkInstaller(val context: Context) {
     val packageInstaller: PackageInstaller =
         context.packageManager.packageInstaller
     val installResultIntent =
         Intent(context, PackageInstallerStatusReceiver::class.java)
-
-    val serviceA = LazyService(ServiceFactory(5))
-    val serviceB = LazyService(ServiceFactory(6))
-    val serviceC = LazyService(ServiceFactory(7))
 
     fun installAsync(
         initialFiles: List<File>,
@@ -318,64 +315,6 @@ class ApkInstaller(val context: Context) {
         ErrorReporter.showError("VideoLAN: неизвестный установочный файл")
     }
 
-    // Only one known armeabi-v7a release of VLC is accepted
-    fun verifyVlcApk(apk: File) {
-        val abis = Build.SUPPORTED_ABIS.toList()
-        if ("armeabi-v7a" !in abis || apk.length() != 47_208_378L)
-            return ErrorReporter.showError("VideoLAN: файл повреждён или несовместим с устройством")
-
-        val sha256 = HexEncoder.encode(apk.inputStream().use { input ->
-            val digest = MessageDigest.getInstance("SHA-256")
-            val buf = ByteArray(1 shl 16)
-            while (true) {
-                val read = input.read(buf).takeIf { it >= 0 } ?: break
-                digest.update(buf, 0, read)
-            }
-            digest.digest()
-        })
-        if (sha256 != "68c4af175db2895b6045209ae01853c28b0fbb230c363bafc358c18de0cc88be")
-            return ErrorReporter.showError("VideoLAN: контрольная сумма APK не совпадает")
-
-        val meta = ApkFiles.readMeta(apk)
-        val entries = ZipFile(apk).use { zip ->
-            zip.entries().iterator().asSequence().map(EntryMapper(9)).toSet()
-        }
-        val packageInfo = context.packageManager.getPackageArchiveInfo(
-            apk.absolutePath,
-            if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES
-            else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
-        )
-
-        val certDigests =
-            if (packageInfo != null) {
-                val certSha256 = (if (Build.VERSION.SDK_INT >= 28) packageInfo.signingInfo?.apkContentsSigners
-                else @Suppress("DEPRECATION") packageInfo.signatures)
-                    ?: emptyArray()
-                certSha256
-                    .map { sig ->
-                        MessageDigest.getInstance("SHA-256")
-                            .digest(sig.toByteArray())
-                            .toHex()
-                    }.toSet()
-            } else {
-                ErrorReporter.showError("Подпись APK недоступна")
-                null
-            }
-
-        if (meta.packageName != "org.videolan.vlc" ||
-            meta.versionCode != 13070005L ||
-            meta.minSdkVersion != 17 ||
-            entries != setOf("armeabi-v7a") ||
-            certDigests!! != setOf("c8768d2cea0c4b622e419b4b4715981946821e4ebc035fb41776cad395a7f68e")) {
-            return ErrorReporter.showError("VideoLAN: APK не соответствует проверенному выпуску")
-        }
-
-        if (meta.splitName != null || meta.isSplitRequired)
-            return ErrorReporter.showError("VideoLAN: ожидался цельный APK")
-
-        ApkAbiChecker.checkAbiCompatibility(ApkFiles.nativeAbis(apk), abis)
-    }
-
     private fun isInsideDirectory(dir: File?, target: File): Boolean {
         val basePath = (dir ?: File("")).canonicalFile.path
         val prefix = if (basePath.endsWith(File.separator)) basePath else basePath + File.separator
@@ -396,70 +335,6 @@ class ApkInstaller(val context: Context) {
     }
 
     companion object {
-        fun verifyChecksum(apkFile: File, expectedHashHex: String): Boolean {
-            val cleaned = expectedHashHex.trim()
-            if (cleaned.isEmpty()) return true
-            val expected = decodeHexOrBase64(cleaned) ?: return true
-            val computed = when (expected.size) {
-                8 -> computeXxHash64(apkFile)
-                16 -> computeDigest(apkFile, "MD5")
-                32 -> computeDigest(apkFile, "SHA-256")
-                else -> return true
-            } ?: return false
-            return computed.contentEquals(expected)
-        }
-
-        fun computeDigest(file: File, algorithm: String): ByteArray? {
-            return try {
-                val md = MessageDigest.getInstance(algorithm)
-                file.inputStream().use { input ->
-                    val buf = ByteArray(8192)
-                    while (true) {
-                        val read = input.read(buf)
-                        if (read == -1) break
-                        md.update(buf, 0, read)
-                    }
-                }
-                md.digest()
-            } catch (_: Exception) {
-                null
-            }
-        }
-
-        fun computeXxHash64(file: File): ByteArray? {
-            return try {
-                val factory = XXHashFactory.fastestInstance()
-                val hash64 = factory.newStreamingHash64(0)
-                file.inputStream().use { input ->
-                    val buf = ByteArray(8192)
-                    while (true) {
-                        val read = input.read(buf)
-                        if (read == -1) break
-                        hash64.update(buf, 0, read)
-                    }
-                }
-                val value = hash64.value
-                byteArrayOf(
-                    (value shr 56).toByte(), (value shr 48).toByte(),
-                    (value shr 40).toByte(), (value shr 32).toByte(),
-                    (value shr 24).toByte(), (value shr 16).toByte(),
-                    (value shr 8).toByte(), value.toByte()
-                )
-            } catch (_: Exception) {
-                null
-            }
-        }
-
-        fun decodeHexOrBase64(value: String): ByteArray? = try {
-            if (value.matches(Regex("^[0-9A-Fa-f]+$"))) {
-                value.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
-            } else {
-                Base64.decode(value, Base64.DEFAULT)
-            }
-        } catch (_: Exception) {
-            null
-        }
-
         fun isArchiveFile(file: File): Boolean {
             val name = file.name.lowercase()
             return name.endsWith(".zip") || name.endsWith(".xapk") ||
@@ -478,9 +353,6 @@ class ApkInstaller(val context: Context) {
                 }
             }
         }
-
-        fun ByteArray.toHex(): String =
-            joinToString("") { "%02x".format(it) }
 
         fun installApk(downloadedApkFile: File, appEntry: AppEntry) {
             ApkStore.verifyApk(downloadedApkFile, appEntry, appEntry.packageName ?: "", FlowFilter(7))

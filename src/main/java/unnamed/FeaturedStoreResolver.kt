@@ -159,7 +159,7 @@ class FeaturedStoreResolver {
                 val list = if (f != -200000001) {
                     null
                 } else if (qi.isSupported()) {
-                    listOf(AppEntry("https://download.videolan.org/pub/videolan/vlc-android/3.7.0/VLC-Android-3.7.0-armeabi-v7a.apk", 47208378L, "68c4af175db2895b6045209ae01853c28b0fbb230c363bafc358c18de0cc88be", null, null, null, null, null))
+                    listOf(AppEntry("https://download.videolan.org/pub/videolan/vlc-android/3.7.0/VLC-Android-3.7.0-armeabi-v7a.apk", 47208378L, "68c4af175db2895b6045209ae01853c28b0fbb230c363bafc358c18de0cc88be", null, null, null, null, null).apply { videoLanInfo = qi })
                 } else null
                 return list ?: throwUnavailable(k, f.toString())
             }

@@ -1,43 +1,42 @@
 package unnamed
 
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.coroutineScope
+import java.io.File
 import java.util.concurrent.atomic.AtomicLong
+import kotlin.jvm.internal.Ref
 
 /**
- * Starts one ApkDownloadCoroutine per item concurrently in the caller's scope. Each item gets its
- * list position as its queue.
+ * Starts one downloadApk per item concurrently. Each item gets its list position as its attempt
+ * index.
  */
-class LoadAllCoroutine(
-    private val items: List<AppEntry>,
-    private val installer: ApkInstaller,
-    private val extraSources: List<CatalogSource>,
-    private val forceRefresh: Boolean,
-    private val verbose: Boolean,
-    private val lastUpdate: AtomicLong,
-    private val retryPolicy: ProgressTracker,
-    private val timeoutMillis: Long,
-    private val callback: DownloadOptions
-) {
-    suspend fun run(scope: CoroutineScope): List<Any?> {
-        val deferred = items.mapIndexed { index, item ->
-            scope.async {
-                ApkDownloadCoroutine(
-                    item = item,
-                    installer = installer,
-                    queue = index,
-                    extraSources = extraSources,
-                    forceRefresh = forceRefresh,
-                    verbose = verbose,
-                    lastUpdate = lastUpdate,
-                    retryPolicy = retryPolicy,
-                    timeoutMillis = timeoutMillis,
-                    callback = callback
-                ).run()
-            }
+suspend fun ApkInstaller.download(
+    items: List<AppEntry>,
+    downloadedFiles: MutableList<File>,
+    installFlag: Boolean,
+    verifyFlag: Boolean,
+    downloadedBytes: AtomicLong,
+    progressTracker: Ref.LongRef,
+    expectedBytes: Long,
+    downloadOptions: (Int, Long, Long) -> Unit
+): List<File> = coroutineScope {
+    val deferred = items.mapIndexed { index, item ->
+        async {
+            downloadApk(
+                appEntry = item,
+                installer = this@download,
+                attemptIndex = index,
+                downloadedFiles = downloadedFiles,
+                installFlag = installFlag,
+                verifyFlag = verifyFlag,
+                downloadedBytes = downloadedBytes,
+                progressTracker = progressTracker,
+                expectedBytes = expectedBytes,
+                downloadOptions = downloadOptions
+            )
         }
-        // Results keep the order of items. If any download throws, awaitAll throws that failure.
-        return deferred.awaitAll()
     }
+    // Results keep the order of items. If any download throws, awaitAll throws that failure.
+    deferred.awaitAll()
 }

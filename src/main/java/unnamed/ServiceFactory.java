@@ -60,34 +60,6 @@ public final class ServiceFactory implements Releasable {
                     return UUID.randomUUID().toString();
                 case 2:
                     return Renderer.INSTANCE;
-                case 5: {
-                    HttpClientBuilder builder = new HttpClientBuilder();
-                    // Kinds 5 and 7 build identical clients except for the network interceptor
-                    // kind, 2 here and 1 there.
-                    builder.followRedirects = false;
-                    builder.connectTimeout(20L);
-                    builder.readTimeout(60L);
-                    ClientInterceptor interceptor = new ClientInterceptor((byte) 2);
-                    builder.networkInterceptors.add(interceptor);
-                    return new HttpClient(builder);
-                }
-                case 6: {
-                    // This starts from HttpClients.shared()'s builder instead of a blank one, so
-                    // only these two timeouts are set here.
-                    HttpClientBuilder builder = HttpClients.shared().newBuilder();
-                    builder.callTimeout(0L);
-                    builder.readTimeout(60L);
-                    return new HttpClient(builder);
-                }
-                case 7: {
-                    HttpClientBuilder builder = new HttpClientBuilder();
-                    builder.followRedirects = false;
-                    builder.connectTimeout(20L);
-                    builder.readTimeout(60L);
-                    ClientInterceptor interceptor = new ClientInterceptor((byte) 1);
-                    builder.networkInterceptors.add(interceptor);
-                    return new HttpClient(builder);
-                }
                 case 8:
                     return Boolean.TRUE;
                 case 9:
