@@ -66,7 +66,10 @@ class ApkDownloadTest {
                 progress += listOf(pct.toLong(), cur, total)
             }.single()
         }
-        while (!job.isCompleted) shadowOf(Looper.getMainLooper()).idle()
+        while (!job.isCompleted) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(2)
+        }
         return runBlocking { job.await() }
     }
 
