@@ -2,7 +2,8 @@ package unnamed
 
 /**
  * An app as a store lists it: what search results, recommendations and the update check show.
- * [sourceId] is the store source's key ("rustore", "fdroid", …), [sourceName] its label.
+ * [sourceId] is the store source's key ("rustore", "fdroid", …), [sourceName] its label;
+ * [developer] and [category], where the source gives them, make the launcher channel's description.
  */
 data class CatalogEntry2(
     @JvmField val id: Int,
@@ -14,6 +15,8 @@ data class CatalogEntry2(
     @JvmField val minSdk: Int = 0,
     @JvmField val sourceId: String? = null,
     @JvmField val sourceName: String? = null,
+    @JvmField val developer: String? = null,
+    @JvmField val category: String? = null,
 ) {
     companion object {
         /**

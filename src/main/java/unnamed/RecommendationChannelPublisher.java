@@ -39,18 +39,29 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class RecommendationChannelPublisher {
     public final Context context;
 
     public final FeaturedCatalogFile catalogFile;
 
-    public final Releasable gate;
+    public final Function0<Unit> gate;
 
     public final ContentResolver resolver;
 
     public final SharedPreferences prefs;
 
-    public RecommendationChannelPublisher(Context context, FeaturedCatalogFile catalogFile, Releasable gate) {
+    public RecommendationChannelPublisher(Context context, FeaturedCatalogFile catalogFile, Function0<Unit> gate) {
         this.context = context;
         this.catalogFile = catalogFile;
         this.gate = gate;
@@ -58,17 +69,17 @@ public final class RecommendationChannelPublisher {
         this.prefs = context.getSharedPreferences("launcher_channel", 0);
     }
 
-    public static final void publishRecommendations(RecommendationChannelPublisher publisher, Releasable onPublished,
+    public static final void publishRecommendations(RecommendationChannelPublisher publisher, Function0<Unit> onPublished,
                                                     List items, long packageGeneration) {
         try {
             String fingerprint = CatalogRefreshStoreKt.catalogFingerprint(publisher.catalogFile);
             FeaturedCatalog catalog = FeaturedCatalog.INSTANCE;
-            if (ComposeObjects.areEqual(fingerprint,
+            if (Intrinsics.areEqual(fingerprint,
                     CatalogRefreshStoreKt.catalogFingerprint(catalog.load(publisher.context)))) {
-                onPublished.release();
+                onPublished.invoke();
                 synchronized (FeaturedPublicationGateKt.getFeaturedPublicationGate()) {
                     // The catalog may have been refreshed while waiting for the gate.
-                    if (ComposeObjects.areEqual(CatalogRefreshStoreKt.catalogFingerprint(publisher.catalogFile),
+                    if (Intrinsics.areEqual(CatalogRefreshStoreKt.catalogFingerprint(publisher.catalogFile),
                             CatalogRefreshStoreKt.catalogFingerprint(catalog.load(publisher.context)))
                             && Build.VERSION.SDK_INT >= 26
                             && publisher.context.getPackageManager().hasSystemFeature("android.software.leanback")) {
@@ -91,7 +102,7 @@ public final class RecommendationChannelPublisher {
                             channelId = created;
                         }
                         String signature = publisher.computeSignature(items);
-                        if (ComposeObjects.areEqual(publisher.prefs.getString("published_signature_v4", null), signature)
+                        if (Intrinsics.areEqual(publisher.prefs.getString("published_signature_v4", null), signature)
                                 && publisher.channelExists(channelId)) {
                             Log.i("NorthwindChannel",
                                     "Launcher recommendations unchanged; provider rewrite skipped");
@@ -120,7 +131,7 @@ public final class RecommendationChannelPublisher {
                                     existing.put(contentId, programId);
                                 }
                             } catch (Throwable thrown) {
-                                ChannelBuilder.closeSuppressed(cursor, thrown);
+                                CloseableKt.closeFinally(cursor, thrown);
                                 throw thrown;
                             }
                             cursor.close();
@@ -130,7 +141,7 @@ public final class RecommendationChannelPublisher {
                             Iterator iterator = items.iterator();
                             while (iterator.hasNext()) {
                                 Object next = iterator.next();
-                                if (seen.add(((RecommendationItem) next).contentId())) {
+                                if (seen.add(((SearchHit) next).contentId())) {
                                     unique.add(next);
                                 }
                             }
@@ -142,12 +153,12 @@ public final class RecommendationChannelPublisher {
                                 position++;
                                 int nextIndex = index + 1;
                                 if (index < 0) {
-                                    ListUtils.throwIndexOverflow();
+                                    CollectionsKt.throwIndexOverflow();
                                     throw null;
                                 }
-                                RecommendationItem item = (RecommendationItem) next;
+                                SearchHit item = (SearchHit) next;
                                 FeaturedCatalogApp videoEntry = EditorialStoreCardsKt
-                                        .editorialVideoEntry(publisher.catalogFile, item.videoKey);
+                                        .editorialVideoEntry(publisher.catalogFile, item.appId);
                                 String intentUri;
                                 if (videoEntry != null) {
                                     Intent intent = new Intent(publisher.context, MainActivity.class)
@@ -157,10 +168,10 @@ public final class RecommendationChannelPublisher {
                                             .appendPath(id).build();
                                     intentUri = intent.setData(videoUri).toUri(1);
                                 } else {
-                                    String packageName = item.entry.packageName();
-                                    String lookupName = item.entry.packageName();
+                                    String packageName = item.entry.packageName;
+                                    String lookupName = item.entry.packageName;
                                     String version = item.entry.versionName;
-                                    if (KnownPackages.lookup(lookupName) != null) {
+                                    if (AppContext.videolan().details(lookupName) != null) {
                                         version = null;
                                     }
                                     intentUri = CompositionUtils.buildAppLink(packageName, version).toString();
@@ -175,7 +186,7 @@ public final class RecommendationChannelPublisher {
                                 }
                                 values.put("internal_provider_id", contentId + ":" + versionName);
                                 values.put("content_id", item.contentId());
-                                values.put("title", item.entry.title());
+                                values.put("title", item.entry.name);
                                 values.put("short_description", publisher.buildShortDescription(item));
                                 values.put("poster_art_uri", publisher.buildPosterArtUri(item));
                                 FeaturedCatalogApp editorialEntry = EditorialStoreCardsKt
@@ -184,7 +195,7 @@ public final class RecommendationChannelPublisher {
                                 FeaturedMedia media;
                                 if (editorialEntry == null || (media = editorialEntry.getMedia()) == null
                                         || (previewVideoUrl = media.getPreviewVideoUrl()) == null
-                                        || StringBlanks.isBlank(previewVideoUrl)) {
+                                        || StringsKt.isBlank(previewVideoUrl)) {
                                     previewVideoUrl = null;
                                 }
                                 if (previewVideoUrl == null) {
@@ -208,7 +219,7 @@ public final class RecommendationChannelPublisher {
                             }
 
                             // Drop duplicates and programs that are no longer recommended.
-                            ArrayList stale = CollectionOps.plus(duplicates, existing.values());
+                            List stale = CollectionsKt.plus(duplicates, existing.values());
                             int staleCount = stale.size();
                             int staleIndex = 0;
                             while (staleIndex < staleCount) {
@@ -231,16 +242,20 @@ public final class RecommendationChannelPublisher {
         }
     }
 
-    public final void publish(List items, Releasable afterPublish) {
+    public final void publish(List items, Function0<Unit> afterPublish) {
         FeaturedPublicationGate gate = FeaturedPublicationGateKt.getFeaturedPublicationGate();
-        Releasable releasable = this.gate;
+        Function0<Unit> releasable = this.gate;
         synchronized (gate) {
-            releasable.release();
+            releasable.invoke();
             if (this.context.getSharedPreferences("settings", 0)
                     .getBoolean("launcher_recommendations_channel", true)) {
                 FeaturedPublicationGateKt.getFeaturedPublicationGate().publish(items,
-                        new RecommendationKeyFunction(this, (byte) 1),
-                        new PublishCallback(this, afterPublish, (byte) 16));
+                        recommendations -> recommendations,
+                        (recommendations, packageGeneration) -> {
+                            publishRecommendations(this, afterPublish, (List) recommendations,
+                                    ((Number) packageGeneration).longValue());
+                            return Unit.INSTANCE;
+                        });
             }
         }
     }
@@ -252,14 +267,14 @@ public final class RecommendationChannelPublisher {
         Iterator iterator = items.iterator();
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            if (seen.add(((RecommendationItem) next).contentId())) {
+            if (seen.add(((SearchHit) next).contentId())) {
                 deduplicated.add(next);
             }
         }
-        String raw = CollectionOps
-                .joinToString(deduplicated, "\u0000", null, null, new RecommendationKeyFunction(this, (byte) 0), 30);
+        String raw = CollectionsKt
+                .joinToString(deduplicated, "\u0000", "", "", -1, "...", item -> recommendationKey((SearchHit) item));
         MessageDigest sha256 = MessageDigest.getInstance("SHA-256");
-        byte[] bytes = raw.getBytes(TextCharsets.UTF_8);
+        byte[] bytes = raw.getBytes(Charsets.UTF_8);
         byte[] digest = sha256.digest(bytes);
         StringBuilder builder = new StringBuilder();
         builder.append("");
@@ -274,53 +289,59 @@ public final class RecommendationChannelPublisher {
         return builder.toString();
     }
 
-    public final String buildShortDescription(RecommendationItem item) {
+    /** What a program shows of an item: a change in any of it rewrites the channel. */
+    private String recommendationKey(SearchHit item) {
+        return item.contentId() + "\u0001" + item.entry.versionName + "\u0001" + item.entry.name
+                + "\u0001" + buildShortDescription(item) + "\u0001" + buildPosterArtUri(item);
+    }
+
+    public final String buildShortDescription(SearchHit item) {
         FeaturedCatalogApp editorialEntry = EditorialStoreCardsKt.editorialEntryForCard(this.catalogFile, item);
         LocalizedCatalogText shortText = editorialEntry != null ? editorialEntry.getShortDescription() : null;
-        boolean isRussian = ComposeObjects
+        boolean isRussian = Intrinsics
                 .areEqual(Locale.getDefault().getLanguage(), "ru");
         String preferred = isRussian ? shortText != null ? shortText.getRu() : null : shortText != null ?
                 shortText.getEn() : null;
-        if (preferred != null && !StringBlanks.isBlank(preferred)) return preferred;
+        if (preferred != null && !StringsKt.isBlank(preferred)) return preferred;
 
-        AppEntry entry = item.entry;
+        CatalogEntry2 entry = item.entry;
         String category = entry.category;
-        if (category != null && !StringBlanks.isBlank(category)) {
-            return CollectionOps.joinToString(ArrayOps.filterNotNull(new String[]{entry.developer, category}),
-                    " \u00b7 ", null, null, null, 62);
+        if (category != null && !StringsKt.isBlank(category)) {
+            return CollectionsKt.joinToString(ArraysKt.filterNotNull(new String[]{entry.developer, category}),
+                    " \u00b7 ", "", "", -1, "...", null);
         }
         String developer = entry.developer;
         return developer == null ? "" : developer;
     }
 
-    public final String buildPosterArtUri(RecommendationItem item) {
-        String artUrl = item.artUrl;
+    public final String buildPosterArtUri(SearchHit item) {
+        String artUrl = item.bannerUrl;
         FeaturedCatalogApp entry = EditorialStoreCardsKt.editorialEntryForCard(this.catalogFile, item);
         FeaturedMedia media = entry != null ? entry.getMedia() : null;
         String posterUrl = null;
         if (media != null) {
             String card = media.getPosterUrl();
-            posterUrl = card != null && !StringBlanks.isBlank(card) ? card : null;
-            if (posterUrl == null && (posterUrl = media.getIconUrl()) != null && StringBlanks.isBlank(posterUrl)) {
+            posterUrl = card != null && !StringsKt.isBlank(card) ? card : null;
+            if (posterUrl == null && (posterUrl = media.getIconUrl()) != null && StringsKt.isBlank(posterUrl)) {
                 posterUrl = null;
             }
         }
         if (posterUrl != null) return posterUrl;
 
-        AppEntry appEntry = item.entry;
+        CatalogEntry2 appEntry = item.entry;
         // A custom art url only counts when it differs from the default artwork.
-        String custom = artUrl != null && !StringBlanks.isBlank(artUrl) ? artUrl : null;
-        if (custom != null && custom.equals(appEntry.defaultArtUri())) custom = null;
+        String custom = artUrl != null && !StringsKt.isBlank(artUrl) ? artUrl : null;
+        if (custom != null && custom.equals(appEntry.iconUrl)) custom = null;
         if (custom != null) return custom;
 
-        String bannerUrl = item.bannerUrl;
-        if (bannerUrl != null && !StringBlanks.isBlank(bannerUrl)) return bannerUrl;
+        String bannerUrl = item.fallbackImageUrl;
+        if (bannerUrl != null && !StringsKt.isBlank(bannerUrl)) return bannerUrl;
 
-        String iconUrl = item.iconUrl;
-        if (iconUrl != null && !StringBlanks.isBlank(iconUrl)) return iconUrl;
+        String iconUrl = appEntry.iconUrl;
+        if (iconUrl != null && !StringsKt.isBlank(iconUrl)) return iconUrl;
 
-        if (artUrl != null && !StringBlanks.isBlank(artUrl)) return artUrl;
-        return appEntry.defaultArtUri();
+        if (artUrl != null && !StringsKt.isBlank(artUrl)) return artUrl;
+        return appEntry.iconUrl;
     }
 
     public final boolean channelExists(long channelId) {
@@ -334,7 +355,7 @@ public final class RecommendationChannelPublisher {
                 try {
                     found = cursor.moveToFirst();
                 } catch (Throwable thrown) {
-                    ChannelBuilder.closeSuppressed(cursor, thrown);
+                    CloseableKt.closeFinally(cursor, thrown);
                     throw thrown;
                 }
                 cursor.close();
@@ -344,9 +365,9 @@ public final class RecommendationChannelPublisher {
             }
             result = exists;
         } catch (Throwable thrown) {
-            result = new FailureResult(thrown);
+            result = ResultKt.createFailure(thrown);
         }
-        return (Boolean) (result instanceof FailureResult ? Boolean.FALSE : result);
+        return (Boolean) (result instanceof Result.Failure ? Boolean.FALSE : result);
     }
 
     public final Long getOrCreateChannelId() {
@@ -361,7 +382,7 @@ public final class RecommendationChannelPublisher {
                 lookup = null;
             } else {
                 try {
-                    GrowableList rows = ListUtils.createList();
+                    List rows = CollectionsKt.createListBuilder();
                     while (cursor.moveToNext()) {
                         long rowId = cursor.getLong(0);
                         String packageName = cursor.getString(1);
@@ -369,20 +390,20 @@ public final class RecommendationChannelPublisher {
                         rows.add(new ChannelRow(rowId, packageName == null ? "" : packageName,
                                 providerId == null ? "" : providerId));
                     }
-                    GrowableList snapshot = ListUtils.snapshot(rows);
+                    List snapshot = CollectionsKt.build(rows);
                     String ownPackage = this.context.getPackageName();
                     lookup = ChannelUtils.findChannelId(snapshot, ownPackage);
                 } catch (Throwable thrown) {
-                    ChannelBuilder.closeSuppressed(cursor, thrown);
+                    CloseableKt.closeFinally(cursor, thrown);
                     throw thrown;
                 }
                 cursor.close();
             }
         } catch (Throwable thrown) {
-            lookup = new FailureResult(thrown);
+            lookup = ResultKt.createFailure(thrown);
         }
 
-        Long found = (Long) (lookup instanceof FailureResult ? null : lookup);
+        Long found = (Long) (lookup instanceof Result.Failure ? null : lookup);
         if (found != null) {
             long channelId = found.longValue();
             SharedPreferences.Editor editor = this.prefs.edit();
@@ -413,7 +434,7 @@ public final class RecommendationChannelPublisher {
             if (lastPathSegment == null) {
                 return null;
             }
-            Long parsed = LongParser.parseOrNull(10, lastPathSegment);
+            Long parsed = StringsKt.toLongOrNull(lastPathSegment, 10);
             if (parsed == null) {
                 return null;
             }
@@ -436,18 +457,18 @@ public final class RecommendationChannelPublisher {
                     try {
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     } catch (Throwable thrown) {
-                        ChannelBuilder.closeSuppressed(stream, thrown);
+                        CloseableKt.closeFinally(stream, thrown);
                         throw thrown;
                     }
                     stream.close();
                 }
                 bitmap.recycle();
-                logoResult = UnitValue.INSTANCE;
+                logoResult = Unit.INSTANCE;
             } catch (Throwable thrown) {
-                logoResult = new FailureResult(thrown);
+                logoResult = ResultKt.createFailure(thrown);
             }
 
-            Throwable logoError = ResultUtils.exceptionOrNull(logoResult);
+            Throwable logoError = logoResult instanceof Result.Failure ? ((Result.Failure) logoResult).exception : null;
             if (logoError != null) {
                 Log.w("NorthwindChannel", "Unable to write channel logo", logoError);
             }

@@ -17,9 +17,8 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import unnamed.AppContext
 import unnamed.ChannelUtils
-import unnamed.FeaturedStoreResolver
 import unnamed.RecommendationChannelPublisher
-import unnamed.RecommendationItem
+import unnamed.SearchHit
 import unnamed.StoreSources
 
 class RecommendationChannelWorker(
@@ -36,25 +35,24 @@ class RecommendationChannelWorker(
         val context = applicationContext
         // Non-TV devices and releases below API 26 report success, so the work is not retried.
         if (Build.VERSION.SDK_INT < 26 || !context.packageManager.hasSystemFeature("android.software.leanback")) return Result.success()
-        if (AppContext.appContext == null) {
-            AppContext.appContext = applicationContext.applicationContext
+        if (AppContext.context == null) {
+            AppContext.context = applicationContext.applicationContext
         }
         return try {
             val currentTarget = currentCoroutineContext()
             var catalog = FeaturedCatalog.load(applicationContext)
 
             // Cached recommendations whose store source is enabled, in featured order
-            fun collectEnabledFeatured(): List<RecommendationItem> {
+            fun collectEnabledFeatured(): List<SearchHit> {
                 val cachedRecommendations = FeaturedRecommendationCache.loadIncomplete(applicationContext, catalog)
                 val stableRaw = FeaturedRecommendationCache.loadRaw(applicationContext, catalog)
                 val stableCreatedAt = FeaturedRecommendationCache.createdAt(applicationContext)
                 val currentRaw = FeaturedRecommendationCache.loadRaw(
                     applicationContext,
                     catalog,
-                    complete = true,
+                    publisherStore = true,
                 )
-                val currentCreatedAt = FeaturedRecommendationCache.createdAt(applicationContext, complete = true)
-                val random = { items: List<RecommendationItem> -> items.shuffled() }
+                val currentCreatedAt = FeaturedRecommendationCache.createdAt(applicationContext, publisherStore = true)
                 // The more recently created cache goes last
                 val raw = if (currentCreatedAt > stableCreatedAt) {
                     stableRaw + currentRaw
@@ -62,7 +60,7 @@ class RecommendationChannelWorker(
                     currentRaw + stableRaw
                 } + cachedRecommendations
                 val enabledRecommendations = raw.filter { item ->
-                    val storeId = item.app.sourceId
+                    val storeId = item.entry.sourceId
                     // Items without a source id are dropped; an unknown source counts as disabled
                     // unless its setting says otherwise.
                     storeId != null &&
@@ -71,7 +69,7 @@ class RecommendationChannelWorker(
                             StoreSources.findById(storeId)?.enabledByDefault ?: false,
                         )
                 }
-                return orderFeatured(catalog, enabledRecommendations, random)
+                return orderFeatured(catalog, enabledRecommendations) { item -> item.entry.packageName }
             }
 
             fun publishFeatured() {
@@ -80,9 +78,9 @@ class RecommendationChannelWorker(
                 synchronized(featuredPublicationGate) {
                     val recommendations = collectEnabledFeatured()
                     RecommendationChannelPublisher(
-                        context = applicationContext,
-                        catalog = catalog,
-                        currentTarget = { currentTarget.ensureActive() },
+                        applicationContext,
+                        catalog,
+                        { currentTarget.ensureActive() },
                     ).publish(recommendations) { }
                 }
             }
@@ -93,15 +91,15 @@ class RecommendationChannelWorker(
 
             // A local-only run stops after republishing the cache.
             if ((inputData.keyValueMap["local_only"] as? Boolean) == true) return Result.success()
-            if (!withContext(Dispatchers.IO) { FeaturedCatalog.refresh(applicationContext) }) return Result.retry()
+            if (!withContext(Dispatchers.IO) { FeaturedCatalog.validate(applicationContext) }) return Result.retry()
             currentCoroutineContext().ensureActive()
 
             catalog = FeaturedCatalog.load(applicationContext)
             publishFeatured()
             val publisher = RecommendationChannelPublisher(
-                context = applicationContext,
-                catalog = catalog,
-                currentTarget = { currentTarget.ensureActive() },
+                applicationContext,
+                catalog,
+                { currentTarget.ensureActive() },
             )
             val channelState = ChannelUtils.state
             // Bumping the shared generation before any early return makes commits from any older
@@ -109,14 +107,18 @@ class RecommendationChannelWorker(
             val generation = synchronized(channelState.lock) { ++channelState.generation }
             // Only a complete cache counts as current; a cache holding partial results still gets
             // resolved again.
-            if (FeaturedRecommendationCache.isCurrent(applicationContext, catalog, complete = true)) return Result.success()
-            val sourceNames = StoreSources.displayNamesList(applicationContext)
+            if (FeaturedRecommendationCache.isCurrent(applicationContext, catalog, publisherStore = true)) return Result.success()
+            val sourceNames = StoreSources.joinDisplayNames(applicationContext)
 
             // Commits only while no newer run has started in the meantime
-            fun commitIfCurrent(recommendations: List<RecommendationItem>, complete: Boolean): Boolean {
+            fun commitIfCurrent(recommendations: List<SearchHit>, complete: Boolean): Boolean {
                 val state = ChannelUtils.state
                 val commit = {
-                    FeaturedRecommendationCache.store(applicationContext, catalog, recommendations, complete, sourceNames)
+                    if (complete) {
+                        FeaturedRecommendationCache.save(applicationContext, recommendations, catalog, publisherStore = true, expectedSourceSignature = sourceNames)
+                    } else {
+                        FeaturedRecommendationCache.saveIncomplete(applicationContext, catalog, recommendations)
+                    }
                     publisher.publish(recommendations) { }
                     true
                 }
@@ -129,14 +131,15 @@ class RecommendationChannelWorker(
 
             // Partial results are committed as incomplete so the channel fills in while resolving
             // continues.
-            val callback: (List<RecommendationItem>) -> Unit = { partial -> commitIfCurrent(partial, false) }
-            val value = FeaturedStoreResolver.resolve({ catalog }, callback)
-            val recommendations = AppContext.catalogRepository().toRecommendations(value.items)
+            val resolved = mutableListOf<SearchHit>()
+            val callback: (SearchHit) -> Unit = { item -> resolved += item; commitIfCurrent(resolved.toList(), false) }
+            val value = AppContext.featuredStoreResolver().resolveCatalog(catalog, callback)
+            val recommendations = value.items
             currentCoroutineContext().ensureActive()
             // A catalog that changed during the resolve would get results stored against the old
             // catalog, so the run retries instead.
-            if (catalogFingerprint(catalog) != catalogFingerprint(FeaturedCatalog.load(applicationContext))) return Result.retry()
-            if (sourceNames != StoreSources.displayNamesList(applicationContext)) return Result.retry()
+            if (catalog.catalogFingerprint() != FeaturedCatalog.load(applicationContext).catalogFingerprint()) return Result.retry()
+            if (sourceNames != StoreSources.joinDisplayNames(applicationContext)) return Result.retry()
             if (commitIfCurrent(recommendations, value.complete)) Result.success() else Result.retry()
         } catch (cause: CancellationException) {
             throw cause

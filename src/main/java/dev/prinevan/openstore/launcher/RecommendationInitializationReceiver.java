@@ -7,19 +7,15 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import java.util.LinkedHashSet;
-import java.util.Set;
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.NetworkType;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
-import unnamed.CollectionOps;
-import unnamed.ComposeObjects;
-import unnamed.Constraints;
-import unnamed.EmptySet;
-import unnamed.OneTimeRequest;
-import unnamed.OneTimeRequestBuilder;
-import unnamed.RequestBuilderBase;
+import kotlin.jvm.internal.Intrinsics;
+
 import unnamed.ServiceHelper;
-import unnamed.TriggerSet;
-import unnamed.WorkManagerInstance;
 
 /**
  * Обрабатывает android.media.tv.action.INITIALIZE_PROGRAMS и ставит в очередь
@@ -29,7 +25,7 @@ public final class RecommendationInitializationReceiver extends BroadcastReceive
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!ComposeObjects.areEqual(intent != null ? intent.getAction() : null,
+        if (!Intrinsics.areEqual(intent != null ? intent.getAction() : null,
                 "android.media.tv.action.INITIALIZE_PROGRAMS")) return;
 
         // Held across reading and writing the last-request time, so two broadcasts in this process
@@ -56,17 +52,14 @@ public final class RecommendationInitializationReceiver extends BroadcastReceive
             // Example: last 100_000, now 120_000 gives 20 s, so it is skipped; now 130_000 runs.
             if (last != null && nowMs >= last && nowMs - last < 30_000L) return;
 
-            WorkManagerInstance wm = WorkManagerInstance.getInstance(context);
-            RequestBuilderBase rb =
-                    new OneTimeRequestBuilder(RecommendationChannelWorker.class);
-            LinkedHashSet triggers = new LinkedHashSet<>();
-            TriggerSet trigger = new TriggerSet(null);
-            Set triggerSet = Build.VERSION.SDK_INT >= 24 ? CollectionOps.toSet(triggers) : EmptySet.INSTANCE;
-            Constraints constraints2 = new Constraints(trigger,
-                    2, false, false, false, false, -1L, -1L, triggerSet);
-            OneTimeRequestBuilder b2 = (OneTimeRequestBuilder) rb.setConstraints(constraints2);
-            OneTimeRequest request2 = (OneTimeRequest) b2.build();
-            wm.enqueueUniqueWork("greenline_launcher_channel_now", 2, request2);
+            WorkManager wm = WorkManager.getInstance(context);
+            OneTimeWorkRequest.Builder rb =
+                    new OneTimeWorkRequest.Builder(RecommendationChannelWorker.class);
+            Constraints constraints2 = new Constraints.Builder()
+                    .setRequiredNetworkType(NetworkType.CONNECTED).build();
+            OneTimeWorkRequest.Builder b2 = rb.setConstraints(constraints2);
+            OneTimeWorkRequest request2 = b2.build();
+            wm.enqueueUniqueWork("greenline_launcher_channel_now", ExistingWorkPolicy.KEEP, request2);
 
             SharedPreferences.Editor editor = prefs.edit();
             // The time is stored only after enqueuing, so skipped broadcasts do not push the

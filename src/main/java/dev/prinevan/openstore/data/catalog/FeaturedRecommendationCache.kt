@@ -2,10 +2,10 @@ package dev.prinevan.openstore.data.catalog
 
 import android.content.Context
 import android.content.SharedPreferences
-import unnamed.ApkPureHeaderEncoder
+import com.google.gson.Gson
 import unnamed.SearchHit
 import unnamed.SignatureParts
-import unnamed.SourceSettings
+import unnamed.StoreSources
 
 object FeaturedRecommendationCache {
     private const val PREFERENCES = "home_featured_cache"
@@ -15,7 +15,7 @@ object FeaturedRecommendationCache {
     const val INCOMPLETE_ITEMS = "incomplete_items"
     private const val TTL_MS = 7L * 24 * 60 * 60 * 1_000
 
-    private val gson = ApkPureHeaderEncoder()
+    private val gson = Gson()
 
     fun load(
         context: Context,
@@ -41,7 +41,7 @@ object FeaturedRecommendationCache {
         val raw = preferences(context, publisherStore).getString(ITEMS, null) ?: return emptyList()
         // Malformed stored JSON yields an empty list rather than an exception.
         val cached = runCatching {
-            gson.fromJson(Array<SearchHit>::class.java, raw)?.toList().orEmpty()
+            gson.fromJson(raw, Array<SearchHit>::class.java)?.toList().orEmpty()
         }.getOrDefault(emptyList())
         // Cached items are deduplicated and reordered against the current catalog again, because
         // the catalog may differ from the one used at save time.
@@ -69,18 +69,18 @@ object FeaturedRecommendationCache {
         )
             .map { candidate ->
                 val app = catalog.apps.orEmpty().firstOrNull { app ->
-                    app.allPackageNames().contains(candidate.entry.packageName())
+                    app.allPackageNames().contains(candidate.entry.packageName)
                 }
-                // A non-blank catalog poster overrides the card's poster, and cachedPoster marks
+                // A non-blank catalog poster overrides the card's poster, and hasPoster marks
                 // that override.
                 val poster = app?.media?.posterUrl?.takeIf { it.isNotBlank() }
                 candidate.copy(
                     entry = candidate.entry.copy(
-                        title = app?.displayTitle()?.takeIf { it.isNotBlank() } ?: candidate.entry.title(),
-                        iconUrl = app?.media?.iconUrl?.takeIf { it.isNotBlank() } ?: candidate.entry.iconUrl(),
+                        name = app?.displayTitle()?.takeIf { it.isNotBlank() } ?: candidate.entry.name,
+                        iconUrl = app?.media?.iconUrl?.takeIf { it.isNotBlank() } ?: candidate.entry.iconUrl,
                     ),
-                    poster = poster ?: candidate.poster,
-                    cachedPoster = poster != null,
+                    bannerUrl = poster ?: candidate.bannerUrl,
+                    hasPoster = poster != null,
                 )
             }
     }
@@ -102,7 +102,7 @@ object FeaturedRecommendationCache {
             val raw = preferences.getString(ITEMS, null) ?: return@runCatching false
             // A stored empty array still counts as a snapshot; only a missing or unparseable value
             // does not.
-            gson.fromJson(Array<SearchHit>::class.java, raw) != null
+            gson.fromJson(raw, Array<SearchHit>::class.java) != null
         }.getOrDefault(false)
 
     internal fun incompleteSnapshot(preferences: SharedPreferences): IncompleteFeaturedSnapshot =
@@ -136,11 +136,11 @@ object FeaturedRecommendationCache {
         cards: List<SearchHit>,
         catalog: FeaturedCatalogFile = FeaturedCatalog.load(context),
         publisherStore: Boolean = false,
-        expectedSourceSignature: String = SourceSettings.joinDisplayNames(context),
+        expectedSourceSignature: String = StoreSources.joinDisplayNames(context),
     ) {
         // Throws instead of saving when source settings changed during the refresh, so cards
         // fetched under old settings are never stored under the new signature.
-        check(expectedSourceSignature == SourceSettings.joinDisplayNames(context)) {
+        check(expectedSourceSignature == StoreSources.joinDisplayNames(context)) {
             "Настройки источников изменились во время обновления ленты"
         }
         val preferences = preferences(context, publisherStore)
@@ -192,7 +192,7 @@ object FeaturedRecommendationCache {
         val raw = orderFeaturedCandidates(
             catalog,
             cards.filter { candidate ->
-                val identity = candidate.entry.packageName() to candidate.entry.sourceId
+                val identity = candidate.entry.packageName to candidate.entry.sourceId
                 seen.add(identity)
             },
             ::packageNameOf,
@@ -217,7 +217,7 @@ object FeaturedRecommendationCache {
     private fun signature(
         context: Context,
         catalog: FeaturedCatalogFile,
-        disabledSources: String = SourceSettings.joinDisplayNames(context),
+        disabledSources: String = StoreSources.joinDisplayNames(context),
     ): String = listOf(
         "raw-v3",
         catalog.catalogFingerprint(),
@@ -235,11 +235,11 @@ object FeaturedRecommendationCache {
         // sources count as disabled.
         return getSharedPreferences("store_sources", Context.MODE_PRIVATE).getBoolean(
             "source_${sourceId}_enabled",
-            SourceSettings.findById(sourceId)?.enabledByDefault ?: false,
+            StoreSources.findById(sourceId)?.enabledByDefault ?: false,
         )
     }
 
-    private fun packageNameOf(candidate: SearchHit): String? = candidate.entry.packageName()
+    private fun packageNameOf(candidate: SearchHit): String? = candidate.entry.packageName
 
-    private fun installedPackageName(candidate: SearchHit): String? = candidate.entry.packageName()
+    private fun installedPackageName(candidate: SearchHit): String = candidate.entry.packageName
 }
