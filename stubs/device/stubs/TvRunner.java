@@ -1,5 +1,6 @@
 package stubs;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.junit.runners.model.FrameworkMethod;
@@ -11,8 +12,8 @@ import org.robolectric.internal.bytecode.Sandbox;
 /**
  * Stand-in for the TV's process start, under Robolectric: as on Android, the content providers
  * of the manifest (androidx.startup's, which initialises WorkManager) are installed before
- * Application.onCreate. Robolectric leaves them out unless asked. The stores' stand-in servers
- * (StubServers) start with it.
+ * Application.onCreate. Robolectric leaves them out unless asked. The TV provider's stand-in
+ * (TvProvider) is installed once the app has started, and the stores' stand-in servers (StubServers) start with it.
  */
 public class TvRunner extends RobolectricTestRunner {
     static {
@@ -31,8 +32,22 @@ public class TvRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
+        // Each test is a new process start: androidx.startup and WorkManager forget the previous
+        // test's application, whose data is gone, and initialise again for this one.
+        ClassLoader loader = sandbox.getRobolectricClassLoader();
+        forget(loader, "androidx.startup.AppInitializer", "sInstance");
+        forget(loader, "androidx.work.impl.WorkManagerImpl", "sDefaultInstance");
+        forget(loader, "androidx.work.impl.WorkManagerImpl", "sDelegatedInstance");
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // The TV's own TV provider, which Robolectric does not have (TvProvider).
+        loader.loadClass("stubs.TvProvider").getMethod("install").invoke(null);
+    }
+
+    private static void forget(ClassLoader loader, String className, String fieldName) throws ReflectiveOperationException {
+        Field field = loader.loadClass(className).getDeclaredField(fieldName);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 }

@@ -23,10 +23,14 @@ class OpenStoreApplicationTest {
     fun startSchedulesUpdateChecksAndListensForPackageChanges() {
         assertEquals(listOf(WorkInfo.State.ENQUEUED), states("greenline_store_update_check_v2"))
         assertEquals(listOf(WorkInfo.State.ENQUEUED), states("greenline_store_update_check_now"))
-        val receivers = shadowOf(app).registeredReceivers.filter { it.broadcastReceiver is RecommendationChannelReceiver }
+        // The launcher channel: its daily refresh, and the cached channel republished at once.
+        assertEquals(listOf(WorkInfo.State.ENQUEUED), states("greenline_launcher_channel_daily"))
+        assertEquals(1, states("greenline_launcher_channel_local").size)
+        val receivers = shadowOf(app).registeredReceivers.filter {
+            it.broadcastReceiver is RecommendationChannelReceiver && it.intentFilter.hasAction(Intent.ACTION_PACKAGE_ADDED)
+        }
         assertEquals(1, receivers.size)
-        val filter = receivers[0].intentFilter
-        assertTrue(filter.hasAction(Intent.ACTION_PACKAGE_ADDED) && filter.hasDataScheme("package"))
+        assertTrue(receivers[0].intentFilter.hasDataScheme("package"))
     }
 
     @Test

@@ -8,6 +8,7 @@ import androidx.work.WorkerParameters
 import dev.prinevan.openstore.data.catalog.FeaturedCatalog
 import dev.prinevan.openstore.data.catalog.FeaturedRecommendationCache
 import dev.prinevan.openstore.data.catalog.catalogFingerprint
+import dev.prinevan.openstore.data.catalog.editorialChannelCards
 import dev.prinevan.openstore.data.catalog.featuredPublicationGate
 import dev.prinevan.openstore.data.catalog.orderFeatured
 import java.util.concurrent.CancellationException
@@ -134,7 +135,7 @@ class RecommendationChannelWorker(
             val resolved = mutableListOf<SearchHit>()
             val callback: (SearchHit) -> Unit = { item -> resolved += item; commitIfCurrent(resolved.toList(), false) }
             val value = AppContext.featuredStoreResolver().resolveCatalog(catalog, callback)
-            val recommendations = value.items
+            val recommendations = editorialChannelCards(catalog, value.items)
             currentCoroutineContext().ensureActive()
             // A catalog that changed during the resolve would get results stored against the old
             // catalog, so the run retries instead.
