@@ -48,6 +48,9 @@ class MainActivityTest {
 
         assertEquals(2, context.getSharedPreferences("legal_acceptance", 0).getInt("terms_version", 0))
         assertEquals("app/org.videolan.vlc?source=fdroid&autoInstall=false", TvDevice.route(activity))
+        // Once the terms are accepted, the app asks to post notifications (API 33 and up).
+        assertEquals(listOf("android.permission.POST_NOTIFICATIONS"),
+            shadowOf(activity).lastRequestedPermission?.requestedPermissions?.toList())
     }
 
     @Test
