@@ -1,5 +1,9 @@
 package stubs;
 
+import static stubs.StubServers.digest;
+import static stubs.StubServers.query;
+import static stubs.StubServers.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -45,7 +49,7 @@ public final class ApkPureStub implements StubServers.Host {
         JsonObject answer = new JsonObject();
         List<JsonObject> found = new ArrayList<>();
         if (path.equals("/v3/search_query_new")) {
-            String[] words = AptoideStub.query(exchange).getOrDefault("key", "").toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+");
+            String[] words = query(exchange).getOrDefault("key", "").toLowerCase(Locale.ROOT).split("[^\\p{L}\\p{N}]+");
             for (JsonObject app : apps(dir)) {
                 String text = (string(app, "label") + " " + string(app, "package_name")).toLowerCase(Locale.ROOT);
                 if (Arrays.stream(words).anyMatch(word -> !word.isEmpty() && text.contains(word))) found.add(app);
@@ -103,7 +107,7 @@ public final class ApkPureStub implements StubServers.Host {
                 byte[] bytes = Files.readAllBytes(apk.toPath());
                 asset.addProperty("url", "https://" + DOWNLOAD + "/b/APK/" + string(app, "package_name"));
                 asset.addProperty("size", String.valueOf(bytes.length));
-                asset.addProperty("sha1", AptoideStub.digest("SHA-1", bytes));
+                asset.addProperty("sha1", digest("SHA-1", bytes));
             }
             apps.add(app);
         }
@@ -125,10 +129,5 @@ public final class ApkPureStub implements StubServers.Host {
         JsonObject group = new JsonObject();
         group.add("data", items);
         return group;
-    }
-
-    private static String string(JsonObject object, String name) {
-        JsonElement value = object.get(name);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

@@ -1,5 +1,9 @@
 package stubs;
 
+import static stubs.StubServers.digest;
+import static stubs.StubServers.query;
+import static stubs.StubServers.string;
+
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
@@ -29,7 +33,7 @@ public final class ApptekaStub implements StubServers.Host {
     public void handle(HttpExchange exchange, File data) throws IOException {
         File dir = new File(data, "appteka");
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = RuStoreStub.query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = query(exchange);
         List<JsonObject> found = new ArrayList<>();
         JsonObject result = new JsonObject();
         if (path.equals("/api/1/apps/search")) {
@@ -54,7 +58,7 @@ public final class ApptekaStub implements StubServers.Host {
             JsonObject app = found.get(0);
             JsonObject info = info(app, dir);
             File apk = apk(app, dir);
-            if (apk != null) info.addProperty("sha1", RuStoreStub.digest(apk, "SHA-1"));
+            if (apk != null) info.addProperty("sha1", digest("SHA-1", Files.readAllBytes(apk.toPath())));
             result.add("info", info);
             for (String key : new String[]{"meta", "translation", "security"}) {
                 if (app.has(key)) result.add(key, app.get(key));
@@ -108,10 +112,5 @@ public final class ApptekaStub implements StubServers.Host {
     private static File apk(JsonObject app, File dir) {
         File apk = new File(dir, string(app, "apk"));
         return app.has("apk") && apk.isFile() ? apk : null;
-    }
-
-    private static String string(JsonObject app, String key) {
-        JsonElement value = app.get(key);
-        return value != null && value.isJsonPrimitive() ? value.getAsString() : "";
     }
 }

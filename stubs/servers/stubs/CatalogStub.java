@@ -1,15 +1,14 @@
 package stubs;
 
+import static stubs.StubServers.digest;
+
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
-import java.util.HexFormat;
 
 /**
  * Stand-in for the featured catalog's host (catalog.example): the catalog, its publishers' version
@@ -59,7 +58,7 @@ public final class CatalogStub implements StubServers.Host {
             json.append(Files.readString(files[i].toPath()).trim());
         }
         byte[] body = json.append("]}").toString().getBytes(StandardCharsets.UTF_8);
-        String etag = "\"" + sha256(body).substring(0, 16) + "\"";
+        String etag = "\"" + digest("SHA-256", body).substring(0, 16) + "\"";
         exchange.getResponseHeaders().set("ETag", etag);
         if (etag.equals(exchange.getRequestHeaders().getFirst("If-None-Match"))) {
             exchange.sendResponseHeaders(304, -1);
@@ -76,13 +75,5 @@ public final class CatalogStub implements StubServers.Host {
             return;
         }
         StubServers.send(exchange, 200, contentType, Files.readAllBytes(file.toPath()));
-    }
-
-    private static String sha256(byte[] bytes) {
-        try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

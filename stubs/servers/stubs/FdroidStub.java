@@ -1,5 +1,7 @@
 package stubs;
 
+import static stubs.StubServers.digest;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -12,12 +14,9 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
-import java.util.HexFormat;
 import java.util.List;
 import java.util.TreeMap;
 import java.util.jar.Attributes;
@@ -97,7 +96,7 @@ public final class FdroidStub implements StubServers.Host {
                     if (!file.isFile()) continue;
                     apk.addProperty("packageName", packageName);
                     apk.addProperty("size", file.length());
-                    apk.addProperty("hash", sha256(Files.readAllBytes(file.toPath())));
+                    apk.addProperty("hash", digest("SHA-256", Files.readAllBytes(file.toPath())));
                     apk.addProperty("hashType", "sha256");
                     files.add(apk);
                 }
@@ -139,13 +138,5 @@ public final class FdroidStub implements StubServers.Host {
             jar.closeEntry();
         }
         return bytes.toByteArray();
-    }
-
-    private static String sha256(byte[] bytes) {
-        try {
-            return HexFormat.of().formatHex(MessageDigest.getInstance("SHA-256").digest(bytes));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -1,5 +1,8 @@
 package stubs;
 
+import static stubs.StubServers.query;
+import static stubs.StubServers.string;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -9,12 +12,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -222,23 +223,6 @@ public final class GooglePlayStub implements StubServers.Host {
         List<File> list = files == null ? new ArrayList<>() : new ArrayList<>(Arrays.asList(files));
         list.sort((a, b) -> a.getName().equals("base.apk") ? -1 : b.getName().equals("base.apk") ? 1 : a.getName().compareTo(b.getName()));
         return list;
-    }
-
-    private static String string(JsonObject object, String key) {
-        return object.has(key) ? object.get(key).getAsString() : "";
-    }
-
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> query = new HashMap<>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        if (raw == null) return query;
-        for (String pair : raw.split("&")) {
-            int equals = pair.indexOf('=');
-            if (equals < 0) continue;
-            query.put(URLDecoder.decode(pair.substring(0, equals), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
-        }
-        return query;
     }
 
     private static String read(File file) throws IOException {

@@ -1,5 +1,9 @@
 package stubs;
 
+import static stubs.StubServers.digest;
+import static stubs.StubServers.query;
+import static stubs.StubServers.string;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -10,13 +14,10 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -34,7 +35,7 @@ public final class RuStoreStub implements StubServers.Host {
     public void handle(HttpExchange exchange, File data) throws IOException {
         File dir = new File(data, "rustore");
         String path = exchange.getRequestURI().getPath();
-        Map<String, String> query = query(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = query(exchange);
         List<JsonObject> apps = apps(dir);
         List<JsonObject> found = new ArrayList<>();
         JsonElement answer;
@@ -68,7 +69,7 @@ public final class RuStoreStub implements StubServers.Host {
                 JsonObject file = new JsonObject();
                 file.addProperty("url", "https://backapi.rustore.ru/download/" + apk.getName());
                 file.addProperty("size", apk.length());
-                file.addProperty("sha256", digest(apk, "SHA-256"));
+                file.addProperty("sha256", digest("SHA-256", Files.readAllBytes(apk.toPath())));
                 file.addProperty("format", "apk");
                 file.addProperty("packageName", string(app, "packageName"));
                 file.addProperty("versionCode", app.get("versionCode").getAsLong());
@@ -144,34 +145,5 @@ public final class RuStoreStub implements StubServers.Host {
 
     private static JsonObject body(HttpExchange exchange) throws IOException {
         return JsonParser.parseReader(new InputStreamReader(exchange.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
-    }
-
-    private static String string(JsonObject app, String key) {
-        return app.has(key) && !app.get(key).isJsonNull() ? app.get(key).getAsString() : "";
-    }
-
-    static Map<String, String> query(String raw) {
-        Map<String, String> query = new HashMap<>();
-        if (raw == null) return query;
-        for (String pair : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq < 0) continue;
-            query.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
-                    URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
-        }
-        return query;
-    }
-
-    /** The file's digest in hex. */
-    static String digest(File file, String algorithm) throws IOException {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance(algorithm).digest(Files.readAllBytes(file.toPath()))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (java.security.NoSuchAlgorithmException e) {
-            throw new IOException(e);
-        }
     }
 }
