@@ -84,13 +84,7 @@ public final class ApkPureStub implements StubServers.Host {
             StubServers.send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
-        for (JsonObject app : found) {
-            if (app.has("stubStatus")) {
-                StubServers.send(exchange, app.get("stubStatus").getAsInt(), "text/plain", new byte[0]);
-                return;
-            }
-        }
-        StubServers.send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        StubServers.sendJson(exchange, found, answer);
     }
 
     /** The records, by file name; an asset without a URL gets the download of its APK, if any. */

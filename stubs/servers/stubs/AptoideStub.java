@@ -83,13 +83,7 @@ public final class AptoideStub implements StubServers.Host {
             StubServers.send(exchange, 404, "text/plain", new byte[0]);
             return;
         }
-        for (JsonObject app : found) {
-            if (app.has("stubStatus")) {
-                StubServers.send(exchange, app.get("stubStatus").getAsInt(), "text/plain", new byte[0]);
-                return;
-            }
-        }
-        StubServers.send(exchange, 200, "application/json", payload.toString().getBytes(StandardCharsets.UTF_8));
+        StubServers.sendJson(exchange, found, payload);
     }
 
     /** The records, by file name; a record without a file path gets the pool's copy of its APK, if any. */

@@ -139,6 +139,20 @@ public final class StubServers {
         }
     }
 
+    /**
+     * Sends body as JSON, unless a record it was made from carries "stubStatus": then that status,
+     * which is how the data makes a server fail.
+     */
+    public static void sendJson(HttpExchange exchange, Iterable<JsonObject> records, JsonElement body) throws IOException {
+        for (JsonObject record : records) {
+            if (record.has("stubStatus")) {
+                send(exchange, record.get("stubStatus").getAsInt(), "text/plain", new byte[0]);
+                return;
+            }
+        }
+        send(exchange, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The request's query parameters, decoded. */
     public static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> query = new HashMap<>();
