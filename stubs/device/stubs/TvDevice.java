@@ -10,6 +10,9 @@ import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.database.Cursor;
 import android.graphics.Canvas;
+import android.media.tv.TvContract;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -48,6 +51,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.xmlpull.v1.XmlPullParser;
 
@@ -59,7 +64,9 @@ import static org.robolectric.Shadows.shadowOf;
  * standard input it prints the texts on screen and writes a screenshot to target/screen.png.
  * Input lines: "key DPAD_DOWN" (any KeyEvent.KEYCODE_ name), "click Some text", "type some text"
  * (into the focused field), "search some text" (the TV's own search box: prints the app's
- * suggestions), "quit".
+ * suggestions), "open <intent uri>" (the launcher hands the intent to the running activity, as
+ * when a program of the channel is picked), "channel" (prints the launcher channel's programs),
+ * "quit". The TV is on a network, so work that waits for one runs.
  */
 @RunWith(TvRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -77,6 +84,7 @@ public class TvDevice {
     @Test
     public void session() throws Exception {
         leanback();
+        online();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory("android.intent.category.LEANBACK_LAUNCHER");
         String uri = System.getProperty("tv.intent", "");
@@ -105,8 +113,14 @@ public class TvDevice {
                 case "search":
                     search(argument.trim());
                     continue;
+                case "open":
+                    controller.newIntent(Intent.parseUri(argument.trim(), Intent.URI_INTENT_SCHEME));
+                    break;
+                case "channel":
+                    channel();
+                    continue;
                 default:
-                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | quit");
+                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | channel | quit");
             }
             show();
         }
@@ -136,6 +150,41 @@ public class TvDevice {
             }
             if (rows.getCount() == 0) System.out.println("(no suggestions)");
         }
+    }
+
+    /** The launcher's row of the app: each program of the TV provider's stand-in, by weight, with the link it opens. */
+    public static void channel() {
+        idle();
+        System.out.println("---- channel ----");
+        try (Cursor rows = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(TvContract.PreviewPrograms.CONTENT_URI, null, null, null, null)) {
+            List<String[]> programs = new ArrayList<>();
+            while (rows.moveToNext()) {
+                programs.add(new String[]{rows.getString(rows.getColumnIndexOrThrow(TvContract.PreviewPrograms.COLUMN_WEIGHT)),
+                        rows.getString(rows.getColumnIndexOrThrow(TvContract.PreviewPrograms.COLUMN_TITLE)) + " | "
+                                + rows.getString(rows.getColumnIndexOrThrow(TvContract.PreviewPrograms.COLUMN_INTENT_URI))});
+            }
+            programs.sort((a, b) -> Long.compare(Long.parseLong(b[0]), Long.parseLong(a[0])));
+            programs.forEach(program -> System.out.println(program[1]));
+            if (programs.isEmpty()) System.out.println("(no programs)");
+        }
+    }
+
+    /** The TV's network: a connected, validated default network, told to the app's network callbacks as Android tells them. */
+    public static void online() {
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        ShadowConnectivityManager shadow = shadowOf(connectivity);
+        shadow.setNetworkCallbacksEnabled(true);
+        NetworkCapabilities capabilities = ShadowNetworkCapabilities.newInstance();
+        for (int capability : new int[]{NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_RESTRICTED, NetworkCapabilities.NET_CAPABILITY_TRUSTED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_VPN, NetworkCapabilities.NET_CAPABILITY_NOT_METERED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_ROAMING, NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_CONGESTED, NetworkCapabilities.NET_CAPABILITY_FOREGROUND}) {
+            shadowOf(capabilities).addCapability(capability);
+        }
+        shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
+        shadow.setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
     }
 
     /** The TV's system feature: leanback, as hasSystemFeature and the available features list it. */

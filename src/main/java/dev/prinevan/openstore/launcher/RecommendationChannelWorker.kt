@@ -43,7 +43,8 @@ class RecommendationChannelWorker(
             val currentTarget = currentCoroutineContext()
             var catalog = FeaturedCatalog.load(applicationContext)
 
-            // Cached recommendations whose store source is enabled, in featured order
+            // Cached recommendations whose store source is enabled, in featured order, with the
+            // catalog's video-only cards, which the caches never hold
             fun collectEnabledFeatured(): List<SearchHit> {
                 val cachedRecommendations = FeaturedRecommendationCache.loadIncomplete(applicationContext, catalog)
                 val stableRaw = FeaturedRecommendationCache.loadRaw(applicationContext, catalog)
@@ -70,7 +71,7 @@ class RecommendationChannelWorker(
                             StoreSources.findById(storeId)?.enabledByDefault ?: false,
                         )
                 }
-                return orderFeatured(catalog, enabledRecommendations) { item -> item.entry.packageName }
+                return editorialChannelCards(catalog, orderFeatured(catalog, enabledRecommendations) { item -> item.entry.packageName })
             }
 
             fun publishFeatured() {

@@ -53,6 +53,12 @@ class RecommendationChannelTest {
             rows.sortedByDescending { it.first }.map { it.second }
         }
 
+    /** The channel deleted as the settings switch deletes it, with the keys of what was published. */
+    private fun channelRemoved() {
+        context.contentResolver.delete(TvContract.buildChannelUri(channels().single()!!.toLong()), null, null)
+        context.getSharedPreferences("launcher_channel", 0).edit().remove("channel_id").remove("published_signature_v4").commit()
+    }
+
     private fun programs() = rows(TvContract.PreviewPrograms.CONTENT_URI, "content_id")
 
     private fun channels() = rows(TvContract.Channels.CONTENT_URI, "_id")
@@ -72,9 +78,18 @@ class RecommendationChannelTest {
     }
 
     @Test
+    fun aSecondRunWithNothingChangedLeavesTheChannelAsItWas() {
+        assertEquals(Result.success(), run())
+        val published = rows(TvContract.PreviewPrograms.CONTENT_URI, "_id") to programs()
+        assertEquals(Result.success(), run())
+        assertEquals(published, rows(TvContract.PreviewPrograms.CONTENT_URI, "_id") to programs())
+        assertEquals("video:trailer", published.second.last())
+    }
+
+    @Test
     fun aLocalOnlyRunRepublishesTheCacheWithoutTheNetwork() {
         assertEquals(Result.success(), run())
-        context.contentResolver.delete(TvContract.buildChannelUri(channels().single()!!.toLong()), null, null)
+        channelRemoved()
         // Every host fails from now on.
         val offline = Files.createTempDirectory("offline").toFile()
         File(offline, "catalog").mkdirs()
@@ -84,8 +99,8 @@ class RecommendationChannelTest {
 
         assertEquals(Result.success(), run(localOnly = true))
         assertEquals(1, channels().size)
-        // The cache holds the store apps; the video-only card comes with a resolve only.
-        assertEquals(listOf("org.example.notes", "org.example.weather", "ru.example.radio"), programs())
+        // The cache holds the store apps; the video-only card comes from the catalog.
+        assertEquals(listOf("org.example.notes", "org.example.weather", "ru.example.radio", "video:trailer"), programs())
         assertEquals(generation, ChannelUtils.state.generation)
     }
 
@@ -127,7 +142,7 @@ class RecommendationChannelTest {
     @Test
     fun aPackageChangeRepublishesTheChannel() {
         assertEquals(Result.success(), run())
-        context.contentResolver.delete(TvContract.buildChannelUri(channels().single()!!.toLong()), null, null)
+        channelRemoved()
 
         context.sendBroadcast(Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:org.example.other")))
         val deadline = System.currentTimeMillis() + 20_000L
@@ -135,7 +150,7 @@ class RecommendationChannelTest {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(50)
         }
-        assertEquals(listOf("org.example.notes", "org.example.weather", "ru.example.radio"), programs())
+        assertEquals(listOf("org.example.notes", "org.example.weather", "ru.example.radio", "video:trailer"), programs())
         assertEquals(1L, context.getSharedPreferences("launcher_channel", 0).getLong("package_generation", -1L))
     }
 }
