@@ -299,6 +299,7 @@ public class TvDevice {
         texts(controller.get()).forEach(System.out::println);
         String route = route(controller.get());
         if (route != null) System.out.println("(route: " + route + ")");
+        TvMedia.describe().forEach(System.out::println);
         View decor = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

@@ -13,7 +13,8 @@ import org.robolectric.internal.bytecode.Sandbox;
  * Stand-in for the TV's process start, under Robolectric: as on Android, the content providers
  * of the manifest (androidx.startup's, which initialises WorkManager) are installed before
  * Application.onCreate. Robolectric leaves them out unless asked. The TV provider's stand-in
- * (TvProvider) is installed once the app has started, and the stores' stand-in servers (StubServers) start with it.
+ * (TvProvider) and media decoder (TvMedia) are installed once the app has started, and the
+ * stores' stand-in servers (StubServers) start with it.
  */
 public class TvRunner extends RobolectricTestRunner {
     static {
@@ -43,6 +44,8 @@ public class TvRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
         // The TV's own TV provider, which Robolectric does not have (TvProvider).
         loader.loadClass("stubs.TvProvider").getMethod("install").invoke(null);
+        // The TV's media decoder, behind Robolectric's media player shadow (TvMedia).
+        loader.loadClass("stubs.TvMedia").getMethod("install").invoke(null);
     }
 
     private static void forget(ClassLoader loader, String className, String fieldName) throws ReflectiveOperationException {

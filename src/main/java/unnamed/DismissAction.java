@@ -1,21 +1,24 @@
 package unnamed;
 
-public final class DismissAction implements Releasable {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class DismissAction implements Function0<Object> {
     public final byte mode;
     public final int requestId;
-    public final DismissHost host;
+    public final Player host;
 
-    public DismissAction(int requestId, DismissHost host, byte mode) {
+    public DismissAction(int requestId, Player host, byte mode) {
         this.mode = mode;
         this.requestId = requestId;
         this.host = host;
     }
 
     @Override
-    public final Object release() {
+    public final Object invoke() {
         int i = this.mode;
-        ae3 unit = ae3.a;
-        DismissHost host = this.host;
+        Unit unit = Unit.INSTANCE;
+        Player host = this.host;
         int id = this.requestId;
         // Mode 0 only sends on firstSignal. Any other mode marks the host finished, calls
         // onFinished, then sends on secondSignal, in that order.
@@ -23,14 +26,14 @@ public final class DismissAction implements Releasable {
             case 0:
                 // A requestId that no longer equals host.currentId does nothing in either mode.
                 if (id == host.currentId) {
-                    host.firstSignal.send(Boolean.TRUE);
+                    host.firstSignal.setValue(Boolean.TRUE);
                 }
                 return unit;
             default:
                 if (id == host.currentId) {
                     host.finished = true;
                     host.onFinished();
-                    host.secondSignal.send(Boolean.TRUE);
+                    host.secondSignal.setValue(Boolean.TRUE);
                 }
                 return unit;
         }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.media.MediaPlayer;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Reacts to the rendering-start event unless the holder is ignoring info. Both kinds behave alike
  * and differ only in the types they cast to.
@@ -9,9 +11,9 @@ import android.media.MediaPlayer;
 public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
     public final byte kind;
     public final Object first;
-    public final Releasable second;
+    public final Function0 second;
 
-    public MediaInfoListener(Object first, Releasable second, byte kind) {
+    public MediaInfoListener(Object first, Function0 second, byte kind) {
         this.kind = kind;
         this.first = first;
         this.second = second;
@@ -20,11 +22,11 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
     @Override
     public final boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         byte kind = this.kind;
-        Releasable action = this.second;
+        Function0 action = this.second;
         Object holder = this.first;
         switch (kind) {
             case 0:
-                PlayerHolder playerHolder = (PlayerHolder) holder;
+                Player playerHolder = (Player) holder;
                 DismissAction dismissAction = (DismissAction) action;
                 // 3: video rendering started
                 if (!playerHolder.ignoringInfo && what == 3) {
@@ -32,8 +34,8 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
                 }
                 break;
             default:
-                VideoHolder videoHolder = (VideoHolder) holder;
-                RenderStartAction renderStartAction = (RenderStartAction) action;
+                Player videoHolder = (Player) holder;
+                Function0 renderStartAction = (Function0) action;
                 if (!videoHolder.ignoringInfo && what == 3) {
                     renderStartAction.invoke();
                 }

@@ -27,6 +27,13 @@ public final class NavScreenContentWithActivity implements Function4<AnimatedCon
 
     @Override
     public Unit invoke(AnimatedContentScope scope, NavBackStackEntry entry, Composer composer, Integer changed) {
+        if (kind == 0) {
+            android.os.Bundle arguments = entry.getArguments();
+            VideoPlayerKt.VideoScreen(activity, arguments != null ? arguments.getString("cardId") : null, () -> {
+                host.popBackStack();
+                return Unit.INSTANCE;
+            }, composer, 0);
+        }
         return Unit.INSTANCE;
     }
 }
