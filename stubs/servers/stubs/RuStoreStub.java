@@ -22,9 +22,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-/** Stand-in for RuStore's API (backapi.rustore.ru): answers from <data>/rustore/, one JSON file per app (its details in the API's form, with "category", "apk", "fail") and its APK. */
+/** Stand-in for RuStore's API (backapi.rustore.ru): answers from <data>/rustore/, one JSON file per app (its details in the API's form, with "category", "apk", "fail" and its reviews, "comments") and its APK; an app's rating is made from its details' "rating". */
 public final class RuStoreStub implements StubServers.Host {
-    private static final String[] APP_ONLY = {"category", "apk", "fail"};
+    private static final String[] APP_ONLY = {"category", "apk", "fail", "comments"};
 
     @Override
     public String[] names() {
@@ -76,6 +76,12 @@ public final class RuStoreStub implements StubServers.Host {
                 files.add(file);
             }
             answer = found.isEmpty() ? null : files;
+        } else if (path.startsWith("/api/v1/apps/") && (path.endsWith("/comments") || path.endsWith("/rating"))) {
+            String packageName = path.substring("/api/v1/apps/".length(), path.lastIndexOf('/'));
+            for (JsonObject app : apps) {
+                if (string(app, "packageName").equals(packageName)) found.add(app);
+            }
+            answer = found.isEmpty() ? null : path.endsWith("/rating") ? rating(found.get(0)) : comments(found.get(0));
         } else if (path.startsWith("/api/v1/apps/")) {
             String packageName = path.substring("/api/v1/apps/".length());
             for (JsonObject app : apps) {
@@ -141,6 +147,30 @@ public final class RuStoreStub implements StubServers.Host {
         JsonObject details = app.deepCopy();
         for (String key : APP_ONLY) details.remove(key);
         return details;
+    }
+
+    /** {"body": {"content": [...]}}: the app's "comments" as they are, newest first. */
+    private static JsonObject comments(JsonObject app) {
+        JsonObject body = new JsonObject();
+        body.add("content", app.has("comments") ? app.get("comments") : new JsonArray());
+        JsonObject answer = new JsonObject();
+        answer.add("body", body);
+        return answer;
+    }
+
+    /** {"body": {"ratings": {...}, "averageUserRating", "totalRatings"}} from the app's "rating" (zero without one). */
+    private static JsonObject rating(JsonObject app) {
+        JsonObject rating = app.has("rating") ? app.getAsJsonObject("rating") : new JsonObject();
+        JsonObject counts = new JsonObject();
+        String[][] stars = {{"five", "ratingFive"}, {"four", "ratingFour"}, {"three", "ratingThree"}, {"two", "ratingTwo"}, {"one", "ratingOne"}};
+        for (String[] star : stars) counts.addProperty(star[1], rating.has(star[0]) ? rating.get(star[0]).getAsLong() : 0);
+        JsonObject body = new JsonObject();
+        body.add("ratings", counts);
+        body.addProperty("averageUserRating", rating.has("average") ? rating.get("average").getAsFloat() : 0);
+        body.addProperty("totalRatings", rating.has("count") ? rating.get("count").getAsLong() : 0);
+        JsonObject answer = new JsonObject();
+        answer.add("body", body);
+        return answer;
     }
 
     private static JsonObject body(HttpExchange exchange) throws IOException {

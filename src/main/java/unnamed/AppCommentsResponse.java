@@ -1,8 +1,12 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
+import kotlin.jvm.internal.Intrinsics;
+
 public final class AppCommentsResponse {
     
-    @JsonField("body")
+    @SerializedName("body")
     private AppCommentsBody body;
     
     public final AppCommentsBody getBody() {
@@ -15,7 +19,7 @@ public final class AppCommentsResponse {
         if (!(o instanceof AppCommentsResponse)) return false;
         
         AppCommentsResponse that = (AppCommentsResponse) o;
-        if (!ComposeObjects.areEqual(body, that.body)) return false;
+        if (!Intrinsics.areEqual(body, that.body)) return false;
         
         return true;
     }

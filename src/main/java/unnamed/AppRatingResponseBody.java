@@ -1,14 +1,18 @@
 package unnamed;
 
+import com.google.gson.annotations.SerializedName;
+
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Fields are filled from the JSON keys named in the annotations, and there are no setters.
  */
 public final class AppRatingResponseBody {
-    @JsonField("ratings")
+    @SerializedName("ratings")
     private RatingCounts ratings;
-    @JsonField("averageUserRating")
+    @SerializedName("averageUserRating")
     private float averageUserRating;
-    @JsonField("totalRatings")
+    @SerializedName("totalRatings")
     private int totalRatings;
 
     public final float getAverageUserRating() {
@@ -32,7 +36,7 @@ public final class AppRatingResponseBody {
         }
         AppRatingResponseBody other = (AppRatingResponseBody) obj;
         // Float.compare treats NaN as equal to itself and distinguishes 0.0 from -0.0.
-        if (ComposeObjects.areEqual(this.ratings, other.ratings) && Float.compare(this.averageUserRating, other.averageUserRating) == 0 && this.totalRatings == other.totalRatings) {
+        if (Intrinsics.areEqual(this.ratings, other.ratings) && Float.compare(this.averageUserRating, other.averageUserRating) == 0 && this.totalRatings == other.totalRatings) {
             return true;
         }
         return false;
@@ -40,7 +44,7 @@ public final class AppRatingResponseBody {
 
     public final int hashCode() {
         // ratings must be non-null here, although equals accepts null.
-        return MiscUtils.hashFloatInt(this.averageUserRating, this.ratings.hashCode() * 31, 31) + this.totalRatings;
+        return (Float.hashCode(this.averageUserRating) + this.ratings.hashCode() * 31) * 31 + this.totalRatings;
     }
 
     public final String toString() {

@@ -24,6 +24,10 @@ public final class NavScreenContent implements Function4<AnimatedContentScope, N
 
     @Override
     public Unit invoke(AnimatedContentScope scope, NavBackStackEntry entry, Composer composer, Integer changed) {
+        if (kind == 3) {
+            android.os.Bundle arguments = entry.getArguments();
+            ReviewsScreenKt.ReviewsScreen(arguments != null ? arguments.getString("packageName", "") : "", composer, 0);
+        }
         return Unit.INSTANCE;
     }
 }

@@ -47,6 +47,14 @@ interface StoreApi {
         @Path("packageName") packageName: String,
     ): Response<AppInfo2>
 
+    /** RuStore: an app's reviews; 404 when RuStore doesn't have the app. */
+    @GET("api/v1/apps/{packageName}/comments")
+    suspend fun fetchComments(@Path("packageName") packageName: String): Response<AppCommentsResponse>
+
+    /** RuStore: an app's rating; 404 when RuStore doesn't have the app. */
+    @GET("api/v1/apps/{packageName}/rating")
+    suspend fun fetchRating(@Path("packageName") packageName: String): Response<AppRatingResponse>
+
     /** RuStore: the listings of the packages RuStore has among those asked. */
     @POST("api/v1/apps/batch")
     suspend fun fetchBatch(@Body request: BatchRequest): Response<ItemsPage<CatalogEntry2>>
