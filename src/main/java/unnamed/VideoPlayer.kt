@@ -131,14 +131,18 @@ fun formatTime(ms: Int): String {
 
 /** Hands the texture's surface to the player while the view has one. */
 private class SurfaceListener(private val player: Player) : TextureView.SurfaceTextureListener {
+    private var surface: Surface? = null
+
     override fun onSurfaceTextureAvailable(texture: SurfaceTexture, width: Int, height: Int) {
-        player.setSurface(Surface(texture))
+        surface = Surface(texture).also { player.setSurface(it) }
     }
 
     override fun onSurfaceTextureSizeChanged(texture: SurfaceTexture, width: Int, height: Int) {}
 
     override fun onSurfaceTextureDestroyed(texture: SurfaceTexture): Boolean {
         player.setSurface(null)
+        surface?.release()
+        surface = null
         return true
     }
 
