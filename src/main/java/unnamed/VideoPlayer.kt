@@ -37,7 +37,9 @@ import com.greenline.store.R
 import dev.prinevan.openstore.MainActivity
 import dev.prinevan.openstore.data.catalog.FeaturedCatalog
 import dev.prinevan.openstore.data.catalog.editorialVideoEntry
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 /** How far one press of the remote's left or right key moves the video. */
 const val SEEK_STEP_MS = 10_000
@@ -85,12 +87,15 @@ fun VideoPlayer(
     var position by remember { mutableIntStateOf(0) }
     var duration by remember { mutableIntStateOf(0) }
     var playing by remember { mutableStateOf(false) }
+    // The main thread's own clock paces the position, as it does the player's callbacks.
     LaunchedEffect(player) {
-        while (true) {
-            position = player.position
-            duration = player.duration
-            playing = player.isPlaying
-            delay(500)
+        withContext(Dispatchers.Main) {
+            while (true) {
+                position = player.position
+                duration = player.duration
+                playing = player.isPlaying
+                delay(500)
+            }
         }
     }
     val focus = remember { FocusRequester() }
