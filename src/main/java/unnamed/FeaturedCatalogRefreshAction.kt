@@ -20,66 +20,71 @@ class FeaturedCatalogRefreshAction(
         val owner = controller.loadOwner
         val state = controller.uiState
         val context = AppContext.appContext()
-        val catalogHolder = CatalogFileHolder()
-        catalogHolder.file = FeaturedCatalog.load(context)
+        var catalogFile = FeaturedCatalog.load(context)
         val recommendations = FeaturedRecommendationCache
-        val recommendationItems = recommendations.loadIncomplete(context, catalogHolder.file, false)
-        val pendingItems = recommendations.loadRaw(context, catalogHolder.file) + recommendationItems
+        val recommendationItems = recommendations.loadIncomplete(context, catalogFile, false)
+        val pendingItems = recommendations.loadRaw(context, catalogFile) + recommendationItems
         // Show cached and incomplete recommendations before the network load, so the feed is not
         // empty while the catalog refreshes.
-        controller.publish(catalogHolder.file, controller.filterItems(catalogHolder.file, pendingItems + controller.items), true)
+        controller.publish(catalogFile, controller.filterItems(catalogFile, pendingItems + controller.items), true)
         try {
             val changed = withContext(Dispatchers.IO) {
-                CatalogLoadAction(context, forceRefresh).run()
+                FeaturedCatalog.validate(context, forceRefresh)
             }
             // A cancelled run must not publish or schedule anything after the IO work returns.
             coroutineContext.ensureActive()
             if (!changed) {
-                ServiceHelper.scheduleRefresh(context)
+                ServiceHelper.schedule(context)
                 // Keep the refresh indicator only while nothing is on screen.
                 state.update { it.copy(isRefreshing = it.items.isEmpty()) }
                 return
             }
-            catalogHolder.file = FeaturedCatalog.load(context)
-            val nextRecommendationItems = recommendations.loadIncomplete(context, catalogHolder.file, false)
-            val nextPendingItems = recommendations.loadRaw(context, catalogHolder.file) + nextRecommendationItems
-            controller.publish(catalogHolder.file, controller.filterItems(catalogHolder.file, nextPendingItems + controller.items), true)
+            catalogFile = FeaturedCatalog.load(context)
+            val nextRecommendationItems = recommendations.loadIncomplete(context, catalogFile, false)
+            val nextPendingItems = recommendations.loadRaw(context, catalogFile) + nextRecommendationItems
+            controller.publish(catalogFile, controller.filterItems(catalogFile, nextPendingItems + controller.items), true)
             // The cached recommendations already match this catalog, so resolving again is skipped
             // unless a refresh was forced.
-            if (!forceRefresh && recommendations.isCurrent(context, catalogHolder.file)) {
+            if (!forceRefresh && recommendations.isCurrent(context, catalogFile)) {
                 state.update { it.copy(isRefreshing = false, isLoadingMore = false) }
                 return
             }
             // Snapshot of the source names, compared after resolution to detect a change made
             // during it.
             val requestedInstalledVersionKey = StoreSources.joinDisplayNames(context)
-            val accumulator = ResultAccumulator()
-            val resolver = AppContext.catalogResolver()
+            val accumulator = mutableListOf<SearchHit>()
+            val resolver = AppContext.featuredStoreResolver()
             val resolution = resolver.resolveCatalog(
-                catalogHolder.file,
-                ResolutionProgressCallback(controller, ownerToken, catalogHolder, accumulator, context),
+                catalogFile,
+                { item ->
+                    // Each resolved card is shown as it comes, while this run still owns the feed.
+                    accumulator += item
+                    if (owner.owns(ownerToken)) {
+                        controller.publish(catalogFile, controller.filterItems(catalogFile, nextPendingItems + (controller.items + accumulator)), isLoadingMore = true)
+                    }
+                },
             )
             coroutineContext.ensureActive()
-            val pageItems = AppContext.catalogResolver().resolveItems(resolution.items)
+            val pageItems = AppContext.featuredStoreResolver().resolveItems(resolution.items)
             coroutineContext.ensureActive()
             // A newer run has taken ownership, so these results are dropped.
             if (!owner.owns(ownerToken)) return
             // The catalog file changed while resolving, so these items belong to an outdated
             // catalog.
-            if (catalogFingerprint(catalogHolder.file) != catalogFingerprint(FeaturedCatalog.load(context))) return
+            if (catalogFile.catalogFingerprint() != FeaturedCatalog.load(context).catalogFingerprint()) return
             if (requestedInstalledVersionKey != StoreSources.joinDisplayNames(context)) {
                 controller.reload()
                 return
             }
-            val filteredItems = controller.filterItems(catalogHolder.file, pageItems)
+            val filteredItems = controller.filterItems(catalogFile, pageItems)
             if (resolution.complete) {
-                controller.publish(catalogHolder.file, filteredItems, onPublished = FeedCompleteCallback(context, filteredItems, catalogHolder, requestedInstalledVersionKey))
-                ServiceHelper.finishRefresh(context)
+                controller.publish(catalogFile, filteredItems, onPublished = { FeaturedRecommendationCache.save(context, filteredItems, catalogFile, expectedSourceSignature = requestedInstalledVersionKey) })
+                ServiceHelper.update(context)
             } else {
                 // Partial result: merged with pending and shown items, then retried after 60
                 // seconds.
-                controller.publish(catalogHolder.file, controller.filterItems(catalogHolder.file, nextPendingItems + (controller.items + filteredItems)), isLoadingMore = true, onPublished = CatalogCallback(context, catalogHolder, controller, 9))
-                ServiceHelper.scheduleRefresh(context)
+                controller.publish(catalogFile, controller.filterItems(catalogFile, nextPendingItems + (controller.items + filteredItems)), isLoadingMore = true, onPublished = { recommendations.saveIncomplete(context, catalogFile, controller.items, publisherStore = false) })
+                ServiceHelper.schedule(context)
                 delay(60_000L)
                 controller.reload()
             }
@@ -96,7 +101,7 @@ class FeaturedCatalogRefreshAction(
             if (owner.owns(ownerToken)) {
                 state.update { it.copy(isRefreshing = it.items.isEmpty()) }
             }
-            ServiceHelper.scheduleRefresh(context)
+            ServiceHelper.schedule(context)
         }
     }
 }

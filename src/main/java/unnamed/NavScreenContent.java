@@ -24,6 +24,14 @@ public final class NavScreenContent implements Function4<AnimatedContentScope, N
 
     @Override
     public Unit invoke(AnimatedContentScope scope, NavBackStackEntry entry, Composer composer, Integer changed) {
+        switch (kind) {
+            case 0:
+                SearchScreenKt.SearchScreen(host, null, composer, 0);
+                break;
+            case 1:
+                SearchScreenKt.SearchScreen(host, entry.getArguments() != null ? entry.getArguments().getString("query") : null, composer, 0);
+                break;
+        }
         return Unit.INSTANCE;
     }
 }

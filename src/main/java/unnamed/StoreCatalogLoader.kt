@@ -2,6 +2,7 @@ package unnamed
 
 import android.os.Build
 import android.util.Log
+import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dev.prinevan.openstore.data.catalog.FeaturedCatalog
 import java.util.Locale
@@ -11,7 +12,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 
-class StoreCatalogLoader(val query: String) : ScopedViewModel() {
+class StoreCatalogLoader(val query: String) : ViewModel() {
 
     val resultsState = MutableStateFlow<List<GroupedSources>>(emptyList())
 
@@ -34,61 +35,64 @@ class StoreCatalogLoader(val query: String) : ScopedViewModel() {
             name = "Store",
             timeoutMs = 30000L,
             tag = "remote-json",
-            fetcher = SourceSearchLambda(this, null, 1.toByte())
+            fetcher = { AppContext.remoteJson().searchApps(query) }
         )
         startSource(
             name = "RuStore TV",
             timeoutMs = 20000L,
             tag = "rustore",
-            fetcher = SourceSearchLambda(this, null, 2.toByte())
+            fetcher = {
+                AppContext.featuredStoreResolver().api.search(SOURCE_LIMIT, 0, query, " ", "tv").body()?.items().orEmpty()
+                    .map { CatalogEntry2.copyOf(it, null, null, 0L, null, "RuStore TV", 127) }
+            }
         )
         startSource(
             name = "Google Play TV",
             timeoutMs = 30000L,
             tag = "google_play",
-            fetcher = SourceSearchLambda(this, null, 3.toByte())
+            fetcher = { AppContext.googlePlay().searchStoreApps(query, SOURCE_LIMIT).map { it.entry } }
         )
         startSource(
             name = "Aptoide TV",
             timeoutMs = 20000L,
             tag = "aptoide",
-            fetcher = SourceSearchLambda(this, null, 4.toByte())
+            fetcher = { AppContext.aptoide().searchAppsHelper(query, SOURCE_LIMIT) }
         )
         startSource(
             name = "GitHub",
             timeoutMs = 20000L,
             tag = "github",
-            fetcher = SourceSearchLambda(this, null, 5.toByte())
+            fetcher = { listOfNotNull(AppContext.github().findAppByName(query)?.entry) }
         )
         startSource(
             name = "VideoLAN",
             timeoutMs = 20000L,
             tag = "videolan",
-            fetcher = SearchLambdaGroup(this, null, 4.toByte())
+            fetcher = { AppContext.videolan().search(query) }
         )
         startSource(
             name = "Appteka",
             timeoutMs = 20000L,
             tag = "appteka",
-            fetcher = SourceSearchLambda(this, null, 6.toByte())
+            fetcher = { AppContext.appteka().searchApps(query, SOURCE_LIMIT) }
         )
         startSource(
             name = "APKPure",
             timeoutMs = 20000L,
             tag = "apkpure",
-            fetcher = SourceSearchLambda(this, null, 7.toByte())
+            fetcher = { AppContext.apkPure().resolveSearchResults(query, SOURCE_LIMIT) }
         )
         startSource(
             name = "F-Droid",
             timeoutMs = 60000L,
             tag = "fdroid",
-            fetcher = SourceSearchLambda(this, null, 8.toByte())
+            fetcher = { AppContext.repoSource().searchAsync("fdroid", query, SOURCE_LIMIT) }
         )
         startSource(
             name = "IzzyOnDroid",
             timeoutMs = 60000L,
             tag = "izzy",
-            fetcher = SourceSearchLambda(this, null, 0.toByte())
+            fetcher = { AppContext.repoSource().searchAsync("izzy", query, SOURCE_LIMIT) }
         )
         // No source is enabled, so nothing will ever finish loading
         if (this.activeCount == 0) {
@@ -129,7 +133,7 @@ class StoreCatalogLoader(val query: String) : ScopedViewModel() {
         val compatibleEntries = ArrayList<CatalogEntry2>()
         for (entry in newestEntries) {
             // A minSdk of 0 or less counts as unknown and is kept.
-            if (!entry.packageName.isBlank() && !entry.title.isBlank() &&
+            if (!entry.packageName.isBlank() && !entry.name.isBlank() &&
                 (entry.minSdk <= 0 || entry.minSdk <= Build.VERSION.SDK_INT)
             ) {
                 compatibleEntries.add(entry)
@@ -142,7 +146,7 @@ class StoreCatalogLoader(val query: String) : ScopedViewModel() {
         for (groupEntry in grouped.entries) {
             val key = groupEntry.key
             val sorted = groupEntry.value.sortedWith(
-                ComparatorLambda(ComparatorLambda(EntrySortLambda(16.toByte()), 4.toByte()), 3.toByte())
+                compareBy<CatalogEntry2> { FeaturedStoreResolver.matchLevel(it.name, this.query) }.thenBy { StoreSources.getPriority(it.sourceId) }
             )
             // Appteka is only picked as the main entry when no other source has the app
             val withoutAppteka = ArrayList<CatalogEntry2>()
@@ -159,14 +163,14 @@ class StoreCatalogLoader(val query: String) : ScopedViewModel() {
             for (element in sorted) {
                 // Matching on sourceId and entryId together drops every copy of the chosen entry,
                 // not just the first.
-                if (element.sourceId != first.sourceId || element.entryId != first.entryId) {
+                if (element.sourceId != first.sourceId || element.id != first.id) {
                     others.add(element)
                 }
             }
             // The chosen entry always ends up last in sources.
             val ordered = others + listOf(first)
             // ordered always holds first, so minOf has an element.
-            val bestRank = ordered.minOf { EntryComparator.rank(it, this.query) }
+            val bestRank = ordered.minOf { FeaturedStoreResolver.matchLevel(it.name, this.query) }
             groupedSources.add(
                 GroupedSources(
                     canonicalGroupKey = key,
@@ -177,7 +181,7 @@ class StoreCatalogLoader(val query: String) : ScopedViewModel() {
             )
         }
         val sortedWith = groupedSources.sortedWith(
-            GroupComparatorLambda(GroupSortLambda(14.toByte()), 1.toByte())
+            compareBy<GroupedSources> { it.bestRank }.thenBy { StoreSources.getPriority(it.bestEntry.sourceId) }
         )
         this.resultsState.value = sortedWith
     }
@@ -197,7 +201,7 @@ class StoreCatalogLoader(val query: String) : ScopedViewModel() {
         // Counted before the launch, so the zero check after init sees every enabled source.
         this.activeCount++
         this.loadingState.value = true
-        viewModelScope.launch(block = SourceLoadJob(this, name, timeoutMs, fetcher, null))
+        viewModelScope.launch { loadSource(name, timeoutMs, fetcher) }
     }
 
     suspend fun searchSource(name: String, timeoutMs: Long, fetcher: suspend () -> List<CatalogEntry2>): List<CatalogEntry2> {
@@ -212,4 +216,17 @@ class StoreCatalogLoader(val query: String) : ScopedViewModel() {
         }
         return result.getOrDefault(emptyList())
     }
+
+    companion object {
+        /** The most rows one source gives a search. */
+        const val SOURCE_LIMIT = 20
+    }
 }
+
+/** The apps one search found for one app, whatever its store: [bestEntry] opens, [sources] lists every store's entry. */
+data class GroupedSources(
+    val canonicalGroupKey: String,
+    val bestEntry: CatalogEntry2,
+    val sources: List<CatalogEntry2>,
+    val bestRank: Int,
+)
