@@ -24,9 +24,17 @@ public final class NavScreenContent implements Function4<AnimatedContentScope, N
 
     @Override
     public Unit invoke(AnimatedContentScope scope, NavBackStackEntry entry, Composer composer, Integer changed) {
-        if (kind == 3) {
-            android.os.Bundle arguments = entry.getArguments();
-            ReviewsScreenKt.ReviewsScreen(arguments != null ? arguments.getString("packageName", "") : "", composer, 0);
+        switch (kind) {
+            case 0:
+                SearchScreenKt.SearchScreen(host, null, composer, 0);
+                break;
+            case 1:
+                SearchScreenKt.SearchScreen(host, entry.getArguments() != null ? entry.getArguments().getString("query") : null, composer, 0);
+                break;
+            case 3:
+                android.os.Bundle arguments = entry.getArguments();
+                ReviewsScreenKt.ReviewsScreen(arguments != null ? arguments.getString("packageName", "") : "", composer, 0);
+                break;
         }
         return Unit.INSTANCE;
     }
