@@ -66,7 +66,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (into the focused field), "search some text" (the TV's own search box: prints the app's
  * suggestions), "open <intent uri>" (the launcher hands the intent to the running activity, as
  * when a program of the channel is picked), "channel" (prints the launcher channel's programs),
- * "quit". The TV is on a network, so work that waits for one runs.
+ * "go settings" (opens a route of the app's navigation graph, as a screen's link to it does), "quit". The TV is on a network, so work that waits for one runs.
  */
 @RunWith(TvRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -119,8 +119,11 @@ public class TvDevice {
                 case "channel":
                     channel();
                     continue;
+                case "go":
+                    navController(activity).navigate(argument.trim());
+                    break;
                 default:
-                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | channel | quit");
+                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | channel | go ROUTE | quit");
             }
             show();
         }

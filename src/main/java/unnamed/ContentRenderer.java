@@ -6,9 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Kind 0 draws a catalog entry row with icon, name, subtitle and an extra-sources badge. Any other
- * kind draws a settings row with icon, title, optional value and optional switch. The meaning of
- * first, second and third depends on kind.
+ * Kind 0 draws a catalog entry row with icon, name, subtitle and an extra-sources badge (the
+ * settings row kind is SettingsRowContent now). The meaning of first, second and third depends on
+ * kind.
  */
 public final class ContentRenderer implements RenderCallback {
     public final byte kind;
@@ -32,6 +32,7 @@ public final class ContentRenderer implements RenderCallback {
         Object result;
 
         switch (this.kind) {
+            default:
             case 0:
                 CatalogEntry2 entry = (CatalogEntry2) this.first;
                 List channel = (List) this.second;
@@ -181,121 +182,6 @@ public final class ContentRenderer implements RenderCallback {
                 result = UnitValue.INSTANCE;
                 break;
 
-            default:
-                SettingRow setting = (SettingRow) this.first;
-                String value = (String) this.second;
-                // The third field must hold a MutableValue, or this cast throws
-                // ClassCastException.
-                ValueHolder variable = (MutableValue) this.third;
-                Object state5 = scope;
-                boolean checker = (boolean) selected;
-                UiComposer composer3 = (UiComposer) param1;
-                int newValue = (int) param2;
-                // Throws NullPointerException when scope is null.
-                state5.getClass();
-                int level = newValue;
-                if ((newValue & 0x30) == 0) {
-                    level |= composer3.changed(checker) ? 32 : 16;
-                }
-                if (composer3.shouldExecute(level & 1, (level & 0x91) != 144)) {
-                    UiModifier flex = androidx.compose.foundation.layout.c.c(ComposeScope.INSTANCE, 1.0f);
-                    LocalKey colorsKey;
-                    long color2;
-                    // Selected rows use the highlight colour and others use the surface colour.
-                    // colorsKey is assigned in both branches, so it is always set below.
-                    if (checker) {
-                        composer3.startGroup(452024261);
-                        colorsKey = ThemeLocals.colors;
-                        color2 = ((ThemeColors) composer3.consume(colorsKey)).highlightColor;
-                        composer3.endGroup(false);
-                    } else {
-                        composer3.startGroup(452131366);
-                        colorsKey = ThemeLocals.colors;
-                        color2 = ((ThemeColors) composer3.consume(colorsKey)).surfaceColor;
-                        composer3.endGroup(false);
-                    }
-                    UiModifier background = androidx.compose.foundation.a.b(flex, color2, CommonShapes.rounded);
-                    UiModifier padded = androidx.compose.foundation.layout.a.i(background, 18.0f, 14.0f);
-                    VerticalAlign sectionAlign = Alignments.centerVertically;
-                    SpacedArrangement sectionArrangement = new SpacedArrangement(16.0f, true, new SwitchLambda((byte) 0));
-                    RowMeasure sectionPolicy = RememberComposable.rowPolicy(sectionArrangement, sectionAlign, composer3, 54);
-                    long counter4 = composer3.compoundKeyHash;
-                    int rand3 = (int) (counter4 ^ (counter4 >>> 32));
-                    LocalsMap sectionCtx = composer3.currentLocals();
-                    UiModifier sectionMod = ModifierMaterializer.materialize(composer3, padded);
-                    ComposeNodeCompanion.INSTANCE.getClass();
-                    ApplyBlock sectionFactory = ComposeNodeFactories.nodeFactory;
-                    composer3.startNode();
-                    if (composer3.inserting) {
-                        composer3.createNode(sectionFactory);
-                    } else {
-                        composer3.useNode();
-                    }
-                    ComposeNodeProperty colPolicyProp = ComposeNodeFactories.measurePolicySetter;
-                    ComposeNodeSetter.set(composer3, colPolicyProp, sectionPolicy);
-                    ComposeNodeProperty colCtxProp = ComposeNodeFactories.localsSetter;
-                    ComposeNodeSetter.set(composer3, colCtxProp, sectionCtx);
-                    ComposeNodeProperty colRndProp = ComposeNodeFactories.keyHashSetter;
-                    if (composer3.inserting || !ComposeObjects.areEqual(composer3.nextSlot(), rand3)) {
-                        ComposeNodeUpdater.updateKeyHash(rand3, composer3, rand3, colRndProp);
-                    }
-                    ComposeNodeProperty colModProp = ComposeNodeFactories.modifierSetter;
-                    ComposeNodeSetter.set(composer3, colModProp, sectionMod);
-                    ImageComposable.draw(PainterResources.load(setting.iconRes, composer3), null,
-                            androidx.compose.foundation.layout.c.j(ComposeScope.INSTANCE, 30.0f),
-                            TvControlsKt.getContentColor(composer3), composer3, 432, 0);
-                    LayoutWeightElement weightMod = new LayoutWeightElement(1.0f, true);
-                    // Built with no spacing object, unlike the outer row.
-                    ColumnMeasure inner2Policy = RowLayout.columnPolicy(AlignmentHolder.top, Alignments.start, composer3, 0);
-                    long counter5 = composer3.compoundKeyHash;
-                    int rand4 = (int) (counter5 ^ (counter5 >>> 32));
-                    LocalsMap inner2Ctx = composer3.currentLocals();
-                    UiModifier inner2Mod = ModifierMaterializer.materialize(composer3, weightMod);
-                    composer3.startNode();
-                    if (composer3.inserting) {
-                        composer3.createNode(sectionFactory);
-                    } else {
-                        composer3.useNode();
-                    }
-                    ComposeNodeSetter.set(composer3, colPolicyProp, inner2Policy);
-                    ComposeNodeSetter.set(composer3, colCtxProp, inner2Ctx);
-                    if (composer3.inserting || !ComposeObjects.areEqual(composer3.nextSlot(), rand4)) {
-                        ComposeNodeUpdater.updateKeyHash(rand4, composer3, rand4, colRndProp);
-                    }
-                    ComposeNodeSetter.set(composer3, colModProp, inner2Mod);
-                    LabeledText.draw(StringResources.load(setting.titleRes, composer3), null,
-                            ((ThemeColors) composer3.consume(colorsKey)).titleColor, DpUnits.sp(17),
-                            TextWeights.emphasized, 0L, 0L, 0, false, 0, 0, null, composer3, 1597440, 0, 262058);
-                    // The value line appears only for a non-empty string. An empty string leaves
-                    // an empty group.
-                    if (value.length() > 0) {
-                        composer3.startGroup(487559752);
-                        LabeledText.draw(value, null, ((ThemeColors) composer3.consume(colorsKey)).secondaryColor,
-                                DpUnits.sp(14), TextWeights.regular, 0L, 0L, 0, false, 0, 0, null, composer3,
-                                1597440, 0, 262058);
-                        composer3.endGroup(false);
-                    } else {
-                        composer3.startGroup(487833637);
-                        composer3.endGroup(false);
-                    }
-                    composer3.endGroup(true);
-                    // Only SWITCH settings show a control. The held value must be a non-null
-                    // Boolean, or getClass or the cast throws.
-                    if (setting.kind == SettingKind.SWITCH) {
-                        composer3.startGroup(-719475990);
-                        Object value2 = variable.getValue();
-                        value2.getClass();
-                        Dispatcher.switchControl((Boolean) value2, null, false, composer3, 3072);
-                        composer3.endGroup(false);
-                    } else {
-                        composer3.startGroup(-719317425);
-                        composer3.endGroup(false);
-                    }
-                    composer3.endGroup(true);
-                } else {
-                    composer3.skipToGroupEnd();
-                }
-                result = UnitValue.INSTANCE;
         }
         return result;
     }

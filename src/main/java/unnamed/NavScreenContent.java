@@ -24,6 +24,8 @@ public final class NavScreenContent implements Function4<AnimatedContentScope, N
 
     @Override
     public Unit invoke(AnimatedContentScope scope, NavBackStackEntry entry, Composer composer, Integer changed) {
+        if (kind == 5) StoreUiHelpers.InstallerSettingsScreen(host, composer, 0);
+        if (kind == 6) SettingsScreenKt.SourcesScreen(host, composer, 0);
         return Unit.INSTANCE;
     }
 }

@@ -1,287 +1,58 @@
 package unnamed;
 
 import android.app.Activity;
-import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
-import android.database.Cursor;
-import android.os.Binder;
-import android.os.Build;
-import android.os.Bundle;
 
-import androidx.compose.ui.input.pointer.PointerInputEventHandler;
-import androidx.compose.ui.input.pointer.SuspendPointerInputElement;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.material3.ColorScheme;
+import androidx.compose.material3.MaterialTheme;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.internal.ComposableLambdaKt;
+import androidx.compose.runtime.snapshots.SnapshotStateList;
+import androidx.compose.ui.Modifier;
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
+import androidx.compose.ui.res.StringResources_androidKt;
+import androidx.navigation.NavHostController;
 
 import com.greenline.store.R;
 
-import j$.util.Objects;
-
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Collection;
-import java.util.Iterator;
 import java.util.List;
-import java.util.Locale;
 import java.util.Set;
-import java.util.TreeMap;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.functions.Function3;
+import kotlin.text.StringsKt;
+
+/** The settings screen: its items, the row that opens the sources, and the screen itself. */
 public abstract class StoreUiHelpers {
-    public static final float DEFAULT_ELEVATION = 64.0F;
-
-    // 16L is the packed value of an unspecified colour; such arguments fall back to the theme's set.
-    public static ColorSet resolveColorSet(long primary, long secondary, long tertiary, long background,
-            GroupComposer composer) {
-        long fallback = ColorValues.FALLBACK;
-        // The colour set is cached on the scheme, so theme colours are resolved once per scheme
-        // object.
-        ColorSet defaults = getCachedColors((AppColorScheme) composer.consume(ThemeLocals.COLOR_SCHEME));
-        long primaryColor = primary != 16L ? primary : defaults.primary;
-        long secondaryColor = secondary != 16L ? secondary : defaults.secondary;
-        long tertiaryColor = tertiary != 16L ? tertiary : defaults.tertiary;
-        long backgroundColor = background != 16L ? background : defaults.background;
-        // Surface and on-surface never come from the arguments. They use ColorValues.FALLBACK
-        // unless it is the unspecified value 16L, in which case the theme defaults apply.
-        long surfaceColor = fallback != 16L ? fallback : defaults.surface;
-        long onSurfaceColor = fallback == 16L ? defaults.onSurface : fallback;
-        return new ColorSet(primaryColor, secondaryColor, tertiaryColor, backgroundColor, surfaceColor,
-                onSurfaceColor);
-    }
-
-    public static final HandleState adjustSelection(SelectionChange selectionChange, Scope scope,
-            HandleState handleState) {
-        int endOffset = scope.endOffset;
-        int startOffset = scope.startOffset;
-        boolean isStartHandle = selectionChange.isStartHandle;
-        int currentOffset;
-        if (isStartHandle) {
-            currentOffset = startOffset;
-        } else {
-            currentOffset = endOffset;
-        }
-        TextLayoutState textLayoutState = (TextLayoutState) scope.layoutResult;
-        int previousOffset = scope.previousOffset;
-        // Both values are lazy, so the line lookup and the adjusted anchor are computed only on
-        // the paths that return them.
-        CurrentLineProvider currentLineProvider = new CurrentLineProvider(scope, currentOffset);
-        LazyMode lazyMode = LazyMode.NONE;
-        LazyValue currentLine = LangUtils.lazy(lazyMode, currentLineProvider);
-        int otherOffset = isStartHandle ? endOffset : startOffset;
-        LazyValue adjusted = LangUtils.lazy(lazyMode,
-                new AdjustedAnchorProvider(scope, currentOffset, otherOffset, selectionChange, currentLine));
-        // Handles whose selectableId is not 1 always get the adjusted anchor.
-        if (1L != handleState.selectableId) {
-            return (HandleState) adjusted.getValue();
-        }
-        // A handle that has not moved keeps its current state.
-        if (currentOffset == previousOffset) {
-            return handleState;
-        }
-        int previousLine = textLayoutState.multiParagraph.lineForOffset(previousOffset);
-        // Moving to a different line always uses the adjusted anchor.
-        if (((Number) currentLine.getValue()).intValue() != previousLine) {
-            return (HandleState) adjusted.getValue();
-        }
-        int anchorOffset = handleState.offset;
-        long wordBoundary = textLayoutState.packedOffsetOf(anchorOffset);
-        // A previousOffset of -1 means there is no earlier position, so the direction check is
-        // skipped.
-        if (previousOffset != -1) {
-            if (currentOffset == previousOffset) {
-                return scope.anchorAt(currentOffset);
-            }
-            CrossDirection crossed = CrossDirection.CROSSED;
-            // start < end is not crossed, start > end is crossed, and equal offsets are collapsed.
-            CrossDirection crossStatus = startOffset < endOffset ? CrossDirection.NOT_CROSSED
-                    : startOffset > endOffset ? crossed : CrossDirection.COLLAPSED;
-            // Decides whether the handle snaps. The XOR flips the expected direction for crossed
-            // selections. Uncrossed, a start handle moving forward or an end handle moving back
-            // shrinks the selection, so the handle follows the raw offset. Growing the selection
-            // falls through to the word-boundary check below.
-            if (((crossStatus == crossed) ^ isStartHandle) ? currentOffset >= previousOffset
-                    : currentOffset <= previousOffset) {
-                return scope.anchorAt(currentOffset);
-            }
-        }
-        // The high 32 bits of the packed range are one end and the low 32 bits the other. If the
-        // anchor sits on neither end, the raw offset is used. If it sits on an end, the adjusted
-        // anchor is used.
-        if (anchorOffset != (int) (wordBoundary >> 32) && anchorOffset != (int) (0xffffffffL & wordBoundary)) {
-            return scope.anchorAt(currentOffset);
-        }
-        return (HandleState) adjusted.getValue();
-    }
-
-    /**
-     * Maps primitive types to their wrapper classes, including void to Void. Any other class is
-     * returned unchanged.
-     */
-    public static Class boxedClass(Class cls) {
-        if (cls == Integer.TYPE) {
-            return Integer.class;
-        }
-        if (cls == Float.TYPE) {
-            return Float.class;
-        }
-        if (cls == Byte.TYPE) {
-            return Byte.class;
-        }
-        if (cls == Double.TYPE) {
-            return Double.class;
-        }
-        if (cls == Long.TYPE) {
-            return Long.class;
-        }
-        if (cls == Character.TYPE) {
-            return Character.class;
-        }
-        if (cls == Boolean.TYPE) {
-            return Boolean.class;
-        }
-        if (cls == Short.TYPE) {
-            return Short.class;
-        }
-        return cls == Void.TYPE ? Void.class : cls;
-    }
-
-    public static final void AnimatedPanel(PanelState panelState, UiModifier modifier, PanelOffset panelOffset,
-            ServiceHelper serviceHelper, HorizontalAlignment horizontalAlignment, FlingSettler flingSettler,
-            boolean enabled, ValueMapper function1, PanelShape panelShape, Alignments alignments,
-            PanelColors panelColors, Config config, GroupComposer composer, int changed) {
-        composer.startRestartGroup(1860873769);
-        int dirty = changed | (composer.changed(panelState) ? 4 : 2) | 0x5b6d80
-                | (composer.changed(enabled) ? 67108864 : 33554432) | 0x30000000;
-        int dirty1 = (composer.changedInstance(function1) ? 4 : 2) | 0x6590;
-        Alignments alignments2;
-        PanelColors panelColors2;
-        ServiceHelper serviceHelper2;
-        HorizontalAlignment horizontalAlignment2;
-        FlingSettler flingSettler2;
-        PanelShape panelShape2;
-        PanelOffset panelOffset2;
-        // The body runs unless every argument reports unchanged. Bit 0 of dirty can force
-        // execution.
-        if (composer.shouldExecute(dirty & 1, (0x12492493 & dirty) != 306783378 || (dirty1 & 0x2493) != 9362)) {
-            composer.startDefaults();
-            int dirtyDefaults;
-            int dirty1Defaults;
-            // Bit 0 of changed set while not skipping means defaults were already resolved on an
-            // earlier pass. The passed values are kept instead of recomputing them.
-            if ((changed & 1) != 0 && !composer.isSkipping()) {
-                composer.skipToGroupEnd();
-                // Clears the change bits of the defaulted parameters, because their values here
-                // are not caller-supplied.
-                dirtyDefaults = dirty & 0xfe3fffff;
-                serviceHelper2 = serviceHelper;
-                horizontalAlignment2 = horizontalAlignment;
-                flingSettler2 = flingSettler;
-                panelShape2 = panelShape;
-                alignments2 = alignments;
-                panelColors2 = panelColors;
-                dirty1Defaults = dirty1 & ~0x1c70;
-                panelOffset2 = panelOffset;
-            } else {
-                // Defaults used when the caller supplied none: zero padding, START alignment, the
-                // remembered fling and connection, CENTER alignments and the remembered panel
-                // colours.
-                PanelPadding padding = new PanelPadding(0.0F, 0.0F, 0.0F, 0.0F);
-                serviceHelper2 = ServiceHelper.DEFAULT_HELPER;
-                horizontalAlignment2 = Alignments.START;
-                int stateFlags = dirty & 0xe | 0x30000;
-                PanelSize panelSize = new PanelSize();
-                MotionSpec motionSpec = SpringFactory.rememberSpring(composer);
-                AnimationParams animationParams = LangUtils.createSpring(0.0F, 400.0F, 1.0F, 1);
-                ScreenDensity density = (ScreenDensity) composer.consume(CompositionLocals.DENSITY);
-                LayoutOrientation layoutDirection =
-                        (LayoutOrientation) composer.consume(CompositionLocals.LAYOUT_DIRECTION);
-                // The fling is rebuilt when the panel state, spring, size, density or layout
-                // direction changes. Layout direction is compared by ordinal.
-                boolean flingChanged = ((stateFlags & 0xe ^ 6) > 4 && composer.changed(panelState)
-                        || (stateFlags & 6) == 4) | composer.changed(motionSpec) | composer.changed(animationParams)
-                        | composer.changed(panelSize) | composer.changed(density)
-                        | composer.changed(layoutDirection.ordinal());
-                // Remembered values are matched by call position. The order of rememberedValue
-                // calls in this method must stay the same on every pass, or values land in the
-                // wrong slots.
-                Object rememberedFling = composer.rememberedValue();
-                EmptyMarker empty = ComposerValues.EMPTY;
-                if (flingChanged || rememberedFling == empty) {
-                    InstallerScreenService layoutInfo =
-                            new InstallerScreenService(panelState, layoutDirection, (byte) 2);
-                    SnapProvider snapProvider = new SnapProvider();
-                    snapProvider.state = panelState;
-                    snapProvider.layoutInfo = layoutInfo;
-                    FlingSettler fling = new FlingSettler(snapProvider, motionSpec, animationParams);
-                    composer.updateRememberedValue(fling);
-                    rememberedFling = fling;
-                }
-                flingSettler2 = (FlingSettler) rememberedFling;
-                dirtyDefaults = dirty & 0xfe3fffff;
-                int connectionFlags = dirty & 0xe | 0x1b0;
-                int connectionChanged = (connectionFlags & 0xe ^ 6) > 4 && composer.changed(panelState)
-                        || (connectionFlags & 6) == 4 ? 1 : 0;
-                Object rememberedConnection = composer.rememberedValue();
-                if (connectionChanged != 0 || rememberedConnection == empty) {
-                    rememberedConnection = new PagerScrollConnection(panelState);
-                    composer.updateRememberedValue(rememberedConnection);
-                }
-                PagerScrollConnection connection = (PagerScrollConnection) rememberedConnection;
-                alignments2 = Alignments.CENTER;
-                panelColors2 = ColorProviders.rememberPanelColors(composer);
-                dirty1Defaults = dirty1 & ~0x1c70;
-                // The remembered scroll connection is passed in the panelShape slot.
-                panelShape2 = connection;
-                panelOffset2 = padding;
-            }
-            composer.endDefaults();
-            PackageNames.drawPanel(modifier, panelState, panelOffset2, flingSettler2, enabled, panelColors2,
-                    serviceHelper2, panelShape2, function1, horizontalAlignment2, alignments2, config, composer,
-                    0x36000000 | (dirtyDefaults >> 6 & 0x380000 | (dirtyDefaults << 3 & 0x70 | 0x6d86)),
-                    dirty1Defaults << 6 & 0x380 | 0x1b6c06);
-        } else {
-            // On skip the incoming arguments are kept as they are, so the restart block below
-            // recomposes with the same values.
-            composer.skipToGroupEnd();
-            panelOffset2 = panelOffset;
-            serviceHelper2 = serviceHelper;
-            horizontalAlignment2 = horizontalAlignment;
-            flingSettler2 = flingSettler;
-            panelShape2 = panelShape;
-            alignments2 = alignments;
-            panelColors2 = panelColors;
-        }
-        // A restart scope is returned only when recomposition may need to rerun this function. The
-        // stored block calls it again with the original arguments and changed flags.
-        Key key = composer.endRestartGroup();
-        if (key != null) {
-            key.restartBlock = new LegacyButton(panelState, modifier, panelOffset2, serviceHelper2,
-                    horizontalAlignment2, flingSettler2, enabled, function1, panelShape2, alignments2, panelColors2,
-                    config, changed);
-        }
-    }
-
-    public static final void SettingsItem(SettingsEntry entry, GroupComposer composer, int changed) {
+    public static final void SettingsItem(SettingsEntry entry, Composer composer, int changed) {
         Integer descriptionRes = entry.descriptionRes;
         ItemKind kind = entry.kind;
         String defaultValue = entry.defaultValue;
         Object initialValue = defaultValue;
         composer.startRestartGroup(-1443594562);
         int dirty = changed | (composer.changed(entry) ? 4 : 2);
-        if (composer.shouldExecute(dirty & 1, (dirty & 3) != 2)) {
-            Context context = (Context) composer.consume(AndroidCompositionLocals_androidKt.b);
+        if (composer.shouldExecute((dirty & 3) != 2, dirty & 1)) {
+            Context context = (Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             // Same "settings" file the remembered writer is built with, so reads and writes share
             // the file and the entry key.
             SharedPreferences sharedPreferences = context.getSharedPreferences("settings", 0);
             Object rememberedVisible = composer.rememberedValue();
-            EmptyMarker empty = ComposerValues.EMPTY;
+            Object empty = Composer.Companion.getEmpty();
             // The dialog starts hidden and its visibility survives recomposition.
             if (rememberedVisible == empty) {
-                rememberedVisible = mutableStateOf(Boolean.FALSE);
+                rememberedVisible = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
                 composer.updateRememberedValue(rememberedVisible);
             }
-            StateHolder dialogVisible = (StateHolder) rememberedVisible;
+            MutableState dialogVisible = (MutableState) rememberedVisible;
             Object rememberedValue = composer.rememberedValue();
             ItemKind switchKind = ItemKind.SWITCH;
             // Preferences are read only the first time. Afterwards the item shows the remembered
@@ -299,23 +70,23 @@ public abstract class StoreUiHelpers {
                         initialValue = string;
                     }
                 }
-                rememberedValue = mutableStateOf(initialValue);
+                rememberedValue = SnapshotStateKt.mutableStateOf(initialValue, SnapshotStateKt.structuralEqualityPolicy());
                 composer.updateRememberedValue(rememberedValue);
             }
-            StateHolder value = (StateHolder) rememberedValue;
+            MutableState value = (MutableState) rememberedValue;
             String summary;
             // A description resource takes priority over the computed summary. A resource id of 0
             // counts as no description.
             if (descriptionRes != null && descriptionRes.intValue() != 0) {
                 composer.startReplaceGroup(-617470956);
-                summary = ResourceStrings.stringResource(descriptionRes, composer);
-                composer.endGroup(false);
+                summary = StringResources_androidKt.stringResource(descriptionRes, composer, 0);
+                composer.endReplaceGroup();
             } else if (kind != switchKind) {
                 composer.startReplaceGroup(-617371539);
                 Object current = value.getValue();
                 String stored = current instanceof String ? (String) current : null;
                 // Multi-select values are stored as a ';'-separated list.
-                Iterable parts = StringBlanks.split(stored == null ? "" : stored, new String[]{";"});
+                Iterable parts = StringsKt.split(stored == null ? "" : stored, new String[]{";"}, false, 0);
                 ArrayList nonEmpty = new ArrayList<>();
                 for (Object part : parts) {
                     // Empty pieces are dropped, so "a;;b;" yields a and b.
@@ -323,7 +94,7 @@ public abstract class StoreUiHelpers {
                         nonEmpty.add(part);
                     }
                 }
-                Set selected = CollectionOps.toSet(nonEmpty);
+                Set selected = CollectionsKt.toSet(nonEmpty);
                 Iterable options = entry.options;
                 ArrayList chosen;
                 if (options != null) {
@@ -342,7 +113,7 @@ public abstract class StoreUiHelpers {
                 // Without options the summary becomes the empty string below.
                 if (chosen == null) {
                     composer.startReplaceGroup(-617022108);
-                    composer.endGroup(false);
+                    composer.endReplaceGroup();
                     summary = null;
                 } else {
                     composer.startReplaceGroup(-19903939);
@@ -351,16 +122,16 @@ public abstract class StoreUiHelpers {
                         labelMapper = new ItemLambdas((byte) 5);
                         composer.updateRememberedValue(labelMapper);
                     }
-                    summary = CollectionOps.joinToString(chosen, ", ", null, null, (ValueMapper) labelMapper, 30);
-                    composer.endGroup(false);
+                    summary = CollectionsKt.joinToString(chosen, ", ", "", "", -1, "...", (Function1) labelMapper);
+                    composer.endReplaceGroup();
                 }
                 if (summary == null) {
                     summary = "";
                 }
-                composer.endGroup(false);
+                composer.endReplaceGroup();
             } else {
                 composer.startReplaceGroup(-616974400);
-                composer.endGroup(false);
+                composer.endReplaceGroup();
                 summary = "";
             }
             boolean prefsChanged = composer.changedInstance(sharedPreferences);
@@ -373,19 +144,19 @@ public abstract class StoreUiHelpers {
                 rememberedWriter = new PreferenceWriter(sharedPreferences, entry, context, value, (byte) 14);
                 composer.updateRememberedValue(rememberedWriter);
             }
-            ValueMapper onValueChange = (ValueMapper) rememberedWriter;
+            Function1 onValueChange = (Function1) rememberedWriter;
             boolean clickChanged = entryFlags == 4 | composer.changed(onValueChange);
             Object rememberedClick = composer.rememberedValue();
             if (clickChanged || rememberedClick == empty) {
                 rememberedClick = new ClickHandler(entry, onValueChange, value, dialogVisible, (byte) 8, false);
                 composer.updateRememberedValue(rememberedClick);
             }
-            TvControlsKt.TvScaleCard((Releasable) rememberedClick,
+            TvControlsKt.TvScaleCard((Function0) rememberedClick,
                     androidx.compose.foundation.layout.c.g(
-                            androidx.compose.foundation.layout.c.c(ComposeScope.INSTANCE, 1.0F), 72.0F, 0.0F, 2),
+                            SizeKt.fillMaxWidth(Modifier.Companion, 1.0F), 72.0F, 0.0F, 2),
                     false, null, 1.02F,
-                    SuspendPointerInput.composableLambda(1038327223,
-                            new SettingsRowContent(entry, summary, value, (byte) 1), composer),
+                    ComposableLambdaKt.rememberComposableLambda(1038327223, true,
+                            new SettingsRowContent(entry, summary, value, (byte) 1), composer, 54),
                     composer, 221232, 12);
             // The dialog's remembered values exist only while it is shown, inside its own group.
             if ((Boolean) dialogVisible.getValue()) {
@@ -394,11 +165,11 @@ public abstract class StoreUiHelpers {
                 // Remembered inside the dialog's replace group. Hiding the dialog drops this
                 // group, so each opening seeds the selection from the current stored value.
                 if (rememberedSelection == empty) {
-                    ObservableList newSelection = new ObservableList();
+                    SnapshotStateList newSelection = new SnapshotStateList();
                     rememberedSelection = newSelection;
                     Object current = value.getValue();
                     String stored = current instanceof String ? (String) current : null;
-                    Iterable parts = StringBlanks.split(stored == null ? "" : stored, new String[]{";"});
+                    Iterable parts = StringsKt.split(stored == null ? "" : stored, new String[]{";"}, false, 0);
                     ArrayList nonEmpty = new ArrayList<>();
                     for (Object part : parts) {
                         if (((String) part).length() > 0) {
@@ -408,81 +179,80 @@ public abstract class StoreUiHelpers {
                     newSelection.addAll(nonEmpty);
                     composer.updateRememberedValue(rememberedSelection);
                 }
-                ObservableList selection = (ObservableList) rememberedSelection;
+                SnapshotStateList selection = (SnapshotStateList) rememberedSelection;
                 Object rememberedText = composer.rememberedValue();
                 if (rememberedText == empty) {
                     Object current = value.getValue();
                     // For switch items the value is a Boolean, so the text state starts as null.
-                    rememberedText = mutableStateOf(current instanceof String ? (String) current : null);
+                    rememberedText = SnapshotStateKt.mutableStateOf(current instanceof String ? (String) current : null, SnapshotStateKt.structuralEqualityPolicy());
                     composer.updateRememberedValue(rememberedText);
                 }
-                StateHolder textValue = (StateHolder) rememberedText;
-                CornerShape shape = DialogShapes.DEFAULT;
-                ThemeLocal colorSchemeLocal = ThemeLocals.COLOR_SCHEME;
-                long containerColor = ((AppColorScheme) composer.consume(colorSchemeLocal)).dialogContainerColor;
-                long titleColor = ((AppColorScheme) composer.consume(colorSchemeLocal)).dialogTitleColor;
-                long textColor = ((AppColorScheme) composer.consume(colorSchemeLocal)).dialogTextColor;
+                MutableState textValue = (MutableState) rememberedText;
+                ColorScheme colorScheme = MaterialTheme.INSTANCE.getColorScheme(composer, MaterialTheme.$stable);
+                long containerColor = SchemeColors.dialogContainerColor(colorScheme);
+                long titleColor = SchemeColors.dialogTitleColor(colorScheme);
+                long textColor = SchemeColors.dialogTextColor(colorScheme);
                 Object rememberedDismiss = composer.rememberedValue();
                 if (rememberedDismiss == empty) {
                     rememberedDismiss = new DismissHandler(dialogVisible, (byte) 14);
                     composer.updateRememberedValue(rememberedDismiss);
                 }
-                Dialogs.alertDialog((Releasable) rememberedDismiss,
-                        SuspendPointerInput.composableLambda(-223637935,
+                Dialogs.alertDialog((Function0) rememberedDismiss,
+                        (Function2) ComposableLambdaKt.rememberComposableLambda(-223637935, true,
                                 new ConfirmButtonContent(entry, sharedPreferences, selection, textValue, value,
-                                        dialogVisible), composer),
+                                        dialogVisible), composer, 54),
                         null, null,
-                        SuspendPointerInput.composableLambda(836448461, new SettingsItemLambda(entry), composer),
-                        SuspendPointerInput.composableLambda(-2119755412,
-                                new ContentLambda(entry, selection, textValue, (byte) 11), composer),
-                        shape, containerColor, 0L, titleColor, textColor, null, composer, 1769526, 12828);
-                composer.endGroup(false);
+                        (Function2) ComposableLambdaKt.rememberComposableLambda(836448461, true, new SettingsItemLambda(entry), composer, 54),
+                        (Function2) ComposableLambdaKt.rememberComposableLambda(-2119755412, true,
+                                new SettingsOptionsContent(entry, selection, textValue, (byte) 11), composer, 54),
+                        containerColor, titleColor, textColor, composer, 0);
+                composer.endReplaceGroup();
             } else {
                 composer.startReplaceGroup(-607892700);
-                composer.endGroup(false);
+                composer.endReplaceGroup();
             }
         } else {
             composer.skipToGroupEnd();
         }
-        Key key = composer.endRestartGroup();
+        ScopeUpdateScope key = composer.endRestartGroup();
         if (key != null) {
-            key.restartBlock = new SettingsItemLambda(entry, changed);
+            key.updateScope(new SettingsItemLambda(entry, changed));
         }
     }
 
-    public static final void ChannelRow(String str, String str2, Releasable releasable, GroupComposer composer,
+    public static final void ChannelRow(String str, String str2, Function0 releasable, Composer composer,
             int changed) {
         composer.startRestartGroup(1090679057);
         int dirty = changed | (composer.changed(str) ? 4 : 2) | (composer.changed(str2) ? 32 : 16)
                 | (composer.changed(R.drawable.ic_tv_24px) ? 256 : 128)
                 | (composer.changedInstance(releasable) ? 2048 : 1024);
-        if (composer.shouldExecute(dirty & 1, (dirty & 0x493) != 1170)) {
-            TvControlsKt.TvScaleCard(releasable, androidx.compose.foundation.layout.c.c(ComposeScope.INSTANCE, 1.0F),
+        if (composer.shouldExecute((dirty & 0x493) != 1170, dirty & 1)) {
+            TvControlsKt.TvScaleCard(releasable, SizeKt.fillMaxWidth(Modifier.Companion, 1.0F),
                     false, null, 1.01F,
-                    SuspendPointerInput.composableLambda(-1578819766, new ChannelRowContent(str, str2, (byte) 1),
-                            composer),
+                    ComposableLambdaKt.rememberComposableLambda(-1578819766, true, new ChannelRowContent(str, str2, (byte) 1),
+                            composer, 54),
                     composer, dirty >> 9 & 0xe | 0x36030, 12);
         } else {
             composer.skipToGroupEnd();
         }
-        Key key = composer.endRestartGroup();
+        ScopeUpdateScope key = composer.endRestartGroup();
         if (key != null) {
-            key.restartBlock = new ContentLambda(str, str2, releasable, changed, (byte) 12);
+            key.updateScope(new ChannelRowRestart(str, str2, releasable, changed, (byte) 12));
         }
     }
 
-    public static final void InstallerSettingsScreen(InstallerSettings installerSettings, GroupComposer composer,
+    public static final void InstallerSettingsScreen(NavHostController installerSettings, Composer composer,
             int changed) {
         composer.startRestartGroup(-1303079771);
         int dirty = changed | (composer.changedInstance(installerSettings) ? 4 : 2);
-        if (composer.shouldExecute(dirty & 1, (dirty & 3) != 2)) {
-            Context context = (Context) composer.consume(AndroidCompositionLocals_androidKt.b);
+        if (composer.shouldExecute((dirty & 3) != 2, dirty & 1)) {
+            Context context = (Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             Integer installerDescription = R.string.settings_installer_description;
             String sessionLabel = context.getString(R.string.installer_session_label);
             ItemOption sessionOption = new ItemOption(sessionLabel, "session");
             String externalLabel = context.getString(R.string.installer_external_label);
             List installerOptions =
-                    ListUtils.listOf(new ItemOption[]{sessionOption, new ItemOption(externalLabel, "intent")});
+                    CollectionsKt.listOf(new ItemOption[]{sessionOption, new ItemOption(externalLabel, "intent")});
             ItemKind selectKind = ItemKind.SELECT;
             // The keys and defaults here are the ones SettingsItem reads from the "settings"
             // preferences. "installer_type" stores "session" or "intent".
@@ -497,348 +267,26 @@ public abstract class StoreUiHelpers {
                     R.string.settings_background_updates_title, backgroundDescription, R.drawable.ic_update_24px,
                     switchKind, "true", null);
             Integer channelDescription = R.string.settings_launcher_channel_description;
-            List entries = ListUtils.listOf(new SettingsEntry[]{installerType, checkAll, backgroundUpdates,
+            List entries = CollectionsKt.listOf(new SettingsEntry[]{installerType, checkAll, backgroundUpdates,
                     new SettingsEntry("launcher_recommendations_channel", R.string.settings_launcher_channel_title,
                             channelDescription, R.drawable.ic_tv_24px, switchKind, "true", null)});
             // activity is null when the composition's context is not an Activity.
             Activity activity = context instanceof Activity ? (Activity) context : null;
-            long dividerColor = ((AppColorScheme) composer.consume(ThemeLocals.COLOR_SCHEME)).dividerColor;
+            long dividerColor = SchemeColors.background(MaterialTheme.INSTANCE.getColorScheme(composer, MaterialTheme.$stable));
             Scaffolds.scaffold(null,
-                    SuspendPointerInput.composableLambda(-1666976407,
-                            new InstallerLambda(installerSettings, activity, (byte) 0), composer),
+                    (Function2) ComposableLambdaKt.rememberComposableLambda(-1666976407, true,
+                            new InstallerLambda(installerSettings, activity, (byte) 0), composer, 54),
                     null, null, null, 0, dividerColor, 0L, null,
-                    SuspendPointerInput.composableLambda(-1902197452,
-                            new InstallerScreenService(installerSettings, entries, (byte) 3), composer),
-                    composer, 805306416, 445);
+                    (Function3) ComposableLambdaKt.rememberComposableLambda(-1902197452, true,
+                            new InstallerScreenService(installerSettings, entries, (byte) 3), composer, 54),
+                    composer, 0, 0);
         } else {
             composer.skipToGroupEnd();
         }
-        Key key = composer.endRestartGroup();
+        ScopeUpdateScope key = composer.endRestartGroup();
         if (key != null) {
-            key.restartBlock = new InstallerSettingsScreen(installerSettings, changed, (byte) 3);
+            key.updateScope(new InstallerSettingsScreen(installerSettings, changed, (byte) 3));
         }
-    }
-
-    public static final void SelectionHandle(boolean isStartHandle, Interaction interaction,
-            PlayerSession playerSession, GroupComposer composer, int changed) {
-        composer.startRestartGroup(-1344558920);
-        int dirty;
-        // Change bits are computed only for argument slots the caller left as 0. Non-zero slots
-        // already carry the caller's verdict.
-        if ((changed & 6) == 0) {
-            dirty = (composer.changed(isStartHandle) ? 4 : 2) | changed;
-        } else {
-            dirty = changed;
-        }
-        if ((changed & 0x30) == 0) {
-            dirty |= composer.changed(interaction.ordinal()) ? 32 : 16;
-        }
-        if ((changed & 0x180) == 0) {
-            dirty |= composer.changedInstance(playerSession) ? 256 : 128;
-        }
-        if (composer.shouldExecute(dirty & 1, (dirty & 0x93) != 146)) {
-            int handleFlags = dirty & 0xe;
-            boolean observerChanged = handleFlags == 4 | composer.changed(playerSession);
-            Object rememberedObserver = composer.rememberedValue();
-            EmptyMarker empty = ComposerValues.EMPTY;
-            if (observerChanged || rememberedObserver == empty) {
-                rememberedObserver = new HandleDragObserver(playerSession, isStartHandle);
-                composer.updateRememberedValue(rememberedObserver);
-            }
-            DragObserver dragObserver = (DragObserver) rememberedObserver;
-            boolean positionChanged = handleFlags == 4 | composer.changedInstance(playerSession);
-            Object rememberedPosition = composer.rememberedValue();
-            if (positionChanged || rememberedPosition == empty) {
-                rememberedPosition = new HandlePositionProvider(playerSession, isStartHandle);
-                composer.updateRememberedValue(rememberedPosition);
-            }
-            OffsetProvider offsetProvider = (OffsetProvider) rememberedPosition;
-            boolean collapsed = TextRanges.isCollapsed(playerSession.currentValue().selection);
-            // The selection packs its start in the high 32 bits and its end in the low 32 bits.
-            // The handle reads its own half.
-            int offset = (int) (isStartHandle ? playerSession.currentValue().selection >> 32
-                    : playerSession.currentValue().selection & 0xffffffffL);
-            // Height of the line that holds the handle's offset, 0 when there is no layout or text.
-            float lineHeight = 0.0F;
-            SelectionLayout layoutState = playerSession.layoutState;
-            if (layoutState != null) {
-                TextLayoutSnapshot snapshot = layoutState.layoutResult();
-                if (snapshot != null) {
-                    TextLayoutState layout = snapshot.value;
-                    if (offset >= 0) {
-                        LayoutInput input = layout.layoutInput;
-                        ParagraphLayout paragraphs = layout.multiParagraph;
-                        if (input.annotatedText.text.length() != 0) {
-                            int line = Math.min(paragraphs.lineForOffset(offset),
-                                    Math.min(paragraphs.maxLines - 1, paragraphs.lineCount - 1));
-                            // An offset beyond the end of the clamped line is in text hidden by
-                            // maxLines, so the height stays 0.
-                            if (offset <= paragraphs.lineEnd(line, false)) {
-                                paragraphs.requireLineIndex(line);
-                                ArrayList infos = paragraphs.paragraphs;
-                                ParagraphInfo info =
-                                        (ParagraphInfo) infos.get(ParagraphSearch.findByLine(line, infos));
-                                ParagraphText paragraph = info.paragraph;
-                                // The paragraph's layout counts lines from its own start, so the
-                                // global line index is made local first.
-                                int localLine = line - info.startLineIndex;
-                                LineLayout lineLayout = paragraph.layout;
-                                lineHeight = lineLayout.lineBottom(localLine) - lineLayout.lineTop(localLine);
-                            }
-                        }
-                    }
-                }
-            }
-            boolean handlerChanged = composer.changedInstance(dragObserver);
-            Object rememberedHandler = composer.rememberedValue();
-            if (handlerChanged || rememberedHandler == empty) {
-                rememberedHandler = new PointerHandlerLambda(dragObserver, (byte) 7);
-                composer.updateRememberedValue(rememberedHandler);
-            }
-            PointerInputEventHandler handler = (PointerInputEventHandler) rememberedHandler;
-            SuspendPointerInput.pointerInput(offsetProvider, isStartHandle, interaction, collapsed, 0L, lineHeight,
-                    new SuspendPointerInputElement(dragObserver, null, handler, 6), composer, dirty << 3 & 0x3f0);
-        } else {
-            composer.skipToGroupEnd();
-        }
-        Key key = composer.endRestartGroup();
-        if (key != null) {
-            key.restartBlock = new SelectionHandleRestart(isStartHandle, interaction, playerSession, changed);
-        }
-    }
-
-    public static final long packFloats(float f, float f2) {
-        // The mask keeps sign extension of f2's bits out of the high half. For example, -1.0f has
-        // bits 0xBF800000. Widened without the mask, that becomes 0xFFFFFFFFBF800000 and
-        // overwrites f. Readers take f from bits 63..32 and f2 from bits 31..0, as
-        // isOffsetInBounds does.
-        return ((long) Float.floatToRawIntBits(f) << 32) | (Float.floatToRawIntBits(f2) & 4294967295L);
-    }
-
-    public static final SelectionHandles getSelectionHandles(SelectionChange selectionChange,
-            SelectionResolver selectionResolver) {
-        boolean crossed = selectionChange.crossStatus() == CrossDirection.CROSSED;
-        Scope scope = (Scope) selectionChange.info;
-        return new SelectionHandles(getHandleOffset(scope, crossed, true, selectionResolver),
-                getHandleOffset(scope, crossed, false, selectionResolver), crossed);
-    }
-
-    public static final HandleState getHandleOffset(Scope scope, boolean crossed, boolean isStart,
-            SelectionResolver selectionResolver) {
-        long range = selectionResolver.resolve(scope, isStart ? scope.startOffset : scope.endOffset);
-        // The resolver returns a packed range. The high half is used when exactly one of crossed
-        // and isStart is true, otherwise the low half. So an uncrossed start handle takes the high
-        // half and an uncrossed end handle the low half.
-        return scope.anchorAt((int) (range >> ((crossed ^ isStart) ? 32 : 0)));
-    }
-
-    /**
-     * Keeps the selectableId and recomputes the text direction at the new offset.
-     */
-    public static final HandleState withOffset(HandleState handleState, Scope scope, int offset) {
-        Interaction direction = ((TextLayoutState) scope.layoutResult).directionAt(offset);
-        long selectableId = handleState.selectableId;
-        return new HandleState(direction, offset, selectableId);
-    }
-
-    // Returns 0 when granted, -1 when the permission is denied and -2 when its app op is not allowed.
-    public static int checkPermissionStatus(Context context, String str) {
-        int myPid = android.os.Process.myPid();
-        int myUid = android.os.Process.myUid();
-        String packageName = context.getPackageName();
-        // -1 is PackageManager.PERMISSION_DENIED. Without the permission itself, app ops are never
-        // consulted.
-        if (context.checkPermission(str, myPid, myUid) == -1) {
-            return -1;
-        }
-        int sdkInt = Build.VERSION.SDK_INT;
-        String op;
-        // App-op mapping only exists from API 23. Below it, or for permissions with no op, the
-        // plain grant alone gives 0.
-        if (sdkInt >= 23) {
-            op = ApiCompat.permissionToOp(str);
-        } else {
-            op = null;
-        }
-        if (op == null) {
-            return 0;
-        }
-        // A null package name is replaced by the first package registered for this uid. No
-        // packages means -1.
-        if (packageName == null) {
-            String[] packagesForUid = context.getPackageManager().getPackagesForUid(myUid);
-            if (packagesForUid == null || packagesForUid.length <= 0) {
-                return -1;
-            }
-            packageName = packagesForUid[0];
-        }
-        int currentUid = android.os.Process.myUid();
-        String currentPackage = context.getPackageName();
-        // Starts at AppOpsManager.MODE_IGNORED (1). A path that never gets a real mode therefore
-        // ends as not allowed.
-        int mode = 1;
-        int result;
-        if (currentUid == myUid && Objects.equals(currentPackage, packageName)) {
-            // From API 29 the op must be MODE_ALLOWED (0) both for the calling uid and for this
-            // process's op package. The second check only runs if the first passed.
-            if (sdkInt >= 29) {
-                AppOpsManager manager = AppOpsCompat.getAppOpsManager(context);
-                int callingUid = Binder.getCallingUid();
-                // With no AppOpsManager the op is treated as not allowed.
-                if (manager == null) {
-                    result = 1;
-                } else {
-                    result = manager.checkOpNoThrow(op, callingUid, packageName);
-                }
-                if (result == 0) {
-                    String opPackageName = AppOpsCompat.getOpPackageName(context);
-                    if (manager != null) {
-                        mode = manager.checkOpNoThrow(op, myUid, opPackageName);
-                    }
-                    result = mode;
-                }
-            } else {
-                // Before API 29, noteProxyOpNoThrow records the op as well as checking it.
-                if (sdkInt >= 23) {
-                    mode = ApiCompat.noteProxyOpNoThrow((AppOpsManager) ApiCompat.getAppOpsManager(context), op,
-                            packageName);
-                }
-                result = mode;
-            }
-        } else {
-            if (sdkInt >= 23) {
-                mode = ApiCompat.noteProxyOpNoThrow((AppOpsManager) ApiCompat.getAppOpsManager(context), op,
-                        packageName);
-            }
-            result = mode;
-        }
-        // Any mode other than MODE_ALLOWED, including MODE_DEFAULT and errors, is reported as -2.
-        return result != 0 ? -2 : 0;
-    }
-
-    public static MimeType parseMimeType(String str) {
-        RegexMatch match = MimeType.TYPE_PATTERN.matchAt(0, str);
-        if (match == null) {
-            throw new IllegalArgumentException("No subtype found for: \"" + str + "\"");
-        }
-        // Type and subtype are lowercased with Locale.ROOT so the result does not depend on the
-        // device locale. Parameter names and values keep their case.
-        String rawType = (String) ((GroupValues) match.groupValues()).get(1);
-        Locale locale = Locale.ROOT;
-        String type = rawType.toLowerCase(locale);
-        String subtype = ((String) ((GroupValues) match.groupValues()).get(2)).toLowerCase(locale);
-        ArrayList parameters = new ArrayList<>();
-        int end = match.range().last;
-        int start;
-        while (true) {
-            start = end + 1;
-            // The loop ends only when the previous match reaches the end of the string. Leftover
-            // text that PARAM_PATTERN cannot match throws below.
-            if (start >= str.length()) {
-                return new MimeType(str, type, subtype, (String[]) parameters.toArray(new String[0]));
-            }
-            RegexMatch paramMatch = MimeType.PARAM_PATTERN.matchAt(start, str);
-            if (paramMatch == null) {
-                break;
-            }
-            MatchGroups groups = paramMatch.groups;
-            MatchedGroup nameGroup = groups.get(1);
-            String name;
-            if (nameGroup != null) {
-                name = nameGroup.value;
-            } else {
-                name = null;
-            }
-            // A parameter match with no name group adds nothing, and parsing resumes after it.
-            if (name == null) {
-                end = paramMatch.range().last;
-                continue;
-            }
-            String paramValue = null;
-            MatchedGroup tokenGroup = groups.get(2);
-            if (tokenGroup != null) {
-                paramValue = tokenGroup.value;
-            }
-            // With no token group the value comes from the quoted group.
-            if (paramValue == null) {
-                MatchedGroup quotedGroup = groups.get(3);
-                paramValue = quotedGroup.value;
-            } else if (paramValue.length() > 0 && StoreUtils.charsMatch(paramValue.charAt(0), '\'', false)
-                    && StringBlanks.endsWithChar(paramValue, '\'') && paramValue.length() > 2) {
-                // Strip the surrounding single quotes.
-                paramValue = paramValue.substring(1, paramValue.length() - 1);
-            }
-            // Parameters are stored as flat name/value pairs. For example, "text/plain;
-            // charset=utf-8" gives ["charset", "utf-8"].
-            parameters.add(name);
-            parameters.add(paramValue);
-            end = paramMatch.range().last;
-        }
-        Errors.throwIllegalArgument("Parameter is not formatted correctly: \"", str.substring(start), "\" for: \"",
-                str, 34);
-        return null;
-    }
-
-    public static ColorSet getCachedColors(AppColorScheme colorScheme) {
-        ColorSet colorSet = colorScheme.cachedColors;
-        if (colorSet != null) {
-            return colorSet;
-        }
-        ColorSet colorSet2 = new ColorSet(ThemeLocals.resolveColor(colorScheme, DispatcherColors.PRIMARY),
-                ThemeLocals.resolveColor(colorScheme, DispatcherColors.SECONDARY),
-                ThemeLocals.resolveColor(colorScheme, DispatcherColors.TERTIARY),
-                ThemeLocals.resolveColor(colorScheme, DispatcherColors.BACKGROUND),
-                ThemeLocals.resolveColor(colorScheme, DispatcherColors.SURFACE),
-                ThemeLocals.resolveColor(colorScheme, DispatcherColors.ON_SURFACE));
-        colorScheme.cachedColors = colorSet2;
-        return colorSet2;
-    }
-
-    /**
-     * Values up to 0xFFFFFF, including 0 and negative numbers, come back as plain decimal. An
-     * unknown resource id also falls back to its number.
-     */
-    public static String getResourceNameOrId(ContextHolder contextHolder, int i) {
-        // Ids up to 0xFFFFFF are not resource ids.
-        if (i <= 16777215) {
-            return String.valueOf(i);
-        }
-        try {
-            Context context = contextHolder.context;
-            String resourceName = context.getResources().getResourceName(i);
-            return resourceName;
-        } catch (Resources.NotFoundException e) {
-            return String.valueOf(i);
-        }
-    }
-
-    public static ItemSequence toSequence(NodeSource source) {
-        return SequenceOps.transform(source, new NodeLambdas((byte) 1));
-    }
-
-    public static final int requireInt(String key, Bundle bundle) {
-        int value = bundle.getInt(key, Integer.MIN_VALUE);
-        // MIN_VALUE is only a real value when a second lookup with another default returns it too.
-        if (value == Integer.MIN_VALUE && bundle.getInt(key, Integer.MAX_VALUE) == Integer.MAX_VALUE) {
-            BundleErrors.missingKey(key);
-            throw null;
-        }
-        return value;
-    }
-
-    public static final ArrayList requireParcelableList(String key, Bundle bundle) {
-        Class type = KotlinClasses.of(Bundle.class).javaClass;
-        ArrayList list;
-        if (Build.VERSION.SDK_INT >= 34) {
-            list = BundleApi34.getParcelableArrayList(bundle, key, type);
-        } else {
-            list = bundle.getParcelableArrayList(key);
-        }
-        if (list == null) {
-            BundleErrors.missingKey(key);
-            throw null;
-        }
-        return list;
     }
 
     /**
@@ -847,231 +295,9 @@ public abstract class StoreUiHelpers {
      */
     public static boolean isSourceEnabled(Context context, String str) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("store_sources", 0);
-        String key = Strings.concat("source_", str, "_enabled");
-        SourceConfig sourceConfig = StoreSources.findById(str);
-        return sharedPreferences.getBoolean(key, sourceConfig != null ? sourceConfig.defaultEnabled : false);
+        String key = "source_" + str + "_enabled";
+        SourceSetting sourceConfig = StoreSources.findById(str);
+        return sharedPreferences.getBoolean(key, sourceConfig != null ? sourceConfig.enabledByDefault : false);
     }
 
-    /**
-     * True only when the key is present and mapped to null. An absent key gives false.
-     */
-    public static final boolean hasNullValue(String str, Bundle bundle) {
-        return bundle.containsKey(str) && bundle.get(str) == null;
-    }
-
-    public static final boolean isOffsetInBounds(PlayerSession playerSession, boolean z) {
-        SelectionLayout selectionLayout = playerSession.layoutState;
-        // Without a layout or its coordinates the offset is treated as out of bounds.
-        if (selectionLayout == null) {
-            return false;
-        }
-        Collector coordinates = selectionLayout.coordinates();
-        if (coordinates == null) {
-            return false;
-        }
-        BoundsRect bounds = Scaffolds.boundsOf(coordinates);
-        long offset = playerSession.offsetFor(z);
-        // The offset packs x in the high 32 bits and y in the low 32 bits. Every edge of the
-        // bounds counts as inside.
-        return bounds.left <= Float.intBitsToFloat((int) (offset >> 32))
-                && Float.intBitsToFloat((int) (offset >> 32)) <= bounds.right
-                && bounds.top <= Float.intBitsToFloat((int) (offset & 4294967295L))
-                && Float.intBitsToFloat((int) (offset & 4294967295L)) <= bounds.bottom;
-    }
-
-    public static boolean isNotClassFile(ClassEntry classEntry) {
-        PathString pathString = classEntry.path;
-        // Only the last path segment after '/' or, failing that, '\' is checked. The ".class" test
-        // ignores case, so "a/B.CLASS" gives false.
-        int lastSeparator = PathString.lastIndexOf(pathString, PathSeparators.SLASH);
-        if (lastSeparator == -1) {
-            lastSeparator = PathString.lastIndexOf(classEntry.path, PathSeparators.BACKSLASH);
-        }
-        if (lastSeparator != -1) {
-            pathString = PathString.subpath$default(pathString, lastSeparator + 1, 0, 2);
-        } else if (classEntry.getParent() != null && pathString.segmentCount() == 2) {
-            pathString = PathString.EMPTY;
-        }
-        return !LongParser.endsWith(pathString.asString(), ".class", true);
-    }
-
-    public static SnapshotStateValue mutableStateOf(Object value) {
-        ServiceHelper policy = ServiceHelper.STRUCTURAL;
-        return new SnapshotStateValue(value, policy);
-    }
-
-    public static final List readForeignKeyColumns(Cursor cursor) {
-        int idIndex = cursor.getColumnIndex("id");
-        int seqIndex = cursor.getColumnIndex("seq");
-        int fromIndex = cursor.getColumnIndex("from");
-        int toIndex = cursor.getColumnIndex("to");
-        GrowableList columns = ListUtils.newListBuilder();
-        while (cursor.moveToNext()) {
-            // The column indexes are looked up once. A null "from" or "to" value throws
-            // NullPointerException. The cursor is read to its end and not closed here.
-            columns.add(new ForeignKeyColumn(cursor.getInt(idIndex), cursor.getInt(seqIndex),
-                    java.util.Objects.requireNonNull(cursor.getString(fromIndex)),
-                    java.util.Objects.requireNonNull(cursor.getString(toIndex))));
-        }
-        GrowableList built = ListUtils.build(columns);
-        // Zero or one column is returned without sorting. Otherwise the columns are sorted by
-        // their natural order.
-        if (built.getSize() <= 1) {
-            return CollectionOps.toList(built);
-        }
-        Object[] sorted = built.toArray(new Comparable[0]);
-        if (sorted.length > 1) {
-            Arrays.sort(sorted);
-        }
-        return Arrays.asList(sorted);
-    }
-
-    public static final IndexInfo readIndex(SqlDatabase db, String indexName, boolean unique) throws IOException {
-        String sql = Strings.concat("PRAGMA index_xinfo(`", indexName, "`)");
-        Cursor cursor = db.query(new SimpleQuery(sql, (byte) 1));
-        IndexInfo index;
-        try {
-            int seqnoIndex = cursor.getColumnIndex("seqno");
-            int cidIndex = cursor.getColumnIndex("cid");
-            int nameIndex = cursor.getColumnIndex("name");
-            int descIndex = cursor.getColumnIndex("desc");
-            if (seqnoIndex == -1 || cidIndex == -1 || nameIndex == -1 || descIndex == -1) {
-                index = null;
-            } else {
-                // Both maps are keyed by seqno, so names and sort orders come out in index order
-                // and line up position by position.
-                TreeMap columns = new TreeMap<>();
-                TreeMap orders = new TreeMap<>();
-                while (cursor.moveToNext()) {
-                    // Negative column ids are not table columns.
-                    if (cursor.getInt(cidIndex) < 0) {
-                        continue;
-                    }
-                    int seqno = cursor.getInt(seqnoIndex);
-                    String name = cursor.getString(nameIndex);
-                    // A desc value above 0 means a descending column. 0 means ascending.
-                    String order = cursor.getInt(descIndex) > 0 ? "DESC" : "ASC";
-                    columns.put(seqno, name);
-                    orders.put(seqno, order);
-                }
-                Collection columnNames = columns.values();
-                List columnList = CollectionOps.toList(columnNames);
-                Collection columnOrders = orders.values();
-                List orderList = CollectionOps.toList(columnOrders);
-                index = new IndexInfo(indexName, unique, columnList, orderList);
-            }
-        } catch (Throwable e) {
-            LangUtils.closeFinally(cursor, e);
-            throw e;
-        }
-        cursor.close();
-        return index;
-    }
-
-    public static final StateHolder rememberUpdatedState(Object value, GroupComposer composer) {
-        Object remembered = composer.rememberedValue();
-        if (remembered == ComposerValues.EMPTY) {
-            remembered = mutableStateOf(value);
-            composer.updateRememberedValue(remembered);
-        }
-        StateHolder state = (StateHolder) remembered;
-        // The value is written on every pass, and the state object is created once with the first
-        // value.
-        state.setValue(value);
-        return state;
-    }
-
-    // Unlinks the key from the insertion-ordered map and publishes the new state with compare-and-set.
-    public static void removeEntry(ProfileInstallerAdapter key) {
-        MutableDetailsState state;
-        PersistentState current;
-        PersistentState updated;
-        do {
-            state = StateHolders.STATE;
-            current = (PersistentState) state.getValue();
-            PersistentKeyMap entries = current.entries;
-            Link link = (Link) entries.get(key);
-            if (link == null) {
-                updated = current;
-            } else {
-                Object prev = link.prev;
-                Object next = link.next;
-                HashTrieNode root = entries.root;
-                // A null key hashes as 0. The trie removal starts at shift 0 from the root, and an
-                // unchanged root means the key was not in the trie.
-                HashTrieNode newRoot = root.remove(key != null ? key.hashCode() : 0, 0, key);
-                if (root != newRoot) {
-                    // Removing the last entry yields a null root, which is replaced by the shared
-                    // EMPTY map.
-                    if (newRoot == null) {
-                        entries = PersistentKeyMap.EMPTY;
-                    } else {
-                        entries = new PersistentKeyMap(newRoot, entries.size - 1);
-                    }
-                }
-                // Alignments.NONE marks a missing neighbour. Only real neighbours get relinked,
-                // each to skip over the removed key.
-                Alignments none = Alignments.NONE;
-                if (prev != none) {
-                    Link prevLink = (Link) entries.get(prev);
-                    entries = entries.put(prev, new Link(prevLink.prev, next));
-                }
-                if (next != none) {
-                    Link nextLink = (Link) entries.get(next);
-                    entries = entries.put(next, new Link(prev, nextLink.next));
-                }
-                // If the removed key had no predecessor it was the first key, so its successor
-                // becomes first. Otherwise the first key is unchanged.
-                Object firstKey = prev != none ? current.firstKey : next;
-                // If the removed key had a successor, the last key is unchanged. Otherwise its
-                // predecessor, which may be NONE, becomes the new last key.
-                if (next != none) {
-                    prev = current.lastKey;
-                }
-                updated = new PersistentState(firstKey, prev, entries);
-            }
-        } while (current != updated && !state.compareAndSet(current, updated));
-    }
-
-    public static final List filterByKeys(List list, Set allowedKeys) {
-        ListFlow source = new ListFlow(list, (byte) 1);
-        KeyFilters firstFilter = new KeyFilters((byte) 2);
-        FilteredFlow first = new FilteredFlow(source, true, firstFilter);
-        KeyFilters secondFilter = new KeyFilters((byte) 3);
-        FilteredFlow second = new FilteredFlow(first, true, secondFilter);
-        KeyFilters thirdFilter = new KeyFilters((byte) 4);
-        FilteredFlow third = new FilteredFlow(second, true, thirdFilter);
-        KeySetFilter keySetFilter = new KeySetFilter(allowedKeys, (byte) 21);
-        // After the three key filters, items are matched against allowedKeys.
-        ItemSequence filtered = new FilteredFlow(third, false, keySetFilter);
-        Selectors selector = Selectors.IDENTITY;
-        // Duplicates are dropped and the first occurrence kept, comparing the items themselves.
-        Iterator iterator = new DistinctIterator(filtered.iterator(), selector);
-        List result;
-        // The result is EmptyValue.VALUE when nothing passes, a singleton list for one item, and a
-        // new ArrayList otherwise.
-        if (!iterator.hasNext()) {
-            result = EmptyValue.VALUE;
-        } else {
-            Object first1 = iterator.next();
-            if (!iterator.hasNext()) {
-                result = ListUtils.singletonList(first1);
-            } else {
-                ArrayList items = new ArrayList<>();
-                items.add(first1);
-                while (iterator.hasNext()) {
-                    items.add(iterator.next());
-                }
-                result = items;
-            }
-        }
-        return result;
-    }
-
-    /**
-     * Empty hooks. Subclasses override them to react to enabled and selected changes.
-     */
-    public void onEnabledChanged(boolean enabled) {}
-
-    public void onSelectedChanged(boolean selected) {}
 }

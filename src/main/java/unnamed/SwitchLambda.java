@@ -356,6 +356,7 @@ public final class SwitchLambda implements ObjectFunction {
                 SearchNavigation.openResults(searchBar, navigator, text, active, (String) text.getValue());
                 return VoidResult.INSTANCE;
             }
+            default:
             case 13: {
                 FocusTarget primary = (FocusTarget) this.first;
                 FocusTarget secondary = (FocusTarget) this.second;
@@ -366,82 +367,6 @@ public final class SwitchLambda implements ObjectFunction {
                 // The secondary focus link is set only while expanded with non-empty input.
                 if ((Boolean) expanded.getValue() && !((InputValue) input.getValue()).text.isEmpty()) {
                     links.setSecondary(secondary);
-                }
-                return VoidResult.INSTANCE;
-            }
-            // Settings toggle. The argument is the new checked value, saved under the item's key
-            // before any side effects run.
-            default: {
-                SharedPreferences preferences = (SharedPreferences) this.first;
-                SettingItem setting = (SettingItem) this.second;
-                Context context = (Context) this.third;
-                MutableStateRef state = (MutableStateRef) this.fourth;
-                Boolean checked = (Boolean) obj;
-                boolean enabled = checked;
-                SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean(setting.key, enabled);
-                editor.apply();
-                state.setValue(checked);
-                // Background updates are mirrored into the "settings" file and drive scheduled
-                // work. Enabling schedules a periodic check plus one immediate run; disabling
-                // cancels all three named jobs and the posted notification.
-                if (Check.equal(setting.key, "background_updates")) {
-                    SharedPreferences settings = context.getSharedPreferences("settings", 0);
-                    SharedPreferences.Editor settingsEditor = settings.edit();
-                    settingsEditor.putBoolean("background_updates", enabled);
-                    settingsEditor.apply();
-                    if (enabled) {
-                        UpdateWork.schedulePeriodic(context);
-                        UpdateWork.scheduleNow(context);
-                    } else {
-                        WorkQueue queue = WorkQueue.of(context);
-                        queue.cancelByName("greenline_store_update_check");
-                        queue.cancelByName("greenline_store_update_check_v2");
-                        queue.cancelByName("greenline_store_update_check_now");
-                        new NotificationHelper(context).manager.cancel(null, 4201);
-                    }
-                }
-                // The launcher channel is mirrored the same way. Disabling also removes the
-                // published TV channel.
-                if (Check.equal(setting.key, "launcher_recommendations_channel")) {
-                    SharedPreferences settings = context.getSharedPreferences("settings", 0);
-                    SharedPreferences.Editor settingsEditor = settings.edit();
-                    settingsEditor.putBoolean("launcher_recommendations_channel", enabled);
-                    settingsEditor.apply();
-                    if (enabled) {
-                        LauncherChannelWork.schedulePeriodic(context);
-                        LauncherChannelWork.scheduleNow(context);
-                    } else {
-                        WorkQueue queue = WorkQueue.of(context);
-                        queue.cancelByName("greenline_launcher_channel_daily");
-                        queue.cancelByName("greenline_launcher_channel_now");
-                        queue.cancelByName("greenline_launcher_channel_local");
-                        FeaturedCatalog.INSTANCE.load(context);
-                        ContentResolver contentResolver = context.getContentResolver();
-                        SharedPreferences channelPreferences = context.getSharedPreferences("launcher_channel", 0);
-                        // Holding the publication gate keeps this cleanup from interleaving with
-                        // other code synchronized on the same object.
-                        synchronized (FeaturedPublicationGateKt.getFeaturedPublicationGate()) {
-                            // Below API level 26 the stored channel keys are left as they are.
-                            if (Build.VERSION.SDK_INT >= 26) {
-                                long channelId = channelPreferences.getLong("channel_id", -1L);
-                                // -1 is the default when no channel id was stored, so only
-                                // positive ids are deleted.
-                                if (channelId > 0L) {
-                                    try {
-                                        contentResolver.delete(TvContract.buildChannelUri(channelId), null, null);
-                                    } catch (Throwable ignored) {
-                                        // the channel may already be gone
-                                    }
-                                }
-                                // The keys are cleared even when the delete threw.
-                                SharedPreferences.Editor channelEditor = channelPreferences.edit();
-                                channelEditor.remove("channel_id");
-                                channelEditor.remove("published_signature_v4");
-                                channelEditor.apply();
-                            }
-                        }
-                    }
                 }
                 return VoidResult.INSTANCE;
             }

@@ -1,6 +1,43 @@
 package unnamed;
 
+import androidx.compose.animation.core.AnimateAsStateKt;
+import androidx.compose.animation.core.AnimationSpecKt;
+import androidx.compose.animation.core.EasingKt;
+import androidx.compose.foundation.CanvasKt;
+import androidx.compose.foundation.layout.BoxKt;
+import androidx.compose.foundation.layout.BoxScopeInstance;
+import androidx.compose.foundation.layout.SizeKt;
+import androidx.compose.runtime.Composer;
+import androidx.compose.runtime.CompositionLocalMap;
+import androidx.compose.runtime.EffectsKt;
+import androidx.compose.runtime.MutableFloatState;
+import androidx.compose.runtime.MutableState;
+import androidx.compose.runtime.PrimitiveSnapshotStateKt;
+import androidx.compose.runtime.ScopeUpdateScope;
+import androidx.compose.runtime.SnapshotStateKt;
+import androidx.compose.runtime.State;
+import androidx.compose.runtime.internal.ComposableLambda;
+import androidx.compose.ui.Alignment;
+import androidx.compose.ui.ComposedModifierKt;
+import androidx.compose.ui.Modifier;
 import androidx.compose.ui.ZIndexElement;
+import androidx.compose.ui.draw.ClipKt;
+import androidx.compose.ui.draw.DrawModifierKt;
+import androidx.compose.ui.focus.FocusChangedModifierKt;
+import androidx.compose.ui.graphics.ColorKt;
+import androidx.compose.ui.graphics.GraphicsLayerModifierKt;
+import androidx.compose.ui.graphics.Shape;
+import androidx.compose.ui.layout.MeasurePolicy;
+import androidx.compose.ui.layout.OnRemeasuredModifierKt;
+import androidx.compose.ui.node.ComposeUiNode;
+import androidx.compose.ui.platform.CompositionLocalsKt;
+import androidx.compose.ui.unit.Density;
+
+import java.util.Objects;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Compose helpers for TV cards, buttons and a switch. Each composable takes change bits in i,
@@ -17,20 +54,13 @@ public abstract class TvControlsKt {
     }
 
     /**
-     * Returns the given color at alpha 0.32, composited over a fixed base color.
-     */
-    public static final long dimColor(long color) {
-        return ColorKt.compositeOver(ColorUtils.copy(0.32F, color), ColorKt.Color(4279111699L));
-    }
-
-    /**
      * Card that grows by scaleOnFocus while focused, raises itself above its siblings and draws a
      * shadow. Content receives the box scope and the current focus flag.
      */
     public static final void TvScaleCard(Function0 onClick, Modifier modifier, boolean z, Shape shape,
                                          float scaleOnFocus, ComposableLambda content, Composer composer, int i, int i2) {
         onClick.getClass();
-        composer.startReplaceableGroup(-1636098834);
+        composer = composer.startRestartGroup(-1636098834);
         int i3;
         if ((i & 6) == 0) {
             i3 = (composer.changed(onClick) ? 4 : 2) | i;
@@ -59,7 +89,7 @@ public abstract class TvControlsKt {
         }
         // The body is skipped only when the force bit is clear and every slot reports unchanged or
         // static. 74898 is the unchanged pattern for all six slots.
-        if (composer.shouldExecute(i4 & 1, (74899 & i4) != 74898)) {
+        if (composer.shouldExecute((74899 & i4) != 74898, i4 & 1)) {
             composer.startDefaults();
             Shape cardShape;
             int i6;
@@ -70,7 +100,7 @@ public abstract class TvControlsKt {
                 i6 = i4 & ~7168;
                 cardShape = shape;
             } else {
-                RoundedShape defaultShape = ShapeDefaults.cardShape;
+                Shape defaultShape = ShapeDefaults.cardShape;
                 i6 = i4 & ~7168;
                 if (i5 != 0) {
                     cardShape = defaultShape;
@@ -83,22 +113,22 @@ public abstract class TvControlsKt {
             composer.endDefaults();
             long contentColor = getContentColor(composer);
             Object rememberedValue = composer.rememberedValue();
-            EmptyMarker empty = ComposerConstants.EMPTY;
+            Object empty = Composer.Companion.getEmpty();
             if (rememberedValue == empty) {
-                rememberedValue = StateFactory.mutableStateOf(Boolean.FALSE);
+                rememberedValue = SnapshotStateKt.mutableStateOf(Boolean.FALSE, SnapshotStateKt.structuralEqualityPolicy());
                 composer.updateRememberedValue(rememberedValue);
             }
             MutableState focusedState = (MutableState) rememberedValue;
             // The target is scaleOnFocus while focused and 1 otherwise, so losing focus always
             // returns the card to its natural size.
-            State scale = AnimateAsState.animateFloatAsState(((Boolean) focusedState.getValue()).booleanValue() ? scaleOnFocus : 1.0F, ChannelBuilder.tweenSpec(150, 6, null), "tvCardScale", composer);
-            Density density = (Density) composer.consume(CompositionLocals.LocalDensity);
-            RoundedShape shapeDefault = ShapeDefaults.cardShape;
+            State scale = AnimateAsStateKt.animateFloatAsState(((Boolean) focusedState.getValue()).booleanValue() ? scaleOnFocus : 1.0F, AnimationSpecKt.tween(150, 0, EasingKt.getFastOutSlowInEasing()), 0.01F, "tvCardScale", null, composer, 0, 20);
+            Density density = (Density) composer.consume(CompositionLocalsKt.getLocalDensity());
+            Shape shapeDefault = ShapeDefaults.cardShape;
             // Elevation 14 and offsets 3 and 1 go through density, so the shadow scales with the
             // screen.
-            float elevation = density.toSp(14.0F);
-            float translationY = density.toSp(3.0F);
-            float translationX = density.toSp(1.0F);
+            float elevation = 14.0F * density.getDensity();
+            float translationY = 3.0F * density.getDensity();
+            float translationX = 1.0F * density.getDensity();
             // The focused card is drawn at zIndex 1, so its enlarged bounds overlap neighbours
             // instead of sliding under them.
             float f = !((Boolean) focusedState.getValue()).booleanValue() ? 0.0F : 1.0F;
@@ -113,13 +143,13 @@ public abstract class TvControlsKt {
             }
             // The clip sits inside the scaling layer, so the rounded outline scales with the
             // content.
-            Modifier modifier3 = ComposeObjects.clip(androidx.compose.ui.graphics.a.a(modifier2, (Function1) rememberedValue2), cardShape);
+            Modifier modifier3 = ClipKt.clip(GraphicsLayerModifierKt.graphicsLayer(modifier2, (Function1) rememberedValue2), cardShape);
             Object rememberedValue3 = composer.rememberedValue();
             if (rememberedValue3 == empty) {
                 rememberedValue3 = new ColorTransform(focusedState, (byte) 24);
                 composer.updateRememberedValue(rememberedValue3);
             }
-            Modifier modifier4 = androidx.compose.ui.focus.a.c(modifier3, (Function1) rememberedValue3);
+            Modifier modifier4 = FocusChangedModifierKt.onFocusChanged(modifier3, (Function1) rememberedValue3);
             // The resolved shape is written back so the restart lambda below re-enters with it.
             shape = cardShape;
             Modifier modifier5 = androidx.compose.foundation.a.e(modifier4, z, null, null, onClick, 14);
@@ -131,107 +161,44 @@ public abstract class TvControlsKt {
                 rememberedValue4 = new ShadowDraw(elevation, translationY, contentColor, translationX, focusedState);
                 composer.updateRememberedValue(rememberedValue4);
             }
-            Modifier modifier6 = androidx.compose.ui.draw.a.c(modifier5, (Function1) rememberedValue4);
-            MeasurePolicy boxMeasurePolicy = BoxLayout.boxMeasurePolicy(Alignments.center, false);
-            long keyHash = composer.compositeKeyHash;
-            // Folds the 64-bit key hash into an int by XORing its halves. For example,
-            // 0x0000000100000002 gives 3.
-            int compositeKeyHashCode = (int) (keyHash ^ keyHash >>> 32);
-            CompositionContext currentCompositionLocalScope = composer.currentCompositionLocalScope();
-            Modifier materialized = DelayKt.materialize(composer, modifier6);
-            ComposeNodeCompanion.instance.getClass();
-            ApplyBlock constructor = ComposeNodeFactories.constructor;
+            Modifier modifier6 = DrawModifierKt.drawBehind(modifier5, (Function1) rememberedValue4);
+            MeasurePolicy boxMeasurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getCenter(), false);
+            int compositeKeyHashCode = composer.getCompoundKeyHash();
+            CompositionLocalMap currentCompositionLocalScope = composer.getCurrentCompositionLocalMap();
+            Modifier materialized = ComposedModifierKt.materializeModifier(composer, modifier6);
+            Function0 constructor = ComposeUiNode.Companion.getConstructor();
             // Emits the layout node of the card's box
             composer.startReusableNode();
-            if (composer.inserting) {
+            if (composer.getInserting()) {
                 composer.createNode(constructor);
             } else {
                 composer.useNode();
             }
-            ComposeNodeSetter.set(composer, ComposeNodeFactories.SetMeasurePolicy, boxMeasurePolicy);
-            ComposeNodeSetter.set(composer, ComposeNodeFactories.SetDensity, currentCompositionLocalScope);
-            ComposeNodeProperty compositeKeyHash = ComposeNodeFactories.SetLayoutDirection;
+            ComposeNodeSetter.set(composer, ComposeUiNode.Companion.getSetMeasurePolicy(), boxMeasurePolicy);
+            ComposeNodeSetter.set(composer, ComposeUiNode.Companion.getSetResolvedCompositionLocals(), currentCompositionLocalScope);
+            Function2 compositeKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
             // The key hash is written only on insert or when the node's stored value differs.
-            if (composer.inserting || !ComposeObjects.objectsEqual(composer.rememberedValue(), compositeKeyHashCode)) {
-                ComposeNodeUpdater.updateCompositeKeyHash(compositeKeyHashCode, composer, compositeKeyHashCode, compositeKeyHash);
+            if (composer.getInserting() || !Objects.equals(composer.rememberedValue(), compositeKeyHashCode)) {
+                composer.updateRememberedValue(compositeKeyHashCode);
+                composer.apply(compositeKeyHashCode, compositeKeyHash);
             }
-            ComposeNodeSetter.set(composer, ComposeNodeFactories.SetModifier, materialized);
+            ComposeNodeSetter.set(composer, ComposeUiNode.Companion.getSetModifier(), materialized);
             Boolean focused = (Boolean) focusedState.getValue();
             // Moves content's change bits from bits 16-18 to the lambda's third slot (bits 7-9).
             // The 6 marks its first argument as static.
             Integer flags = i6 >> 9 & 896 | 6;
-            content.invoke(androidx.compose.foundation.layout.b.a, focused, composer, flags);
-            composer.endReplaceGroup(true);
+            content.invoke(BoxScopeInstance.INSTANCE, focused, composer, flags);
+            composer.endNode();
         } else {
             composer.skipToGroupEnd();
         }
         Shape finalShape = shape;
         // When this scope recomposes alone, the card is called again with the same arguments and
         // the resolved shape.
-        Key scope = composer.endRestartGroup();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.block = new TvScaleCardUpdate(onClick, modifier, z, finalShape, scaleOnFocus, content, i, i2);
+            scope.updateScope(new TvScaleCardUpdate(onClick, modifier, z, finalShape, scaleOnFocus, content, i, i2));
         }
-    }
-
-    /**
-     * Modifier that scales a button on focus and draws its focus shadow. In i2, bit 1 gives f =
-     * 14, bit 2 gives f2 = 1.04, and bit 4 uses the theme content color.
-     */
-    public static final Modifier tvButtonFocus(Modifier modifier, float f, float f2, long l, Composer composer, int i, int i2) {
-        modifier.getClass();
-        float f5 = (i2 & 1) != 0 ? 14.0F : f;
-        float f6 = (i2 & 2) != 0 ? 1.04F : f2;
-        if ((i2 & 4) != 0) {
-            l = getContentColor(composer);
-        }
-        // These two flags have no parameter of their own. They are true only when bits 8 and 16 of
-        // i2 are set, e.g. i2 = 24 sets both.
-        boolean z = (i2 & 8) != 0;
-        boolean z2 = (i2 & 16) != 0;
-        Object rememberedValue = composer.rememberedValue();
-        EmptyMarker empty = ComposerConstants.EMPTY;
-        if (rememberedValue == empty) {
-            rememberedValue = StateFactory.mutableStateOf(Boolean.FALSE);
-            composer.updateRememberedValue(rememberedValue);
-        }
-        MutableState focusedState = (MutableState) rememberedValue;
-        State scale = AnimateAsState.animateFloatAsState(!((Boolean) focusedState.getValue()).booleanValue() ? 1.0F : f6, ChannelBuilder.tweenSpec(150, 6, null), "tvButtonScale", composer);
-        Density density = (Density) composer.consume(CompositionLocals.LocalDensity);
-        float elevation = density.toSp(f5);
-        float translationY = density.toSp(3.0F);
-        float translationX = density.toSp(1.0F);
-        // Computed on every call and passed to the draw lambda as a key.
-        long dimmed = dimColor(getContentColor(composer));
-        float f7 = !((Boolean) focusedState.getValue()).booleanValue() ? 0.0F : 1.0F;
-        Modifier then = modifier.then(new ZIndexElement(f7));
-        boolean f8 = composer.changedInstance(scale);
-        Object rememberedValue2 = composer.rememberedValue();
-        if (f8 || rememberedValue2 == empty) {
-            rememberedValue2 = new ScaleTransform(scale, (byte) 5);
-            composer.updateRememberedValue(rememberedValue2);
-        }
-        Modifier layered = androidx.compose.ui.graphics.a.a(then, (Function1) rememberedValue2);
-        Object rememberedValue3 = composer.rememberedValue();
-        if (rememberedValue3 == empty) {
-            rememberedValue3 = new ColorTransform(focusedState, (byte) 22);
-            composer.updateRememberedValue(rememberedValue3);
-        }
-        Modifier focusAware = androidx.compose.ui.focus.a.c(layered, (Function1) rememberedValue3);
-        // Bits 13-15 and 16-18 of i decide whether z and z2 are compared or taken as changed
-        // without comparing.
-        boolean changed = composer.changed(elevation) | ((458752 & i ^ 196608) > 131072 && composer.changed(z2) || (i & 196608) == 131072) | composer.changed(dimmed)
-                | composer.changed(translationY) | composer.changed(l);
-        boolean changed2 = ((57344 & i ^ 24576) > 16384 && composer.changed(z) || (i & 24576) == 16384) | changed | composer.changed(translationX);
-        Object rememberedValue4 = composer.rememberedValue();
-        if (changed2 || rememberedValue4 == empty) {
-            // Rebuilt when any drawn size, color or flag changes. focusedState is always the same
-            // instance.
-            ButtonDraw buttonDraw = new ButtonDraw(elevation, z2, dimmed, translationY, l, z, translationX, focusedState);
-            composer.updateRememberedValue(buttonDraw);
-            rememberedValue4 = buttonDraw;
-        }
-        return androidx.compose.ui.draw.a.c(focusAware, (Function1) rememberedValue4);
     }
 
     /**
@@ -239,7 +206,7 @@ public abstract class TvControlsKt {
      * becomes ComposeScope.companion.
      */
     public static final void TvSwitch(boolean z, Modifier modifier, Shape shape, Composer composer, int i, int i2) {
-        composer.startReplaceableGroup(240016798);
+        composer = composer.startRestartGroup(240016798);
         int i3;
         if ((i & 6) == 0) {
             i3 = (composer.changed(z) ? 4 : 2) | i;
@@ -258,26 +225,26 @@ public abstract class TvControlsKt {
         boolean z1 = true;
         // 146 is the unchanged pattern for the three slots. Any changed slot, or the force bit,
         // runs the body.
-        if (composer.shouldExecute(i3 & 1, (i3 & 147) != 146)) {
+        if (composer.shouldExecute((i3 & 147) != 146, i3 & 1)) {
             composer.startDefaults();
             if ((i & 1) != 0 && !composer.getSkipping()) {
                 composer.skipToGroupEnd();
             } else if (i4 != 0) {
-                modifier = ComposeScope.companion;
+                modifier = Modifier.Companion;
             }
             composer.endDefaults();
             Object rememberedValue = composer.rememberedValue();
-            EmptyMarker empty = ComposerConstants.EMPTY;
+            Object empty = Composer.Companion.getEmpty();
             if (rememberedValue == empty) {
                 // Starts at 1 and is handed to the effect below.
-                rememberedValue = ComposeObjects.mutableFloatStateOf(1.0F);
+                rememberedValue = PrimitiveSnapshotStateKt.mutableFloatStateOf(1.0F);
                 composer.updateRememberedValue(rememberedValue);
             }
-            FloatState floatState = (FloatState) rememberedValue;
+            MutableFloatState floatState = (MutableFloatState) rememberedValue;
             Object rememberedValue2 = composer.rememberedValue();
             if (rememberedValue2 == empty) {
-                // Starts as Timestamp(0L) and is shared by the size callback and the draw lambda.
-                rememberedValue2 = StateFactory.mutableStateOf(new Timestamp(0L));
+                // Starts as a zero size and is shared by the size callback and the draw lambda.
+                rememberedValue2 = SnapshotStateKt.mutableStateOf(SwitchDrawLambda.ZERO_SIZE, SnapshotStateKt.structuralEqualityPolicy());
                 composer.updateRememberedValue(rememberedValue2);
             }
             MutableState sizeState = (MutableState) rememberedValue2;
@@ -288,25 +255,25 @@ public abstract class TvControlsKt {
             boolean z3 = composer.changed(floatState) | z2;
             Object rememberedValue3 = composer.rememberedValue();
             if (z3 || rememberedValue3 == empty) {
-                rememberedValue3 = new SwitchEffect(z, floatState, null);
+                rememberedValue3 = SwitchEffect.thumb(z, floatState);
                 composer.updateRememberedValue(rememberedValue3);
             }
             // Keyed on z. Flipping the switch cancels the running effect and starts a new one.
-            ChannelBuilder.LaunchedEffect(composer, (Function2) rememberedValue3, key);
+            EffectsKt.LaunchedEffect(key, (Function2) rememberedValue3, composer, 0);
             // FillElement makes the switch fill the space it is given.
-            Modifier modifier2 = modifier.then(androidx.compose.foundation.layout.c.c);
+            Modifier modifier2 = SizeKt.fillMaxSize(modifier, 1.0F);
             Object rememberedValue4 = composer.rememberedValue();
             if (rememberedValue4 == empty) {
                 rememberedValue4 = new ColorTransform(sizeState, (byte) 23);
                 composer.updateRememberedValue(rememberedValue4);
             }
-            Modifier modifier3 = ComposeObjects.clip(androidx.compose.ui.layout.a.e(modifier2, (Function1) rememberedValue4), shape);
+            Modifier modifier3 = ClipKt.clip(OnRemeasuredModifierKt.onSizeChanged(modifier2, (Function1) rememberedValue4), shape);
             Object rememberedValue5 = composer.rememberedValue();
             if (rememberedValue5 == empty) {
                 rememberedValue5 = new SwitchLayerLambda((byte) 0);
                 composer.updateRememberedValue(rememberedValue5);
             }
-            Modifier modifier4 = androidx.compose.ui.graphics.a.a(modifier3, (Function1) rememberedValue5);
+            Modifier modifier4 = GraphicsLayerModifierKt.graphicsLayer(modifier3, (Function1) rememberedValue5);
             boolean changed = composer.changed(floatState);
             Object rememberedValue6 = composer.rememberedValue();
             if (changed || rememberedValue6 == empty) {
@@ -315,14 +282,14 @@ public abstract class TvControlsKt {
                 rememberedValue6 = new SwitchDrawLambda(floatState, sizeState, (byte) 22);
                 composer.updateRememberedValue(rememberedValue6);
             }
-            CanvasHelpers.drawCanvas(modifier4, (Function1) rememberedValue6, composer, 0);
+            CanvasKt.Canvas(modifier4, (Function1) rememberedValue6, composer, 0);
         } else {
             composer.skipToGroupEnd();
         }
         Modifier finalModifier = modifier;
-        Key scope = composer.endRestartGroup();
+        ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.block = new TvSwitchUpdate(z, finalModifier, shape, i, i2);
+            scope.updateScope(new TvSwitchUpdate(z, finalModifier, shape, i, i2));
         }
     }
 }
