@@ -206,8 +206,40 @@ public class TvDevice {
 
     private static List<SemanticsNode> nodes(Activity activity) {
         List<SemanticsNode> all = new ArrayList<>();
+        // A route just navigated to is laid out as the next frame does, so that its texts are read.
+        nodesRoot(activity).measureAndLayoutForTest();
         collect(nodesRoot(activity).getSemanticsOwner().getUnmergedRootSemanticsNode(), all);
+        // A dialog's window comes after the activity's, with its own Compose root.
+        for (View window : windows()) {
+            ViewRootForTest dialog = composeRoot(window);
+            if (dialog != null && window != activity.getWindow().getDecorView()) {
+                collect(dialog.getSemanticsOwner().getUnmergedRootSemanticsNode(), all);
+            }
+        }
         return all;
+    }
+
+    /** The windows on screen, in the order they were added. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            java.lang.reflect.Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+        } catch (ReflectiveOperationException e) {
+            return List.of();
+        }
+    }
+
+    private static ViewRootForTest composeRoot(View view) {
+        if (view instanceof ViewRootForTest) return (ViewRootForTest) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            ViewRootForTest found = composeRoot(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private static ViewRootForTest nodesRoot(Activity activity) {

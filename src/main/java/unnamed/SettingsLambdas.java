@@ -152,7 +152,7 @@ final class ChannelRowContent implements Function4<Object, Boolean, Composer, In
 
     @Override
     public Unit invoke(Object scope, Boolean focused, Composer composer, Integer changed) {
-        SettingsScreenKt.ChannelRowBody(title, subtitle, composer, 0);
+        SettingsScreenKt.ChannelRowBody(title, subtitle, focused, composer, 0);
         return Unit.INSTANCE;
     }
 }

@@ -1,5 +1,6 @@
 package unnamed
 
+import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -132,12 +133,13 @@ fun SettingsList(host: NavHostController, entries: List<SettingsEntry>, padding:
     }
 }
 
-/** A link row's content: its icon, title and the line under it. */
+/** A link row's content: its icon, title and the line under it, on the highlight colour while focused. */
 @Composable
-fun ChannelRowBody(title: String, subtitle: String) {
+fun ChannelRowBody(title: String, subtitle: String, focused: Boolean) {
     val colors = ThemeLocals.colors.current
     Row(
-        Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 14.dp),
+        Modifier.fillMaxWidth().background(Color((if (focused) colors.highlightColor else colors.surfaceColor).toULong()), ShapeDefaults.cardShape)
+            .padding(horizontal = 18.dp, vertical = 14.dp),
         horizontalArrangement = Arrangement.spacedBy(16.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
@@ -209,12 +211,13 @@ fun SourcesScreen(host: NavHostController) {
     }
 }
 
-/** A source's row: its name and switch. */
+/** A source's row: its name and switch, on the highlight colour while focused. */
 @Composable
-fun SourceRow(name: String, enabled: Boolean) {
+fun SourceRow(name: String, enabled: Boolean, focused: Boolean) {
     val colors = ThemeLocals.colors.current
     Row(
-        Modifier.fillMaxWidth().padding(horizontal = 18.dp, vertical = 14.dp),
+        Modifier.fillMaxWidth().background(Color((if (focused) colors.highlightColor else colors.surfaceColor).toULong()), ShapeDefaults.cardShape)
+            .padding(horizontal = 18.dp, vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Column(Modifier.weight(1f)) { LabeledText.draw(name, null, colors.titleColor, 17f, androidx.compose.ui.text.font.FontWeight.SemiBold) }

@@ -18,7 +18,7 @@ final class SourceRowContent implements Function4<Object, Boolean, Composer, Int
 
     @Override
     public Unit invoke(Object scope, Boolean focused, Composer composer, Integer changed) {
-        SettingsScreenKt.SourceRow(name, (Boolean) enabled.getValue(), composer, 0);
+        SettingsScreenKt.SourceRow(name, (Boolean) enabled.getValue(), focused, composer, 0);
         return Unit.INSTANCE;
     }
 }
