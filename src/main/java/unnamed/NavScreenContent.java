@@ -36,6 +36,8 @@ public final class NavScreenContent implements Function4<AnimatedContentScope, N
                 ReviewsScreenKt.ReviewsScreen(arguments != null ? arguments.getString("packageName", "") : "", composer, 0);
                 break;
         }
+        if (kind == 5) StoreUiHelpers.InstallerSettingsScreen(host, composer, 0);
+        if (kind == 6) SettingsScreenKt.SourcesScreen(host, composer, 0);
         return Unit.INSTANCE;
     }
 }
