@@ -21,9 +21,9 @@ internal suspend fun CoroutineScope.ApkInstallCoroutine(
     onResult: (Exception) -> Unit,
     apkSource: StoreBundle,
     packageName: String,
-    onFinished: (Exception) -> Unit,
-    requestFactory: Releasable?,
-    onError: (Exception) -> Unit,
+    onFinished: (Boolean) -> Unit,
+    requestFactory: () -> Boolean,
+    onError: (InstallResult) -> Unit,
 ) {
     // A session-only install skips the permission check. Otherwise a missing allowance starts the
     // request and reports InstallerNotFoundException without installing.
@@ -51,7 +51,7 @@ internal suspend fun CoroutineScope.ApkInstallCoroutine(
 
     when (type) {
         "session" -> {
-            val firstApk = CollectionOps.elementOrNull(apkSource)
+            val firstApk = apkSource.firstOrNull()
             // на Android 14+ файл запасного пути готовится заново, если системный установщик
             // нацелен на более старый SDK, чем текущая платформа
             val apkFile = firstApk
@@ -69,7 +69,7 @@ internal suspend fun CoroutineScope.ApkInstallCoroutine(
                     if (outdatedInstaller) {
                         // If preparing the file fails with IOException, the original file is used.
                         try {
-                            withContext(Dispatchers.IO) { InstallerParser.CatalogTaskCoroutine(installer, it) }
+                            withContext(Dispatchers.IO) { installer.handoverCopy(it) }
                         } catch (e: IOException) {
                             Log.w("ApkInstaller", "Не удалось подготовить файл запасного пути", e)
                             it
@@ -79,12 +79,12 @@ internal suspend fun CoroutineScope.ApkInstallCoroutine(
 
             // Session-only installs get no fallback request. Without a usable file, NoopRequest
             // only reports through onResult.
-            val requestFn: Releasable? =
+            val requestFn: (() -> Unit)? =
                 if (sessionOnly) null
                 else apkFile?.let { ApkInstallRequest(installer, packageName, it, apkSource, onResult, onError) }
                     ?: NoopRequest(onResult)
 
-            installer.installViaSession(packageName, apkSource, onFinished, onResult, sessionOnly, requestFactory, requestFn)
+            installer.installViaSession(packageName, apkSource, onFinished, onResult, requestFactory, requestFn)
         }
         "intent" -> try {
             // Failures are logged and passed to onResult instead of propagating.

@@ -3,6 +3,13 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
+import okhttp3.OkHttpClient
+import net.jpountz.xxhash.XXHashFactory
+import java.util.zip.ZipFile
+import java.util.concurrent.TimeUnit
+import java.security.MessageDigest
+import android.util.Base64
+import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 import android.widget.Toast
@@ -24,30 +31,58 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.ApkInstaller.Companion.toHex
 
-/**
- * ApkInstaller's install side: sessions, the system installer's intent, package sets and the Store
- * catalog's checks (installApk). Its download side (the download clients, verifyVlcApk and the
- * checksum rules) is in ApkInstallerDownload.kt, in the build; this file joins it when installing
- * comes into the build.
- */
 class ApkInstaller(val context: Context) {
+    @JvmField
     val packageInstaller: PackageInstaller =
         context.packageManager.packageInstaller
     val installResultIntent =
         Intent(context, PackageInstallerStatusReceiver::class.java)
 
+    /** VideoLAN's downloads: no redirects, network interceptor kind 2. */
+    val videoLanHttpClient: OkHttpClient by lazy {
+        // This client and aptoideHttpClient are identical except for the network interceptor
+        // kind, 2 here and 1 there.
+        OkHttpClient.Builder()
+            .followRedirects(false)
+            .connectTimeout(20L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .addNetworkInterceptor(ClientInterceptor(2))
+            .build()
+    }
+
+    /** The Store catalog's downloads (installFlag). */
+    val secondaryHttpClient: OkHttpClient by lazy {
+        // This starts from the shared client's builder instead of a blank one, so only these two
+        // timeouts are set here.
+        AppContext.httpClient.value.newBuilder()
+            .callTimeout(0L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .build()
+    }
+
+    /** Aptoide's downloads (verifyFlag): no redirects, network interceptor kind 1. */
+    val aptoideHttpClient: OkHttpClient by lazy {
+        OkHttpClient.Builder()
+            .followRedirects(false)
+            .connectTimeout(20L, TimeUnit.SECONDS)
+            .readTimeout(60L, TimeUnit.SECONDS)
+            .addNetworkInterceptor(ClientInterceptor(1))
+            .build()
+    }
+
     fun installAsync(
         initialFiles: List<File>,
         zipLabel: String,
-        onInstallSuccess: (InstallResult) -> Unit,
+        onInstallSuccess: (Boolean) -> Unit,
         onInstallFailure: (Exception) -> Unit,
         onIntentInstallSuccess: (InstallResult) -> Unit,
-        appStore: Releasable,
+        appStore: () -> Boolean,
         onAbiMismatch: (Exception) -> Unit
     ): InstallJob {
-        val job = CoroutineScope(Dispatchers.IO).launch(
-            block = AsyncInstallTask(
+        val job = CoroutineScope(Dispatchers.IO).launch {
+            AsyncInstallTask(
                 initialFiles,
                 zipLabel,
                 this@ApkInstaller,
@@ -57,23 +92,21 @@ class ApkInstaller(val context: Context) {
                 appStore,
                 onIntentInstallSuccess
             )
-        )
+        }
         return InstallJob(job, 0)
     }
 
     suspend fun installViaSession(
         zipLabel: String,
         appStore: StoreBundle,
-        onInstallSuccess: (InstallResult) -> Unit,
+        onInstallSuccess: (Boolean) -> Unit,
         onInstallFailure: (Exception) -> Unit,
-        isSplitApk: Boolean,
-        sub: Releasable,
-        mte: Releasable
+        sub: () -> Boolean,
+        mte: (() -> Unit)?
     ) {
         try {
             val jobA = coroutineContext[Job]
-            withContext(
-                Dispatchers.IO,
+            withContext(Dispatchers.IO) {
                 InstallSessionCoroutine(
                     this@ApkInstaller,
                     zipLabel,
@@ -81,10 +114,9 @@ class ApkInstaller(val context: Context) {
                     mte,
                     jobA,
                     onInstallSuccess,
-                    isSplitApk,
                     sub
                 )
-            )
+            }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -180,20 +212,20 @@ class ApkInstaller(val context: Context) {
         }
     }
 
+    @JvmOverloads
     fun launchInstall(
         appName: String,
         files: StoreBundle,
-        onSuccess: (InstallResult?) -> Unit,
-        onFailure: (Exception?) -> Unit,
-        onResult: (InstallResult?) -> Unit = FlowFilter(6),
+        onSuccess: (Boolean) -> Unit,
+        onFailure: (Exception) -> Unit,
+        onResult: (InstallResult) -> Unit = {},
         coroutineScope: CoroutineScope,
         isFromSession: Boolean = false,
-        selectAppLabelWithAttachmentLogic: Releasable = ServiceFactory(8)
+        selectAppLabelWithAttachmentLogic: () -> Boolean = { true }
     ) {
 
-        coroutineScope.launch(
-            Dispatchers.Main.immediate,
-            block = ApkInstallCoroutine(
+        coroutineScope.launch(Dispatchers.Main.immediate) {
+            ApkInstallCoroutine(
                 isFromSession,
                 this@ApkInstaller,
                 onFailure,
@@ -203,7 +235,7 @@ class ApkInstaller(val context: Context) {
                 selectAppLabelWithAttachmentLogic,
                 onResult
             )
-        )
+        }
     }
 
     fun installPackageSet(appStore: StoreBundle, appName: String) {
@@ -218,19 +250,19 @@ class ApkInstaller(val context: Context) {
             if (files.size != entries.size)
                 InstallSources.failVerification()
 
-            if (appName != entries.first().details?.packageName)
+            if (appName != entries.first().storeInfo?.packageName)
                 InstallSources.failVerification()
 
             val pairs = appStore.zip(entries)
             for ((file, entry) in pairs) {
-                EntryVerifier.verify(file, entry)
+                verifyAptoideApk(file, entry)
             }
 
             // Every APK of the set is checked against the first entry's package details
-            val mainEntry = entries.first().details
+            val mainEntry = entries.first().storeInfo
                 ?: InstallSources.failVerification()
 
-            val mainSha1 = mainEntry.splitNames
+            val mainSha1 = mainEntry.assetsHashCodes
             val metas = files.map { ApkFiles.readMeta(it) }
 
             val apkSignatures = metas.flatMap { it.splitTypes }.toSet()
@@ -239,7 +271,8 @@ class ApkInstaller(val context: Context) {
             for ((meta, request) in pairs2) {
                 if (meta.packageName != mainEntry.packageName ||
                     meta.versionCode != mainEntry.versionCode ||
-                    meta.splitName != request.splitName ||
+                    // An entry with a split hash holds a split; the app's main file holds none
+                    (meta.splitName != null) != (request.hashSha1 != null) ||
                     !apkSignatures.containsAll(meta.requiredSplitTypes) ||
                     !mainSha1.containsAll(meta.usesSplits)
                 ) {
@@ -252,14 +285,14 @@ class ApkInstaller(val context: Context) {
                 }
             }
 
-            val expectedSha1 = entries.first().details!!.signature.lowercase(Locale.ROOT)
+            val expectedSha1 = entries.first().storeInfo!!.signature.lowercase(Locale.ROOT)
 
             if (!files.all { apk ->
                     val rawCerts = ApkSignatures.certificateDigests(apk, Build.VERSION.SDK_INT, "SHA-1")
                     val normalizedCerts = rawCerts.map { it.lowercase(Locale.ROOT) }.toSet()
                     normalizedCerts == setOf(expectedSha1)
                 }) {
-                ErrorReporter.showError("Aptoide: подпись APK не совпадает или недоступна")
+                error("Aptoide: подпись APK не совпадает или недоступна")
                 return
             }
 
@@ -280,10 +313,10 @@ class ApkInstaller(val context: Context) {
                             dpi in normalizedDeviceAbis
 
                     if (sdkMatches && dpiMatches) {
-                        ApkAbiChecker.checkAbiCompatibility(ApkFiles.nativeAbis(file), deviceAbis)
+                        ApkAbiChecker.checkAbiCompatibility(listOf(file), deviceAbis)
                         true
                     } else {
-                        ErrorReporter.showError("Aptoide: набор APK несовместим с устройством")
+                        error("Aptoide: набор APK несовместим с устройством")
                         false
                     }
                 }) {
@@ -297,9 +330,9 @@ class ApkInstaller(val context: Context) {
             if (files.size == 1) {
                 val apk = appStore.single()
                 val entry = entries.single()
-                ApkStore.verifyApk(apk, entry, appName, FlowFilter(8))
+                ApkStore.verifyApk(apk, entry, appName)
             } else {
-                ErrorReporter.showError("Store: ожидался один APK")
+                error("Store: ожидался один APK")
             }
             return
         }
@@ -312,7 +345,67 @@ class ApkInstaller(val context: Context) {
             return
         }
 
-        ErrorReporter.showError("VideoLAN: неизвестный установочный файл")
+        error("VideoLAN: неизвестный установочный файл")
+    }
+
+    // Only one known armeabi-v7a release of VLC is accepted
+    fun verifyVlcApk(apk: File) {
+        val abis = Build.SUPPORTED_ABIS.toList()
+        if ("armeabi-v7a" !in abis || apk.length() != 47_208_378L)
+            return error("VideoLAN: файл повреждён или несовместим с устройством")
+
+        val sha256 = apk.inputStream().use { input ->
+            val digest = MessageDigest.getInstance("SHA-256")
+            val buf = ByteArray(1 shl 16)
+            while (true) {
+                val read = input.read(buf).takeIf { it >= 0 } ?: break
+                digest.update(buf, 0, read)
+            }
+            digest.digest()
+        }.toHex()
+        if (sha256 != "68c4af175db2895b6045209ae01853c28b0fbb230c363bafc358c18de0cc88be")
+            return error("VideoLAN: контрольная сумма APK не совпадает")
+
+        val meta = ApkFiles.readMeta(apk)
+        val entries = ZipFile(apk).use { zip ->
+            // The ABI folders that hold native libraries (lib/<abi>/<name>.so).
+            zip.entries().iterator().asSequence()
+                .mapNotNull { ApkAbiChecker.libPattern.matchEntire(it.name)?.groupValues?.get(1) }.toSet()
+        }
+        val packageInfo = context.packageManager.getPackageArchiveInfo(
+            apk.absolutePath,
+            if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES
+            else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
+        )
+
+        val certDigests =
+            if (packageInfo != null) {
+                val certSha256 = (if (Build.VERSION.SDK_INT >= 28) packageInfo.signingInfo?.apkContentsSigners
+                else @Suppress("DEPRECATION") packageInfo.signatures)
+                    ?: emptyArray()
+                certSha256
+                    .map { sig ->
+                        MessageDigest.getInstance("SHA-256")
+                            .digest(sig.toByteArray())
+                            .toHex()
+                    }.toSet()
+            } else {
+                error("Подпись APK недоступна")
+                null
+            }
+
+        if (meta.packageName != "org.videolan.vlc" ||
+            meta.versionCode != 13070005L ||
+            meta.minSdkVersion != 17 ||
+            entries != setOf("armeabi-v7a") ||
+            certDigests!! != setOf("c8768d2cea0c4b622e419b4b4715981946821e4ebc035fb41776cad395a7f68e")) {
+            return error("VideoLAN: APK не соответствует проверенному выпуску")
+        }
+
+        if (meta.splitName != null || meta.isSplitRequired)
+            return error("VideoLAN: ожидался цельный APK")
+
+        ApkAbiChecker.checkAbiCompatibility(listOf(apk), abis)
     }
 
     private fun isInsideDirectory(dir: File?, target: File): Boolean {
@@ -335,6 +428,73 @@ class ApkInstaller(val context: Context) {
     }
 
     companion object {
+        fun verifyChecksum(apkFile: File, expectedHashHex: String): Boolean {
+            val cleaned = expectedHashHex.trim()
+            if (cleaned.isEmpty()) return true
+            val expected = decodeHexOrBase64(cleaned) ?: return true
+            val computed = when (expected.size) {
+                8 -> computeXxHash64(apkFile)
+                16 -> computeDigest(apkFile, "MD5")
+                32 -> computeDigest(apkFile, "SHA-256")
+                else -> return true
+            } ?: return false
+            return computed.contentEquals(expected)
+        }
+
+        fun computeDigest(file: File, algorithm: String): ByteArray? {
+            return try {
+                val md = MessageDigest.getInstance(algorithm)
+                file.inputStream().use { input ->
+                    val buf = ByteArray(8192)
+                    while (true) {
+                        val read = input.read(buf)
+                        if (read == -1) break
+                        md.update(buf, 0, read)
+                    }
+                }
+                md.digest()
+            } catch (_: Exception) {
+                null
+            }
+        }
+
+        fun computeXxHash64(file: File): ByteArray? {
+            return try {
+                val factory = XXHashFactory.fastestInstance()
+                val hash64 = factory.newStreamingHash64(0)
+                file.inputStream().use { input ->
+                    val buf = ByteArray(8192)
+                    while (true) {
+                        val read = input.read(buf)
+                        if (read == -1) break
+                        hash64.update(buf, 0, read)
+                    }
+                }
+                val value = hash64.value
+                byteArrayOf(
+                    (value shr 56).toByte(), (value shr 48).toByte(),
+                    (value shr 40).toByte(), (value shr 32).toByte(),
+                    (value shr 24).toByte(), (value shr 16).toByte(),
+                    (value shr 8).toByte(), value.toByte()
+                )
+            } catch (_: Exception) {
+                null
+            }
+        }
+
+        fun decodeHexOrBase64(value: String): ByteArray? = try {
+            if (value.matches(Regex("^[0-9A-Fa-f]+$"))) {
+                value.chunked(2).map { it.toInt(16).toByte() }.toByteArray()
+            } else {
+                Base64.decode(value, Base64.DEFAULT)
+            }
+        } catch (_: Exception) {
+            null
+        }
+
+        fun ByteArray.toHex(): String =
+            joinToString("") { "%02x".format(it) }
+
         fun isArchiveFile(file: File): Boolean {
             val name = file.name.lowercase()
             return name.endsWith(".zip") || name.endsWith(".xapk") ||
@@ -355,14 +515,26 @@ class ApkInstaller(val context: Context) {
         }
 
         fun installApk(downloadedApkFile: File, appEntry: AppEntry) {
-            ApkStore.verifyApk(downloadedApkFile, appEntry, appEntry.packageName ?: "", FlowFilter(7))
+            ApkStore.verifyApk(downloadedApkFile, appEntry, appEntry.packageName ?: "")
             val apk = ApkFiles.readMeta(downloadedApkFile)
             if (apk.minSdkVersion <= Build.VERSION.SDK_INT) {
                 val abis = Build.SUPPORTED_ABIS.toList()
-                ApkAbiChecker.checkAbiCompatibility(ApkFiles.nativeAbis(downloadedApkFile), abis)
+                ApkAbiChecker.checkAbiCompatibility(listOf(downloadedApkFile), abis)
             } else {
-                ErrorReporter.showError("Store: APK требует более новую версию Android")
+                error("Store: APK требует более новую версию Android")
             }
         }
     }
+}
+
+/**
+ * Aptoide's checks of a downloaded file: the size it declares, its MD5 and, for an APK of a split
+ * set, its SHA-1 ([AppEntry.hashSha1]).
+ */
+fun verifyAptoideApk(file: File, appEntry: AppEntry) {
+    if (file.length() != appEntry.size) error("Aptoide: размер APK не совпадает с заявленным")
+    if (!ApkInstaller.verifyChecksum(file, appEntry.sha256)) throw ChecksumMismatchException(file, appEntry.sha256)
+    val sha1 = appEntry.hashSha1 ?: return
+    if (!sha1.equals(ApkInstaller.computeDigest(file, "SHA-1")?.toHex(), ignoreCase = true))
+        throw ChecksumMismatchException(file, sha1)
 }

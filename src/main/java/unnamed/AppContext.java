@@ -39,6 +39,9 @@ public final class AppContext {
 
     private static final Lazy<VideoLanSource> videoLan = LazyKt.lazy(VideoLanSource::new);
 
+    /** The uninstall outcomes PackageInstallerStatusReceiver posts. */
+    public static final Lazy<UninstallState> uninstallState = LazyKt.lazy(UninstallState::new);
+
     private AppContext() {}
 
     public static Context context() {

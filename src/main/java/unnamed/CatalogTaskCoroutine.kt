@@ -92,39 +92,7 @@ class CatalogTaskCoroutine : SuspendTask, BinaryFunction {
                 (task as Callback).accept(arg as ApkSource)
                 return unit
             }
-            1 -> {
-                ResultChecks.throwOnFailure(result)
-                val apkInstaller = task as ApkInstaller
-                val file = arg as File
-                val context = apkInstaller.context
-                // The internal cache directory is used when external cache is unavailable.
-                val handoverDir = File(context.externalCacheDir ?: context.cacheDir, "handover")
-                handoverDir.mkdirs()
-                // Copies older than one day are removed
-                val cutoff = System.currentTimeMillis() - 86400000L
-                // listFiles is null when the directory cannot be read, and then stale cleanup is
-                // skipped.
-                val listFiles = handoverDir.listFiles()
-                if (listFiles != null) {
-                    val staleFiles = ArrayList<File>()
-                    for (staleCandidate in listFiles) {
-                        if (staleCandidate.lastModified() < cutoff) {
-                            staleFiles.add(staleCandidate)
-                        }
-                    }
-                    for (staleFile in staleFiles) {
-                        FileUtils.deleteRecursively(staleFile)
-                    }
-                }
-                // A random subdirectory per copy keeps the file's own name while never overwriting
-                // a copy from another run.
-                val sessionDir = File(handoverDir, UUID.randomUUID().toString())
-                sessionDir.mkdirs()
-                val target = File(sessionDir, file.name)
-                FileUtils.copyFile(file, target)
-                // The caller gets the copy, not the source file.
-                return target
-            }
+            // 1: the hand-over copy, now ApkInstaller.handoverCopy (InstallRequests.kt)
             2 -> {
                 ResultChecks.throwOnFailure(result)
                 val coroutineScope = task as TaskScope

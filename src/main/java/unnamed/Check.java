@@ -7,4 +7,9 @@ public final class Check {
     public static void fail(String message) {
         throw new IllegalStateException(message);
     }
+
+    /** An install refused with a message for the user (SplitApkInstaller). */
+    public static void fail(String message, Throwable cause) {
+        throw new InstallException(message, cause);
+    }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.pm.PackageInstaller;
 
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.Job;
+
 /**
  * Listens to every session on this installer but acts on only one id, then unregisters itself once
  * that session finishes.
@@ -9,10 +12,10 @@ import android.content.pm.PackageInstaller;
 public final class SessionFinishCallback extends PackageInstaller.SessionCallback {
     public final int sessionId;
     public final ApkInstaller installerHolder;
-    public final DownloadCall sessionJob;
-    public final cv0 finishCallback;
+    public final Job sessionJob;
+    public final Function1 finishCallback;
 
-    public SessionFinishCallback(int i, ApkInstaller apkInstaller, DownloadCall deferredCall, cv0 callback) {
+    public SessionFinishCallback(int i, ApkInstaller apkInstaller, Job deferredCall, Function1 callback) {
         this.sessionId = i;
         this.installerHolder = apkInstaller;
         this.sessionJob = deferredCall;
@@ -26,15 +29,15 @@ public final class SessionFinishCallback extends PackageInstaller.SessionCallbac
         // Finish events for other sessions are ignored, and the callback stays registered for
         // them.
         if (i == i2) {
-            SessionTracker.trackedSessions.remove(Integer.valueOf(i2));
+            SessionRegistry.pendingSessions.remove(Integer.valueOf(i2));
             // Sessions marked as ignored are unregistered without reporting a result
-            if (!SessionTracker.ignoredSessions.remove(this.sessionId)) {
+            if (!SessionRegistry.abandonedSessions.remove(this.sessionId)) {
                 try {
-                    DownloadCall deferredCall = this.sessionJob;
+                    Job deferredCall = this.sessionJob;
                     // A cancelled job gets no result, but the finally block still unregisters the
                     // callback.
                     if (deferredCall == null || !deferredCall.isCancelled()) {
-                        this.finishCallback.d(Boolean.valueOf(z));
+                        this.finishCallback.invoke(Boolean.valueOf(z));
                     }
                     return;
                 } finally {

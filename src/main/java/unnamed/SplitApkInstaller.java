@@ -16,6 +16,7 @@ import java.io.InputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -27,19 +28,29 @@ import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.io.FilesKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.MatchResult;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 
 public final class SplitApkInstaller {
 
     /**
      * Extensions are compared after lowercasing, so "APKS" and "apks" are both treated as bundles.
      */
-    public static final Set BUNDLE_EXTENSIONS = CompositionUtils.setOf(new String[]{"zip", "xapk", "apks", "apkm"});
+    public static final Set BUNDLE_EXTENSIONS = SetsKt.setOf(new String[]{"zip", "xapk", "apks", "apkm"});
 
     /**
      * Matches only .so files directly under lib/<dir>/, and group 1 is that directory name, so
      * lib/arm64-v8a/libfoo.so yields arm64-v8a. Deeper nested paths do not match.
      */
-    public static final RegexWrapper LIB_PATH_PATTERN = new RegexWrapper("^lib/([^/]+)/[^/]+\\.so$", 0);
+    public static final Regex LIB_PATH_PATTERN = new Regex("^lib/([^/]+)/[^/]+\\.so$");
 
     public final android.content.Context context;
     public final android.content.pm.PackageManager packageManager;
@@ -62,16 +73,16 @@ public final class SplitApkInstaller {
         // From API 24 every configured locale is taken in preference order. Older releases expose
         // only the single primary locale.
         if (Build.VERSION.SDK_INT >= 24) {
-            ImageList localeTags = ListUtils.newImageList();
+            ArrayList localeTags = new ArrayList();
             int size = configuration.getLocales().size();
             for (int i = 0; i < size; i++) {
                 localeTags.add(configuration.getLocales().get(i).toLanguageTag());
             }
-            locales = ListUtils.toImmutableList(localeTags);
+            locales = localeTags;
         } else {
-            locales = ListUtils.singletonList(configuration.locale.toLanguageTag());
+            locales = CollectionsKt.listOf(configuration.locale.toLanguageTag());
         }
-        List supportedAbis = ArrayUtils.toList(Build.SUPPORTED_ABIS);
+        List supportedAbis = ArraysKt.toList(Build.SUPPORTED_ABIS);
         int densityDpi = ctx.getResources().getDisplayMetrics().densityDpi;
         int sdk = Build.VERSION.SDK_INT;
         return new DeviceConfig(supportedAbis, densityDpi, locales, sdk);
@@ -89,7 +100,7 @@ public final class SplitApkInstaller {
             File tempDir = null;
             boolean isBundle = false;
             for (Object x : inputFiles) {
-                String ext = FileUtils.extension((File) x).toLowerCase(Locale.ROOT);
+                String ext = FilesKt.getExtension((File) x).toLowerCase(Locale.ROOT);
                 if (BUNDLE_EXTENSIONS.contains(ext)) { isBundle = true; break; }
             }
             if (isBundle) {
@@ -112,12 +123,12 @@ public final class SplitApkInstaller {
                     throw new InstallException("Сборка не содержит APK-файлов", null);
                 }
 
-                ArrayList scanned = new ArrayList(IterableUtils.collectionSizeOrDefault(files, 10));
+                ArrayList scanned = new ArrayList(CollectionsKt.collectionSizeOrDefault(files, 10));
                 for (Object x : files) {
                     ApkFile f = (ApkFile) x;
-                    ApkMetadata md;
+                    ApkFiles.Meta md;
                     try {
-                        md = ListUtils.readApkMetadata(f.file);
+                        md = ApkFiles.readMeta(f.file);
                     } catch (Exception e) {
                         if (e instanceof InstallException) throw (InstallException) e;
                         throw new InstallException("Не удалось прочитать " + f.entryName, e);
@@ -136,7 +147,7 @@ public final class SplitApkInstaller {
                         String splitName = ((ScannedApk) x).metadata.splitName;
                         // Counts APKs with no split name. The overflow guard matters only for an
                         // absurd number of entries.
-                        if ((splitName == null || StringBlanks.isBlank(splitName)) && ++baseCount < 0) {
+                        if ((splitName == null || StringsKt.isBlank(splitName)) && ++baseCount < 0) {
                             throw new ArithmeticException("Count overflow has happened.");
                         }
                     }
@@ -151,18 +162,18 @@ public final class SplitApkInstaller {
 
                 List chosen;
                 if (aptoide) {
-                    List baseOnly = ListUtils.singletonList(base);
+                    List baseOnly = CollectionsKt.listOf(base);
                     ArrayList others = new ArrayList();
                     for (Object x : scanned) {
                         if ((ScannedApk) x == base) continue;
                         others.add(x);
                     }
-                    chosen = CollectionOps.plus(others, baseOnly);
-                } else if (StringBlanks.contains(base.source.entryName, "universal", true)
-                        || StringBlanks.contains(base.source.entryName, "standalone", true)) {
+                    chosen = CollectionsKt.plus(others, baseOnly);
+                } else if (StringsKt.contains(base.source.entryName, "universal", true)
+                        || StringsKt.contains(base.source.entryName, "standalone", true)) {
                     // A universal or standalone base already contains everything, so the other
                     // APKs in the container are ignored.
-                    chosen = ListUtils.singletonList(base);
+                    chosen = CollectionsKt.listOf(base);
                 } else {
                     // In this branch, non-base APKs that have no split name are dropped rather
                     // than installed.
@@ -171,11 +182,11 @@ public final class SplitApkInstaller {
                         ScannedApk sa = (ScannedApk) x;
                         if (sa == base) continue;
                         String splitName = sa.metadata.splitName;
-                        if (splitName != null && !StringBlanks.isBlank(splitName)) {
+                        if (splitName != null && !StringsKt.isBlank(splitName)) {
                             splitOnly.add(sa);
                         }
                     }
-                    ArrayList descriptors = new ArrayList(IterableUtils.collectionSizeOrDefault(splitOnly, 10));
+                    ArrayList descriptors = new ArrayList(CollectionsKt.collectionSizeOrDefault(splitOnly, 10));
                     for (Object x : splitOnly) {
                         ScannedApk sa = (ScannedApk) x;
                         String splitName = sa.metadata.splitName;
@@ -187,14 +198,14 @@ public final class SplitApkInstaller {
                             splitName,
                             sa.metadata.configForSplit,
                             sa.metadata.isFeatureSplit,
-                            sa.metadata.isRequired,
+                            sa.metadata.isSplitRequired,
                             sa.abis));
                     }
                     // Returns the ids of the splits to keep. Ids are unique per extracted entry or
                     // input file, so matching back by id is unambiguous.
                     Set chosenIds = SplitFilter.filterSplits(descriptors, device);
 
-                    ImageList chosenList = ListUtils.newImageList();
+                    ArrayList chosenList = new ArrayList();
                     // The base is always first, and index 0 becomes base.apk further down.
                     chosenList.add(base);
                     ArrayList filtered = new ArrayList();
@@ -203,12 +214,12 @@ public final class SplitApkInstaller {
                         if (chosenIds.contains(sa.source.id)) filtered.add(sa);
                     }
                     chosenList.addAll(filtered);
-                    chosen = ListUtils.toImmutableList(chosenList);
+                    chosen = chosenList;
                 }
 
                 // A base that declares it needs splits cannot be installed alone. This also
                 // applies when a universal or standalone base was chosen.
-                if (base.metadata.isRequired && chosen.size() == 1) {
+                if (base.metadata.isSplitRequired && chosen.size() == 1) {
                     throw new InstallException(
                         "Приложению требуются split APK, но подходящие файлы не найдены", null);
                 }
@@ -217,11 +228,11 @@ public final class SplitApkInstaller {
                 verifySplits(expectedPackage, chosen, device, aptoide);
 
                 String packageName = base.metadata.packageName;
-                ArrayList splits = new ArrayList(IterableUtils.collectionSizeOrDefault(chosen, 10));
+                ArrayList splits = new ArrayList(CollectionsKt.collectionSizeOrDefault(chosen, 10));
                 int slot = 0;
                 for (Object cx : chosen) {
                     int apkIndex = slot++;
-                    if (apkIndex < 0) ListUtils.throwIndexOverflow();
+                    if (apkIndex < 0) CollectionsKt.throwIndexOverflow();
                     ScannedApk apk = (ScannedApk) cx;
                     // Split names go through sanitizeFileName, and the list index is used when a
                     // split name is missing.
@@ -252,8 +263,8 @@ public final class SplitApkInstaller {
                             tempCanonical = null;
                         }
                         if (tempCanonical != null
-                                && ComposeObjects.areEqual(tempCanonical.getParentFile(), cacheCanonical)) {
-                            FileUtils.deleteRecursively(tempCanonical);
+                                && Intrinsics.areEqual(tempCanonical.getParentFile(), cacheCanonical)) {
+                            FilesKt.deleteRecursively(tempCanonical);
                         }
                     }
                 }
@@ -281,20 +292,20 @@ public final class SplitApkInstaller {
                 // The index advances for every input, plain APKs included, so ids and file
                 // prefixes stay unique across the whole list.
                 int nextIndex = containerIndex + 1;
-                if (containerIndex < 0) ListUtils.throwIndexOverflow();
+                if (containerIndex < 0) CollectionsKt.throwIndexOverflow();
                 File input = (File) x;
                 if (!input.exists() || !input.isFile()) {
                     Check.fail("Файл " + input.getName() + " не найден", null);
                     return null;
                 }
-                String ext = FileUtils.extension(input).toLowerCase(Locale.ROOT);
+                String ext = FilesKt.getExtension(input).toLowerCase(Locale.ROOT);
                 if (BUNDLE_EXTENSIONS.contains(ext)) {
                     if (tempDir == null) {
                         Check.fail("Не удалось подготовить " + input.getName(), null);
                         return null;
                     }
                     try (ZipFile zip = new ZipFile(input)) {
-                        List zipEntries = FlowUtils.toList(FlowUtils.asSequence(new InputReader(zip.entries())));
+                        List zipEntries = Collections.list(zip.entries());
                         if (zipEntries.size() > 512) {
                             throw new InstallException("Слишком много файлов в " + input.getName(), null);
                         }
@@ -305,8 +316,8 @@ public final class SplitApkInstaller {
                             ZipEntry e = (ZipEntry) ent;
                             if (e.isDirectory()) continue;
                             String n = e.getName();
-                            if (LongParser.endsWith(n, ".obb", true)
-                                    || StringBlanks.contains(n, "/obb/", true)) {
+                            if (StringsKt.endsWith(n, ".obb", true)
+                                    || StringsKt.contains(n, "/obb/", true)) {
                                 obbEntry = e;
                                 break;
                             }
@@ -320,12 +331,12 @@ public final class SplitApkInstaller {
                         List apkEntries = new ArrayList();
                         for (Object ent : zipEntries) {
                             ZipEntry e = (ZipEntry) ent;
-                            if (!e.isDirectory() && LongParser.endsWith(e.getName(), ".apk", true)) {
+                            if (!e.isDirectory() && StringsKt.endsWith(e.getName(), ".apk", true)) {
                                 apkEntries.add(e);
                             }
                         }
                         for (int ei = 0, en = apkEntries.size(); ei < en; ei++) {
-                            if (ei < 0) ListUtils.throwIndexOverflow();
+                            if (ei < 0) CollectionsKt.throwIndexOverflow();
                             ZipEntry ze = (ZipEntry) apkEntries.get(ei);
                             // getSize() returns -1 when the size is unknown, and such entries pass
                             // here. The running total below still bounds what is actually written.
@@ -362,7 +373,7 @@ public final class SplitApkInstaller {
                             out.add(new ApkFile("container-" + containerIndex + "-" + ei, out2, ze.getName()));
                         }
                     }
-                } else if (LongParser.endsWith(input.getName(), ".apk", true)) {
+                } else if (StringsKt.endsWith(input.getName(), ".apk", true)) {
                     out.add(new ApkFile("input-" + containerIndex, input, input.getName()));
                 } else {
                     Check.fail("Неподдерживаемый файл " + input.getName(), null);
@@ -394,11 +405,11 @@ public final class SplitApkInstaller {
     public static LinkedHashSet readNativeAbis(File file) {
         LinkedHashSet out = new LinkedHashSet();
         try (ZipFile zip = new ZipFile(file)) {
-            for (Iterator it = ((LazySequence) FlowUtils.asSequence(new InputReader(zip.entries()))).iterator(); it.hasNext();) {
+            for (Iterator it = Collections.list(zip.entries()).iterator(); it.hasNext();) {
                 ZipEntry e = (ZipEntry) it.next();
-                RegexMatch m = LIB_PATH_PATTERN.matchEntire(e.getName());
+                MatchResult m = LIB_PATH_PATTERN.matchEntire(e.getName());
                 if (m != null) {
-                    String abi = (String) ((MatchGroups) m.groups()).get(1);
+                    String abi = m.getGroupValues().get(1);
                     if (abi != null) out.add(normalizeAbi(abi));
                 }
             }
@@ -415,11 +426,11 @@ public final class SplitApkInstaller {
         String safe = safePattern
                 .matcher(value)
                 .replaceAll("_");
-        safe = StringBlanks.replaceChars(safe, '.', '_', '-');
+        safe = StringsKt.trim(safe, new char[]{'.', '_', '-'});
         // A blank result falls back to "package" so the name is never empty. The result is then
         // limited to 80 characters by take.
-        if (StringBlanks.isBlank(safe)) safe = "package";
-        return StringBlanks.take(80, safe);
+        if (StringsKt.isBlank(safe)) safe = "package";
+        return StringsKt.take(safe, 80);
     }
 
 
@@ -434,7 +445,7 @@ public final class SplitApkInstaller {
         for (Object x : scanned) {
             ScannedApk sa = (ScannedApk) x;
             String splitName = sa.metadata.splitName;
-            if (splitName == null || StringBlanks.isBlank(splitName)) {
+            if (splitName == null || StringsKt.isBlank(splitName)) {
                 nonSplits.add(sa);
             }
         }
@@ -443,13 +454,13 @@ public final class SplitApkInstaller {
             return null;
         }
         if (nonSplits.size() == 1) {
-            return (ScannedApk) CollectionOps.single(nonSplits);
+            return (ScannedApk) CollectionsKt.single(nonSplits);
         }
 
         ScannedApk universal = null;
         for (Object x : nonSplits) {
             ScannedApk sa = (ScannedApk) x;
-            if (StringBlanks.contains(sa.source.entryName, "universal", true) && matchesAbis(sa, supportedAbis)) {
+            if (StringsKt.contains(sa.source.entryName, "universal", true) && matchesAbis(sa, supportedAbis)) {
                 universal = sa;
                 break;
             }
@@ -459,7 +470,7 @@ public final class SplitApkInstaller {
         ScannedApk standalone = null;
         for (Object x : nonSplits) {
             ScannedApk sa = (ScannedApk) x;
-            if (StringBlanks.contains(sa.source.entryName, "standalone", true) && matchesAbis(sa, supportedAbis)) {
+            if (StringsKt.contains(sa.source.entryName, "standalone", true) && matchesAbis(sa, supportedAbis)) {
                 standalone = sa;
                 break;
             }
@@ -469,7 +480,7 @@ public final class SplitApkInstaller {
         ScannedApk exact = null;
         for (Object x : nonSplits) {
             ScannedApk sa = (ScannedApk) x;
-            if (LongParser.equalsIgnoreCase(new File(sa.source.entryName).getName(), "base.apk", true)) {
+            if (StringsKt.equals(new File(sa.source.entryName).getName(), "base.apk", true)) {
                 exact = sa;
                 break;
             }
@@ -485,7 +496,7 @@ public final class SplitApkInstaller {
         // An APK with no native libraries fits any device. An APK with libraries never fits a
         // device that reports no ABIs.
         if (abis.isEmpty()) return true;
-        List ns = new ArrayList(IterableUtils.collectionSizeOrDefault(supportedAbis, 10));
+        List ns = new ArrayList(CollectionsKt.collectionSizeOrDefault(supportedAbis, 10));
         for (Object a : supportedAbis) {
             ns.add(normalizeAbi((String) a));
         }
@@ -502,22 +513,22 @@ public final class SplitApkInstaller {
      * expected package.
      */
     public static void verifyConsistentPackage(String expected, ArrayList scanned) throws InstallException {
-        List names = new ArrayList(IterableUtils.collectionSizeOrDefault(scanned, 10));
+        List names = new ArrayList(CollectionsKt.collectionSizeOrDefault(scanned, 10));
         for (Object x : scanned) {
             ScannedApk sa = (ScannedApk) x;
             names.add(sa.metadata.packageName);
         }
-        List distinct = CollectionOps.distinct(names);
+        List distinct = CollectionsKt.distinct(names);
         if (distinct.size() != 1) {
             Check.fail("Контейнер содержит APK разных приложений", null);
             return;
         }
-        String actual = (String) CollectionOps.single(distinct);
-        if (!StringBlanks.isBlank(expected) && !ComposeObjects.areEqual(actual, expected)) {
+        String actual = (String) CollectionsKt.single(distinct);
+        if (!StringsKt.isBlank(expected) && !Intrinsics.areEqual(actual, expected)) {
             throw new InstallException("Скачан пакет " + actual + " вместо " + expected, (Throwable) null);
         }
 
-        List versionCodes = new ArrayList(IterableUtils.collectionSizeOrDefault(scanned, 10));
+        List versionCodes = new ArrayList(CollectionsKt.collectionSizeOrDefault(scanned, 10));
         for (Object x : scanned) {
             versionCodes.add(Long.valueOf(((ScannedApk) x).metadata.versionCode));
         }
@@ -527,7 +538,7 @@ public final class SplitApkInstaller {
         for (Object vc : versionCodes) {
             if (((Number) vc).longValue() > 0L) positive.add(vc);
         }
-        List distinctCodes = CollectionOps.distinct(positive);
+        List distinctCodes = CollectionsKt.distinct(positive);
         if (distinctCodes.size() > 1) {
             Check.fail("Split APK имеют разные номера сборок", null);
         }
@@ -541,7 +552,7 @@ public final class SplitApkInstaller {
         if (Build.VERSION.SDK_INT >= 28) {
             android.content.pm.SigningInfo info = pi.signingInfo;
             // A missing SigningInfo yields empty sets, which callers treat as "signature unknown".
-            if (info == null) return new SigningIdentity(ImmutableEmptySet.INSTANCE, ImmutableEmptySet.INSTANCE);
+            if (info == null) return new SigningIdentity(SetsKt.emptySet(), SetsKt.emptySet());
 
             Signature[] current = info.getApkContentsSigners();
             if (current == null) current = new Signature[0];
@@ -563,9 +574,9 @@ public final class SplitApkInstaller {
                 }
                 historySigners = historyOut;
             }
-            LinkedHashSet union = new LinkedHashSet(MapSizing.mapCapacity(historySigners.size() + currentOut.size()));
+            LinkedHashSet union = new LinkedHashSet(MapsKt.mapCapacity(historySigners.size() + currentOut.size()));
             union.addAll(historySigners);
-            CollectionOps.addAllTo(currentOut, union);
+            union.addAll(currentOut);
             return new SigningIdentity(currentOut, union);
         }
 
@@ -600,7 +611,7 @@ public final class SplitApkInstaller {
     public static final SigningIdentity readSignatures(boolean strict, SplitApkInstaller installer, File file) throws IOException, NoSuchAlgorithmException {
         // strict mode reads the signer digests from the APK file itself
         if (strict) {
-            LinkedHashSet digests = ApkSignatureReader.readSignerDigests(file, Build.VERSION.SDK_INT, "SHA-256");
+            Set digests = ApkSignatures.certificateDigests(file, Build.VERSION.SDK_INT, "SHA-256");
             return new SigningIdentity(digests, digests);
         }
         // Non-strict mode asks the package manager to parse the archive, and returns null when it
@@ -638,7 +649,7 @@ public final class SplitApkInstaller {
                 Check.fail("Split " + apk.source.entryName + " относится к другому приложению", null);
                 return;
             }
-            int minSdk = apk.metadata.minSdk;
+            int minSdk = apk.metadata.minSdkVersion;
             if (minSdk > device.sdkVersion) {
                 throw new InstallException(
                     apk.source.entryName + " требует Android " + minSdk +
@@ -646,14 +657,14 @@ public final class SplitApkInstaller {
             }
         }
 
-        ArrayList apkFiles = new ArrayList(IterableUtils.collectionSizeOrDefault(chosen, 10));
+        ArrayList apkFiles = new ArrayList(CollectionsKt.collectionSizeOrDefault(chosen, 10));
         for (Object cx : chosen) {
             apkFiles.add(((ScannedApk) cx).source.file);
         }
         ApkAbiChecker.checkAbiCompatibility(apkFiles, device.supportedAbis);
 
         // The first chosen APK is treated as the base for signature comparison.
-        SigningIdentity baseId = readSignatures(strict, this, ((ScannedApk) CollectionOps.first(chosen)).source.file);
+        SigningIdentity baseId = readSignatures(strict, this, ((ScannedApk) CollectionsKt.first(chosen)).source.file);
         // In strict mode an unreadable signature is an error. Otherwise an unknown base signature
         // skips the split comparison entirely.
         if (strict && (baseId == null || baseId.currentSigners.isEmpty())) {
@@ -662,7 +673,7 @@ public final class SplitApkInstaller {
         }
         if (baseId != null && !baseId.currentSigners.isEmpty()) {
             Set baseSigners = baseId.currentSigners;
-            List tail = CollectionOps.drop(chosen, 1);
+            List tail = CollectionsKt.drop(chosen, 1);
             for (Object sx : tail) {
                 ScannedApk split = (ScannedApk) sx;
                 SigningIdentity splitId = readSignatures(strict, this, split.source.file);
@@ -711,7 +722,7 @@ public final class SplitApkInstaller {
                 // The downloaded history signers are intersected with the installed current
                 // signers, so an update signed with a rotated key still matches the older
                 // installed certificate.
-                Set intersection = CollectionOps.intersect(baseId.historySigners, installedSigners);
+                Set intersection = CollectionsKt.intersect(baseId.historySigners, installedSigners);
                 if (intersection.isEmpty()) {
                     Check.fail("Подпись загруженной версии отличается от установленной. "
                         + "Обновление без удаления невозможно", null);

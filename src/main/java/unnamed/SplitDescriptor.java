@@ -2,6 +2,8 @@ package unnamed;
 
 import java.util.LinkedHashSet;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class SplitDescriptor {
 
    public final String id;
@@ -33,9 +35,9 @@ public final class SplitDescriptor {
             SplitDescriptor descriptor = (SplitDescriptor)other;
             if(!this.id.equals(descriptor.id)) {
                return false;
-            } else if(!ComposeObjects.areEqual(this.splitName, descriptor.splitName)) {
+            } else if(!Intrinsics.areEqual(this.splitName, descriptor.splitName)) {
                return false;
-            } else if(!ComposeObjects.areEqual(this.configForSplit, descriptor.configForSplit)) {
+            } else if(!Intrinsics.areEqual(this.configForSplit, descriptor.configForSplit)) {
                return false;
             } else if(this.isFeatureSplit != descriptor.isFeatureSplit) {
                return false;
@@ -79,7 +81,7 @@ public final class SplitDescriptor {
 
    @Override
    public String toString() {
-      return MiscUtils.startBuilder("SplitDescriptor(id=", this.id, ", splitName=", this.splitName, ", configForSplit=").append(this.configForSplit)
+      return new StringBuilder("SplitDescriptor(id=").append(this.id).append(", splitName=").append(this.splitName).append(", configForSplit=").append(this.configForSplit)
             .append(", isFeatureSplit=").append(this.isFeatureSplit).append(", isRequired=").append(this.isRequired).append(", nativeAbis=")
             .append(this.nativeAbis).append(")").toString();
    }

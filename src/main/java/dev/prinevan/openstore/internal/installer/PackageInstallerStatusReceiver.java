@@ -10,16 +10,18 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.os.BundleCompat;
+
 import com.greenline.store.R;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
+
+import kotlin.jvm.functions.Function0;
+import kotlin.text.StringsKt;
 
 import unnamed.AppContext;
-import unnamed.BundleHelper;
 import unnamed.PendingSession;
-import unnamed.Releasable;
 import unnamed.SessionRegistry;
-import unnamed.StringBlanks;
 import unnamed.UninstallResult;
 import unnamed.UninstallState;
 
@@ -79,10 +81,10 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                     // taken at most once. The id is marked cancelled, so a later failure status
                     // for it shows no toast.
                     PendingSession live = (PendingSession) pendingSessions.get(sessionId);
-                    Releasable fallback = null;
+                    Function0 fallback = null;
                     if (live != null) {
                         pendingSessions.put(sessionId, new PendingSession(null));
-                        Releasable rollback = live.rollback;
+                        Function0 rollback = live.rollback;
                         if (rollback != null) {
                             SessionRegistry.cancelledSessions.add(sessionId);
                             SessionRegistry.abandonedSessions.add(sessionId);
@@ -95,7 +97,7 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                             + " не работает, запасной путь: " + (fallback != null));
                     if (fallback != null) {
                         // The fallback path takes over, and no failure toast is shown.
-                        fallback.release();
+                        fallback.invoke();
                         return;
                     }
                     Toast.makeText(context, R.string.failed_install, Toast.LENGTH_SHORT).show();
@@ -103,7 +105,7 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                 }
                 Bundle extras = intent.getExtras();
                 Intent confirmIntent =
-                        (Intent) BundleHelper.getParcelable(extras, Intent.EXTRA_INTENT, Intent.class);
+                        BundleCompat.getParcelable(extras, Intent.EXTRA_INTENT, Intent.class);
                 if (confirmIntent != null) {
                     // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from a
                     // receiver context rather than an activity.
@@ -119,7 +121,7 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                 Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
                 if (uninstall) {
                     ((UninstallState) AppContext.uninstallState.getValue()).events
-                            .post(new UninstallResult(uninstallPackage, true));
+                            .tryEmit(new UninstallResult(uninstallPackage, true));
                 }
                 break;
             default:
@@ -135,7 +137,7 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                 }
                 // The storage check ignores case.
                 if (errorMessage != null &&
-                        StringBlanks.contains(errorMessage, "INSUFFICIENT_STORAGE", true)) {
+                        StringsKt.contains(errorMessage, "INSUFFICIENT_STORAGE", true)) {
                     messageRes = R.string.insufficient_memory;
                     Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
                 } else {
@@ -144,7 +146,7 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                 }
                 if (uninstall) {
                     ((UninstallState) AppContext.uninstallState.getValue()).events
-                            .post(new UninstallResult(uninstallPackage, false));
+                            .tryEmit(new UninstallResult(uninstallPackage, false));
                 }
                 Log.e("app manager", errorMessage != null ? errorMessage :
                         "no error message");
