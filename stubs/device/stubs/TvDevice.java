@@ -85,6 +85,7 @@ public class TvDevice {
     public void session() throws Exception {
         leanback();
         online();
+        installed(new File(StubServers.data(), "device/installed"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory("android.intent.category.LEANBACK_LAUNCHER");
         String uri = System.getProperty("tv.intent", "");
@@ -185,6 +186,32 @@ public class TvDevice {
         }
         shadowOf(capabilities).addTransportType(NetworkCapabilities.TRANSPORT_ETHERNET);
         shadow.setNetworkCapabilities(connectivity.getActiveNetwork(), capabilities);
+    }
+
+    /**
+     * The apps installed on the TV, one a line of [file]: package, version code, version name and
+     * label (lines starting with # aside).
+     */
+    public static void installed(File file) throws Exception {
+        if (!file.exists()) return;
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        for (String line : java.nio.file.Files.readAllLines(file.toPath())) {
+            String[] fields = line.trim().split(" ", 4);
+            if (fields.length < 4 || line.startsWith("#")) continue;
+            packages.installPackage(installedPackage(fields[0], Long.parseLong(fields[1]), fields[2], fields[3]));
+        }
+    }
+
+    /** A package as the package manager lists an installed app. */
+    public static android.content.pm.PackageInfo installedPackage(String name, long versionCode, String versionName, String label) {
+        android.content.pm.PackageInfo info = new android.content.pm.PackageInfo();
+        info.packageName = name;
+        info.setLongVersionCode(versionCode);
+        info.versionName = versionName;
+        info.applicationInfo = new android.content.pm.ApplicationInfo();
+        info.applicationInfo.packageName = name;
+        info.applicationInfo.nonLocalizedLabel = label;
+        return info;
     }
 
     /** The TV's system feature: leanback, as hasSystemFeature and the available features list it. */

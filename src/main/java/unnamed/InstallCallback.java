@@ -5,18 +5,24 @@ import android.widget.Toast;
 
 import com.greenline.store.R;
 
+import kotlin.Unit;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
 /**
  * One class serves two outcomes, chosen by variant. 0 takes an install Exception; any other value
- * takes an InstallLauncher.
+ * takes an InstallResult.
  */
-public final class InstallCallback implements OneArgFunction {
+public final class InstallCallback implements Function1<Object, Unit> {
     public final byte variant;
     public final UpdateManager viewModel;
-    public final UpdateEntry appInfo;
+    public final UpdateToken appInfo;
     public final String packageName;
     public final Context context;
 
-    public InstallCallback(UpdateManager updateManager, UpdateEntry entry, String packageName, Context context, byte variant) {
+    public InstallCallback(UpdateManager updateManager, UpdateToken entry, String packageName, Context context, byte variant) {
         this.variant = variant;
         this.viewModel = updateManager;
         this.appInfo = entry;
@@ -25,10 +31,10 @@ public final class InstallCallback implements OneArgFunction {
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        UpdateStatus installing = UpdateStatus.Installing;
-        UnitResult unit = UnitResult.INSTANCE;
-        UpdateEntry entry = this.appInfo;
+    public final Unit invoke(Object obj) {
+        UpdatePhase installing = UpdatePhase.Installing;
+        Unit unit = Unit.INSTANCE;
+        UpdateToken entry = this.appInfo;
         UpdateManager updateManager = this.viewModel;
         Context context = this.context;
         String str = this.packageName;
@@ -37,39 +43,39 @@ public final class InstallCallback implements OneArgFunction {
                 Exception error = (Exception) obj;
                 // Acts only while the entry still has Installing status. A result arriving after
                 // that changes nothing.
-                if (updateManager.hasStatus(entry, installing)) {
-                    updateManager.pendingInstalls.remove(str);
-                    updateManager.reportInstallError(context, str, error);
+                if (updateManager.isAllowed(entry, installing)) {
+                    updateManager.pendingUpdates.remove(str);
+                    updateManager.handleError(context, str, error);
                     // An aborted install stops the whole update-all run, and only when an entry is
-                    // present. Every other error goes to onInstallFailed.
+                    // present. Every other error lets update-all go on.
                     if (error instanceof InstallAbortedException) {
                         if (entry != null) {
-                            updateManager.stopUpdateAll();
+                            updateManager.reset();
                         }
-                    } else {
-                        updateManager.onInstallFailed(context, entry);
+                    } else if (updateManager.tryAdvance(entry, installing)) {
+                        updateManager.applyUpdateIfNeeded(context, entry);
                     }
                 }
                 return unit;
             default:
-                InstallLauncher launcher = (InstallLauncher) obj;
-                if (updateManager.hasStatus(entry, installing)) {
-                    updateManager.pendingInstalls.remove(str);
-                    updateManager.installLaunchers.put(str, launcher);
+                InstallResult launcher = (InstallResult) obj;
+                if (updateManager.isAllowed(entry, installing)) {
+                    updateManager.pendingUpdates.remove(str);
+                    updateManager.failedUpdates.put(str, launcher);
                     // Compare-and-set loop: re-reads the state and retries until no concurrent
-                    // write intervened. The package moves from activePackages to queuedPackages.
+                    // write intervened. The package leaves the downloads and their progress.
                     do {
-                        StateFlowHolder stateFlow = updateManager.uiState;
+                        MutableStateFlow stateFlow = updateManager.stateFlow;
                         Object current = stateFlow.getValue();
-                        UpdatesUiState state = (UpdatesUiState) current;
-                        if (stateFlow.compareAndSet(current, UpdatesUiState.copy(state, false, false, null, null, null, CompositionUtils.minus(state.activePackages, str), CollectionOps.withElement(str, state.queuedPackages), false, 0, 0, null, null, null, null, null, null, 65439))) {
+                        TabUiState state = (TabUiState) current;
+                        if (stateFlow.compareAndSet(current, TabUiState.copy(state, false, false, null, null, null, SetsKt.minus(state.downloading, str), MapsKt.minus(state.progress, str), false, 0, 0, null, null, 65439))) {
                             break;
                         }
                     } while (true);
                     // With an entry, update-all is stopped and the user is told the system
                     // installer took over.
                     if (entry != null) {
-                        updateManager.stopUpdateAll();
+                        updateManager.reset();
                         Toast.makeText(context, R.string.update_all_stopped_system_installer, 1).show();
                     }
                 }

@@ -29,6 +29,7 @@ public final class ListUtils {
             String query = data.getQueryParameter("q");
             return query == null || query.isBlank() ? "search" : "search/" + Uri.encode(query);
         }
+        if ("updates".equals(host)) return "updates";
         if (segments.isEmpty()) return null;
         if ("video".equals(host)) return "video/" + Uri.encode(segments.get(0));
         if (!"app".equals(host)) return null;

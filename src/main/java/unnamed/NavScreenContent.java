@@ -24,6 +24,7 @@ public final class NavScreenContent implements Function4<AnimatedContentScope, N
 
     @Override
     public Unit invoke(AnimatedContentScope scope, NavBackStackEntry entry, Composer composer, Integer changed) {
+        if (kind == 4) UpdatesScreenKt.UpdatesScreen(host, composer, 0);
         return Unit.INSTANCE;
     }
 }

@@ -1,12 +1,16 @@
 package unnamed
 
+import androidx.compose.foundation.lazy.LazyListState
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+
 internal class TabSelector(
     private val enabled: Boolean,
     private val selectedKey: String?,
     private val installed: List<InstalledApp>,
     private val updateCount: Int,
-    private val loader: TabLoader,
-    private val ui: MutableState<TabUiState>,
+    private val loader: LazyListState,
+    private val ui: State<TabUiState>,
     private val selectedTabKey: MutableState<String?>,
 ) {
     suspend operator fun invoke() {
@@ -52,6 +56,6 @@ internal class TabSelector(
             return
         }
 
-        loader.load(bottomNavIndex)
+        loader.scrollToItem(bottomNavIndex)
     }
 }

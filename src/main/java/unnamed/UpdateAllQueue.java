@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.util.List;
+import java.util.Objects;
+
+import kotlin.collections.CollectionsKt;
 
 /**
  * Immutable state of one update-all run: packages still pending, the package in progress with its
@@ -21,7 +24,7 @@ public final class UpdateAllQueue {
      * zeroes total. Active fields start null, nextToken at 1 and completed at 0.
      */
     public UpdateAllQueue(long runId, List list, int total, int mask) {
-        this((mask & 1) != 0 ? 0L : runId, (mask & 2) != 0 ? EmptyValue.INSTANCE : list, null, null, null, 1L, 0, (mask & 0x80) != 0 ? 0 : total);
+        this((mask & 1) != 0 ? 0L : runId, (mask & 2) != 0 ? CollectionsKt.emptyList() : list, null, null, null, 1L, 0, (mask & 0x80) != 0 ? 0 : total);
     }
 
     public UpdateAllQueue(long runId, List pendingPackages, String activePackage, Long activeToken, UpdatePhase activePhase, long nextToken, int completed, int total) {
@@ -67,7 +70,7 @@ public final class UpdateAllQueue {
             return false;
         }
         UpdateAllQueue other = (UpdateAllQueue) obj;
-        if (this.runId != other.runId || !ComposeObjects.areEqual(this.pendingPackages, other.pendingPackages) || !ComposeObjects.areEqual(this.activePackage, other.activePackage) || !ComposeObjects.areEqual(this.activeToken, other.activeToken) || this.activePhase != other.activePhase || this.nextToken != other.nextToken || this.completed != other.completed || this.total != other.total) {
+        if (this.runId != other.runId || !Objects.equals(this.pendingPackages, other.pendingPackages) || !Objects.equals(this.activePackage, other.activePackage) || !Objects.equals(this.activeToken, other.activeToken) || this.activePhase != other.activePhase || this.nextToken != other.nextToken || this.completed != other.completed || this.total != other.total) {
             return false;
         }
         return true;
@@ -75,7 +78,7 @@ public final class UpdateAllQueue {
 
     public final int hashCode() {
         long runId = this.runId;
-        int listHash = HashUtils.hashList(this.pendingPackages, ((int) (runId ^ (runId >>> 32))) * 31, 31);
+        int listHash = (((int) (runId ^ (runId >>> 32))) * 31 + this.pendingPackages.hashCode()) * 31;
         String activePackage = this.activePackage;
         int packageHash = (listHash + (activePackage == null ? 0 : activePackage.hashCode())) * 31;
         Long activeToken = this.activeToken;

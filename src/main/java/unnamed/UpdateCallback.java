@@ -2,19 +2,22 @@ package unnamed;
 
 import android.content.Context;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * The constructor used picks the behavior: state 0 installs from a StoreBundle, and state 1
  * handles a failure Throwable.
  */
-public final class UpdateCallback implements cv0 {
+public final class UpdateCallback implements Function1<Object, Unit> {
     public final byte state;
-    public final UpdateTask download;
+    public final UpdateToken download;
     public final UpdateManager repository;
 
     public final AppEntry2 callbacks;
     public final Context context;
 
-    public UpdateCallback(UpdateTask updateTask, UpdateManager updateManager, Context context, AppEntry2 appEntry2) {
+    public UpdateCallback(UpdateToken updateTask, UpdateManager updateManager, Context context, AppEntry2 appEntry2) {
         this.state = 0;
         this.download = updateTask;
         this.repository = updateManager;
@@ -23,25 +26,25 @@ public final class UpdateCallback implements cv0 {
     }
 
     @Override
-    public final Object d(Object obj) {
-        ae3 unit = ae3.a;
+    public final Unit invoke(Object obj) {
+        Unit unit = Unit.INSTANCE;
         Context context = this.context;
         AppEntry2 pendingAppUpdate = this.callbacks;
-        UpdateTask download = this.download;
+        UpdateToken download = this.download;
         UpdateManager repository = this.repository;
         switch (state) {
             case 0:
                 StoreBundle store = (StoreBundle) obj;
                 if (download != null) {
-                    UpdateState updateState = repository.state;
+                    UpdateAllQueue updateState = repository.state;
                     long j = download.runId;
                     Long l = download.token;
                     String packageName = download.packageName;
                     packageName.getClass();
                     // Moves the state to Installing only if it is still Downloading for this
                     // runId, token and package.
-                    UpdateState copy = updateState.matchesToken(j, l, packageName, UpdatePhase.Downloading)
-                            ? UpdateState.copy(updateState, null, null, null, UpdatePhase.Installing, 0L, 0, 239)
+                    UpdateAllQueue copy = updateState.matchesToken(j, l, packageName, UpdatePhase.Downloading)
+                            ? UpdateAllQueue.copy(updateState, null, null, null, UpdatePhase.Installing, 0L, 0, 239)
                             : updateState;
                     // If the state did not match, nothing changes and the install is skipped
                     // entirely.
@@ -71,7 +74,7 @@ public final class UpdateCallback implements cv0 {
         }
     }
 
-    public UpdateCallback(UpdateManager updateManager, UpdateTask updateTask, AppEntry2 appEntry2, Context context) {
+    public UpdateCallback(UpdateManager updateManager, UpdateToken updateTask, AppEntry2 appEntry2, Context context) {
         this.state = 1;
         this.repository = updateManager;
         this.download = updateTask;

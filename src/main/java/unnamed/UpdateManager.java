@@ -6,6 +6,24 @@ import android.widget.Toast;
 
 import com.greenline.store.R;
 
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelKt;
+
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+import kotlinx.coroutines.flow.StateFlowKt;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -18,12 +36,12 @@ import java.util.Set;
  * mirrored into stateFlow through publishState.
  */
 public final class UpdateManager
-extends ij3 {
+extends ViewModel {
     public final ApkInstaller installer;
-    public final ub2 scope;
-    public final fy2 stateFlow;
+    public final StateFlow scope;
+    public final MutableStateFlow<TabUiState> stateFlow;
     public Map updates;
-    public final LinkedHashMap pendingUpdates;
+    public final LinkedHashMap<String, Job> pendingUpdates;
     public final LinkedHashMap failedUpdates;
     public UpdateAllQueue state;
     public long sessionId;
@@ -31,11 +49,11 @@ extends ij3 {
     public UpdateManager(ApkInstaller installer) {
         super();
         this.installer = installer;
-        this.stateFlow = gy2.a(new TabUiState(false, false, ck0.f, ck0.f, null, hk0.f, dk0.f, false, 0, 0, null, null, null, null, null, null));
-        this.scope = r80.l(this.stateFlow);
+        this.stateFlow = StateFlowKt.MutableStateFlow(new TabUiState(false, false, CollectionsKt.emptyList(), CollectionsKt.emptyList(), null, SetsKt.emptySet(), MapsKt.emptyMap(), false, 0, 0, null, null, false));
+        this.scope = FlowKt.asStateFlow(this.stateFlow);
         this.pendingUpdates = new LinkedHashMap();
         this.state = new UpdateAllQueue(0L, null, 0, 255);
-        this.updates = dk0.f;
+        this.updates = MapsKt.emptyMap();
         this.sessionId = 1L;
         this.failedUpdates = new LinkedHashMap();
     }
@@ -44,21 +62,21 @@ extends ij3 {
      * Returns null when t0 yields nothing. Otherwise the entry keeps the whole sorted candidate
      * list alongside the chosen one.
      */
-    public static AppEntry2 selectBestUpdate(FieldItem fieldItem, List list) {
+    public static AppEntry2 selectBestUpdate(InstalledApp fieldItem, List list) {
         Iterable iterable = UpdateMatcher.matchReleases(fieldItem, list);
-        ArrayList arrayList = new ArrayList(sx.h0(iterable, 10));
+        ArrayList arrayList = new ArrayList(CollectionsKt.collectionSizeOrDefault(iterable, 10));
         Iterator iterator = iterable.iterator();
         while (iterator.hasNext()) {
             StoreRelease release = (StoreRelease)iterator.next();
-            arrayList.add(new UpdateCandidate(release.source, release.versionName, release.packageName, release.versionCode, release.downloadUrl, release.fileSize, release.label));
+            arrayList.add(release);
         }
-        List sorted = qx.O0(arrayList, UpdateComparators.CANDIDATE_ORDER);
-        Object t0 = qx.t0(sorted);
+        List sorted = CollectionsKt.sortedWith(arrayList, UpdateComparators.CANDIDATE_ORDER);
+        Object t0 = CollectionsKt.firstOrNull(sorted);
         if (t0 == null) {
             return null;
         }
-        UpdateCandidate best = (UpdateCandidate)t0;
-        return new AppEntry2(fieldItem.packageName(), fieldItem.title, fieldItem.iconUrl(), fieldItem.versionName, best.label, best.versionCode, best.downloadUrl, best.fileSize, fieldItem.versionCode, best.source, best.versionName, best.packageName, sorted);
+        StoreRelease best = (StoreRelease)t0;
+        return new AppEntry2(fieldItem.packageName, fieldItem.title, fieldItem.iconUrl, fieldItem.versionName, best.label, best.versionCode, best.appId, fieldItem.versionCode, best.source, best.versionName, best.packageName, sorted);
     }
 
     /**
@@ -91,7 +109,7 @@ extends ij3 {
     }
 
     public final void publishState() {
-        fy2 flow;
+        MutableStateFlow flow;
         Object current;
         TabUiState uiState;
         boolean running;
@@ -113,7 +131,7 @@ extends ij3 {
             total = latest.total;
             activePackage = latest.activePackage;
             Map currentUpdates = this.updates;
-            LinkedHashMap titles = new LinkedHashMap(pm1.J(currentUpdates.size()));
+            LinkedHashMap titles = new LinkedHashMap(MapsKt.mapCapacity(currentUpdates.size()));
             for (Map.Entry entry : (Set<Map.Entry>) currentUpdates.entrySet()) {
                 titles.put(entry.getKey(), ((AppEntry2)entry.getValue()).title);
             }
@@ -121,9 +139,9 @@ extends ij3 {
             if (activePackage != null) {
                 // Show the app's title when known and not blank, otherwise its package name
                 String title = (String)titles.get(activePackage);
-                activeTitle = title != null && !iz2.j0(title) ? title : activePackage;
+                activeTitle = title != null && !StringsKt.isBlank(title) ? title : activePackage;
             }
-        } while (!flow.i(current, TabUiState.copy(uiState, false, false, null, null, null, null, null, running, completed, total, activePackage, activeTitle, null, null, null, null, 61567)));
+        } while (!flow.compareAndSet(current, TabUiState.copy(uiState, false, false, null, null, null, null, null, running, completed, total, activePackage, activeTitle, 61567)));
     }
 
     public final void applyUpdateIfNeeded(Context context, UpdateToken token) {
@@ -141,14 +159,14 @@ extends ij3 {
         List pending = queue.pendingPackages;
         if (queue.activePackage == null && !pending.isEmpty()) {
             // Move the first pending package into the active slot
-            queue = UpdateAllQueue.copy(queue, qx.o0(pending, 1), (String)qx.r0(pending), l, UpdatePhase.Downloading, l + 1L, 0, 193);
+            queue = UpdateAllQueue.copy(queue, CollectionsKt.drop(pending, 1), (String)CollectionsKt.first(pending), l, UpdatePhase.Downloading, l + 1L, 0, 193);
         }
         this.state = queue;
         this.publishState();
         String activePackage = this.state.activePackage;
         // The queue is empty, so the cached update map is dropped.
         if (activePackage == null) {
-            this.updates = dk0.f;
+            this.updates = MapsKt.emptyMap();
             return;
         }
         AppEntry2 entry = (AppEntry2)this.updates.get(activePackage);
@@ -165,9 +183,26 @@ extends ij3 {
         this.launchUpdate(context, entry, new UpdateToken(runId, activeToken, activePackage));
     }
 
+    /** Starts update-all: every listed update not already downloading, in a new run, one at a time. */
+    public final void updateAll(Context context) {
+        TabUiState uiState = this.stateFlow.getValue();
+        LinkedHashMap entries = new LinkedHashMap();
+        for (AppEntry2 entry : uiState.updates) {
+            if (!uiState.downloading.contains(entry.packageName)) {
+                entries.put(entry.packageName, entry);
+            }
+        }
+        if (entries.isEmpty()) {
+            return;
+        }
+        this.updates = entries;
+        this.state = new UpdateAllQueue(this.sessionId++, new ArrayList(entries.keySet()), entries.size(), 0);
+        this.processQueue(context.getApplicationContext());
+    }
+
     public final void reset() {
         this.state = new UpdateAllQueue(0L, null, 0, 255);
-        this.updates = dk0.f;
+        this.updates = MapsKt.emptyMap();
         this.publishState();
     }
 
@@ -176,26 +211,26 @@ extends ij3 {
         String packageName = entry.packageName;
         // Only same-package updates run here. A different target package is logged and skipped,
         // and the queue advances.
-        if (!d91.l(updatePackage, packageName)) {
+        if (!Intrinsics.areEqual(updatePackage, packageName)) {
             Log.w("GreenLineUpdates", "Cross-package update must be confirmed in details: " + packageName + " -> " + updatePackage);
             if (this.tryAdvance(token, UpdatePhase.Downloading)) {
                 this.applyUpdateIfNeeded(context, token);
             }
             return;
         }
-        r80.M(lj3.a(this), null, null, new UpdateCoroutine(this, token, entry, context, null, (byte) 15), 3);
+        BuildersKt.launch(ViewModelKt.getViewModelScope(this), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (scope, continuation) -> UpdatesKt.runUpdate(this, token, entry, context, continuation));
     }
 
     public final void installPackage(Context context, AppEntry2 appEntry2, StoreBundle bundle, UpdateToken token) {
         String packageName = appEntry2.updatePackageName;
         Log.i("GreenLineUpdates", "Starting install for " + packageName + ": " + bundle.files.size() + " file(s)");
-        xw viewModelScope = lj3.a(this);
-        InstallStartHandler startHandler = new InstallStartHandler(this, token, packageName, context, bundle, (byte) 8);
+        CoroutineScope viewModelScope = ViewModelKt.getViewModelScope(this);
+        InstallStartHandler startHandler = new InstallStartHandler(this, token, packageName, context, bundle);
         InstallCallback firstCallback = new InstallCallback(this, token, packageName, context, (byte) 0);
         InstallCallback secondCallback = new InstallCallback(this, token, packageName, context, (byte) 1);
         // Both callbacks and the start handler carry the same token, so their outcomes are matched
         // against the current queue entry.
-        ApkInstaller.launchInstall$default(this.installer, packageName, bundle, startHandler, firstCallback, secondCallback, viewModelScope, null, 192);
+        this.installer.launchInstall(packageName, bundle, startHandler, firstCallback, secondCallback, viewModelScope);
     }
 
     public final void handleError(Context context, String packageName, Throwable error) {
@@ -212,15 +247,15 @@ extends ij3 {
             Toast.makeText(context, message, 1).show();
         } else {
             String message = error.getMessage();
-            // The memory toast is shown only when iz2.a0 matches the message against "Failed to
+            // The memory toast is shown only when the message contains "Failed to
             // allocate". A null message falls through to the generic error.
-            if (message != null && iz2.a0(message, "Failed to allocate", false)) {
+            if (message != null && StringsKt.contains(message, "Failed to allocate", false)) {
                 Toast.makeText(context, R.string.insufficient_memory, 0).show();
             } else {
                 Toast.makeText(context, R.string.loading_error, 0).show();
             }
         }
-        fy2 flow;
+        MutableStateFlow flow;
         Object current;
         TabUiState uiState;
         // Uses the same retry loop as publishState to update the in-progress set and the progress
@@ -229,6 +264,6 @@ extends ij3 {
             flow = this.stateFlow;
             current = flow.getValue();
             uiState = (TabUiState)current;
-        } while (!flow.i(current, TabUiState.copy(uiState, false, false, null, null, null, bn1.z(uiState.updatingPackages, packageName), pm1.L(packageName, uiState.updateProgress), false, 0, 0, null, null, null, null, null, null, 65439)));
+        } while (!flow.compareAndSet(current, TabUiState.copy(uiState, false, false, null, null, null, SetsKt.minus(uiState.downloading, packageName), MapsKt.minus(uiState.progress, packageName), false, 0, 0, null, null, 65439)));
     }
 }
