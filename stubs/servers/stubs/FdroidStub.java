@@ -31,7 +31,7 @@ import java.util.zip.CRC32;
  * and the repository's files (APKs, icons, screenshots) from {@code <data>/<store>/repo/}.
  *
  * <p>An app record is an entry of the index's "apps" plus its "packages" (versionCode, versionName,
- * apkName, minSdkVersion, nativecode…); each package's size and SHA-256 come from its APK file in
+ * apkName, minSdkVersion, nativecode…); each package's size and SHA-256 (unless it states a hash) come from its APK file in
  * repo/, and a package without a file is left out. A mirror whose host name is listed in
  * {@code <data>/<store>/down} answers 503. Paths outside the repository are served from
  * {@code <data>/<store>/www/} (F-Droid's default app icon).
@@ -96,7 +96,8 @@ public final class FdroidStub implements StubServers.Host {
                     if (!file.isFile()) continue;
                     apk.addProperty("packageName", packageName);
                     apk.addProperty("size", file.length());
-                    apk.addProperty("hash", digest("SHA-256", Files.readAllBytes(file.toPath())));
+                    // A record may state its own hash (one the file doesn't have).
+                    if (!apk.has("hash")) apk.addProperty("hash", digest("SHA-256", Files.readAllBytes(file.toPath())));
                     apk.addProperty("hashType", "sha256");
                     files.add(apk);
                 }
