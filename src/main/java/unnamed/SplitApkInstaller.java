@@ -168,7 +168,8 @@ public final class SplitApkInstaller {
                         if ((ScannedApk) x == base) continue;
                         others.add(x);
                     }
-                    chosen = CollectionsKt.plus(others, baseOnly);
+                    // The base goes first: index 0 is written as base.apk and is the signers' reference.
+                    chosen = CollectionsKt.plus(baseOnly, others);
                 } else if (StringsKt.contains(base.source.entryName, "universal", true)
                         || StringsKt.contains(base.source.entryName, "standalone", true)) {
                     // A universal or standalone base already contains everything, so the other

@@ -93,6 +93,17 @@ class ApkInstallTest {
     }
 
     @Test
+    fun storeCatalogFileMustHoldThePackageAndVersionOfItsEntry() {
+        val apk = File("stubs/data/fdroid/repo/com.example.hello_3.apk")
+        val entry = AppEntry("https://catalog.example/hello.apk", apk.length(), "", "apk", "com.example.hello", 4)
+        install("com.example.hello", StoreBundle(listOf(apk), "remote-json", listOf(entry), "Hello TV"))
+        assertEquals("Store: APK не соответствует каталогу", (outcomes.single() as Exception).message)
+        outcomes.clear()
+        install("com.example.hello", StoreBundle(listOf(apk), "remote-json", listOf(entry.copy(versionCode = 3)), "Hello TV"))
+        assertEquals(listOf<Any>(true), outcomes)
+    }
+
+    @Test
     fun intentInstallerHandsTheApkToTheSystemThroughTheFileProvider() {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("installer_type", "intent").commit()
         install("com.example.hello", fdroidApp("Hello TV"))
