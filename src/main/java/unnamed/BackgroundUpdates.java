@@ -36,4 +36,9 @@ public final class BackgroundUpdates {
         WorkManager.getInstance(context).enqueueUniqueWork(
                 "greenline_store_update_check_now", ExistingWorkPolicy.KEEP, request);
     }
+
+    /** The settings switch's name for the one-off check (SwitchLambda calls it as UpdateWork.scheduleNow). */
+    public static void scheduleNow(Context context) {
+        scheduleInitialCheck(context);
+    }
 }

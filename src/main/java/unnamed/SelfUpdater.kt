@@ -4,11 +4,14 @@ import android.app.ActivityManager
 import android.content.Context
 import android.os.Build
 import android.util.Log
+import dev.prinevan.openstore.data.catalog.FeaturedCatalog
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
+import java.util.concurrent.atomic.AtomicLong
+import kotlin.jvm.internal.Ref
 
 /**
  * Самообновление приложения через Магазин.
@@ -55,11 +58,11 @@ object SelfUpdater {
         }.getOrNull() ?: return false
 
         withContext(Dispatchers.IO) {
-            AppContext.init(context)
+            FeaturedCatalog.validate(context)
         }
 
-        val store = AppContext.storeRepository()
-        val entry = store.findApp(pkg) ?: return false
+        val store = AppContext.remoteJson()
+        val entry = store.loadCatalogItem(pkg) ?: return false
 
         // Не больше одной попытки автообновления в сутки на КОД ВЕРСИИ, ставшей в магазине новее,
         // но которая ещё не дошла до устройства (версия не выросла после попытки).
@@ -87,7 +90,7 @@ object SelfUpdater {
             apply()
         }
 
-        val files = store.getFiles(entry.id)?.takeIf { it.isNotEmpty() }
+        val files = store.findAppByHash(entry.id)?.takeIf { it.isNotEmpty() }
             ?: error("Store: нет файла обновления магазина")
 
         // Файл без кода версии считается новее текущей
@@ -97,7 +100,8 @@ object SelfUpdater {
         val installer = ApkInstaller(context)
         // After 240 s this throws instead of returning false.
         val downloaded = withTimeoutOrNull(240_000L) {
-            installer.download(files)
+            val expected = files.sumOf { it.size }
+            StoreBundle(installer.download(files, ArrayList(), true, false, AtomicLong(), Ref.LongRef(), expected) { _, _, _ -> }, "remote-json", files, pkg)
         } ?: error("Store: обновление магазина не скачалось вовремя")
 
         // Перед установкой ещё раз убеждаемся, что приложение не на экране
@@ -106,7 +110,8 @@ object SelfUpdater {
         val installResult = CompletableDeferred<Boolean>()
         // After 90 s this gives null; comparing with true turns both null and false into false.
         val installed = withTimeoutOrNull(90_000L) {
-            installer.install(pkg, downloaded, installResult)
+            // A background session: no confirmation is asked for, the outcome is the session's.
+            installer.launchInstall(pkg, downloaded, { installResult.complete(it) }, { installResult.complete(false) }, coroutineScope = this, isFromSession = true) { false }
             installResult.await()
         } == true
         if (!installed) {

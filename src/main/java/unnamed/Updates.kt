@@ -169,6 +169,13 @@ suspend fun findReleases(context: Context, packageName: String): List<StoreRelea
     }.awaitAll().filterNotNull()
 }
 
+/** The installed apps with a newer version in an enabled source (the screen's check and the background one). */
+suspend fun checkUpdates(context: Context, installed: List<InstalledApp>): List<AppEntry2> = coroutineScope {
+    installed.map { app ->
+        async(Dispatchers.IO) { UpdateManager.selectBestUpdate(app, findReleases(context, app.packageName)) }
+    }.awaitAll().filterNotNull()
+}
+
 /**
  * The update check: the installed apps against every enabled source; the ones with a newer version
  * become [UpdateManager.updates] and the screen's list.
@@ -178,9 +185,7 @@ fun UpdateManager.loadUpdates(context: Context) {
     viewModelScope.launch {
         try {
             val installed = withContext(Dispatchers.IO) { installedApps(context) }
-            val found = installed.map { app ->
-                async(Dispatchers.IO) { UpdateManager.selectBestUpdate(app, findReleases(context, app.packageName)) }
-            }.awaitAll().filterNotNull()
+            val found = checkUpdates(context, installed)
             // A running update-all keeps the entries it was started with.
             if (state.activePackage == null && state.pendingPackages.isEmpty()) {
                 updates = found.associateBy { it.packageName }
