@@ -43,6 +43,8 @@ public class TvRunner extends RobolectricTestRunner {
         super.beforeTest(sandbox, method, bootstrappedMethod);
         // The TV's own TV provider, which Robolectric does not have (TvProvider).
         loader.loadClass("stubs.TvProvider").getMethod("install").invoke(null);
+        // Whether the app is on screen, as the TV ranks its process (TvProcess).
+        loader.loadClass("stubs.TvProcess").getMethod("install").invoke(null);
     }
 
     private static void forget(ClassLoader loader, String className, String fieldName) throws ReflectiveOperationException {
