@@ -46,6 +46,8 @@ public class TvRunner extends RobolectricTestRunner {
         loader.loadClass("stubs.TvProvider").getMethod("install").invoke(null);
         // The TV's media decoder, behind Robolectric's media player shadow (TvMedia).
         loader.loadClass("stubs.TvMedia").getMethod("install").invoke(null);
+        // Whether the app is on screen, as the TV ranks its process (TvProcess).
+        loader.loadClass("stubs.TvProcess").getMethod("install").invoke(null);
     }
 
     private static void forget(ClassLoader loader, String className, String fieldName) throws ReflectiveOperationException {

@@ -38,6 +38,7 @@ public final class NavScreenContent implements Function4<AnimatedContentScope, N
         }
         if (kind == 5) StoreUiHelpers.InstallerSettingsScreen(host, composer, 0);
         if (kind == 6) SettingsScreenKt.SourcesScreen(host, composer, 0);
+        if (kind == 4) UpdatesScreenKt.UpdatesScreen(host, composer, 0);
         return Unit.INSTANCE;
     }
 }
