@@ -19,37 +19,11 @@ class DetailsLoadCoroutine(
 ) {
     suspend fun run() {
         val state = repository.state
-        val source = repository.packageName
+        val source = repository.source
         var loadedApp: AppInfo2? = null
-        var localCatalogFile: CatalogEntry? = null
         try {
-            // The catalog lookup is tried only when no source is chosen or the source is
-            // google_play. Any other source is fetched by its name.
-            val catalogSource = if (source == null || source == "google_play") {
-                CatalogSources.findById(this.packageName)
-            } else {
-                null
-            }
-            
             val featuredResolver = AppContext.featuredStoreResolver()
-            val item = if (catalogSource != null) {
-                // Matches the package name exactly and only accepts builds for this device's ABIs.
-                // A miss throws, and the catch below shows that message as the error.
-                val fetchedFile = featuredResolver.searchCatalog(
-                    query = this.packageName,
-                    exactPackageName = true,
-                    abis = Build.SUPPORTED_ABIS.toList(),
-                    suffix = "tv"
-                ) ?: throw IllegalStateException("\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u043e \u0432 Google Play \u0438 RuStore")
-                localCatalogFile = fetchedFile
-                fetchedFile.app
-            } else {
-                featuredResolver.fetchFromSourceName(
-                    query = this.packageName,
-                    suffix = "tv",
-                    sourceName = source
-                )
-            }
+            val item = featuredResolver.fetchApp(this.packageName, "tv", source)
             // Set before the install checks, so a later failure in this block still lets links and
             // the rating load below.
             loadedApp = item
@@ -72,8 +46,8 @@ class DetailsLoadCoroutine(
                 (flags and 0x00000001) != 0 || (flags and 0x00000080) != 0
             } ?: false
             
-            val sourceName = item.source()?.id()
-            val installSource = InstallSources.resolve(source, sourceName)
+            val sourceName = item.release.sourceName
+            val installSource = source ?: sourceName
             
             var installedRecord = InstallReceipts.find(this.context, item.packageName)
             
@@ -88,11 +62,11 @@ class DetailsLoadCoroutine(
             // A store-made receipt is dropped for system apps and for apps now offered by another source
             var validInstalledRecord = if (installedRecord == null) {
                 null
-            } else if (!installedRecord.installedByStore) {
+            } else if (installedRecord.inferred) {
                 installedRecord
             } else if (isSystemApp) {
                 null
-            } else if (item.source() != null && installedRecord.source != installSource) {
+            } else if (installedRecord.sourceId != installSource) {
                 null
             } else {
                 installedRecord
@@ -119,58 +93,37 @@ class DetailsLoadCoroutine(
             }
             
             val isInstalled = packageInfo != null
-            val sourceId = localCatalogFile?.sourceId
-            val storeUrl = localCatalogFile?.storeUrl
             
             // Assigning replaces the whole state, dropping fields from any earlier load. The steps
             // after this only copy over it.
-            state.value = DetailsUiState(
-                isInstalled = isInstalled,
-                installedRelatedPackageName = relatedPackageName,
-                installedRelatedAppName = installedRelatedAppName,
-                installedVersionCode = installedVersionCode,
-                installedVersionName = installedVersionName,
-                installReceipt = validInstalledRecord,
-                isSystemApp = isSystemApp,
-                installerPackageName = installerName,
-                sourceId = sourceId,
-                storeUrl = storeUrl
+            state.value = DetailsState(
+                isInstalled,
+                relatedPackageName,
+                installedRelatedAppName,
+                installedVersionCode,
+                installedVersionName,
+                validInstalledRecord,
+                isSystemApp,
+                installerName,
+                source,
+                item.packageName,
+                0
             )
             
-            if (installedVersionCode != null && installedVersionCode < item.minSdkVersionCode()) {
-                state.update { it.copy(updateAvailable = true) }
+            if (installedVersionCode != null && installedVersionCode < item.versionCode) {
+                state.update { it.copy(isNeedUpgrade = true) }
             }
 
             state.update {
                 it.copy(
                     item = item,
-                    ratingSummary = item.rating()?.takeIf { rating -> rating.average() in 0.1f..5.0f },
-                    isSupported = item.maxSdk() <= 0 || Build.VERSION.SDK_INT >= item.maxSdk()
+                    ratingSummary = item.rating?.takeIf { rating -> rating.average in 0.1f..5.0f },
+                    isSupported = item.minSdk <= 0 || Build.VERSION.SDK_INT >= item.minSdk
                 )
             }
 
-            // A catalog hit yields exactly one install candidate. Other sources load their own
-            // details.
-            if (localCatalogFile != null) {
-                val internalSource = StoreSources.getDisplayName(localCatalogFile.sourceId)
-                repository.updateInstallCandidates(
-                    context = this.context,
-                    candidates = listOf(
-                        AppResult(
-                            localCatalogFile.sourceId,
-                            internalSource,
-                            item.packageName,
-                            item.versionName(),
-                            item.description(),
-                            item.label(),
-                            item.versionCode(),
-                            item.minSdkVersionCode()
-                        )
-                    )
-                )
-            } else {
-                repository.loadDetails(context = this.context, item = item)
-            }
+            // Other sources' builds of the app load after its own details.
+            repository.loadDetails(context = this.context, item = item)
 
         } catch (e: CancellationException) {
             // Cancellation is rethrown so it is not reported as a load error.
@@ -183,18 +136,17 @@ class DetailsLoadCoroutine(
         // Stops here only if the app itself never loaded; isLoading was already cleared in the
         // catch.
         val finalApp = loadedApp ?: return
-        val sources = localCatalogFile?.sources
-        repository.fetchLinks(app = finalApp, sources = sources)
+        repository.fetchLinks(app = finalApp, sources = null)
         val ratingSummary = try {
             val featuredResolver = AppContext.featuredStoreResolver()
             val appPackageName = finalApp.packageName
-            val rating = finalApp.rating()
+            val rating = finalApp.rating
             coroutineScope { featuredResolver.loadRating(appPackageName, rating) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
             // If the rating fetch fails, the rating that came with the app is kept.
-            finalApp.rating()
+            finalApp.rating
         }
         state.update { it.copy(ratingSummary = ratingSummary) }
         state.update { it.copy(isLoading = false) }

@@ -18,7 +18,7 @@ public final class DetailsState {
     public final boolean requiresInstallConfirmation;
     public final String plainApkUrl;
     public final Boolean splitOnly;
-    public final StoreUtils installStatus;
+    public final InstallStatus installStatus;
     public final boolean isDownloading;
     public final int downloadProgress;
     public final long downloadCurrentBytes;
@@ -45,7 +45,7 @@ public final class DetailsState {
 
     /**
      * Builds a starting state. isLoading, isResolvingDownload and isSupported are true,
-     * installStatus is INITIAL, sourceCandidates is EmptyValue.INSTANCE, and everything else is
+     * installStatus is INITIAL, sourceCandidates is java.util.Collections.emptyList(), and everything else is
      * empty, false or zero. Only the ten listed arguments are taken. In this constructor a set
      * mask bit drops the argument for its default, the reverse of copy. The bits are: 32768
      * isInstalled, 65536 and 131072 the related package and app names, 262144 and 524288 the
@@ -54,7 +54,7 @@ public final class DetailsState {
      * Example: mask 0 keeps all ten arguments, and mask -1 drops them all.
      */
     public DetailsState(boolean isInstalled, String installedRelatedPackageName, String installedRelatedAppName, Long installedVersionCode, String installedVersionName, InstallReceipt installReceipt, boolean isNeedUpgrade, String installerPackageName, String resolvedSourceId, String resolvedPackageName, int mask) {
-        this(true, null, null, null, null, true, null, false, null, null, InstallStatusDefaults.INITIAL, false, 0, 0L, 0L, (mask & 32768) != 0 ? false : isInstalled, (mask & 65536) != 0 ? null : installedRelatedPackageName, (mask & 131072) != 0 ? null : installedRelatedAppName, (mask & 262144) != 0 ? null : installedVersionCode, (mask & 524288) != 0 ? null : installedVersionName, (mask & 1048576) != 0 ? null : installReceipt, (mask & 2097152) != 0 ? false : isNeedUpgrade, false, true, (mask & 16777216) != 0 ? null : installerPackageName, null, null, null, null, EmptyValue.INSTANCE, (mask & 1073741824) != 0 ? null : resolvedSourceId, (mask & Integer.MIN_VALUE) != 0 ? null : resolvedPackageName, false, null);
+        this(true, null, null, null, null, true, null, false, null, null, InstallStatus.INITIAL, false, 0, 0L, 0L, (mask & 32768) != 0 ? false : isInstalled, (mask & 65536) != 0 ? null : installedRelatedPackageName, (mask & 131072) != 0 ? null : installedRelatedAppName, (mask & 262144) != 0 ? null : installedVersionCode, (mask & 524288) != 0 ? null : installedVersionName, (mask & 1048576) != 0 ? null : installReceipt, (mask & 2097152) != 0 ? false : isNeedUpgrade, false, true, (mask & 16777216) != 0 ? null : installerPackageName, null, null, null, null, java.util.Collections.emptyList(), (mask & 1073741824) != 0 ? null : resolvedSourceId, (mask & Integer.MIN_VALUE) != 0 ? null : resolvedPackageName, false, null);
     }
 
     /**
@@ -64,7 +64,7 @@ public final class DetailsState {
      * packageReplacementPrompt. Example: mask -1 with mask2 1 changes only
      * packageReplacementPrompt.
      */
-    public static DetailsState copy(DetailsState detailsState, AppInfo2 item, Rating2 ratingSummary, String error, List appFiles, boolean isResolvingDownload, DownloadError downloadError, String plainApkUrl, Boolean splitOnly, StoreUtils installStatus, boolean isDownloading, int downloadProgress, long downloadCurrentBytes, long downloadTotalBytes, boolean isInstalled, String installedRelatedPackageName, String installedRelatedAppName, Long installedVersionCode, String installedVersionName, InstallReceipt installReceipt, boolean isNeedUpgrade, boolean isSupported, String installerPackageName, StoreBundle invalidDownloadedApkFiles, String invalidDownloadMessage, String invalidExpectedHash, String invalidActualHash, List sourceCandidates, boolean isForcingInstall, PackageReplacementPrompt packageReplacementPrompt, int mask, int mask2) {
+    public static DetailsState copy(DetailsState detailsState, AppInfo2 item, Rating2 ratingSummary, String error, List appFiles, boolean isResolvingDownload, DownloadError downloadError, String plainApkUrl, Boolean splitOnly, InstallStatus installStatus, boolean isDownloading, int downloadProgress, long downloadCurrentBytes, long downloadTotalBytes, boolean isInstalled, String installedRelatedPackageName, String installedRelatedAppName, Long installedVersionCode, String installedVersionName, InstallReceipt installReceipt, boolean isNeedUpgrade, boolean isSupported, String installerPackageName, StoreBundle invalidDownloadedApkFiles, String invalidDownloadMessage, String invalidExpectedHash, String invalidActualHash, List sourceCandidates, boolean isForcingInstall, PackageReplacementPrompt packageReplacementPrompt, int mask, int mask2) {
         // isLoading has no argument, so a clear bit 1 always sets it to false.
         boolean newIsLoading = (mask & 1) != 0 ? detailsState.isLoading : false;
         AppInfo2 newItem = (mask & 2) != 0 ? detailsState.item : item;
@@ -78,7 +78,7 @@ public final class DetailsState {
         boolean newRequiresInstallConfirmation = (mask & 128) != 0 ? detailsState.requiresInstallConfirmation : true;
         String newPlainApkUrl = (mask & 256) != 0 ? detailsState.plainApkUrl : plainApkUrl;
         Boolean newSplitOnly = (mask & 512) != 0 ? detailsState.splitOnly : splitOnly;
-        StoreUtils newInstallStatus = (mask & 1024) != 0 ? detailsState.installStatus : installStatus;
+        InstallStatus newInstallStatus = (mask & 1024) != 0 ? detailsState.installStatus : installStatus;
         boolean newIsDownloading = (mask & 2048) != 0 ? detailsState.isDownloading : isDownloading;
         int newDownloadProgress = (mask & 4096) != 0 ? detailsState.downloadProgress : downloadProgress;
         long newDownloadCurrentBytes = (mask & 8192) != 0 ? detailsState.downloadCurrentBytes : downloadCurrentBytes;
@@ -123,8 +123,8 @@ public final class DetailsState {
         }
         DetailsState detailsState = (DetailsState) obj;
         // Compares every field. downloadError is compared by identity and the rest by value
-        // through ComposeObjects.areEqual.
-        return this.isLoading == detailsState.isLoading && ComposeObjects.areEqual(this.item, detailsState.item) && ComposeObjects.areEqual(this.ratingSummary, detailsState.ratingSummary) && ComposeObjects.areEqual(this.error, detailsState.error) && ComposeObjects.areEqual(this.appFiles, detailsState.appFiles) && this.isResolvingDownload == detailsState.isResolvingDownload && this.downloadError == detailsState.downloadError && this.requiresInstallConfirmation == detailsState.requiresInstallConfirmation && ComposeObjects.areEqual(this.plainApkUrl, detailsState.plainApkUrl) && ComposeObjects.areEqual(this.splitOnly, detailsState.splitOnly) && ComposeObjects.areEqual(this.installStatus, detailsState.installStatus) && this.isDownloading == detailsState.isDownloading && this.downloadProgress == detailsState.downloadProgress && this.downloadCurrentBytes == detailsState.downloadCurrentBytes && this.downloadTotalBytes == detailsState.downloadTotalBytes && this.isInstalled == detailsState.isInstalled && ComposeObjects.areEqual(this.installedRelatedPackageName, detailsState.installedRelatedPackageName) && ComposeObjects.areEqual(this.installedRelatedAppName, detailsState.installedRelatedAppName) && ComposeObjects.areEqual(this.installedVersionCode, detailsState.installedVersionCode) && ComposeObjects.areEqual(this.installedVersionName, detailsState.installedVersionName) && ComposeObjects.areEqual(this.installReceipt, detailsState.installReceipt) && this.isSystemApp == detailsState.isSystemApp && this.isNeedUpgrade == detailsState.isNeedUpgrade && this.isSupported == detailsState.isSupported && ComposeObjects.areEqual(this.installerPackageName, detailsState.installerPackageName) && ComposeObjects.areEqual(this.invalidDownloadedApkFiles, detailsState.invalidDownloadedApkFiles) && ComposeObjects.areEqual(this.invalidDownloadMessage, detailsState.invalidDownloadMessage) && ComposeObjects.areEqual(this.invalidExpectedHash, detailsState.invalidExpectedHash) && ComposeObjects.areEqual(this.invalidActualHash, detailsState.invalidActualHash) && ComposeObjects.areEqual(this.sourceCandidates, detailsState.sourceCandidates) && ComposeObjects.areEqual(this.resolvedSourceId, detailsState.resolvedSourceId) && ComposeObjects.areEqual(this.resolvedPackageName, detailsState.resolvedPackageName) && this.isForcingInstall == detailsState.isForcingInstall && ComposeObjects.areEqual(this.packageReplacementPrompt, detailsState.packageReplacementPrompt);
+        // through java.util.Objects.equals.
+        return this.isLoading == detailsState.isLoading && java.util.Objects.equals(this.item, detailsState.item) && java.util.Objects.equals(this.ratingSummary, detailsState.ratingSummary) && java.util.Objects.equals(this.error, detailsState.error) && java.util.Objects.equals(this.appFiles, detailsState.appFiles) && this.isResolvingDownload == detailsState.isResolvingDownload && this.downloadError == detailsState.downloadError && this.requiresInstallConfirmation == detailsState.requiresInstallConfirmation && java.util.Objects.equals(this.plainApkUrl, detailsState.plainApkUrl) && java.util.Objects.equals(this.splitOnly, detailsState.splitOnly) && java.util.Objects.equals(this.installStatus, detailsState.installStatus) && this.isDownloading == detailsState.isDownloading && this.downloadProgress == detailsState.downloadProgress && this.downloadCurrentBytes == detailsState.downloadCurrentBytes && this.downloadTotalBytes == detailsState.downloadTotalBytes && this.isInstalled == detailsState.isInstalled && java.util.Objects.equals(this.installedRelatedPackageName, detailsState.installedRelatedPackageName) && java.util.Objects.equals(this.installedRelatedAppName, detailsState.installedRelatedAppName) && java.util.Objects.equals(this.installedVersionCode, detailsState.installedVersionCode) && java.util.Objects.equals(this.installedVersionName, detailsState.installedVersionName) && java.util.Objects.equals(this.installReceipt, detailsState.installReceipt) && this.isSystemApp == detailsState.isSystemApp && this.isNeedUpgrade == detailsState.isNeedUpgrade && this.isSupported == detailsState.isSupported && java.util.Objects.equals(this.installerPackageName, detailsState.installerPackageName) && java.util.Objects.equals(this.invalidDownloadedApkFiles, detailsState.invalidDownloadedApkFiles) && java.util.Objects.equals(this.invalidDownloadMessage, detailsState.invalidDownloadMessage) && java.util.Objects.equals(this.invalidExpectedHash, detailsState.invalidExpectedHash) && java.util.Objects.equals(this.invalidActualHash, detailsState.invalidActualHash) && java.util.Objects.equals(this.sourceCandidates, detailsState.sourceCandidates) && java.util.Objects.equals(this.resolvedSourceId, detailsState.resolvedSourceId) && java.util.Objects.equals(this.resolvedPackageName, detailsState.resolvedPackageName) && this.isForcingInstall == detailsState.isForcingInstall && java.util.Objects.equals(this.packageReplacementPrompt, detailsState.packageReplacementPrompt);
     }
 
     @Override
@@ -173,7 +173,7 @@ public final class DetailsState {
         String invalidActualHash = this.invalidActualHash;
         // sourceCandidates is folded in by the helper from the running hash with multiplier 31. It
         // needs no null branch because copy keeps it non-null.
-        int g = DataClassHelpers.addHashCode(this.sourceCandidates, (hashCode17 + (invalidActualHash == null ? 0 : invalidActualHash.hashCode())) * 31, 31);
+        int g = ObjectSupport.mixHash(this.sourceCandidates, (hashCode17 + (invalidActualHash == null ? 0 : invalidActualHash.hashCode())) * 31, 31);
         String resolvedSourceId = this.resolvedSourceId;
         int hashCode18 = (g + (resolvedSourceId == null ? 0 : resolvedSourceId.hashCode())) * 31;
         String resolvedPackageName = this.resolvedPackageName;
@@ -239,7 +239,7 @@ public final class DetailsState {
         sb.append(", invalidDownloadMessage=");
         sb.append(this.invalidDownloadMessage);
         sb.append(", invalidExpectedHash=");
-        DataClassHelpers.appendFields(sb, this.invalidExpectedHash, ", invalidActualHash=", this.invalidActualHash, ", sourceCandidates=");
+        ObjectSupport.appendAll(sb, this.invalidExpectedHash, ", invalidActualHash=", this.invalidActualHash, ", sourceCandidates=");
         sb.append(this.sourceCandidates);
         sb.append(", resolvedSourceId=");
         sb.append(this.resolvedSourceId);
@@ -257,7 +257,7 @@ public final class DetailsState {
      * Full constructor that stores every value as given, with no checks. Its argument order
      * matches the call in copy, so fields must be added in the same position in both.
      */
-    public DetailsState(boolean isLoading, AppInfo2 item, Rating2 ratingSummary, String error, List appFiles, boolean isResolvingDownload, DownloadError downloadError, boolean requiresInstallConfirmation, String plainApkUrl, Boolean splitOnly, StoreUtils installStatus, boolean isDownloading, int downloadProgress, long downloadCurrentBytes, long downloadTotalBytes, boolean isInstalled, String installedRelatedPackageName, String installedRelatedAppName, Long installedVersionCode, String installedVersionName, InstallReceipt installReceipt, boolean isSystemApp, boolean isNeedUpgrade, boolean isSupported, String installerPackageName, StoreBundle invalidDownloadedApkFiles, String invalidDownloadMessage, String invalidExpectedHash, String invalidActualHash, List sourceCandidates, String resolvedSourceId, String resolvedPackageName, boolean isForcingInstall, PackageReplacementPrompt packageReplacementPrompt) {
+    public DetailsState(boolean isLoading, AppInfo2 item, Rating2 ratingSummary, String error, List appFiles, boolean isResolvingDownload, DownloadError downloadError, boolean requiresInstallConfirmation, String plainApkUrl, Boolean splitOnly, InstallStatus installStatus, boolean isDownloading, int downloadProgress, long downloadCurrentBytes, long downloadTotalBytes, boolean isInstalled, String installedRelatedPackageName, String installedRelatedAppName, Long installedVersionCode, String installedVersionName, InstallReceipt installReceipt, boolean isSystemApp, boolean isNeedUpgrade, boolean isSupported, String installerPackageName, StoreBundle invalidDownloadedApkFiles, String invalidDownloadMessage, String invalidExpectedHash, String invalidActualHash, List sourceCandidates, String resolvedSourceId, String resolvedPackageName, boolean isForcingInstall, PackageReplacementPrompt packageReplacementPrompt) {
         this.isLoading = isLoading;
         this.item = item;
         this.ratingSummary = ratingSummary;

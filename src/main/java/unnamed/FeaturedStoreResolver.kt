@@ -182,6 +182,114 @@ class FeaturedStoreResolver {
         }
     }
 
+    /**
+     * The details page of [f] from source [g] (RuStore with device type [s]); with no source, the
+     * first source that has it.
+     */
+    suspend fun fetchApp(f: String, s: String, g: String?): AppInfo2 {
+        val u: AppInfo2? = if (g != null) {
+            when (g) {
+                "remote-json" -> AppContext.remoteJson().loadCatalogItem(f) ?: throwUnavailable(g, f)
+                "fdroid", "izzy" -> AppContext.repoSource().details(f, g) ?: throwUnavailable(g, f)
+                "github" -> AppContext.github().getUpdateByPackage(f) ?: throwUnavailable(g, f)
+                "apkpure" -> AppContext.apkPure().getDetails(f) ?: throwUnavailable(g, f)
+                "appteka" -> AppContext.appteka().getDetails(f) ?: throwUnavailable(g, f)
+                "aptoide" -> AppContext.aptoide().loadApp(f) ?: throwUnavailable(g, f)
+                "google_play" -> AppContext.googlePlay().loadStoreApp(f) ?: throwUnavailable(g, f)
+                "videolan" -> AppContext.videolan().details(f) ?: throwUnavailable(g, f)
+                "rustore" -> api.fetchDetails(s, f).body()
+                else -> searchAllSources(f, s)
+            }
+        } else {
+            searchAllSources(f, s)
+        }
+        return u ?: throwUnavailable(g, f)
+    }
+
+    suspend fun searchAllSources(f: String, s: String): AppInfo2? {
+        try {
+            val u1 = AppContext.remoteJson().loadCatalogItem(f)
+            if (u1 != null) {
+                return u1
+            }
+        } catch (e: CancellationException) {
+            // Coroutine cancellation must propagate, not be swallowed with the other failures.
+            throw e
+        } catch (e: Exception) {
+            // a failing remote catalog must not stop the other sources
+        }
+        // Sources are tried in this fixed order and the first non-null detail wins.
+        if (isSourceEnabled("rustore")) {
+            val u1 = runCatching { api.fetchDetails(s, f).body() }.getOrNull()
+            if (u1 != null) {
+                return u1
+            }
+        }
+        if (isSourceEnabled("google_play")) {
+            val u1 = AppContext.googlePlay().loadStoreApp(f)
+            if (u1 != null) {
+                return u1
+            }
+        }
+        if (isSourceEnabled("aptoide")) {
+            val u1 = AppContext.aptoide().loadApp(f)
+            if (u1 != null) {
+                return u1
+            }
+        }
+        if (isSourceEnabled("github")) {
+            val u1 = AppContext.github().getUpdateByPackage(f)
+            if (u1 != null) {
+                return u1
+            }
+        }
+        if (isSourceEnabled("appteka")) {
+            val u1 = AppContext.appteka().getDetails(f)
+            if (u1 != null) {
+                return u1
+            }
+        }
+        if (isSourceEnabled("apkpure")) {
+            val u1 = AppContext.apkPure().getDetails(f)
+            if (u1 != null) {
+                return u1
+            }
+        }
+        for (source in listOf("fdroid", "izzy")) {
+            if (isSourceEnabled(source)) {
+                val u = AppContext.repoSource().details(f, source)
+                if (u != null) {
+                    return u
+                }
+            }
+        }
+        // The last attempt goes to the RuStore API whatever the setting. Unlike the earlier call,
+        // its failure propagates.
+        return api.fetchDetails(s, f).body()
+    }
+
+    /**
+     * The rating of [packageName]: [cached] while it is in range and not Emotn's, else the first
+     * in-range rating of the enabled stores that rate apps, else [cached] when it is in range.
+     */
+    suspend fun loadRating(packageName: String, cached: Rating2?): Rating2? = coroutineScope {
+        if (cached != null && cached.sourceName != "Emotn" && cached.average in 0.1f..5.0f) return@coroutineScope cached
+        val requests = listOf("rustore", "google_play", "aptoide", "apkpure", "appteka").filter { isSourceEnabled(it) }.map {
+            async { runCatching { lookupRating(packageName, it) }.getOrNull() }
+        }
+        // first answer with a rating in range wins, else the cached one if still valid
+        requests.awaitAll().firstOrNull { it != null && it.average in 0.1f..5.0f }
+            ?: cached?.takeIf { it.average in 0.1f..5.0f }
+    }
+
+    private suspend fun lookupRating(packageName: String, store: String): Rating2? = when (store) {
+        "rustore" -> api.fetchDetails("tv", packageName).body()?.rating
+        "google_play" -> AppContext.googlePlay().loadStoreApp(packageName)?.rating
+        "aptoide" -> AppContext.aptoide().loadApp(packageName)?.rating
+        "apkpure" -> AppContext.apkPure().getDetails(packageName)?.rating
+        else -> AppContext.appteka().getDetails(packageName)?.rating
+    }
+
     suspend fun fetchDetails(s: String): AppInfo2? {
         return api.fetchInfo(s).body()
     }

@@ -29,7 +29,7 @@ public final class InstallReceipt {
                 return false;
             }
             InstallReceipt installReceipt = (InstallReceipt) obj;
-            if (!Check.equal(this.packageName, installReceipt.packageName) || !Check.equal(this.sourceId, installReceipt.sourceId) || !Check.equal(this.sourceName, installReceipt.sourceName) || this.versionCode != installReceipt.versionCode || !this.versionName.equals(installReceipt.versionName) || this.installedAtMillis != installReceipt.installedAtMillis || this.inferred != installReceipt.inferred) {
+            if (!java.util.Objects.equals(this.packageName, installReceipt.packageName) || !java.util.Objects.equals(this.sourceId, installReceipt.sourceId) || !java.util.Objects.equals(this.sourceName, installReceipt.sourceName) || this.versionCode != installReceipt.versionCode || !this.versionName.equals(installReceipt.versionName) || this.installedAtMillis != installReceipt.installedAtMillis || this.inferred != installReceipt.inferred) {
                 return false;
             }
         }
@@ -38,17 +38,17 @@ public final class InstallReceipt {
 
     public final int hashCode() {
         // Strings are mixed in with the usual 31 multiplier, starting from packageName.
-        int hash = HashUtils.mixHash(this.sourceName, HashUtils.mixHash(this.sourceId, this.packageName.hashCode() * 31, 31), 31);
+        int hash = ObjectSupport.mixHash(this.sourceName, ObjectSupport.mixHash(this.sourceId, this.packageName.hashCode() * 31, 31), 31);
         // Longs fold as (v >>> 32) ^ v, as Long.hashCode does, so a versionCode of 5 folds to 5.
         long version = this.versionCode;
-        int hash2 = HashUtils.mixHash(this.versionName, (hash + ((int) ((version >>> 32) ^ version))) * 31, 31);
+        int hash2 = ObjectSupport.mixHash(this.versionName, (hash + ((int) ((version >>> 32) ^ version))) * 31, 31);
         long installedAt = this.installedAtMillis;
         // 1231 and 1237 are the values Boolean.hashCode uses for true and false.
         return ((hash2 + ((int) ((installedAt >>> 32) ^ installedAt))) * 31) + (this.inferred ? 1231 : 1237);
     }
 
     public final String toString() {
-        StringBuilder builder = MiscUtils.concatFiveStrings("InstallReceipt(packageName=", this.packageName, ", sourceId=", this.sourceId, ", sourceName=");
+        StringBuilder builder = new StringBuilder("InstallReceipt(packageName=").append(this.packageName).append(", sourceId=").append(this.sourceId).append(", sourceName=");
         builder.append(this.sourceName);
         builder.append(", versionCode=");
         builder.append(this.versionCode);

@@ -1,0 +1,10 @@
+package unnamed
+
+/** Where the details screen's install stands. */
+enum class InstallStatus {
+    INITIAL,
+    INSTALLING,
+    COMPLETED,
+    FAILED,
+    FORCE_INSTALL_FAILED,
+}

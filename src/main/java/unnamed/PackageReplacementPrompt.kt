@@ -1,0 +1,4 @@
+package unnamed
+
+/** The details screen's question whether to remove [packageName] before installing over it. */
+class PackageReplacementPrompt(@JvmField val packageName: String, @JvmField val appName: String)
