@@ -56,42 +56,6 @@ object ShapeDefaults {
     val cardShape: Shape = RoundedCornerShape(12.dp)
 }
 
-/** Sets a layout node's property as Compose's Updater.set does: on insert, or when the value changed. */
-object ComposeNodeSetter {
-    @JvmStatic
-    @Suppress("UNCHECKED_CAST")
-    fun set(composer: Composer, block: Function2<*, *, Unit>, value: Any?) {
-        if (composer.inserting || composer.rememberedValue() != value) {
-            composer.updateRememberedValue(value)
-            composer.apply(value, block as Any?.(Any?) -> Unit)
-        }
-    }
-}
-
-/** Arrangement.spacedBy for the compiled rows (a Dp parameter). */
-object SpacedArrangement {
-    @JvmStatic
-    fun spacedBy(space: Float): Arrangement.HorizontalOrVertical = Arrangement.spacedBy(space.dp)
-}
-
-/** Text with the colour, size in sp and weight the compiled rows give. */
-object LabeledText {
-    @JvmStatic
-    @Composable
-    fun draw(text: String, modifier: Modifier?, color: Long, fontSize: Float, fontWeight: FontWeight?) {
-        Text(text, modifier ?: Modifier, color = Color(color.toULong()), fontSize = fontSize.sp, fontWeight = fontWeight)
-    }
-}
-
-/** Icon with a tint (a Color parameter). */
-object ImageComposable {
-    @JvmStatic
-    @Composable
-    fun draw(painter: Painter, description: String?, modifier: Modifier, tint: Long) {
-        Icon(painter, description, modifier, Color(tint.toULong()))
-    }
-}
-
 /** A card's scale while it animates (graphicsLayer). */
 class ScaleTransform(private val scale: State<Float>, private val kind: Byte) : (GraphicsLayerScope) -> Unit {
     override fun invoke(layer: GraphicsLayerScope) {

@@ -65,9 +65,22 @@ object ColorSchemes {
 
 /** Arrangement.spacedBy(space); the row's own spacing. */
 class SpacedArrangement(space: Float, rtlMirror: Boolean, alignment: Any?) :
-    Arrangement.HorizontalOrVertical by Arrangement.spacedBy(space.dp)
+    Arrangement.HorizontalOrVertical by Arrangement.spacedBy(space.dp) {
+    companion object {
+        /** Arrangement.spacedBy for the TV controls' rows (a Dp parameter). */
+        @JvmStatic
+        fun spacedBy(space: Float): Arrangement.HorizontalOrVertical = Arrangement.spacedBy(space.dp)
+    }
+}
 
 object ImageComposable {
+    /** Icon with a tint (a Color parameter), as the TV controls draw it. */
+    @JvmStatic
+    @Composable
+    fun draw(painter: Painter, description: String?, modifier: Modifier, tint: Long) {
+        Icon(painter, description, modifier, Color(tint.toULong()))
+    }
+
     /** Icon(painter, contentDescription, modifier, tint); a tint of 0 is the content colour. */
     @JvmStatic
     @Composable
@@ -78,6 +91,13 @@ object ImageComposable {
 }
 
 object LabeledText {
+    /** Text with the colour, size in sp and weight the TV controls give. */
+    @JvmStatic
+    @Composable
+    fun draw(text: String, modifier: Modifier?, color: Long, fontSize: Float, fontWeight: FontWeight?) {
+        Text(text, modifier ?: Modifier, color = Color(color.toULong()), fontSize = fontSize.sp, fontWeight = fontWeight)
+    }
+
     /** Text with the row's styles; 0 for a colour or size is the theme's own. */
     @JvmStatic
     @Composable
