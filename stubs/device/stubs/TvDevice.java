@@ -239,7 +239,9 @@ public class TvDevice {
         // A dialog's window comes after the activity's, with its own Compose root.
         for (View window : windows()) {
             ViewRootForTest dialog = composeRoot(window);
-            if (dialog != null && window != activity.getWindow().getDecorView()) {
+            if (dialog != null && window != activity.getWindow().getDecorView()
+                    && ((android.view.WindowManager.LayoutParams) window.getLayoutParams()).type
+                    != android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
                 collect(dialog.getSemanticsOwner().getUnmergedRootSemanticsNode(), all);
             }
         }
