@@ -14,7 +14,7 @@ class ApptekaSource(
     private val context: Context,
 ) {
     private val apiClient: StoreApi = ApiFactory.create()
-    private val entriesByPackage = ConcurrentHashMap<String, AppRecord>()
+    val entriesByPackage = ConcurrentHashMap<String, AppRecord>()
     private val entriesById = ConcurrentHashMap<Int, AppRecord>()
 
     private val anonymousDeviceId: String

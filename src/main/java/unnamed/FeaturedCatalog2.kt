@@ -16,7 +16,7 @@ import java.util.regex.Pattern
  * Каталог избранных приложений: отбор, поиск и сборка карточек по данным релиза.
  */
 class FeaturedCatalog2 @JvmOverloads constructor(
-    private val apps: () -> List<FeaturedCatalogApp> = {
+    val apps: () -> List<FeaturedCatalogApp> = {
         // A missing list becomes an empty one, so this never gives null.
         FeaturedCatalog.load(AppContext.context()).apps ?: emptyList()
     },

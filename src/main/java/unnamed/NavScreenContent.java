@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import androidx.compose.animation.AnimatedContentScope;
 import androidx.compose.runtime.Composer;
 import androidx.navigation.NavBackStackEntry;
@@ -24,6 +26,11 @@ public final class NavScreenContent implements Function4<AnimatedContentScope, N
 
     @Override
     public Unit invoke(AnimatedContentScope scope, NavBackStackEntry entry, Composer composer, Integer changed) {
+        if (kind == 2) {
+            Bundle arguments = entry.getArguments();
+            StoreUtils.AppDetailsScreen(arguments.getString("appId"), arguments.getString("sourceId"),
+                    arguments.getBoolean("autoInstall"), host, composer, 0);
+        }
         return Unit.INSTANCE;
     }
 }

@@ -1,0 +1,93 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+
+import dev.prinevan.openstore.data.catalog.FeaturedCatalogApp
+
+/**
+ * Opens the store page of the details screen's app in the browser: the page of its source
+ * ([receiver], or the source the details were resolved from), else RuStore's catalog page.
+ */
+fun openStorePage(receiver: String?, context: Context, detailState: DetailsState) {
+    var source = receiver
+    // Falls back to the app's package, then to an empty string.
+    val packageName = detailState.resolvedPackageName
+        ?: detailState.item?.packageName
+        ?: ""
+    AppContext.featuredStoreResolver()
+    // A store id saved on the detail takes priority over the source passed in.
+    val storeOverride = detailState.resolvedSourceId
+    if (storeOverride != null) {
+        source = storeOverride
+    }
+    val pageUrl: String? = when (source) {
+        "remote-json" -> {
+            val remoteCatalog = AppContext.remoteCatalogSource()
+            // only an unambiguous match is used
+            val catalogApp = remoteCatalog.apps().singleOrNull {
+                FeaturedCatalog2.packageNameOf(it as FeaturedCatalogApp) == packageName
+            } as FeaturedCatalogApp?
+            catalogApp?.versionJsonUrl
+        }
+
+        "fdroid", "izzy" -> {
+            val repoSource = AppContext.fdroidRepoSource()
+            // The repository is matched by an id equal to the source string.
+            val repository = FdroidRepository.sources.firstOrNull {
+                (it as RepoConfig).id == source
+            } as RepoConfig?
+            if (repository != null) {
+                (repoSource.appCache[FdroidRepository.repoKey(repository, packageName)] as FdroidRepoApp?)?.pageUrl
+            } else {
+                null
+            }
+        }
+
+        "github" -> AppContext.githubSource().getRepoUrl(packageName)
+
+        "apkpure" -> {
+            AppContext.apkPureSource()
+            "https://apkpure.com/p/" + packageName
+        }
+
+        "appteka" -> AppContext.apptekaSource().entriesByPackage[packageName]?.linkPage
+            ?: ("https://appteka.store/search?query=" + packageName)
+
+        "aptoide" -> {
+            // The Aptoide records kept here hold no link to the app's page.
+            val link: String? = null
+            // A blank link counts as missing, so the RuStore fallback applies.
+            if (link != null && !link.isBlank()) link else null
+        }
+
+        "google_play" -> {
+            val googlePlaySource = AppContext.googlePlaySource()
+            "https://play.google.com/store/apps/details?id=" + googlePlaySource.resolvePackageName(packageName)
+        }
+
+        "videolan" -> {
+            AppContext.videoLanSource()
+            if (packageName == "org.videolan.vlc") {
+                "https://www.videolan.org/vlc/download-android.html"
+            } else {
+                null
+            }
+        }
+
+        "rustore" -> "https://www.rustore.ru/catalog/app/" + packageName
+
+        else -> AppContext.githubSource().getRepoUrl(packageName)
+            ?: AppContext.apptekaSource().entriesByPackage[packageName]?.linkPage
+            ?: ("https://appteka.store/search?query=" + packageName)
+    }
+    // Any branch that yields null ends up at the RuStore catalog page.
+    val url = pageUrl ?: ("https://www.rustore.ru/catalog/app/" + packageName)
+    val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
+    intent.addCategory("android.intent.category.BROWSABLE")
+    // The bare http selector limits resolution to apps that open http links, while the
+    // intent data still carries the real page URL.
+    intent.setSelector(Intent("android.intent.action.VIEW", Uri.parse("http://")))
+    context.startActivity(intent)
+}

@@ -1,0 +1,50 @@
+package unnamed
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import dev.prinevan.openstore.MainActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.annotation.Config
+import stubs.TvDevice
+import stubs.TvRunner
+
+/** The app screen as a deep link opens it, against the stand-ins' sample data. */
+@RunWith(TvRunner::class)
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+class AppDetailsScreenTest {
+    private val context: Context = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        System.setProperty("stubs.data", "stubs/data")
+        TvDevice.leanback()
+        context.getSharedPreferences("legal_acceptance", 0).edit().putInt("terms_version", 2).commit()
+    }
+
+    @Test
+    fun aDeepLinkLoadsThatSourcesDetailsIntoTheScreensState() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(context, MainActivity::class.java).apply { data = Uri.parse("greenlinestore://app/org.videolan.vlc?source=aptoide") },
+        ).setup().get()
+        assertEquals("app/org.videolan.vlc?source=aptoide&autoInstall=false", TvDevice.route(activity))
+        // The screen keeps one view model per package and source in its route's entry.
+        val entry = TvDevice.navController(activity)!!.currentBackStackEntry!!
+        val viewModel = ViewModelProvider(entry)["org.videolan.vlc:aptoide", DetailsViewModel::class.java]
+        for (i in 0 until 60) {
+            if (!viewModel.uiState.value.isLoading) break
+            Thread.sleep(100)
+            TvDevice.idle()
+        }
+        val state = viewModel.uiState.value
+        assertEquals("VLC for Android TV", state.item?.name)
+        assertTrue(state.sourceCandidates.map { (it as AppResult).sourceId }.containsAll(listOf("aptoide", "videolan")))
+    }
+}
