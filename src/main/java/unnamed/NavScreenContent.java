@@ -31,6 +31,10 @@ public final class NavScreenContent implements Function4<AnimatedContentScope, N
             StoreUtils.AppDetailsScreen(arguments.getString("appId"), arguments.getString("sourceId"),
                     arguments.getBoolean("autoInstall"), host, composer, 0);
         }
+        if (kind == 3) {
+            android.os.Bundle arguments = entry.getArguments();
+            ReviewsScreenKt.ReviewsScreen(arguments != null ? arguments.getString("packageName", "") : "", composer, 0);
+        }
         return Unit.INSTANCE;
     }
 }
