@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import androidx.compose.animation.AnimatedContentScope;
 import androidx.compose.runtime.Composer;
 import androidx.navigation.NavBackStackEntry;
@@ -31,10 +33,17 @@ public final class NavScreenContent implements Function4<AnimatedContentScope, N
             case 1:
                 SearchScreenKt.SearchScreen(host, entry.getArguments() != null ? entry.getArguments().getString("query") : null, composer, 0);
                 break;
-            case 3:
-                android.os.Bundle arguments = entry.getArguments();
+            case 2: {
+                Bundle arguments = entry.getArguments();
+                StoreUtils.AppDetailsScreen(arguments.getString("appId"), arguments.getString("sourceId"),
+                        arguments.getBoolean("autoInstall"), host, composer, 0);
+                break;
+            }
+            case 3: {
+                Bundle arguments = entry.getArguments();
                 ReviewsScreenKt.ReviewsScreen(arguments != null ? arguments.getString("packageName", "") : "", composer, 0);
                 break;
+            }
         }
         if (kind == 5) StoreUiHelpers.InstallerSettingsScreen(host, composer, 0);
         if (kind == 6) SettingsScreenKt.SourcesScreen(host, composer, 0);
