@@ -101,8 +101,14 @@ public class TvDevice {
             switch (command[0]) {
                 case "key":
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + argument.trim());
-                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
                     activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    // An arrow key that no view took while nothing has focus gives the window its
+                    // default focus, as Android's view root does.
+                    View window = activity.getWindow().getDecorView();
+                    if (!handled && code >= KeyEvent.KEYCODE_DPAD_UP && code <= KeyEvent.KEYCODE_DPAD_RIGHT && window.findFocus() == null) {
+                        window.restoreDefaultFocus();
+                    }
                     break;
                 case "click":
                     if (!act(activity, argument, false)) System.out.println("(no clickable \"" + argument + "\")");
@@ -219,14 +225,23 @@ public class TvDevice {
         return all;
     }
 
-    /** The windows on screen, in the order they were added. */
+    /** The dialogs' windows on screen, in the order they were added. */
     @SuppressWarnings("unchecked")
     private static List<View> windows() {
         try {
             Class<?> global = Class.forName("android.view.WindowManagerGlobal");
             java.lang.reflect.Field views = global.getDeclaredField("mViews");
             views.setAccessible(true);
-            return new ArrayList<>((List<View>) views.get(global.getMethod("getInstance").invoke(null)));
+            List<View> dialogs = new ArrayList<>();
+            for (View view : (List<View>) views.get(global.getMethod("getInstance").invoke(null))) {
+                // An activity's own window is TYPE_BASE_APPLICATION; a dialog's is above it.
+                if (view.getLayoutParams() instanceof android.view.WindowManager.LayoutParams
+                        && ((android.view.WindowManager.LayoutParams) view.getLayoutParams()).type
+                        != android.view.WindowManager.LayoutParams.TYPE_BASE_APPLICATION) {
+                    dialogs.add(view);
+                }
+            }
+            return dialogs;
         } catch (ReflectiveOperationException e) {
             return List.of();
         }
@@ -337,7 +352,16 @@ public class TvDevice {
         TvMedia.describe().forEach(System.out::println);
         View decor = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        // A dialog's window is drawn over the activity's, centred as the TV places it.
+        for (View window : windows()) {
+            if (window == decor || window.getWidth() == 0) continue;
+            canvas.save();
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File file = new File("target/screen.png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -43,7 +43,7 @@ private fun packed(argb: Long) = Color(argb).value.toLong()
 object ThemeLocals {
     @JvmField
     val colors = staticCompositionLocalOf {
-        ThemeColors(packed(0xFF3A414B), packed(0xFF232830), packed(0xFFFFFFFF), packed(0xFFB8C0CC), packed(0xFFFFFFFF))
+        ThemeColors(packed(0xFF2F4A6B), packed(0xFF232830), packed(0xFFFFFFFF), packed(0xFFB8C0CC), packed(0xFFFFFFFF))
     }
 
     @JvmField
@@ -147,7 +147,7 @@ class SwitchDrawLambda(private val position: State<Float>, private val size: Sta
         val width = if (measured.width > 0) measured.width.toFloat() else scope.size.width
         val height = if (measured.height > 0) measured.height.toFloat() else scope.size.height
         val t = position.value
-        val track = androidx.compose.ui.graphics.lerp(Color(0xFF3A414B), Color(0xFF2E9E5B), t)
+        val track = androidx.compose.ui.graphics.lerp(Color(0xFF5A6270), Color(0xFF2E9E5B), t)
         scope.drawRoundRect(track, Offset.Zero, Size(width, height), CornerRadius(height / 2, height / 2))
         val radius = height / 2 - height * 0.12f
         scope.drawCircle(Color.White, radius, Offset(height / 2 + (width - height) * t, height / 2))
