@@ -1,9 +1,12 @@
 package stubs;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
@@ -39,6 +42,9 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -80,6 +86,7 @@ public class TvDevice {
     }
 
     private ActivityController<MainActivity> controller;
+    private boolean home;
 
     @Test
     public void session() throws Exception {
@@ -95,7 +102,17 @@ public class TvDevice {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (java.io.IOException ignored) {
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; !(line = next(lines)).trim().equals("quit"); ) {
             String[] command = line.trim().split(" ", 2);
             String argument = command.length > 1 ? command[1] : "";
             Activity activity = controller.get();
@@ -116,12 +133,27 @@ public class TvDevice {
                     continue;
                 case "open":
                     controller.newIntent(Intent.parseUri(argument.trim(), Intent.URI_INTENT_SCHEME));
+                    if (home) controller.restart().resume();
+                    home = false;
                     break;
+                case "home":
+                    // The remote's Home button: the launcher comes to the front and the app's activity stops.
+                    if (!home) controller.pause().stop();
+                    home = true;
+                    idle();
+                    System.out.println("---- home: the launcher is on screen ----");
+                    continue;
+                case "notifications":
+                    notifications();
+                    continue;
+                case "apps":
+                    apps();
+                    continue;
                 case "channel":
                     channel();
                     continue;
                 default:
-                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | channel | quit");
+                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | home | notifications | apps | channel | quit");
             }
             show();
         }
@@ -150,6 +182,36 @@ public class TvDevice {
                         + rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)));
             }
             if (rows.getCount() == 0) System.out.println("(no suggestions)");
+        }
+    }
+
+    /** The next input line; the TV's main looper keeps turning while it waits, as a TV's does. */
+    private static String next(BlockingQueue<String> lines) throws InterruptedException {
+        String line;
+        while ((line = lines.poll(50, TimeUnit.MILLISECONDS)) == null) shadowOf(Looper.getMainLooper()).idle();
+        return line;
+    }
+
+    /** The TV's notifications: each one the app has posted, with its title, text and the link it opens. */
+    public static void notifications() {
+        idle();
+        System.out.println("---- notifications ----");
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        for (Notification notification : posted) {
+            System.out.println(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " | "
+                    + (notification.contentIntent == null ? "" : shadowOf(notification.contentIntent).getSavedIntent().getDataString()));
+        }
+        if (posted.isEmpty()) System.out.println("(no notifications)");
+    }
+
+    /** The TV's list of apps: each installed package with its version name and code. */
+    public static void apps() {
+        idle();
+        System.out.println("---- apps ----");
+        for (PackageInfo info : RuntimeEnvironment.getApplication().getPackageManager().getInstalledPackages(0)) {
+            System.out.println(info.packageName + " " + info.versionName + " (" + info.getLongVersionCode() + ")");
         }
     }
 
