@@ -71,8 +71,9 @@ import static org.robolectric.Shadows.shadowOf;
  * Input lines: "key DPAD_DOWN" (any KeyEvent.KEYCODE_ name), "click Some text", "type some text"
  * (into the focused field), "search some text" (the TV's own search box: prints the app's
  * suggestions), "open <intent uri>" (the launcher hands the intent to the running activity, as
- * when a program of the channel is picked), "channel" (prints the launcher channel's programs),
- * "quit". The TV is on a network, so work that waits for one runs.
+ * when a program of the channel is picked), "home" (the app's activity stops; "open" brings it
+ * back), "notifications" (the app's posted notifications), "apps" (the installed packages and
+ * their versions), "channel" (prints the launcher channel's programs), "quit". The TV is on a network, so work that waits for one runs.
  */
 @RunWith(TvRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
