@@ -86,6 +86,8 @@ public class TvDevice {
         leanback();
         online();
         installed(new File(StubServers.data(), "device/installed"));
+        // The TV's owner has allowed the store to install apps (the system's unknown-sources setting).
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory("android.intent.category.LEANBACK_LAUNCHER");
         String uri = System.getProperty("tv.intent", "");

@@ -253,7 +253,8 @@ suspend fun UpdateManager.runUpdate(token: UpdateToken?, entry: AppEntry2, conte
 
 /**
  * The install of an update has started (ApkInstaller.launchInstall's onSuccess): the package leaves
- * the download list and, when the installer took it, the list of updates; update-all goes on.
+ * the download list and, when the installer took it, the list of updates; the installed apps are
+ * read again, and update-all goes on.
  */
 class InstallStartHandler(
     private val manager: UpdateManager,
@@ -270,6 +271,7 @@ class InstallStartHandler(
                 downloading = state.downloading - packageName,
                 progress = state.progress - packageName,
                 updates = if (started) state.updates.filter { it.updatePackageName != packageName } else state.updates,
+                installed = installedApps(context),
             )
         }
         if (manager.tryAdvance(token, UpdatePhase.Installing)) manager.applyUpdateIfNeeded(context, token)

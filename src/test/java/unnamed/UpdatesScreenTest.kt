@@ -5,6 +5,8 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.content.Intent
 import android.net.Uri
+import java.io.File
+import org.robolectric.shadows.ShadowToast
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import dev.prinevan.openstore.MainActivity
@@ -12,12 +14,14 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import stubs.StubData
 import stubs.TvDevice
 import stubs.TvRunner
 
@@ -29,6 +33,9 @@ class UpdatesScreenTest {
 
     @After
     fun drain() = TvDevice.idle()
+
+    @get:Rule
+    val stubData = StubData()
 
     @Before
     fun installed() {
@@ -90,5 +97,30 @@ class UpdatesScreenTest {
         assertEquals(200L, installedVersion("ru.example.radio"))
         assertEquals(14L, installedVersion("ru.example.weather"))
         assertTrue(texts.toString(), "Доступно обновлений: 0" in texts)
+    }
+
+    /** The RuStore stand-in's data for [apps] alone (JSON and APK); no other source offers anything. */
+    private fun rustore(vararg apps: String) {
+        val folder = File(stubData.root, "rustore").apply { mkdirs() }
+        for (app in apps) {
+            File("stubs/data/rustore/ru.example.$app.json").copyTo(File(folder, "ru.example.$app.json"))
+            File("stubs/data/rustore/$app.apk").copyTo(File(folder, "$app.apk"))
+        }
+    }
+
+    @Test
+    fun anAppWithNoNewerVersionIsListedAsInstalledOnlyAndAFailedDownloadSaysSo() {
+        rustore("kinotv", "weather")
+        val activity = open()
+        var texts = waitFor(activity) { "ru.example.weather • 1.4 (14)" in it && "Доступно обновлений: 1" in it }
+        assertTrue(texts.toString(), texts.none { it.startsWith("НОВЕЕ") && "(14)" in it })
+        assertTrue(texts.toString(), "ru.example.radio • 1.5.0 (150)" in texts)
+
+        File(stubData.root, "rustore/kinotv.apk").delete()
+        assertTrue(TvDevice.act(activity, "Обновить", false))
+        texts = waitFor(activity) { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("Ошибка загрузки", ShadowToast.getTextOfLatestToast())
+        assertEquals(300L, installedVersion("ru.example.kinotv"))
+        assertTrue(texts.toString(), "Обновить" in texts && "НОВЕЕ • RuStore TV • 3.0.0 (300) → 3.2.0 (320)" in texts)
     }
 }
