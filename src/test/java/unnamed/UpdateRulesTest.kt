@@ -7,6 +7,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
+import kotlinx.coroutines.Job
 import org.junit.Test
 import org.junit.runner.RunWith
 import stubs.TvRunner
@@ -72,5 +73,24 @@ class UpdateRulesTest {
         assertFalse(ui.updateAllRunning)
         assertEquals(2, ui.updateAllCompleted)
         assertEquals(2, ui.updateAllTotal)
+    }
+
+    @Test
+    fun cancellingTheActiveDownloadStopsItAndUpdateAllGoesOn() {
+        val manager = UpdateManager(ApkInstaller(context))
+        val entry = UpdateManager.selectBestUpdate(kinoTv, listOf(release("rustore", 320)))!!
+        val download = Job()
+        manager.pendingUpdates["ru.example.kinotv"] = download
+        manager.state = UpdateAllQueue.copy(UpdateAllQueue(5, emptyList<String>(), 1, 0), emptyList<String>(), "ru.example.kinotv", 1L, UpdatePhase.Downloading, 2, 0, 0)
+        manager.stateFlow.value = manager.stateFlow.value.copy(downloading = setOf("ru.example.kinotv"), progress = mapOf("ru.example.kinotv" to 40))
+
+        manager.cancelUpdate(context, entry)
+
+        assertTrue(download.isCancelled)
+        assertTrue(manager.pendingUpdates.isEmpty())
+        assertEquals(emptySet<String>(), manager.stateFlow.value.downloading)
+        assertEquals(emptyMap<String, Int>(), manager.stateFlow.value.progress)
+        assertEquals(1, manager.state.completed)
+        assertNull(manager.state.activePackage)
     }
 }

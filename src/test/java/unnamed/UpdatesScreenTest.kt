@@ -72,6 +72,7 @@ class UpdatesScreenTest {
 
     @Test
     fun listsTheAppsWithANewerVersionThenTheInstalledOnes() {
+        rustore("kinotv", "radio", "weather")
         val activity = open()
         val texts = waitFor(activity) { "ru.example.kinotv • 3.0.0 (300)" in it }
         assertEquals("updates", TvDevice.route(activity))
@@ -84,6 +85,7 @@ class UpdatesScreenTest {
 
     @Test
     fun updatingOneInstallsItAndUpdateAllTheRest() {
+        rustore("kinotv", "radio", "weather")
         val activity = open()
         waitFor(activity) { "ru.example.kinotv • 3.0.0 (300)" in it }
         assertTrue(TvDevice.act(activity, "Обновить", false))
