@@ -1,6 +1,7 @@
 package stubs;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
@@ -16,6 +17,7 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +36,11 @@ import dev.prinevan.openstore.MainActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -289,8 +294,32 @@ public class TvDevice {
         return matcher.appendTail(route).toString();
     }
 
+    /**
+     * What the TV does with the activities the app starts: its setting for installing apps (the
+     * user allows it), the system installer (installs the APK it is handed), an app (opens it).
+     */
+    private static void system() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(started.getAction())) {
+                shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+                System.out.println("(system: installing apps from this app is allowed)");
+            } else if ("application/vnd.android.package-archive".equals(started.getType())) {
+                File apk = File.createTempFile("handed", ".apk");
+                try (InputStream in = app.getContentResolver().openInputStream(started.getData())) {
+                    Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                System.out.println("(system installer: installed " + TvPackageInstaller.install(apk) + ")");
+            } else if (started.hasCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) || started.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                System.out.println("(system: opened " + (started.getComponent() != null
+                        ? started.getComponent().flattenToShortString() : started.getPackage()) + ")");
+            }
+        }
+    }
+
     private void show() throws Exception {
         idle();
+        system();
         System.out.println("---- screen ----");
         if (controller.get().isFinishing()) {
             System.out.println("(the app has closed)");

@@ -25,6 +25,7 @@ import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -237,6 +238,16 @@ class ApkInstaller(val context: Context) {
             )
         }
     }
+
+    /**
+     * The store's own update (SelfUpdater): a background session, no confirmation and no fallback;
+     * [result] gets the outcome.
+     */
+    fun install(packageName: String, files: List<File>, result: CompletableDeferred<Boolean>) =
+        launchInstall(
+            packageName, StoreBundle(files, null, emptyList(), packageName), { result.complete(it) }, { result.complete(false) },
+            coroutineScope = CoroutineScope(Dispatchers.Main), isFromSession = true, selectAppLabelWithAttachmentLogic = { false }
+        )
 
     fun installPackageSet(appStore: StoreBundle, appName: String) {
         val deviceAbis = Build.SUPPORTED_ABIS.toList()

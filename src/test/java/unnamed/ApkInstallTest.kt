@@ -9,12 +9,14 @@ import dev.prinevan.openstore.internal.installer.PackageInstallerStatusReceiver
 import java.io.File
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -113,6 +115,16 @@ class ApkInstallTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("content://com.greenline.store.provider", intent.data.toString().substringBeforeLast('/').substringBeforeLast('/'))
         assertEquals("application/vnd.android.package-archive", intent.type)
+    }
+
+    @Test
+    fun storesOwnUpdateInstallsInTheBackgroundWithoutTheAllowanceCheck() {
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(false)
+        val result = CompletableDeferred<Boolean>()
+        installer.install("com.example.hello", listOf(File("stubs/data/fdroid/repo/com.example.hello_3.apk")), result)
+        idleUntil { result.isCompleted }
+        assertTrue(runBlocking { result.await() })
+        assertNull(shadowOf(context as android.app.Application).nextStartedActivity)
     }
 
     @Test
