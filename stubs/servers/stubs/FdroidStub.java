@@ -31,9 +31,9 @@ import java.util.zip.CRC32;
  * and the repository's files (APKs, icons, screenshots) from {@code <data>/<store>/repo/}.
  *
  * <p>An app record is an entry of the index's "apps" plus its "packages" (versionCode, versionName,
- * apkName, minSdkVersion, nativecode…); each package's size and SHA-256 (unless it states a hash) come from its APK file in
- * repo/, and a package without a file is left out. A mirror whose host name is listed in
- * {@code <data>/<store>/down} answers 503. Paths outside the repository are served from
+ * apkName, minSdkVersion, nativecode…); each package's size and SHA-256 (unless it states a hash)
+ * come from its APK file in repo/, and a package without a file is left out. A mirror whose host
+ * name is listed in {@code <data>/<store>/down} answers 503. Paths outside the repository are served from
  * {@code <data>/<store>/www/} (F-Droid's default app icon).
  */
 public final class FdroidStub implements StubServers.Host {

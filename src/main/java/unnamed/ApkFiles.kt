@@ -65,5 +65,4 @@ object ApkFiles {
             usesSplits = usesSplits,
         )
     }
-
 }

@@ -3,14 +3,9 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
-import okhttp3.OkHttpClient
-import net.jpountz.xxhash.XXHashFactory
-import java.util.zip.ZipFile
-import java.util.concurrent.TimeUnit
-import java.security.MessageDigest
-import android.util.Base64
 import android.content.pm.PackageManager
 import android.os.Build
+import android.util.Base64
 import android.util.Log
 import android.widget.Toast
 import androidx.core.content.FileProvider
@@ -19,8 +14,11 @@ import dev.prinevan.openstore.internal.installer.PackageInstallerStatusReceiver
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.security.MessageDigest
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlin.coroutines.coroutineContext
@@ -32,6 +30,8 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import net.jpountz.xxhash.XXHashFactory
+import okhttp3.OkHttpClient
 import unnamed.ApkInstaller.Companion.toHex
 
 class ApkInstaller(val context: Context) {
