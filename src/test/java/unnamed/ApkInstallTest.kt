@@ -25,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 import stubs.TvRunner
+import unnamed.ApkInstaller.Companion.toHex
 
 /** Installing downloaded files as the app screen and the updates do: ApkInstaller.launchInstall. */
 @RunWith(TvRunner::class)
@@ -102,6 +103,19 @@ class ApkInstallTest {
         assertEquals("Store: APK не соответствует каталогу", (outcomes.single() as Exception).message)
         outcomes.clear()
         install("com.example.hello", StoreBundle(listOf(apk), "remote-json", listOf(entry.copy(versionCode = 3)), "Hello TV"))
+        assertEquals(listOf<Any>(true), outcomes)
+    }
+
+    @Test
+    fun aptoideSetMustBeSignedByTheSignerItsStoreNames() {
+        val apk = File("stubs/data/fdroid/repo/com.example.hello_3.apk")
+        val signer = ApkSignatures.certificateDigests(apk, 35, "SHA-1").single()
+        fun aptoide(signature: String) = StoreBundle(listOf(apk), "aptoide", listOf(AppEntry("https://pool.apk.aptoide.com/hello.apk", apk.length(),
+            ApkInstaller.computeDigest(apk, "MD5")!!.toHex(), "apk", storeInfo = StoreInfo("com.example.hello", 3, signature, emptySet()))), "Hello TV")
+        install("com.example.hello", aptoide("00".repeat(20)))
+        assertEquals("Aptoide: подпись APK не совпадает или недоступна", (outcomes.single() as Exception).message)
+        outcomes.clear()
+        install("com.example.hello", aptoide(signer))
         assertEquals(listOf<Any>(true), outcomes)
     }
 
