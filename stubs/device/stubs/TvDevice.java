@@ -1,6 +1,7 @@
 package stubs;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
@@ -16,6 +17,7 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,8 +36,11 @@ import dev.prinevan.openstore.MainActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +71,7 @@ import static org.robolectric.Shadows.shadowOf;
  * (into the focused field), "search some text" (the TV's own search box: prints the app's
  * suggestions), "open <intent uri>" (the launcher hands the intent to the running activity, as
  * when a program of the channel is picked), "channel" (prints the launcher channel's programs),
- * "quit". The TV is on a network, so work that waits for one runs.
+ * "go settings" (opens a route of the app's navigation graph, as a screen's link to it does), "quit". The TV is on a network, so work that waits for one runs.
  */
 @RunWith(TvRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -86,8 +91,6 @@ public class TvDevice {
         leanback();
         online();
         installed(new File(StubServers.data(), "device/installed"));
-        // The TV's owner has allowed the store to install apps (the system's unknown-sources setting).
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setCanRequestPackageInstalls(true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .setAction(Intent.ACTION_MAIN).addCategory("android.intent.category.LEANBACK_LAUNCHER");
         String uri = System.getProperty("tv.intent", "");
@@ -122,8 +125,11 @@ public class TvDevice {
                 case "channel":
                     channel();
                     continue;
+                case "go":
+                    navController(activity).navigate(argument.trim());
+                    break;
                 default:
-                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | channel | quit");
+                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | channel | go ROUTE | quit");
             }
             show();
         }
@@ -318,8 +324,32 @@ public class TvDevice {
         return matcher.appendTail(route).toString();
     }
 
+    /**
+     * What the TV does with the activities the app starts: its setting for installing apps (the
+     * user allows it), the system installer (installs the APK it is handed), an app (opens it).
+     */
+    private static void system() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(started.getAction())) {
+                shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+                System.out.println("(system: installing apps from this app is allowed)");
+            } else if ("application/vnd.android.package-archive".equals(started.getType())) {
+                File apk = File.createTempFile("handed", ".apk");
+                try (InputStream in = app.getContentResolver().openInputStream(started.getData())) {
+                    Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                System.out.println("(system installer: installed " + TvPackageInstaller.install(apk) + ")");
+            } else if (started.hasCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) || started.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                System.out.println("(system: opened " + (started.getComponent() != null
+                        ? started.getComponent().flattenToShortString() : started.getPackage()) + ")");
+            }
+        }
+    }
+
     private void show() throws Exception {
         idle();
+        system();
         System.out.println("---- screen ----");
         if (controller.get().isFinishing()) {
             System.out.println("(the app has closed)");
@@ -328,6 +358,7 @@ public class TvDevice {
         texts(controller.get()).forEach(System.out::println);
         String route = route(controller.get());
         if (route != null) System.out.println("(route: " + route + ")");
+        TvMedia.describe().forEach(System.out::println);
         View decor = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

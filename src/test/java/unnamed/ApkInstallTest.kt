@@ -9,12 +9,14 @@ import dev.prinevan.openstore.internal.installer.PackageInstallerStatusReceiver
 import java.io.File
 import java.util.concurrent.atomic.AtomicLong
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -23,6 +25,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowToast
 import stubs.TvRunner
+import unnamed.ApkInstaller.Companion.toHex
 
 /** Installing downloaded files as the app screen and the updates do: ApkInstaller.launchInstall. */
 @RunWith(TvRunner::class)
@@ -104,6 +107,19 @@ class ApkInstallTest {
     }
 
     @Test
+    fun aptoideSetMustBeSignedByTheSignerItsStoreNames() {
+        val apk = File("stubs/data/fdroid/repo/com.example.hello_3.apk")
+        val signer = ApkSignatures.certificateDigests(apk, 35, "SHA-1").single()
+        fun aptoide(signature: String) = StoreBundle(listOf(apk), "aptoide", listOf(AppEntry("https://pool.apk.aptoide.com/hello.apk", apk.length(),
+            ApkInstaller.computeDigest(apk, "MD5")!!.toHex(), "apk", storeInfo = StoreInfo("com.example.hello", 3, signature, emptySet()))), "Hello TV")
+        install("com.example.hello", aptoide("00".repeat(20)))
+        assertEquals("Aptoide: подпись APK не совпадает или недоступна", (outcomes.single() as Exception).message)
+        outcomes.clear()
+        install("com.example.hello", aptoide(signer))
+        assertEquals(listOf<Any>(true), outcomes)
+    }
+
+    @Test
     fun intentInstallerHandsTheApkToTheSystemThroughTheFileProvider() {
         context.getSharedPreferences("settings", Context.MODE_PRIVATE).edit().putString("installer_type", "intent").commit()
         install("com.example.hello", fdroidApp("Hello TV"))
@@ -113,6 +129,16 @@ class ApkInstallTest {
         assertEquals(Intent.ACTION_VIEW, intent.action)
         assertEquals("content://com.greenline.store.provider", intent.data.toString().substringBeforeLast('/').substringBeforeLast('/'))
         assertEquals("application/vnd.android.package-archive", intent.type)
+    }
+
+    @Test
+    fun storesOwnUpdateInstallsInTheBackgroundWithoutTheAllowanceCheck() {
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(false)
+        val result = CompletableDeferred<Boolean>()
+        installer.install("com.example.hello", listOf(File("stubs/data/fdroid/repo/com.example.hello_3.apk")), result)
+        idleUntil { result.isCompleted }
+        assertTrue(runBlocking { result.await() })
+        assertNull(shadowOf(context as android.app.Application).nextStartedActivity)
     }
 
     @Test
