@@ -1,6 +1,7 @@
 package stubs;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.SearchManager;
@@ -19,6 +20,7 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,8 +39,11 @@ import dev.prinevan.openstore.MainActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -73,7 +78,8 @@ import static org.robolectric.Shadows.shadowOf;
  * suggestions), "open <intent uri>" (the launcher hands the intent to the running activity, as
  * when a program of the channel is picked), "home" (the app's activity stops; "open" brings it
  * back), "notifications" (the app's posted notifications), "apps" (the installed packages and
- * their versions), "channel" (prints the launcher channel's programs), "quit". The TV is on a network, so work that waits for one runs.
+ * their versions), "channel" (prints the launcher channel's programs), "go settings" (opens a
+ * route of the app's navigation graph, as a screen's link to it does), "quit". The TV is on a network, so work that waits for one runs.
  */
 @RunWith(TvRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -153,8 +159,11 @@ public class TvDevice {
                 case "channel":
                     channel();
                     continue;
+                case "go":
+                    navController(activity).navigate(argument.trim());
+                    break;
                 default:
-                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | home | notifications | apps | channel | quit");
+                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | home | notifications | apps | channel | go ROUTE | quit");
             }
             show();
         }
@@ -379,8 +388,32 @@ public class TvDevice {
         return matcher.appendTail(route).toString();
     }
 
+    /**
+     * What the TV does with the activities the app starts: its setting for installing apps (the
+     * user allows it), the system installer (installs the APK it is handed), an app (opens it).
+     */
+    private static void system() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(started.getAction())) {
+                shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+                System.out.println("(system: installing apps from this app is allowed)");
+            } else if ("application/vnd.android.package-archive".equals(started.getType())) {
+                File apk = File.createTempFile("handed", ".apk");
+                try (InputStream in = app.getContentResolver().openInputStream(started.getData())) {
+                    Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                System.out.println("(system installer: installed " + TvPackageInstaller.install(apk) + ")");
+            } else if (started.hasCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) || started.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                System.out.println("(system: opened " + (started.getComponent() != null
+                        ? started.getComponent().flattenToShortString() : started.getPackage()) + ")");
+            }
+        }
+    }
+
     private void show() throws Exception {
         idle();
+        system();
         System.out.println("---- screen ----");
         if (controller.get().isFinishing()) {
             System.out.println("(the app has closed)");
@@ -389,6 +422,7 @@ public class TvDevice {
         texts(controller.get()).forEach(System.out::println);
         String route = route(controller.get());
         if (route != null) System.out.println("(route: " + route + ")");
+        TvMedia.describe().forEach(System.out::println);
         View decor = controller.get().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(Math.max(decor.getWidth(), 1), Math.max(decor.getHeight(), 1), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));

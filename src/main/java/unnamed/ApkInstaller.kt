@@ -3,14 +3,9 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageInstaller
-import okhttp3.OkHttpClient
-import net.jpountz.xxhash.XXHashFactory
-import java.util.zip.ZipFile
-import java.util.concurrent.TimeUnit
-import java.security.MessageDigest
-import android.util.Base64
 import android.content.pm.PackageManager
 import android.os.Build
+import android.util.Base64
 import android.util.Log
 import android.widget.Toast
 import androidx.core.content.FileProvider
@@ -19,18 +14,24 @@ import dev.prinevan.openstore.internal.installer.PackageInstallerStatusReceiver
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.security.MessageDigest
 import java.util.Locale
+import java.util.concurrent.TimeUnit
 import java.util.zip.ZipEntry
+import java.util.zip.ZipFile
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlin.coroutines.coroutineContext
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import net.jpountz.xxhash.XXHashFactory
+import okhttp3.OkHttpClient
 import unnamed.ApkInstaller.Companion.toHex
 
 class ApkInstaller(val context: Context) {
@@ -237,6 +238,16 @@ class ApkInstaller(val context: Context) {
             )
         }
     }
+
+    /**
+     * The store's own update (SelfUpdater): a background session, no confirmation and no fallback;
+     * [result] gets the outcome.
+     */
+    fun install(packageName: String, files: List<File>, result: CompletableDeferred<Boolean>) =
+        launchInstall(
+            packageName, StoreBundle(files, null, emptyList(), packageName), { result.complete(it) }, { result.complete(false) },
+            coroutineScope = CoroutineScope(Dispatchers.Main), isFromSession = true, selectAppLabelWithAttachmentLogic = { false }
+        )
 
     fun installPackageSet(appStore: StoreBundle, appName: String) {
         val deviceAbis = Build.SUPPORTED_ABIS.toList()

@@ -101,7 +101,7 @@ object SelfUpdater {
         // After 240 s this throws instead of returning false.
         val downloaded = withTimeoutOrNull(240_000L) {
             val expected = files.sumOf { it.size }
-            StoreBundle(installer.download(files, ArrayList(), true, false, AtomicLong(), Ref.LongRef(), expected) { _, _, _ -> }, "remote-json", files, pkg)
+            installer.download(files, ArrayList(), true, false, AtomicLong(), Ref.LongRef(), expected) { _, _, _ -> }
         } ?: error("Store: обновление магазина не скачалось вовремя")
 
         // Перед установкой ещё раз убеждаемся, что приложение не на экране
@@ -110,8 +110,7 @@ object SelfUpdater {
         val installResult = CompletableDeferred<Boolean>()
         // After 90 s this gives null; comparing with true turns both null and false into false.
         val installed = withTimeoutOrNull(90_000L) {
-            // A background session: no confirmation is asked for, the outcome is the session's.
-            installer.launchInstall(pkg, downloaded, { installResult.complete(it) }, { installResult.complete(false) }, coroutineScope = this, isFromSession = true) { false }
+            installer.install(pkg, downloaded, installResult)
             installResult.await()
         } == true
         if (!installed) {
