@@ -1,9 +1,13 @@
 package stubs;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.SearchManager;
 import android.content.Intent;
 import android.content.pm.FeatureInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.XmlResourceParser;
@@ -16,6 +20,7 @@ import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,11 +39,17 @@ import dev.prinevan.openstore.MainActivity;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -65,8 +76,10 @@ import static org.robolectric.Shadows.shadowOf;
  * Input lines: "key DPAD_DOWN" (any KeyEvent.KEYCODE_ name), "click Some text", "type some text"
  * (into the focused field), "search some text" (the TV's own search box: prints the app's
  * suggestions), "open <intent uri>" (the launcher hands the intent to the running activity, as
- * when a program of the channel is picked), "channel" (prints the launcher channel's programs),
- * "go settings" (opens a route of the app's navigation graph, as a screen's link to it does), "quit". The TV is on a network, so work that waits for one runs.
+ * when a program of the channel is picked), "home" (the app's activity stops; "open" brings it
+ * back), "notifications" (the app's posted notifications), "apps" (the installed packages and
+ * their versions), "channel" (prints the launcher channel's programs), "go settings" (opens a
+ * route of the app's navigation graph, as a screen's link to it does), "quit". The TV is on a network, so work that waits for one runs.
  */
 @RunWith(TvRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
@@ -80,6 +93,7 @@ public class TvDevice {
     }
 
     private ActivityController<MainActivity> controller;
+    private boolean home;
 
     @Test
     public void session() throws Exception {
@@ -95,7 +109,17 @@ public class TvDevice {
         controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         show();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null && !line.trim().equals("quit"); ) {
+        BlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                for (String line; (line = in.readLine()) != null; ) lines.add(line);
+            } catch (java.io.IOException ignored) {
+            }
+            lines.add("quit");
+        });
+        reader.setDaemon(true);
+        reader.start();
+        for (String line; !(line = next(lines)).trim().equals("quit"); ) {
             String[] command = line.trim().split(" ", 2);
             String argument = command.length > 1 ? command[1] : "";
             Activity activity = controller.get();
@@ -122,7 +146,22 @@ public class TvDevice {
                     continue;
                 case "open":
                     controller.newIntent(Intent.parseUri(argument.trim(), Intent.URI_INTENT_SCHEME));
+                    if (home) controller.restart().resume();
+                    home = false;
                     break;
+                case "home":
+                    // The remote's Home button: the launcher comes to the front and the app's activity stops.
+                    if (!home) controller.pause().stop();
+                    home = true;
+                    idle();
+                    System.out.println("---- home: the launcher is on screen ----");
+                    continue;
+                case "notifications":
+                    notifications();
+                    continue;
+                case "apps":
+                    apps();
+                    continue;
                 case "channel":
                     channel();
                     continue;
@@ -130,7 +169,7 @@ public class TvDevice {
                     navController(activity).navigate(argument.trim());
                     break;
                 default:
-                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | channel | go ROUTE | quit");
+                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | home | notifications | apps | channel | go ROUTE | quit");
             }
             show();
         }
@@ -159,6 +198,36 @@ public class TvDevice {
                         + rows.getString(rows.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_INTENT_DATA)));
             }
             if (rows.getCount() == 0) System.out.println("(no suggestions)");
+        }
+    }
+
+    /** The next input line; the TV's main looper keeps turning while it waits, as a TV's does. */
+    private static String next(BlockingQueue<String> lines) throws InterruptedException {
+        String line;
+        while ((line = lines.poll(50, TimeUnit.MILLISECONDS)) == null) shadowOf(Looper.getMainLooper()).idle();
+        return line;
+    }
+
+    /** The TV's notifications: each one the app has posted, with its title, text and the link it opens. */
+    public static void notifications() {
+        idle();
+        System.out.println("---- notifications ----");
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        List<Notification> posted = shadowOf(manager).getAllNotifications();
+        for (Notification notification : posted) {
+            System.out.println(notification.extras.getCharSequence(Notification.EXTRA_TITLE) + " | "
+                    + notification.extras.getCharSequence(Notification.EXTRA_TEXT) + " | "
+                    + (notification.contentIntent == null ? "" : shadowOf(notification.contentIntent).getSavedIntent().getDataString()));
+        }
+        if (posted.isEmpty()) System.out.println("(no notifications)");
+    }
+
+    /** The TV's list of apps: each installed package with its version name and code. */
+    public static void apps() {
+        idle();
+        System.out.println("---- apps ----");
+        for (PackageInfo info : RuntimeEnvironment.getApplication().getPackageManager().getInstalledPackages(0)) {
+            System.out.println(info.packageName + " " + info.versionName + " (" + info.getLongVersionCode() + ")");
         }
     }
 
@@ -368,8 +437,32 @@ public class TvDevice {
         return matcher.appendTail(route).toString();
     }
 
+    /**
+     * What the TV does with the activities the app starts: its setting for installing apps (the
+     * user allows it), the system installer (installs the APK it is handed), an app (opens it).
+     */
+    private static void system() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(started.getAction())) {
+                shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
+                System.out.println("(system: installing apps from this app is allowed)");
+            } else if ("application/vnd.android.package-archive".equals(started.getType())) {
+                File apk = File.createTempFile("handed", ".apk");
+                try (InputStream in = app.getContentResolver().openInputStream(started.getData())) {
+                    Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
+                System.out.println("(system installer: installed " + TvPackageInstaller.install(apk) + ")");
+            } else if (started.hasCategory(Intent.CATEGORY_LEANBACK_LAUNCHER) || started.hasCategory(Intent.CATEGORY_LAUNCHER)) {
+                System.out.println("(system: opened " + (started.getComponent() != null
+                        ? started.getComponent().flattenToShortString() : started.getPackage()) + ")");
+            }
+        }
+    }
+
     private void show() throws Exception {
         idle();
+        system();
         System.out.println("---- screen ----");
         if (controller.get().isFinishing()) {
             System.out.println("(the app has closed)");
