@@ -89,12 +89,8 @@ public final class ApkPureStub implements StubServers.Host {
 
     /** The records, by file name; an asset without a URL gets the download of its APK, if any. */
     private static List<JsonObject> apps(File dir) throws IOException {
-        List<JsonObject> apps = new ArrayList<>();
-        File[] files = new File(dir, "apps").listFiles((d, name) -> name.endsWith(".json"));
-        if (files == null) return apps;
-        Arrays.sort(files);
-        for (File file : files) {
-            JsonObject app = JsonParser.parseString(Files.readString(file.toPath())).getAsJsonObject();
+        List<JsonObject> apps = StubServers.records(new File(dir, "apps"));
+        for (JsonObject app : apps) {
             File apk = new File(dir, "files/" + string(app, "package_name") + ".apk");
             JsonObject asset = app.getAsJsonObject("asset");
             if (!asset.has("url") && apk.isFile()) {
@@ -103,7 +99,6 @@ public final class ApkPureStub implements StubServers.Host {
                 asset.addProperty("size", String.valueOf(bytes.length));
                 asset.addProperty("sha1", digest("SHA-1", bytes));
             }
-            apps.add(app);
         }
         return apps;
     }

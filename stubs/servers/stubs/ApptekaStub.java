@@ -7,7 +7,6 @@ import static stubs.StubServers.string;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
@@ -15,7 +14,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -90,14 +88,7 @@ public final class ApptekaStub implements StubServers.Host {
 
     /** The apps of the data folder, in file name order. */
     private static List<JsonObject> apps(File dir) throws IOException {
-        List<JsonObject> apps = new ArrayList<>();
-        File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
-        if (files == null) return apps;
-        Arrays.sort(files);
-        for (File file : files) {
-            apps.add(JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
-        }
-        return apps;
+        return StubServers.records(dir);
     }
 
     /** The app's entry fields; "size" is its file's where it has one. */

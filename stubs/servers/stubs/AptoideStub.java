@@ -7,7 +7,6 @@ import static stubs.StubServers.string;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.File;
@@ -88,12 +87,8 @@ public final class AptoideStub implements StubServers.Host {
 
     /** The records, by file name; a record without a file path gets the pool's copy of its APK, if any. */
     private static List<JsonObject> apps(File dir) throws IOException {
-        List<JsonObject> apps = new ArrayList<>();
-        File[] files = new File(dir, "apps").listFiles((d, name) -> name.endsWith(".json"));
-        if (files == null) return apps;
-        Arrays.sort(files);
-        for (File file : files) {
-            JsonObject app = JsonParser.parseString(Files.readString(file.toPath())).getAsJsonObject();
+        List<JsonObject> apps = StubServers.records(new File(dir, "apps"));
+        for (JsonObject app : apps) {
             File apk = new File(dir, "files/" + string(app, "packageName") + ".apk");
             JsonObject main = app.has("file") ? app.getAsJsonObject("file") : null;
             if (main != null && !main.has("path") && apk.isFile()) {
@@ -102,7 +97,6 @@ public final class AptoideStub implements StubServers.Host {
                 main.addProperty("size", bytes.length);
                 main.addProperty("md5", digest("MD5", bytes));
             }
-            apps.add(app);
         }
         return apps;
     }

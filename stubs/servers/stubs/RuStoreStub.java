@@ -17,7 +17,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -111,14 +110,7 @@ public final class RuStoreStub implements StubServers.Host {
 
     /** The apps of the data folder, in file name order. */
     private static List<JsonObject> apps(File dir) throws IOException {
-        List<JsonObject> apps = new ArrayList<>();
-        File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
-        if (files == null) return apps;
-        Arrays.sort(files);
-        for (File file : files) {
-            apps.add(JsonParser.parseString(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject());
-        }
-        return apps;
+        return StubServers.records(dir);
     }
 
     /** One page of listings: "limit" apps from page "page". */

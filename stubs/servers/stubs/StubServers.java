@@ -153,6 +153,18 @@ public final class StubServers {
         send(exchange, 200, "application/json", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** The JSON records of a data folder, one a file, in file name order; none when it is missing. */
+    public static java.util.List<JsonObject> records(File dir) throws IOException {
+        java.util.List<JsonObject> records = new java.util.ArrayList<>();
+        File[] files = dir.listFiles((d, name) -> name.endsWith(".json"));
+        if (files == null) return records;
+        java.util.Arrays.sort(files);
+        for (File file : files) {
+            records.add(com.google.gson.JsonParser.parseString(java.nio.file.Files.readString(file.toPath())).getAsJsonObject());
+        }
+        return records;
+    }
+
     /** The request's query parameters, decoded. */
     public static Map<String, String> query(HttpExchange exchange) {
         Map<String, String> query = new HashMap<>();
