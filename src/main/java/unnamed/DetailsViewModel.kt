@@ -1,20 +1,33 @@
 package unnamed
 
 import android.content.ClipData
+import android.app.PendingIntent
 import android.content.ClipboardManager
 import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.os.Build
+import android.widget.Toast
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import dev.prinevan.openstore.internal.installer.PackageInstallerStatusReceiver
+import java.io.File
 import java.io.IOException
+import java.util.concurrent.atomic.AtomicLong
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import unnamed.ApkInstaller.Companion.toHex
 
 /**
  * The details screen's state holder for one package from [source] (null: the first source that
@@ -60,7 +73,103 @@ class DetailsViewModel(@JvmField val source: String?) : ViewModel() {
         }
     }
 
+    /** The package removed before installing over it (DownloadActionTask's case 1). */
+    @JvmField
+    var pendingPackageName: String? = null
+
+    /** A download is running: installing a refused download then does nothing. */
+    @JvmField
+    var downloadStarted = false
+
+    /** The install handed to the installer, for the installed state's refresh (DownloadActionTask's default case). */
+    @JvmField
+    var installTask: PendingInstall? = null
+
+    private var downloadJob: Job? = null
+    private val installer by lazy { ApkInstaller(AppContext.context()) }
+
+    /** The main action: without files, fetches them again; with files, downloads and installs them, or cancels the running download. */
+    fun advanceAction(context: Context) {
+        val app = state.value.item ?: return
+        if (downloadJob?.isActive == true) return downloadJob!!.cancel()
+        val entries = state.value.appFiles?.filterIsInstance<AppEntry>()
+        if (entries.isNullOrEmpty()) { viewModelScope.launch { fetchLinks(app, null) }; return }
+        val sourceId = state.value.resolvedSourceId ?: source
+        downloadJob = viewModelScope.launch {
+            val files = ArrayList<File>()
+            downloadStarted = true
+            state.update { it.copy(isDownloading = true, downloadProgress = 0, downloadCurrentBytes = 0, downloadTotalBytes = 0) }
+            try {
+                val downloaded = withContext(Dispatchers.IO) {
+                    installer.download(entries, files, sourceId == "remote-json", sourceId == "aptoide", AtomicLong(), Ref.LongRef(),
+                        entries.sumOf { it.size }) { pct, cur, total ->
+                        state.update { it.copy(downloadProgress = pct, downloadCurrentBytes = cur, downloadTotalBytes = total) }
+                    }
+                }
+                state.update { it.copy(isDownloading = false) }
+                install(context, StoreBundle(downloaded, sourceId, entries, app.name))
+            } catch (e: ChecksumMismatchException) {
+                // A file that differs from its source's hash waits for the user: install it anyway or not.
+                state.update { it.copy(isDownloading = false, invalidDownloadedApkFiles = StoreBundle((files + e.file).distinct(), sourceId, entries, app.name),
+                    invalidDownloadMessage = e.message, invalidExpectedHash = e.expected,
+                    invalidActualHash = ApkInstaller.computeDigest(e.file, "SHA-256")?.toHex()) }
+            } catch (e: Exception) {
+                state.update { it.copy(isDownloading = false) }
+                if (e !is CancellationException) Toast.makeText(context, e.message, Toast.LENGTH_LONG).show()
+            } finally {
+                downloadStarted = false
+            }
+        }
+    }
+
+    /** Installs [bundle] (ApkInstaller.launchInstall); the outcome shows on the screen. */
+    fun install(context: Context, bundle: StoreBundle) {
+        val packageName = state.value.item?.packageName ?: return
+        installTask = PendingInstall(packageName, bundle.source)
+        state.update { it.copy(installStatus = InstallStatus.INSTALLING) }
+        installer.launchInstall(packageName, bundle, onSuccess = { ok ->
+            if (ok) {
+                val receipt = InstallReceipts.find(context, packageName, bundle.source)
+                state.update { it.copy(installStatus = InstallStatus.COMPLETED, isInstalled = true, installedVersionCode = receipt?.versionCode,
+                    installedVersionName = receipt?.versionName, installReceipt = receipt, isNeedUpgrade = false, installerPackageName = context.packageName) }
+                DownloadActionTask(this, context, 4).invoke()
+            } else state.update { it.copy(installStatus = InstallStatus.FAILED, isDownloading = false) }
+        }, onFailure = { e ->
+            state.update { it.copy(installStatus = InstallStatus.FAILED) }
+            Toast.makeText(context, e.message, Toast.LENGTH_LONG).show()
+        }, onResult = { state.update { it.copy(installStatus = InstallStatus.INITIAL) } }, coroutineScope = viewModelScope)
+    }
+
+    /** Uninstall outcomes (PackageInstallerStatusReceiver): a package removed no longer shows installed; a package removed to install over it fetches the files again. */
+    suspend fun collectUninstalls(context: Context) {
+        AppContext.uninstallState.value.events.collect { result ->
+            val removed = result.success
+            val shown = state.value.item?.packageName
+            state.update {
+                val own = removed && result.packageName == shown
+                val related = removed && result.packageName == it.installedRelatedPackageName
+                it.copy(isInstalled = if (own) false else it.isInstalled, installedRelatedPackageName = if (related) null else it.installedRelatedPackageName,
+                    installedRelatedAppName = if (related) null else it.installedRelatedAppName, installedVersionCode = if (own) null else it.installedVersionCode,
+                    installedVersionName = if (own) null else it.installedVersionName, installReceipt = if (own) null else it.installReceipt,
+                    installerPackageName = if (own) null else it.installerPackageName)
+            }
+            if (result.packageName == pendingPackageName) {
+                pendingPackageName = null
+                val app = state.value.item
+                if (removed && app != null) fetchLinks(app, null)
+            }
+        }
+    }
+
     companion object {
+        @JvmStatic
+        fun uninstallPackage(context: Context, packageName: String) {
+            val intent = Intent(context, PackageInstallerStatusReceiver::class.java).putExtra("action_uninstall", true)
+                .putExtra("uninstall_package_name", packageName)
+            context.packageManager.packageInstaller.uninstall(packageName, PendingIntent.getBroadcast(context, packageName.hashCode(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE).intentSender)
+        }
+
         @JvmStatic
         fun getPackageInfoOrNull(context: Context, packageName: String): PackageInfo? =
             try {
@@ -102,8 +211,30 @@ fun DetailsState.copy(
     isNeedUpgrade: Boolean = this.isNeedUpgrade,
     isSupported: Boolean = this.isSupported,
     sourceCandidates: List<*> = this.sourceCandidates,
+    installStatus: InstallStatus = this.installStatus,
+    isDownloading: Boolean = this.isDownloading,
+    downloadProgress: Int = this.downloadProgress,
+    downloadCurrentBytes: Long = this.downloadCurrentBytes,
+    downloadTotalBytes: Long = this.downloadTotalBytes,
+    isInstalled: Boolean = this.isInstalled,
+    installedRelatedPackageName: String? = this.installedRelatedPackageName,
+    installedRelatedAppName: String? = this.installedRelatedAppName,
+    installedVersionCode: Long? = this.installedVersionCode,
+    installedVersionName: String? = this.installedVersionName,
+    installReceipt: InstallReceipt? = this.installReceipt,
+    installerPackageName: String? = this.installerPackageName,
+    invalidDownloadedApkFiles: StoreBundle? = this.invalidDownloadedApkFiles,
+    invalidDownloadMessage: String? = this.invalidDownloadMessage,
+    invalidExpectedHash: String? = this.invalidExpectedHash,
+    invalidActualHash: String? = this.invalidActualHash,
 ): DetailsState = DetailsState.copy(this, item, ratingSummary, error, appFiles, isResolvingDownload, downloadError, plainApkUrl, splitOnly,
     installStatus, isDownloading, downloadProgress, downloadCurrentBytes, downloadTotalBytes, isInstalled, installedRelatedPackageName,
     installedRelatedAppName, installedVersionCode, installedVersionName, installReceipt, isNeedUpgrade, isSupported, installerPackageName,
     invalidDownloadedApkFiles, invalidDownloadMessage, invalidExpectedHash, invalidActualHash, sourceCandidates, isForcingInstall,
     packageReplacementPrompt, 128 or (if (isLoading) 1 else 0), 0)
+
+/** An install handed to the installer: [first] the package, [second] the source it came from. */
+class PendingInstall(@JvmField val first: String, @JvmField val second: String?) {
+    /** The package has arrived since. */
+    fun isPending(context: Context): Boolean = DetailsViewModel.getPackageInfoOrNull(context, first) != null
+}

@@ -4,10 +4,16 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.flow.MutableStateFlow;
+
 /**
  * Runs one details-screen action chosen by actionId. Every branch returns Unit.INSTANCE.
  */
-public final class DownloadActionTask implements Releasable {
+public final class DownloadActionTask implements Function0<Unit> {
     public final DetailsViewModel viewModel;
     public final Context context;
     public final byte actionId;
@@ -18,22 +24,22 @@ public final class DownloadActionTask implements Releasable {
         this.context = context;
     }
 
-    @Override // unnamed.Releasable
-    public final Object run() {
+    @Override // kotlin.jvm.functions.Function0
+    public final Unit invoke() {
         switch (this.actionId) {
             case 0:
                 this.viewModel.advanceAction(this.context);
                 return Unit.INSTANCE;
             case 1:
-                DetailsState value = (DetailsState) this.viewModel.stateHolder.flow.getValue();
+                DetailsState value = (DetailsState) this.viewModel.uiState.getValue();
                 PackageReplacementPrompt prompt = value.packageReplacementPrompt;
                 if (prompt != null) {
                     // The package is recorded before the prompt is cleared and the uninstall
                     // starts.
-                    this.viewModel.pendingPackage = prompt.packageName;
-                    MutableDetailsState mutableDetailsState = this.viewModel.state;
+                    this.viewModel.pendingPackageName = prompt.packageName;
+                    MutableStateFlow<DetailsState> mutableDetailsState = this.viewModel.state;
                     while (true) {
-                        Object value2 = mutableDetailsState.getValue();
+                        DetailsState value2 = mutableDetailsState.getValue();
                         // Mask -1 keeps every field in the first group, and mask2 1 keeps
                         // isForcingInstall, so only packageReplacementPrompt changes, to null. The
                         // loop retries whenever another update lands between the read and
@@ -50,11 +56,11 @@ public final class DownloadActionTask implements Releasable {
                 if (this.viewModel.downloadStarted) {
                     return Unit.INSTANCE;
                 }
-                StoreBundle storeBundle = ((DetailsState) this.viewModel.stateHolder.flow.getValue()).invalidDownloadedApkFiles;
+                StoreBundle storeBundle = ((DetailsState) this.viewModel.uiState.getValue()).invalidDownloadedApkFiles;
                 if (storeBundle != null) {
-                    MutableDetailsState mutableDetailsState2 = this.viewModel.state;
+                    MutableStateFlow<DetailsState> mutableDetailsState2 = this.viewModel.state;
                     while (true) {
-                        Object value3 = mutableDetailsState2.getValue();
+                        DetailsState value3 = mutableDetailsState2.getValue();
                         // Mask -503316481 clears only bits 25 to 28. The four invalid-download
                         // fields become null and all others are kept, all before install is
                         // called.
@@ -66,9 +72,9 @@ public final class DownloadActionTask implements Releasable {
                 }
                 return Unit.INSTANCE;
             case 3:
-                MutableDetailsState mutableDetailsState3 = this.viewModel.state;
+                MutableStateFlow<DetailsState> mutableDetailsState3 = this.viewModel.state;
                 while (true) {
-                    Object value4 = mutableDetailsState3.getValue();
+                    DetailsState value4 = mutableDetailsState3.getValue();
                     // Same clearing of the invalid-download fields as above, done before the
                     // action advances.
                     if (mutableDetailsState3.compareAndSet(value4, DetailsState.copy((DetailsState) value4, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -503316481, 3))) {
@@ -84,21 +90,21 @@ public final class DownloadActionTask implements Releasable {
                 }
                 // The task is taken and cleared first, so a second run finds nothing to do.
                 this.viewModel.installTask = null;
-                AppInfo2 appInfo = ((DetailsState) this.viewModel.stateHolder.flow.getValue()).item;
+                AppInfo2 appInfo = ((DetailsState) this.viewModel.uiState.getValue()).item;
                 if (appInfo != null) {
-                    InstallReceipt receipt = pendingInstall.isPending(this.context) ? ContextRunner.loadInstallReceipt(this.context, pendingInstall.first, pendingInstall.second) : null;
-                    PackageInfo packageInfoOrNull = DetailsViewModel.getPackageInfoOrNull(this.context, appInfo.getPackageName());
+                    InstallReceipt receipt = pendingInstall.isPending(this.context) ? InstallReceipts.find(this.context, pendingInstall.first, pendingInstall.second) : null;
+                    PackageInfo packageInfoOrNull = DetailsViewModel.getPackageInfoOrNull(this.context, appInfo.packageName);
                     // From API 28 the long version code is read. Older levels give the int
                     // versionCode.
-                    Long installedVersion = packageInfoOrNull != null ? Build.VERSION.SDK_INT >= 28 ? VersionCompat.getLongVersionCode(packageInfoOrNull) : Long.valueOf(packageInfoOrNull.versionCode) : null;
-                    MutableDetailsState mutableDetailsState4 = this.viewModel.state;
+                    Long installedVersion = packageInfoOrNull != null ? Build.VERSION.SDK_INT >= 28 ? PackageInfoCompat.getLongVersionCode(packageInfoOrNull) : Long.valueOf(packageInfoOrNull.versionCode) : null;
+                    MutableStateFlow<DetailsState> mutableDetailsState4 = this.viewModel.state;
                     while (true) {
-                        Object value5 = mutableDetailsState4.getValue();
+                        DetailsState value5 = mutableDetailsState4.getValue();
                         DetailsState detailsState2 = (DetailsState) value5;
                         boolean installed = packageInfoOrNull != null;
                         String versionName = packageInfoOrNull != null ? packageInfoOrNull.versionName : null;
                         // A package that is not installed never needs an upgrade.
-                        boolean needUpgrade = installedVersion != null && installedVersion.longValue() < appInfo.getVersionCode();
+                        boolean needUpgrade = installedVersion != null && installedVersion.longValue() < appInfo.versionCode;
                         // Example: with no fresh receipt, a stored receipt with versionCode 0 is
                         // kept for any installed version, and one with versionCode 5 is dropped
                         // once version 6 is installed.

@@ -94,6 +94,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.activity.compose.BackHandler
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import androidx.lifecycle.HasDefaultViewModelProviderFactory
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewmodel.CreationExtras
@@ -350,7 +352,20 @@ object StoreUtils {
                 contentReady = false
             }
             LaunchedEffect(packageName, source) { DetailsLoadCoroutine(packageName, viewModel, context).run() }
-            // The check on resume after an install and the auto-install come with installing.
+            // Back from the system's installer, the installed state is read again.
+            LifecycleEventEffect(Lifecycle.Event.ON_RESUME) { DownloadActionTask(viewModel, context, 4).invoke() }
+            val autoInstallKeys = arrayOf<Any?>(autoInstall, (state.value as DetailsState).appFiles, (state.value as DetailsState).isInstalled,
+                    (state.value as DetailsState).isSupported, (state.value as DetailsState).isLoading, (state.value as DetailsState).isResolvingDownload)
+            // autoInstall=true starts the install once, when the files are known and the app is not installed.
+            LaunchedEffect(*autoInstallKeys) {
+                val current = state.value as DetailsState
+                if (autoInstall && autoInstallHandled.value == false && !current.isLoading && !current.isResolvingDownload && !current.isInstalled &&
+                        current.isSupported && !current.appFiles.isNullOrEmpty()) {
+                    (autoInstallHandled as MutableState<Boolean>).value = true
+                    viewModel.advanceAction(context)
+                }
+            }
+            LaunchedEffect(viewModel, context) { viewModel.collectUninstalls(context) }
             val focusKeys = arrayOf<Any?>(contentReady, actionsDisabled, (state.value as DetailsState).isSupported, (state.value as DetailsState).isForcingInstall)
             val focusInvalid = composer.changed(contentReady) or composer.changed(state) or composer.changed(lastFocusState) or
                     composer.changed(actionsDisabled)
@@ -430,8 +445,7 @@ object StoreUtils {
                     dismissSlot = @DontMemoize { viewModel.state.value = DetailsState.copy(viewModel.state.value, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -1, 1) }
                     composer.updateRememberedValue(dismissSlot)
                 }
-                // Removing the installed package before installing over it comes with installing.
-                AlertDialog(dismissSlot as () -> Unit, { TextButton(onClick = dismissSlot) { Text(stringResource(R.string.uninstall)) } },
+                AlertDialog(dismissSlot as () -> Unit, { TextButton(onClick = DownloadActionTask(viewModel, context, 1)) { Text(stringResource(R.string.uninstall)) } },
                         dismissButton = { TextButton(onClick = dismissSlot) { Text(stringResource(R.string.cancel)) } },
                         title = { Text(confirmation.appName) })
                 composer.endReplaceGroup()
@@ -444,8 +458,7 @@ object StoreUtils {
                     dismissSlot = @DontMemoize { viewModel.state.value = DetailsState.copy(viewModel.state.value, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -503316481, 3) }
                     composer.updateRememberedValue(dismissSlot)
                 }
-                // Installing the files anyway comes with installing.
-                AlertDialog(dismissSlot as () -> Unit, { TextButton(onClick = dismissSlot) { Text(stringResource(R.string.install_button)) } },
+                AlertDialog(dismissSlot as () -> Unit, { TextButton(onClick = DownloadActionTask(viewModel, context, 2)) { Text(stringResource(R.string.install_button)) } },
                         dismissButton = { TextButton(onClick = dismissSlot) { Text(stringResource(R.string.cancel)) } },
                         title = { Text(detailsState(state).invalidDownloadMessage ?: "") })
                 composer.endReplaceGroup()
@@ -765,8 +778,7 @@ object StoreUtils {
                         val uninstallInvalid = composer.changedInstance(viewModel) or composer.changedInstance(context) or composer.changedInstance(app)
                         var uninstallSlot = composer.rememberedValue()
                         if (uninstallInvalid || uninstallSlot === empty) {
-                            // Uninstalling comes with installing.
-                            uninstallSlot = @DontMemoize {}
+                            uninstallSlot = @DontMemoize { DetailsViewModel.uninstallPackage(context, app.packageName) }
                             composer.updateRememberedValue(uninstallSlot)
                         }
                         ActionButton(uninstallText, uninstallSlot as () -> Unit, LayoutWeightElement(1.0f, true), false, ActionStyle.Danger, 8)
@@ -812,8 +824,7 @@ object StoreUtils {
                         val primaryInvalid = composer.changedInstance(viewModel) or composer.changedInstance(context)
                         var primarySlot = composer.rememberedValue()
                         if (primaryInvalid || primarySlot === empty) {
-                            // Installing, updating and reinstalling come with installing.
-                            primarySlot = @DontMemoize {}
+                            primarySlot = DownloadActionTask(viewModel, context, 0)
                             composer.updateRememberedValue(primarySlot)
                         }
                         // Green is used only when neither w nor isDowngrade holds.
@@ -932,8 +943,8 @@ object StoreUtils {
                         val installInvalid = composer.changed(canForceInstall) or composer.changedInstance(viewModel) or composer.changedInstance(context)
                         var installSlot = composer.rememberedValue()
                         if (installInvalid || installSlot === empty) {
-                            // Installing and force-installing come with installing.
-                            installSlot = @DontMemoize {}
+                            // Force-installing through Google Play is not in the build yet.
+                            installSlot = @DontMemoize { if (!canForceInstall) viewModel.advanceAction(context) }
                             composer.updateRememberedValue(installSlot)
                         }
                         ActionButton(installText, installSlot as () -> Unit, installModifier, installEnabled, ActionStyle.Install, 0)
