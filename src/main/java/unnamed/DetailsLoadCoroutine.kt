@@ -21,9 +21,31 @@ class DetailsLoadCoroutine(
         val state = repository.state
         val source = repository.source
         var loadedApp: AppInfo2? = null
+        var localCatalogFile: CatalogEntry? = null
         try {
+            // The catalog lookup is tried only when no source is chosen or the source is
+            // google_play. Any other source is fetched by its name.
+            val catalogSource = if (source == null || source == "google_play") {
+                CatalogSources.findById(this.packageName)
+            } else {
+                null
+            }
+            
             val featuredResolver = AppContext.featuredStoreResolver()
-            val item = featuredResolver.fetchApp(this.packageName, "tv", source)
+            val item = if (catalogSource != null) {
+                // Matches the package name exactly and only accepts builds for this device's ABIs.
+                // A miss throws, and the catch below shows that message as the error.
+                val fetchedFile = featuredResolver.searchCatalog(
+                    query = this.packageName,
+                    forceRefresh = true,
+                    abis = Build.SUPPORTED_ABIS.toList(),
+                    locale = "tv"
+                ) ?: throw IllegalStateException("\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u043e \u0432 Google Play \u0438 RuStore")
+                localCatalogFile = fetchedFile
+                fetchedFile.app
+            } else {
+                featuredResolver.fetchApp(this.packageName, "tv", source)
+            }
             // Set before the install checks, so a later failure in this block still lets links and
             // the rating load below.
             loadedApp = item
@@ -93,6 +115,8 @@ class DetailsLoadCoroutine(
             }
             
             val isInstalled = packageInfo != null
+            val sourceId = localCatalogFile?.sourceId
+            val resolvedPackageName = localCatalogFile?.resolvedPackageName
             
             // Assigning replaces the whole state, dropping fields from any earlier load. The steps
             // after this only copy over it.
@@ -105,8 +129,8 @@ class DetailsLoadCoroutine(
                 validInstalledRecord,
                 isSystemApp,
                 installerName,
-                source,
-                item.packageName,
+                sourceId,
+                resolvedPackageName,
                 0
             )
             
@@ -122,8 +146,28 @@ class DetailsLoadCoroutine(
                 )
             }
 
-            // Other sources' builds of the app load after its own details.
-            repository.loadDetails(context = this.context, item = item)
+            // A catalog hit yields exactly one install candidate. Other sources load their own
+            // details.
+            if (localCatalogFile != null) {
+                val internalSource = StoreSources.getDisplayName(localCatalogFile.sourceId)
+                repository.updateInstallCandidates(
+                    context = this.context,
+                    candidates = listOf(
+                        AppResult(
+                            localCatalogFile.sourceId,
+                            internalSource,
+                            item.packageName,
+                            item.name,
+                            item.versionName,
+                            item.iconUrl,
+                            item.id,
+                            item.versionCode
+                        )
+                    )
+                )
+            } else {
+                repository.loadDetails(context = this.context, item = item)
+            }
 
         } catch (e: CancellationException) {
             // Cancellation is rethrown so it is not reported as a load error.
@@ -136,7 +180,8 @@ class DetailsLoadCoroutine(
         // Stops here only if the app itself never loaded; isLoading was already cleared in the
         // catch.
         val finalApp = loadedApp ?: return
-        repository.fetchLinks(app = finalApp, sources = null)
+        val sources = localCatalogFile?.files
+        repository.fetchLinks(app = finalApp, sources = sources)
         val ratingSummary = try {
             val featuredResolver = AppContext.featuredStoreResolver()
             val appPackageName = finalApp.packageName

@@ -59,11 +59,15 @@ class DetailsViewModel(@JvmField val source: String?) : ViewModel() {
         updateInstallCandidates(context, candidates)
     }
 
-    /** The download files of [app] from the chosen source; a failure becomes the state's [DownloadError]. */
-    suspend fun fetchLinks(app: AppInfo2, sources: List<String>?) {
+    /**
+     * The download files of [app]: [sources] when the catalog path already has them, else from the
+     * source the details came from; a failure becomes the state's [DownloadError].
+     */
+    suspend fun fetchLinks(app: AppInfo2, sources: List<AppEntry>?) {
         state.update { it.copy(isResolvingDownload = true, downloadError = null) }
         try {
-            val files = AppContext.featuredStoreResolver().fetchFromSource(app.id, false, sources, false, null, source)
+            val files = sources ?: AppContext.featuredStoreResolver()
+                .fetchFromSource(app.id, false, null, false, null, state.value.resolvedSourceId ?: source)
             state.update { it.copy(appFiles = files, isResolvingDownload = false) }
         } catch (e: CancellationException) {
             throw e

@@ -361,6 +361,21 @@ class FeaturedStoreResolver {
         return SearchHit(entry, s2)
     }
 
+    /**
+     * The catalog path of the details load: the first of the featured catalog's sources for
+     * [query]'s app (CatalogSources) that has one of its package names, with that build's files
+     * for [abis]; null when none has it.
+     */
+    suspend fun searchCatalog(query: String, forceRefresh: Boolean, abis: List<String>, locale: String): CatalogEntry? {
+        val descriptor = CatalogSources.findById(query) ?: return null
+        val loader = StoreSourceLoader(this, locale, forceRefresh, abis)
+        // The first attempt a source answers wins; a source that throws ends the search.
+        val yf = CatalogSources.attempts(descriptor, query).firstNotNullOfOrNull { attempt ->
+            loader.load(attempt)?.let { ResolvedCaseStorePayload(descriptor, attempt, it) }
+        } ?: return null
+        return (yf.payload as CatalogEntry).copy(resolvedPackageName = yf.attempt.packageName)
+    }
+
     suspend fun collectFeaturedItems(s: String, i: Int): Pair<List<SearchHit>, Boolean> {
         val apps = FeaturedCatalog.load(AppContext.context()).apps ?: emptyList()
         // Apps with an identity come first. take runs before distinctBy, so duplicate ids can

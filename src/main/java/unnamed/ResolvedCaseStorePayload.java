@@ -1,7 +1,9 @@
 package unnamed;
 
+import dev.prinevan.openstore.data.catalog.FeaturedCatalogApp;
+
 public final class ResolvedCaseStorePayload {
-    public final CaseDescriptor descriptor;
+    public final FeaturedCatalogApp descriptor;
 
     public final CaseAttempt attempt;
 
@@ -10,7 +12,7 @@ public final class ResolvedCaseStorePayload {
     /**
      * Only descriptor and attempt are checked for null here. Payload is accepted as given.
      */
-    public ResolvedCaseStorePayload(CaseDescriptor descriptor, CaseAttempt attempt, Object payload) {
+    public ResolvedCaseStorePayload(FeaturedCatalogApp descriptor, CaseAttempt attempt, Object payload) {
         if (descriptor == null) {
             throw new NullPointerException("descriptor");
         }
@@ -29,8 +31,8 @@ public final class ResolvedCaseStorePayload {
         }
         if (obj instanceof ResolvedCaseStorePayload) {
             ResolvedCaseStorePayload other = (ResolvedCaseStorePayload) obj;
-            if (ComposeObjects.areEqual(descriptor, other.descriptor)
-                    && ComposeObjects.areEqual(attempt, other.attempt)
+            if (java.util.Objects.equals(descriptor, other.descriptor)
+                    && java.util.Objects.equals(attempt, other.attempt)
                     && payload.equals(other.payload)) {
                 return true;
             }

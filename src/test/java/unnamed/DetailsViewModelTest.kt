@@ -1,6 +1,7 @@
 package unnamed
 
 import androidx.test.core.app.ApplicationProvider
+import dev.prinevan.openstore.data.catalog.FeaturedCatalog
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -37,7 +38,7 @@ class DetailsViewModelTest {
         assertFalse(state.isLoading)
         assertNull(state.error)
         assertEquals("org.videolan.vlc", state.item!!.packageName)
-        assertEquals("aptoide", state.resolvedSourceId)
+        assertNull(state.resolvedSourceId)
         val sources = state.sourceCandidates.map { (it as AppResult).sourceId }
         assertTrue("$sources", sources.containsAll(listOf("aptoide", "apkpure")))
         assertFalse(state.isResolvingDownload)
@@ -55,6 +56,22 @@ class DetailsViewModelTest {
         assertNull(anywhere.item)
         assertFalse(anywhere.isLoading)
         assertEquals("UNAVAILABLE", anywhere.error)
+    }
+
+    @Test
+    fun aCatalogAppWithNoSourceComesFromTheSourceTheCatalogNames() {
+        FeaturedCatalog.refreshNow(AppContext.context())
+        val state = load("ru.example.radio", null)
+        assertNull(state.error)
+        assertEquals("Радио Онлайн", state.item!!.name)
+        assertEquals("rustore", state.resolvedSourceId)
+        assertEquals(listOf("rustore"), state.sourceCandidates.map { (it as AppResult).sourceId })
+        assertTrue(!state.appFiles.isNullOrEmpty())
+        // With that source off, the catalog path has nowhere to look.
+        AppContext.context().getSharedPreferences("store_sources", 0).edit().putBoolean("source_rustore_enabled", false).commit()
+        val off = load("ru.example.radio", null)
+        assertNull(off.item)
+        assertEquals("Приложение недоступно в Google Play и RuStore", off.error)
     }
 
     @Test
