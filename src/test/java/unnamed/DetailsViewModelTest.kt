@@ -67,6 +67,8 @@ class DetailsViewModelTest {
         assertEquals("rustore", state.resolvedSourceId)
         assertEquals(listOf("rustore"), state.sourceCandidates.map { (it as AppResult).sourceId })
         assertTrue(!state.appFiles.isNullOrEmpty())
+        // A source chosen by name, other than Google Play, is asked directly.
+        assertNull(load("ru.example.radio", "rustore").resolvedSourceId)
         // With that source off, the catalog path has nowhere to look.
         AppContext.context().getSharedPreferences("store_sources", 0).edit().putBoolean("source_rustore_enabled", false).commit()
         val off = load("ru.example.radio", null)
