@@ -57,6 +57,7 @@ public final class StubServers {
             new ApptekaStub(),
             new CatalogStub(),
             new VideoLanStub(),
+            new EmotnStub(),
     };
 
     private static final Map<String, Host> hosts = new ConcurrentHashMap<>();

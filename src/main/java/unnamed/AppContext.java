@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import dev.prinevan.openstore.data.repository.PosterSearchRepository;
+
 import kotlin.Lazy;
 import kotlin.LazyKt;
 import okhttp3.OkHttpClient;
@@ -38,6 +40,10 @@ public final class AppContext {
     private static final Lazy<GooglePlaySource> googlePlay = LazyKt.lazy(() -> new GooglePlaySource(context()));
 
     private static final Lazy<VideoLanSource> videoLan = LazyKt.lazy(VideoLanSource::new);
+
+    /** Emotn's posters and scores added to the apps' details (DefaultProviderFactory kind 0). */
+    public static final Lazy<PosterSearchRepository> detailsEnricher =
+            LazyKt.lazy(() -> new PosterSearchRepository(httpClient.getValue()));
 
     /** The uninstall outcomes PackageInstallerStatusReceiver posts. */
     public static final Lazy<UninstallState> uninstallState = LazyKt.lazy(UninstallState::new);

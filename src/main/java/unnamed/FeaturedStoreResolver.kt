@@ -203,7 +203,10 @@ class FeaturedStoreResolver {
         } else {
             searchAllSources(f, s)
         }
-        return u ?: throwUnavailable(g, f)
+        // GitHub always, Appteka only when it has no landscape screenshots
+        val z = g == "github" ||
+            (g == "appteka" && u!!.screenshots.none { it.orientation.equals("LANDSCAPE", ignoreCase = true) })
+        return AppContext.detailsEnricher.value.enrich(u ?: throwUnavailable(g, f), z)
     }
 
     suspend fun searchAllSources(f: String, s: String): AppInfo2? {
@@ -240,7 +243,8 @@ class FeaturedStoreResolver {
         if (isSourceEnabled("github")) {
             val u1 = AppContext.github().getUpdateByPackage(f)
             if (u1 != null) {
-                return u1
+                // Only a GitHub result is enriched on this path.
+                return AppContext.detailsEnricher.value.enrich(u1, true)
             }
         }
         if (isSourceEnabled("appteka")) {

@@ -2,54 +2,44 @@ package dev.prinevan.openstore.data.repository;
 
 import android.util.Log;
 
-import j$.util.concurrent.ConcurrentHashMap;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.ConcurrentHashMap;
 
-import unnamed.ArraysKt;
-import unnamed.Continuation;
-import unnamed.CoroutineScope;
-import unnamed.Function2;
-import unnamed.ListSequence;
-import unnamed.MiscUtils;
-import unnamed.ResultKt;
-import unnamed.SequenceOps;
-import unnamed.StringBlanks;
-import unnamed.StringConcat;
-import unnamed.SuspendLambda;
-import unnamed.Unit;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.sequences.SequencesKt;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import unnamed.FeaturedStoreResolver;
 
 /**
  * Finds the Emotn poster for an app title. Results, including misses, are cached in the repository
- * per source key and title.
+ * per source key and title. The body of PosterSearchRepository.findPoster, which runs it on the IO
+ * dispatcher; the source key is the app's package name.
  */
-public final class EmotnLookupCoroutine extends SuspendLambda implements Function2 {
-   public Object scope;
+public final class EmotnLookupCoroutine {
    public final String sourceKey;
    public final PosterSearchRepository repository;
    public final String rawTitle;
 
-   public EmotnLookupCoroutine(String sourceKey, PosterSearchRepository repository, String rawTitle, Continuation completion) {
-      super(2, completion);
+   public EmotnLookupCoroutine(String sourceKey, PosterSearchRepository repository, String rawTitle) {
       this.sourceKey = sourceKey;
       this.repository = repository;
       this.rawTitle = rawTitle;
    }
 
-   @Override
-   public final Object invokeSuspend(Object result) {
-      CoroutineScope scope = (CoroutineScope)this.scope;
-      ResultKt.throwOnFailure(result);
+   public final EmotnPosterItem run(CoroutineScope scope) {
       Locale locale = Locale.ROOT;
       String sourceKey = this.sourceKey;
-      String lowerKey = MiscUtils.lowercase(locale, sourceKey, locale);
+      String lowerKey = sourceKey.toLowerCase(locale);
       String rawTitle = this.rawTitle;
       // The source key is lowercased with Locale.ROOT, so keys that differ only in case share one
       // cache entry.
-      String cacheKey = StringConcat.concat(lowerKey, "|", PosterSearchRepository.normalizeTitle(rawTitle));
+      String cacheKey = lowerKey + "|" + FeaturedStoreResolver.Companion.normalizeName(rawTitle);
       PosterSearchRepository repository = this.repository;
       ConcurrentHashMap cache = repository.cache;
       PosterCacheEntry cached = (PosterCacheEntry)cache.get(cacheKey);
@@ -65,18 +55,18 @@ public final class EmotnLookupCoroutine extends SuspendLambda implements Functio
       }
 
       // Название без подзаголовка: до ':' и до тире
-      String shortTitle = StringBlanks.trim(StringBlanks.substringBefore(StringBlanks.substringBefore(StringBlanks.substringBefore(StringBlanks.substringBeforeChar(rawTitle, ':'), " - "), " – "), " — ")).toString();
+      String shortTitle = StringsKt.trim((CharSequence)substringBefore(substringBefore(substringBefore(StringsKt.substringBefore(rawTitle, ':', rawTitle), " - "), " – "), " — ")).toString();
       // If cutting the subtitle leaves fewer than 3 normalized characters, the trimmed full title
       // is used as the first query instead.
-      if (PosterSearchRepository.normalizeTitle(shortTitle).length() < 3) {
+      if (FeaturedStoreResolver.Companion.normalizeName(shortTitle).length() < 3) {
          shortTitle = null;
       }
 
-      String primary = shortTitle == null ? StringBlanks.trim(rawTitle).toString() : shortTitle;
-      String full = StringBlanks.trim(rawTitle).toString();
+      String primary = shortTitle == null ? StringsKt.trim((CharSequence)rawTitle).toString() : shortTitle;
+      String full = StringsKt.trim((CharSequence)rawTitle).toString();
       // Queries run in this order: short title, then full title. The leading null slot is dropped
       // by filterNotNull, and a blank full title is skipped.
-      ArrayList queries = ArraysKt.filterNotNull(new String[]{null, primary, StringBlanks.isBlank(full) ? null : full});
+      List queries = ArraysKt.filterNotNull(new String[]{null, primary, StringsKt.isBlank(full) ? null : full});
       HashSet seen = new HashSet<>();
       ArrayList distinctQueries = new ArrayList<>();
       int size = queries.size();
@@ -86,18 +76,19 @@ public final class EmotnLookupCoroutine extends SuspendLambda implements Functio
       while (position < size) {
          Object query = queries.get(position);
          position++;
-         if (seen.add(PosterSearchRepository.normalizeTitle((String)query))) {
+         if (seen.add(FeaturedStoreResolver.Companion.normalizeName((String)query))) {
             distinctQueries.add(query);
          }
       }
 
-      // Only the first element of the mapped sequence is read.
-      Iterator matches = SequenceOps.mapSequence(new ListSequence(distinctQueries, (byte)1), new EmotnPosterMatcher(scope, repository, sourceKey, rawTitle)).iterator();
+      // Only the first element of the mapped sequence is read: a query that finds nothing hands on
+      // to the next.
+      Iterator matches = SequencesKt.mapNotNull(CollectionsKt.asSequence(distinctQueries), new EmotnPosterMatcher(scope, repository, sourceKey, rawTitle)).iterator();
       EmotnPosterItem match = (EmotnPosterItem)(matches.hasNext() ? matches.next() : null);
       if (match != null) {
          String title = match.getTitle();
          String packageName = match.getPackageName();
-         Log.d("GreenLineEmotn", MiscUtils.concatBuilder("Emotn match: ", rawTitle, " -> ", title, " (").append(packageName).append(")").toString());
+         Log.d("GreenLineEmotn", "Emotn match: " + rawTitle + " -> " + title + " (" + packageName + ")");
       }
 
       // A null match is cached as well, so a title with no poster is not searched again until its
@@ -106,15 +97,7 @@ public final class EmotnLookupCoroutine extends SuspendLambda implements Functio
       return match;
    }
 
-   @Override
-   public final Continuation create(Object value, Continuation completion) {
-      EmotnLookupCoroutine coroutine = new EmotnLookupCoroutine(this.sourceKey, this.repository, this.rawTitle, completion);
-      coroutine.scope = value;
-      return coroutine;
-   }
-
-   @Override
-   public final Object invoke(Object scope, Object completion) {
-      return ((EmotnLookupCoroutine)this.create((CoroutineScope)scope, (Continuation)completion)).invokeSuspend(Unit.INSTANCE);
+   private static String substringBefore(String text, String delimiter) {
+      return StringsKt.substringBefore(text, delimiter, text);
    }
 }

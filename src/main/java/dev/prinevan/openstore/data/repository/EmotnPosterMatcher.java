@@ -4,10 +4,10 @@ import android.util.Log;
 
 import java.util.Iterator;
 
-import unnamed.CoroutineScope;
-import unnamed.FailureResult;
-import unnamed.Function1;
-import unnamed.Result;
+import kotlin.Result;
+import kotlin.ResultKt;
+import kotlin.jvm.functions.Function1;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Turns one search query into the poster with the lowest match score. It returns null when nothing
@@ -93,14 +93,14 @@ public final class EmotnPosterMatcher implements Function1 {
 
          // Errors from the search or from scoring are wrapped here, logged below and returned as
          // null, so the caller never sees the exception.
-         result = new FailureResult(failure);
+         result = ResultKt.createFailure(failure);
       }
 
-      Throwable e = Result.exceptionOrNull(result);
+      Throwable e = result instanceof Result.Failure ? ((Result.Failure)result).exception : null;
       if (e != null) {
          Log.w("GreenLineEmotn", "Emotn search failed for \"" + prefilterKey + '"', e);
       }
 
-      return (EmotnPosterItem)(!(result instanceof FailureResult) ? result : null);
+      return (EmotnPosterItem)(!(result instanceof Result.Failure) ? result : null);
    }
 }

@@ -1,6 +1,6 @@
 package dev.prinevan.openstore.data.repository;
 
-import unnamed.ComposeObjects;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Cache value holding the lookup time and the match. The item is null for a cached miss, and
@@ -42,7 +42,7 @@ public final class PosterCacheEntry {
          PosterCacheEntry entry = (PosterCacheEntry)other;
          if (this.createdAtMs != entry.createdAtMs) {
             return false;
-         } else if (!ComposeObjects.areEqual(this.item, entry.item)) {
+         } else if (!Intrinsics.areEqual(this.item, entry.item)) {
             return false;
          } else {
             return true;
