@@ -33,6 +33,9 @@ import androidx.compose.ui.text.AnnotatedString;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavHostController;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.WorkQuery;
 
 import dev.prinevan.openstore.MainActivity;
 
@@ -77,12 +80,16 @@ import static org.robolectric.Shadows.shadowOf;
  * (into the focused field), "search some text" (the TV's own search box: prints the app's
  * suggestions), "open <intent uri>" (the launcher hands the intent to the running activity, as
  * when a program of the channel is picked), "home" (the app's activity stops; "open" brings it
- * back), "notifications" (the app's posted notifications), "apps" (the installed packages and
- * their versions), "channel" (prints the launcher channel's programs), "go settings" (opens a
- * route of the app's navigation graph, as a screen's link to it does), "quit". The TV is on a network, so work that waits for one runs.
+ * back), "wait 24h" (the TV's clock runs on by that time, in h, m or s: the work that WorkManager
+ * then has due runs, and the TV tells what the app did), "notifications" (the app's posted
+ * notifications), "apps" (the installed packages and their versions), "channel" (prints the
+ * launcher channel's programs), "go settings" (opens a route of the app's navigation graph, as a
+ * screen's link to it does), "quit". The TV is on a network, so work that waits for one runs.
  */
 @RunWith(TvRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi")
+// WorkManager reads the wall clock (System.currentTimeMillis); instrumented, it reads the TV's
+// clock, Robolectric's, which "wait" runs on.
+@Config(qualifiers = "w960dp-h540dp-land-television-xhdpi", instrumentedPackages = "androidx.work")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TvDevice {
     public static void main(String[] args) {
@@ -156,6 +163,9 @@ public class TvDevice {
                     idle();
                     System.out.println("---- home: the launcher is on screen ----");
                     continue;
+                case "wait":
+                    passTime(Duration.parse("PT" + argument.trim()));
+                    continue;
                 case "notifications":
                     notifications();
                     continue;
@@ -169,7 +179,7 @@ public class TvDevice {
                     navController(activity).navigate(argument.trim());
                     break;
                 default:
-                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | home | notifications | apps | channel | go ROUTE | quit");
+                    System.out.println("? key NAME | click TEXT | type TEXT | search TEXT | open URI | home | wait 24h | notifications | apps | channel | go ROUTE | quit");
             }
             show();
         }
@@ -208,6 +218,50 @@ public class TvDevice {
         return line;
     }
 
+    /**
+     * The TV's clock runs on by {@code time}: the main looper runs what comes due meanwhile, WorkManager's
+     * scheduler among it, and turns on while the work that WorkManager starts runs. The TV then
+     * tells what the app did: the work that ran, the apps it installed or updated, its notifications.
+     */
+    public static void passTime(Duration time) throws Exception {
+        WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+        // Work that runs or is due now ends first, so that the clock does not pass over its next run.
+        runDueWork(work);
+        List<WorkInfo> waiting = work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get();
+        List<String> before = installedVersions();
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        runDueWork(work);
+        System.out.println("---- " + time.toString().substring(2).toLowerCase() + " later ----");
+        for (WorkInfo info : waiting) {
+            WorkInfo now = work.getWorkInfoById(info.getId()).get();
+            if (now.getState() != info.getState() || now.getNextScheduleTimeMillis() != info.getNextScheduleTimeMillis()) {
+                System.out.println("(WorkManager ran " + String.join(", ", now.getTags()) + ")");
+            }
+        }
+        for (String app : installedVersions()) if (!before.contains(app)) System.out.println("(installed " + app + ")");
+        notifications();
+    }
+
+    /** Turns the main looper while some work runs, or waits past its time (for the network, or for the scheduler's turn). */
+    private static void runDueWork(WorkManager work) throws Exception {
+        long end = System.currentTimeMillis() + 600_000;
+        while (System.currentTimeMillis() < end && work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED, WorkInfo.State.RUNNING)).get()
+                .stream().anyMatch(info -> info.getState() == WorkInfo.State.RUNNING
+                        || info.getNextScheduleTimeMillis() <= work.getConfiguration().getClock().currentTimeMillis())) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+    }
+
+    /** The installed packages with their versions, as "package version-name (version-code)". */
+    private static List<String> installedVersions() {
+        List<String> versions = new ArrayList<>();
+        for (PackageInfo info : RuntimeEnvironment.getApplication().getPackageManager().getInstalledPackages(0)) {
+            versions.add(info.packageName + " " + info.versionName + " (" + info.getLongVersionCode() + ")");
+        }
+        return versions;
+    }
+
     /** The TV's notifications: each one the app has posted, with its title, text and the link it opens. */
     public static void notifications() {
         idle();
@@ -226,9 +280,7 @@ public class TvDevice {
     public static void apps() {
         idle();
         System.out.println("---- apps ----");
-        for (PackageInfo info : RuntimeEnvironment.getApplication().getPackageManager().getInstalledPackages(0)) {
-            System.out.println(info.packageName + " " + info.versionName + " (" + info.getLongVersionCode() + ")");
-        }
+        installedVersions().forEach(System.out::println);
     }
 
     /** The launcher's row of the app: each program of the TV provider's stand-in, by weight, with the link it opens. */
