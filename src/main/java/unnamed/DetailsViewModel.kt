@@ -68,7 +68,7 @@ class DetailsViewModel(@JvmField val source: String?) : ViewModel() {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            val error = if (e is IOException) DownloadError.NETWORK else DownloadError.UNAVAILABLE
+            val error = if (e is LookupException) DownloadError.valueOf(e.reason.name) else if (e is IOException) DownloadError.NETWORK else DownloadError.UNAVAILABLE
             state.update { it.copy(isResolvingDownload = false, downloadError = error) }
         }
     }
@@ -140,10 +140,23 @@ class DetailsViewModel(@JvmField val source: String?) : ViewModel() {
         }, onResult = { state.update { it.copy(installStatus = InstallStatus.INITIAL) } }, coroutineScope = viewModelScope)
     }
 
+    /** The install button when the source finds the app incompatible: InstallStateCoroutine installs it through Google Play. */
+    fun forceInstall(context: Context) {
+        val app = state.value.item ?: return
+        viewModelScope.launch {
+            try {
+                InstallStateCoroutine(this@DetailsViewModel, app, context).run()
+            } catch (e: Exception) {
+                if (e !is CancellationException) Toast.makeText(context, e.message, Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+
     /** Uninstall outcomes (PackageInstallerStatusReceiver): a package removed no longer shows installed; a package removed to install over it fetches the files again. */
     suspend fun collectUninstalls(context: Context) {
         AppContext.uninstallState.value.events.collect { result ->
             val removed = result.success
+            if (removed) InstallReceipts.remove(context, result.packageName)
             val shown = state.value.item?.packageName
             state.update {
                 val own = removed && result.packageName == shown
@@ -227,6 +240,7 @@ fun DetailsState.copy(
     invalidDownloadMessage: String? = this.invalidDownloadMessage,
     invalidExpectedHash: String? = this.invalidExpectedHash,
     invalidActualHash: String? = this.invalidActualHash,
+    isForcingInstall: Boolean = this.isForcingInstall,
 ): DetailsState = DetailsState.copy(this, item, ratingSummary, error, appFiles, isResolvingDownload, downloadError, plainApkUrl, splitOnly,
     installStatus, isDownloading, downloadProgress, downloadCurrentBytes, downloadTotalBytes, isInstalled, installedRelatedPackageName,
     installedRelatedAppName, installedVersionCode, installedVersionName, installReceipt, isNeedUpgrade, isSupported, installerPackageName,

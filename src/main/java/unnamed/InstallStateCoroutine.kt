@@ -7,17 +7,17 @@ import kotlinx.coroutines.withContext
 
 class InstallStateCoroutine(
     private val viewModel: DetailsViewModel,
-    private val appDetail: AppDetail,
+    private val appDetail: AppInfo2,
     private val context: Context,
 ) {
 
     suspend fun run() {
-        val stateFlow  = viewModel.stateHolder
-        val currentVM  = viewModel.state
+        val stateFlow  = viewModel.state
+        val currentVM  = viewModel.uiState
 
         // Clears the old status and marks a forced install as running; the finally block clears
         // the flag again on every return or exception.
-        stateFlow.update { it.copy(status = null, forceInstallInProgress = true) }
+        stateFlow.update { it.copy(downloadError = null, isForcingInstall = true) }
         try {
             // До трёх попыток получить данные приложения и ссылки на источники
             var attempt = 0
@@ -25,23 +25,23 @@ class InstallStateCoroutine(
                 // After three rounds (attempts 0 to 2) with no sources and no stopping status,
                 // FORCE_INSTALL_FAILED is reported.
                 if (attempt >= 3) {
-                    stateFlow.update { it.copy(status = InstallStatus.FORCE_INSTALL_FAILED) }
+                    stateFlow.update { it.copy(downloadError = DownloadError.FORCE_INSTALL_FAILED) }
                     return
                 }
                 val source = AppContext.googlePlaySource()
                 val packageName = appDetail.packageName
-                withContext(Dispatchers.IO) { source.prefetch(packageName) }
+                withContext(Dispatchers.IO) { source.loadStoreApp(packageName) }
 
-                val cat    = AppContext.googlePlaySource().loadApp(appDetail.packageName)
+                val cat    = AppContext.googlePlaySource().loadStoreApp(appDetail.packageName)
                 if (cat != null) {
-                    stateFlow.update { it.copy(appDetail = cat) }
+                    stateFlow.update { it.copy(item = cat) }
                     viewModel.fetchLinks(cat, null)
-                    val withSources = currentVM.value.sourceCandidates
+                    val withSources = currentVM.value.appFiles
                     if (!withSources.isNullOrEmpty()) {
                         viewModel.advanceAction(context)
                         return
                     }
-                    val status = currentVM.value.status
+                    val status = currentVM.value.downloadError
                     if (status != null) {
                         // Конечные статусы прекращают попытки, остальные — повтор
                         val finished = when (status.ordinal) {
@@ -56,7 +56,7 @@ class InstallStateCoroutine(
                 attempt++
             }
         } finally {
-            stateFlow.update { it.copy(forceInstallInProgress = false) }
+            stateFlow.update { it.copy(isForcingInstall = false) }
         }
     }
 }

@@ -943,8 +943,7 @@ object StoreUtils {
                         val installInvalid = composer.changed(canForceInstall) or composer.changedInstance(viewModel) or composer.changedInstance(context)
                         var installSlot = composer.rememberedValue()
                         if (installInvalid || installSlot === empty) {
-                            // Force-installing through Google Play is not in the build yet.
-                            installSlot = @DontMemoize { if (!canForceInstall) viewModel.advanceAction(context) }
+                            installSlot = @DontMemoize { if (canForceInstall) viewModel.forceInstall(context) else viewModel.advanceAction(context) }
                             composer.updateRememberedValue(installSlot)
                         }
                         ActionButton(installText, installSlot as () -> Unit, installModifier, installEnabled, ActionStyle.Install, 0)
