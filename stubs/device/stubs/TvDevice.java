@@ -301,6 +301,10 @@ public class TvDevice {
         packageManager.addSystemAvailableFeature(feature);
     }
 
+    public static void animationsOff() {
+        Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+    }
+
     /** Runs the main looper half a second on, so that frames and effects run. */
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

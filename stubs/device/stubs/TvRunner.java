@@ -48,6 +48,10 @@ public class TvRunner extends RobolectricTestRunner {
         loader.loadClass("stubs.TvMedia").getMethod("install").invoke(null);
         // Whether the app is on screen, as the TV ranks its process (TvProcess).
         loader.loadClass("stubs.TvProcess").getMethod("install").invoke(null);
+        // The TV's animator duration scale is off, as on a device that tests run on: an endless
+        // animation (a loading indicator) then waits instead of asking for a frame at once, each
+        // frame, which would keep the main looper from ever being idle.
+        loader.loadClass("stubs.TvDevice").getMethod("animationsOff").invoke(null);
     }
 
     private static void forget(ClassLoader loader, String className, String fieldName) throws ReflectiveOperationException {
