@@ -21,10 +21,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.Choreographer;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.compose.ui.platform.AndroidUiDispatcher;
 import androidx.compose.ui.platform.ViewRootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
@@ -303,6 +305,37 @@ public class TvDevice {
 
     public static void animationsOff() {
         Settings.Global.putFloat(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.ANIMATOR_DURATION_SCALE, 0f);
+    }
+
+    /**
+     * Compose's main-thread dispatcher is one per JVM, so it outlives a test's process. Robolectric
+     * drops the main looper's queue and the choreographer after each test: a dispatch the last test
+     * left posted would never run, and the dispatcher, waiting for it, would post nothing again.
+     * The new process's dispatcher takes this test's choreographer and posts what it still holds.
+     */
+    public static void composeDispatcherOnThisProcess() throws ReflectiveOperationException {
+        java.lang.reflect.Field delegate = AndroidUiDispatcher.class.getDeclaredField("Main$delegate");
+        delegate.setAccessible(true);
+        kotlin.Lazy<?> main = (kotlin.Lazy<?>) delegate.get(null);
+        if (!main.isInitialized()) return;
+        AndroidUiDispatcher dispatcher = (AndroidUiDispatcher) ((kotlin.coroutines.CoroutineContext) main.getValue())
+                .get(kotlin.coroutines.ContinuationInterceptor.Key);
+        Choreographer choreographer = Choreographer.getInstance();
+        field(AndroidUiDispatcher.class, "choreographer").set(dispatcher, choreographer);
+        field(dispatcher.getFrameClock().getClass(), "choreographer").set(dispatcher.getFrameClock(), choreographer);
+        Object callback = field(AndroidUiDispatcher.class, "dispatchCallback").get(dispatcher);
+        boolean trampolined = !((java.util.Collection<?>) field(AndroidUiDispatcher.class, "toRunTrampolined").get(dispatcher)).isEmpty();
+        field(AndroidUiDispatcher.class, "scheduledTrampolineDispatch").set(dispatcher, trampolined);
+        if (trampolined) ((android.os.Handler) field(AndroidUiDispatcher.class, "handler").get(dispatcher)).post((Runnable) callback);
+        boolean onFrame = !((java.util.Collection<?>) field(AndroidUiDispatcher.class, "toRunOnFrame").get(dispatcher)).isEmpty();
+        field(AndroidUiDispatcher.class, "scheduledFrameDispatch").set(dispatcher, onFrame);
+        if (onFrame) choreographer.postFrameCallback((Choreographer.FrameCallback) callback);
+    }
+
+    private static java.lang.reflect.Field field(Class<?> owner, String name) throws NoSuchFieldException {
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Runs the main looper half a second on, so that frames and effects run. */

@@ -52,6 +52,8 @@ public class TvRunner extends RobolectricTestRunner {
         // animation (a loading indicator) then waits instead of asking for a frame at once, each
         // frame, which would keep the main looper from ever being idle.
         loader.loadClass("stubs.TvDevice").getMethod("animationsOff").invoke(null);
+        // Compose's main-thread dispatcher, kept from the previous test in this JVM, starts anew.
+        loader.loadClass("stubs.TvDevice").getMethod("composeDispatcherOnThisProcess").invoke(null);
     }
 
     private static void forget(ClassLoader loader, String className, String fieldName) throws ReflectiveOperationException {
