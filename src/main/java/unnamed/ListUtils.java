@@ -35,6 +35,8 @@ public final class ListUtils {
         if (!"app".equals(host)) return null;
         String route = "app/" + Uri.encode(segments.get(0));
         String source = data.getQueryParameter("source");
-        return source == null ? route : route + "?source=" + Uri.encode(source);
+        if (source != null) route += "?source=" + Uri.encode(source);
+        // autoInstall=true asks the app screen to install the app once it has its files.
+        return data.getBooleanQueryParameter("autoInstall", false) ? route + (source == null ? "?" : "&") + "autoInstall=true" : route;
     }
 }
