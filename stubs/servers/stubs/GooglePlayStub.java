@@ -28,12 +28,14 @@ import java.util.concurrent.ConcurrentHashMap;
  * from the data folder's google_play/:
  * <ul>
  * <li>accounts.txt: the accounts the sign-in service hands out in turn, one email a line (none: 404);</li>
- * <li>apps/&lt;package&gt;.json: an app, as the store describes it (App's fields; "isFree": false for a paid one);</li>
+ * <li>apps/&lt;package&gt;.json: an app, as the store describes it (App's fields; "isFree": false for a paid one;
+ * "platforms": the ABIs its native code is built for, where it has some);</li>
  * <li>files/&lt;package&gt;/*.apk: the files of its current version, base.apk the base, the others splits;</li>
  * <li>status: "&lt;code&gt; [&lt;Retry-After&gt;]", while present the store answers every request with it.</li>
  * </ul>
  * The store takes only tokens the sign-in service gave in this run (others: 401); a paid app is
- * never delivered (402, not purchased).
+ * never delivered (402, not purchased), and an app built for none of the signed-in device's
+ * platforms is delivered without files.
  */
 public final class GooglePlayStub implements StubServers.Host {
     private static final String STORE = "https://android.clients.google.com/fdfe/";
@@ -42,6 +44,8 @@ public final class GooglePlayStub implements StubServers.Host {
             "UserReadableName", "Build.FINGERPRINT", "Build.VERSION.SDK_INT", "Platforms", "Screen.Density", "Locales", "Client");
     /** The sessions given: token to account. */
     private final Map<String, String> sessions = new ConcurrentHashMap<>();
+    /** The platforms (ABIs) of each session's device. */
+    private final Map<String, List<String>> platforms = new ConcurrentHashMap<>();
 
     @Override
     public String[] names() {
@@ -85,7 +89,7 @@ public final class GooglePlayStub implements StubServers.Host {
                 break;
             }
             case "/fdfe/purchase":
-                purchase(exchange, root, query);
+                purchase(exchange, root, query, platforms.get(authorization.replaceFirst("^Bearer ", "")));
                 break;
             default:
                 text(exchange, 404, "not found");
@@ -111,6 +115,7 @@ public final class GooglePlayStub implements StubServers.Host {
         String email = accounts.get(sessions.size() % accounts.size());
         String token = UUID.randomUUID().toString();
         sessions.put(token, email);
+        platforms.put(token, Arrays.asList(body.getAsJsonObject().get("Platforms").getAsString().split(",")));
         JsonObject session = new JsonObject();
         session.addProperty("email", email);
         session.addProperty("authToken", token);
@@ -137,8 +142,8 @@ public final class GooglePlayStub implements StubServers.Host {
         json(exchange, bundle);
     }
 
-    /** The files of the version asked for; a paid app is not purchased. */
-    private void purchase(HttpExchange exchange, File root, Map<String, String> query) throws IOException {
+    /** The files of the version asked for, none for a device of other platforms; a paid app is not purchased. */
+    private void purchase(HttpExchange exchange, File root, Map<String, String> query, List<String> device) throws IOException {
         String packageName = query.getOrDefault("doc", "");
         JsonObject app = app(root, packageName);
         if (app == null || !String.valueOf(app.get("versionCode")).equals(query.get("vc"))) {
@@ -150,7 +155,11 @@ public final class GooglePlayStub implements StubServers.Host {
             return;
         }
         JsonArray delivery = new JsonArray();
-        for (File apk : files(root, packageName)) {
+        boolean fits = !app.has("platforms");
+        for (JsonElement platform : app.has("platforms") ? app.getAsJsonArray("platforms") : new JsonArray()) {
+            fits |= device.contains(platform.getAsString());
+        }
+        for (File apk : fits ? files(root, packageName) : new ArrayList<File>()) {
             JsonObject file = new JsonObject();
             file.addProperty("url", STORE + "download/" + packageName + "/" + query.get("vc") + "/" + apk.getName());
             file.addProperty("size", apk.length());

@@ -25,3 +25,10 @@ data class AppEntry(
      */
     @JvmField var videoLanInfo: VideoLanSource? = null
 }
+
+/** The download files of one version as a source lists them. */
+object DownloadEntries {
+    /** The files to download: those with a URL, each URL once. */
+    @JvmStatic
+    fun normalized(entries: List<AppEntry>): List<AppEntry> = entries.filter { it.url.isNotBlank() }.distinctBy { it.url }
+}

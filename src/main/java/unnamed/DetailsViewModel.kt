@@ -72,7 +72,9 @@ class DetailsViewModel(@JvmField val source: String?) : ViewModel() {
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            val error = if (e is LookupException) DownloadError.valueOf(e.reason.name) else if (e is IOException) DownloadError.NETWORK else DownloadError.UNAVAILABLE
+            // A source's LookupException keeps its reason; Google Play's files that don't fit give their own (its cause).
+            val error = (e.cause as? DownloadException)?.error
+                ?: if (e is LookupException) DownloadError.valueOf(e.reason.name) else if (e is IOException) DownloadError.NETWORK else DownloadError.UNAVAILABLE
             state.update { it.copy(isResolvingDownload = false, downloadError = error) }
         }
     }

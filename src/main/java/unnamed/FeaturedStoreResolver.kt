@@ -23,7 +23,6 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import retrofit2.HttpException
 
-import com.quatetix.gplayapi.data.models.PlayFile
 import java.util.ArrayList
 import java.util.HashSet
 import java.util.LinkedHashMap
@@ -146,11 +145,7 @@ class FeaturedStoreResolver {
             "google_play" -> {
                 val googlePlay = AppContext.googlePlay()
                 // The Google Play version lookup runs on the IO dispatcher.
-                return withContext(Dispatchers.IO) {
-                    googlePlay.appsById[f]?.let { googlePlay.download(it) }
-                        ?.filter { it.type == PlayFile.Type.BASE || it.type == PlayFile.Type.SPLIT }
-                        ?.map { AppEntry(it.url, it.size, "") }
-                } ?: throwUnavailable(k, f.toString())
+                return withContext(Dispatchers.IO) { googlePlay.appsById[f]?.let { googlePlay.download(it) } } ?: throwUnavailable(k, f.toString())
             }
             "videolan" -> {
                 val qi = AppContext.videolan()

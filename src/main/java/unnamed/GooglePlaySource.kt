@@ -18,6 +18,7 @@ import java.util.Properties
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
+import kotlin.jvm.internal.Ref
 import kotlin.math.absoluteValue
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
@@ -159,20 +160,14 @@ internal class GooglePlaySource(
         }
     }
 
-    suspend fun download(resolved: ResolvedGooglePlayApp): List<PlayFile> {
+    suspend fun download(resolved: ResolvedGooglePlayApp): List<AppEntry> {
         // A versionCode of zero or below cannot be purchased, so this fails before any network
         // call.
         if (resolved.app.versionCode <= 0L) throw LookupException(LookupStatus.UNAVAILABLE)
         repeat(2) { attempt ->
-            var retried = false
+            val retried = Ref.BooleanRef()
             try {
-                return httpScope {
-                    val authData = getAuthData()
-                    retried = true
-                    PurchaseHelper(authData)
-                        .using(client)
-                        .purchase(resolved.app.packageName, resolved.app.versionCode, resolved.app.offerType)
-                }
+                return httpScope { purchase(retried, resolved) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -187,7 +182,7 @@ internal class GooglePlaySource(
                 // Retry only when the 401 came after getAuthData returned, which is what
                 // retried marks, and only on the first attempt. Every other failure,
                 // including a second 401, is thrown as is.
-                if (!retried || attempt != 0 || status != 401) throw lookup
+                if (!retried.element || attempt != 0 || status != 401) throw lookup
                 // A 401 on the first attempt drops the stored anonymous session so the next attempt signs in again.
                 currentCoroutineContext().ensureActive()
                 (client.config as RateLimitTracker).checkRateLimit()
@@ -200,6 +195,31 @@ internal class GooglePlaySource(
             }
         }
         throw LookupException(LookupStatus.AUTHENTICATION)
+    }
+
+    /** The files of [resolvedGooglePlayApp]'s version that Google Play delivers (StoreTaskRunner's kind 8). */
+    fun purchase(purchaseState: Ref.BooleanRef, resolvedGooglePlayApp: ResolvedGooglePlayApp): List<AppEntry> {
+        val playAuthData = getAuthData()
+        // Set before the purchase call, so it stays true even if the purchase throws.
+        purchaseState.element = true
+        val purchaseHelper = PurchaseHelper(playAuthData).using(client)
+        val packageName = resolvedGooglePlayApp.app.packageName
+        val app = resolvedGooglePlayApp.app
+        val localizedFiles = purchaseHelper.purchase(packageName, app.versionCode, app.offerType)
+        val playFileList = ArrayList<AppEntry>()
+        // Only BASE and SPLIT files are kept. All other file types are dropped.
+        localizedFiles.forEach { playFile ->
+            if (playFile.type == PlayFile.Type.SPLIT || playFile.type == PlayFile.Type.BASE) {
+                val appEntry = AppEntry(playFile.url, playFile.size, "")
+                playFileList.add(appEntry)
+            }
+        }
+        val list = DownloadEntries.normalized(playFileList)
+        if (list.isEmpty()) {
+            // No usable file after normalising means the app cannot be installed this way.
+            throw DownloadException(DownloadError.INCOMPATIBLE)
+        }
+        return list
     }
 
     fun resolvePackageName(packageName: String): String {

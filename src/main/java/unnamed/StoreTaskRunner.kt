@@ -6,14 +6,13 @@ import android.net.Uri
 
 import androidx.compose.runtime.MutableState
 
-import com.quatetix.gplayapi.data.models.PlayFile
-import com.quatetix.gplayapi.helpers.PurchaseHelper
-
 import dev.prinevan.openstore.data.catalog.FeaturedCatalogApp
 import dev.prinevan.openstore.data.catalog.FeaturedCatalogFile
 import dev.prinevan.openstore.data.catalog.FeaturedRecommendationCache
 
 import java.security.cert.X509Certificate
+
+import kotlin.jvm.internal.Ref
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -172,32 +171,7 @@ class StoreTaskRunner(
 
             7 -> openStorePage(receiver as String?, value as Context, (input as MutableState<DetailsState>).value)
 
-            8 -> {
-                val googlePlaySource = receiver as GooglePlaySource
-                val purchaseState = value as PurchaseState
-                val resolvedGooglePlayApp = input as ResolvedGooglePlayApp
-                val playAuthData = googlePlaySource.authData()
-                // Set before the purchase call, so it stays true even if the purchase throws.
-                purchaseState.purchaseAttempted = true
-                val purchaseHelper = PurchaseHelper(playAuthData).using(googlePlaySource.httpClient)
-                val packageName = resolvedGooglePlayApp.app.packageName
-                val app = resolvedGooglePlayApp.app
-                val localizedFiles = purchaseHelper.purchase(packageName, app.versionCode, app.offerType)
-                val playFileList = ArrayList<AppEntry>()
-                // Only BASE and SPLIT files are kept. All other file types are dropped.
-                localizedFiles.forEach { playFile ->
-                    if (playFile.type == PlayFile.Type.SPLIT || playFile.type == PlayFile.Type.BASE) {
-                        val appEntry = AppEntry(playFile.url, playFile.size, "")
-                        playFileList.add(appEntry)
-                    }
-                }
-                val list = DownloadEntries.normalized(playFileList)
-                if (list.isEmpty()) {
-                    // No usable file after normalising means the app cannot be installed this way.
-                    throw DownloadException(DownloadError.INCOMPATIBLE)
-                }
-                list
-            }
+            8 -> (receiver as GooglePlaySource).purchase(value as Ref.BooleanRef, input as ResolvedGooglePlayApp)
             9 -> {
                 val context = receiver as Context
                 val fileHolder = value as CatalogFileHolder

@@ -109,8 +109,10 @@ enum class UpdatePhase { Downloading, Installing }
 /** The user stopped an install (the system's confirmation was refused). */
 class InstallAbortedException(message: String?) : Exception(message)
 
-/** A download that failed with a message for the user. */
-class DownloadException(message: String?, cause: Throwable? = null) : IOException(message, cause)
+/** A download that failed with a message for the user; [error], why the app screen cannot download it. */
+class DownloadException(message: String?, cause: Throwable? = null, @JvmField val error: DownloadError? = null) : IOException(message, cause) {
+    constructor(error: DownloadError) : this(error.name, null, error)
+}
 
 /** The sources could not be asked for newer versions. */
 class UpdateCheckException(message: String?, cause: Throwable? = null) : IOException(message, cause)

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import dev.prinevan.openstore.MainActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -46,5 +47,26 @@ class AppDetailsScreenTest {
         val state = viewModel.uiState.value
         assertEquals("VLC for Android TV", state.item?.name)
         assertTrue(state.sourceCandidates.map { (it as AppResult).sourceId }.containsAll(listOf("aptoide", "videolan")))
+    }
+
+    @Test
+    fun aGooglePlayBuildForAnotherPlatformOffersTheForceInstallWhichFailsAfterItsRounds() {
+        val activity = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(context, MainActivity::class.java).apply { data = Uri.parse("greenlinestore://app/com.example.retroarcade?source=google_play") },
+        ).setup().get()
+        fun waitFor(text: String) {
+            val end = System.currentTimeMillis() + 60_000L
+            while (text !in TvDevice.texts(activity)) {
+                assertTrue("no $text in ${TvDevice.texts(activity)}", System.currentTimeMillis() < end)
+                Thread.sleep(50L)
+            }
+        }
+        // The store delivers no files for a TV without the app's only platform (MIPS).
+        waitFor("Установить принудительно")
+        assertTrue(TvDevice.texts(activity).toString(), "Сборка несовместима с устройством" in TvDevice.texts(activity))
+        assertTrue(TvDevice.act(activity, "Установить принудительно", false))
+        // Each round meets the same build again, so the force install gives up.
+        waitFor("Принудительная установка не удалась")
+        assertFalse("Установить принудительно" in TvDevice.texts(activity))
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.pm.FeatureInfo
 import android.content.pm.PackageManager
 import androidx.test.core.app.ApplicationProvider
-import com.quatetix.gplayapi.data.models.PlayFile
 import com.quatetix.gplayapi.exceptions.InternalException
 import java.io.File
 import kotlinx.coroutines.runBlocking
@@ -87,7 +86,7 @@ class GooglePlaySourceTest {
     @Test
     fun aFreeAppsFilesAreDeliveredAndAPaidAppNeedsAPurchase() {
         val files = runBlocking { play.download(play.loadApp("com.example.streamtv")!!) }
-        assertEquals(listOf(PlayFile.Type.BASE, PlayFile.Type.SPLIT), files.map { it.type })
+        assertEquals(listOf("base.apk", "split_config.xhdpi.apk"), files.map { it.url.substringAfterLast('/') })
         assertEquals(File(data, "files/com.example.streamtv/base.apk").length(), files[0].size)
         assertTrue(files[0].url.endsWith("/com.example.streamtv/120/base.apk"))
 
