@@ -101,13 +101,19 @@ public class TvPackageInstaller extends ShadowPackageInstaller {
                         .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, packageName);
                 statusReceiver.sendIntent(RuntimeEnvironment.getApplication(), 0, status, null, null);
                 Handler main = new Handler(Looper.getMainLooper());
-                PackageInstaller installer = RuntimeEnvironment.getApplication().getPackageManager().getPackageInstaller();
-                for (PackageInstaller.SessionCallback callback : shadowOf(installer).getAllSessionCallbacks()) {
+                // The callbacks registered on the installer that made this session.
+                for (PackageInstaller.SessionCallback callback : sessionInstaller().getAllSessionCallbacks()) {
                     main.post(() -> callback.onFinished(sessionId, true));
                 }
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
+        }
+
+        private ShadowPackageInstaller sessionInstaller() throws ReflectiveOperationException {
+            Field field = ShadowPackageInstaller.ShadowSession.class.getDeclaredField("shadowPackageInstaller");
+            field.setAccessible(true);
+            return (ShadowPackageInstaller) field.get(this);
         }
 
         private int sessionId() throws ReflectiveOperationException {

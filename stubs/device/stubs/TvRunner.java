@@ -39,8 +39,6 @@ public class TvRunner extends RobolectricTestRunner {
         forget(loader, "androidx.startup.AppInitializer", "sInstance");
         forget(loader, "androidx.work.impl.WorkManagerImpl", "sDefaultInstance");
         forget(loader, "androidx.work.impl.WorkManagerImpl", "sDelegatedInstance");
-        // The store's own context holder, which its application fills when empty.
-        forget(loader, "unnamed.AppContext", "context");
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();
         environment.getClass().getMethod("setInstallContentProviders", boolean.class).invoke(environment, true);
         super.beforeTest(sandbox, method, bootstrappedMethod);

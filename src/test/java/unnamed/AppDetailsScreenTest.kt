@@ -1,5 +1,7 @@
 package unnamed
 
+import android.app.Activity
+import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -13,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.TvDevice
 import stubs.TvRunner
@@ -68,5 +71,38 @@ class AppDetailsScreenTest {
         // Each round meets the same build again, so the force install gives up.
         waitFor("Принудительная установка не удалась")
         assertFalse("Установить принудительно" in TvDevice.texts(activity))
+    }
+
+    private fun open(uri: String): Activity = Robolectric.buildActivity(MainActivity::class.java,
+        Intent(context, MainActivity::class.java).apply { data = Uri.parse(uri) }).setup().get()
+
+    private fun Activity.waitFor(text: String) {
+        val end = System.currentTimeMillis() + 60_000L
+        while (text !in TvDevice.texts(this)) {
+            assertTrue("no $text in ${TvDevice.texts(this)}", System.currentTimeMillis() < end)
+            Thread.sleep(50L)
+        }
+    }
+
+    @Test
+    fun anotherSourcesBuildInTheVersionsGridOpensThatSourcesScreen() {
+        val activity = open("greenlinestore://app/org.videolan.vlc?source=aptoide")
+        activity.waitFor("VideoLAN")
+        assertTrue(TvDevice.act(activity, "VideoLAN", false))
+        assertEquals("app/org.videolan.vlc?source=videolan&autoInstall=false", TvDevice.route(activity))
+        activity.waitFor("3.7.0")
+    }
+
+    @Test
+    fun theTopBarCopiesTheLinkAndOpensTheStorePageAndTheRatingOpensTheReviews() {
+        val activity = open("greenlinestore://app/org.videolan.vlc?source=aptoide")
+        activity.waitFor("1200 оценок")
+        assertTrue(TvDevice.act(activity, "Копировать ссылку", false))
+        val clip = context.getSystemService(ClipboardManager::class.java)!!.primaryClip!!.getItemAt(0).text
+        assertEquals("greenlinestore://app/org.videolan.vlc?source=aptoide", clip.toString())
+        assertTrue(TvDevice.act(activity, "Страница в магазине", false))
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity.application).nextStartedActivity.action)
+        assertTrue(TvDevice.act(activity, "1200 оценок", false))
+        assertEquals("app/org.videolan.vlc/reviews", TvDevice.route(activity))
     }
 }
