@@ -126,8 +126,14 @@ public class TvDevice {
             switch (command[0]) {
                 case "key":
                     int code = KeyEvent.keyCodeFromString("KEYCODE_" + argument.trim());
-                    boolean handled = activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                    activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    // Keys go to the window in front, as Android sends them to the focused one: a
+                    // dialog's, else the activity's.
+                    List<View> dialogs = windows();
+                    View front = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
+                    boolean handled = front != null ? front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
+                            : activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    if (front != null) front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    else activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
                     // An arrow key that no view took while nothing has focus gives the window its
                     // default focus, as Android's view root does.
                     View window = activity.getWindow().getDecorView();

@@ -3,12 +3,18 @@ package unnamed
 import android.content.Context
 import android.widget.Toast
 import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.aspectRatio
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -29,12 +35,16 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 import androidx.core.text.HtmlCompat
 import androidx.navigation.NavHostController
 import coil.compose.AsyncImage
 import com.greenline.store.R
+import dev.prinevan.openstore.data.catalog.FeaturedCatalog
 
 /** The look the details screen asks of an action: the first of [ButtonVariant]'s colours for each. */
 enum class ActionStyle { Green, Install, Update, Danger }
@@ -73,15 +83,65 @@ fun AppIcon(url: String, modifier: Modifier, packageNames: List<String>) {
     AsyncImage(installed ?: url, null, modifier, contentScale = ContentScale.Crop)
 }
 
-/** The app's screenshots in a row, landscape ones first, as the TV shows them. */
+/**
+ * The app's gallery: the catalog's video of [packageName] first, then its screenshots in a row,
+ * landscape ones first, as the TV shows them. A picked item opens the gallery full screen at it.
+ */
 @Composable
 fun ScreenshotsRow(packageName: String, screenshots: List<MediaEntry>, navigator: NavHostController) {
-    if (screenshots.isEmpty()) return
+    val context = LocalContext.current
+    val media = remember(packageName) { FeaturedCatalog.findByPackage(context, packageName)?.media }
+    val video = media?.previewVideoUrl?.takeIf { it.isNotBlank() }
+    if (screenshots.isEmpty() && video == null) return
     val shots = screenshots.sortedWith(compareBy({ !it.orientation.equals("LANDSCAPE", true) }, { it.order }))
+    val player = remember { Player() }
+    val header = if (video != null) GalleryVideo(player, video, media.posterUrl) else null
+    var page by remember { mutableStateOf<Int?>(null) }
     LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-        items(shots, key = { packageName + it.url }) { shot ->
-            AsyncImage(shot.url, null, Modifier.height(180.dp).tvFocusScale(12.0f, 1.03f).clip(RoundedCornerShape(12.dp)),
-                contentScale = ContentScale.Fit)
+        if (header != null) item(key = packageName + video) {
+            header.Content(Modifier.height(180.dp).aspectRatio(16f / 9f), false, false) { page = 0 }
+        }
+        itemsIndexed(shots, key = { _, shot -> packageName + shot.url }) { index, shot ->
+            AsyncImage(shot.url, null, Modifier.height(180.dp).tvFocusScale(12.0f, 1.03f).clip(RoundedCornerShape(12.dp))
+                .clickable { page = index + if (header != null) 1 else 0 }, contentScale = ContentScale.Fit)
+        }
+    }
+    page?.let { start -> FullScreenGallery(header, shots, start) { page = null } }
+}
+
+/**
+ * The gallery full screen, one page an item: the video (page 0, played while it is the current
+ * page) and then each screenshot; Back or a picked screenshot closes it.
+ */
+@Composable
+fun FullScreenGallery(header: GalleryVideo?, screenshots: List<MediaEntry>, start: Int, onClose: () -> Unit) {
+    Dialog(onClose, DialogProperties(usePlatformDefaultWidth = false)) {
+        val offset = if (header != null) 1 else 0
+        val pagerState = rememberPagerState(start) { screenshots.size + offset }
+        HorizontalPager(pagerState, Modifier.fillMaxSize()) { index ->
+            if (header != null && index == 0) {
+                header.Content(Modifier.fillMaxSize(), true, pagerState.currentPage == 0, onClose)
+            } else {
+                AsyncImage(screenshots[index - offset].url, null, Modifier.testTag("gallery-fullscreen-image-" + (index - offset))
+                    .fillMaxSize().clickable(onClick = onClose))
+            }
+        }
+    }
+}
+
+/**
+ * The gallery's video slot: inline, its poster, a card that grows while focused and opens the
+ * gallery when picked; full screen, [VideoPlayer] playing [url] through [player] while [playing].
+ */
+class GalleryVideo(private val player: Player, private val url: String, private val posterUrl: String?) {
+    @Composable
+    fun Content(modifier: Modifier, fullScreen: Boolean, playing: Boolean, onClick: () -> Unit) {
+        if (fullScreen) {
+            VideoPlayer(player, url, posterUrl, playing, modifier.testTag("gallery-video-fullscreen"))
+            return
+        }
+        Box(modifier.tvFocusScale(14.0f, 1.02f).testTag("gallery-video").clip(ShapeDefaults.cardShape).clickable(onClick = onClick)) {
+            AsyncImage(posterUrl, null, Modifier.fillMaxSize().testTag("detail-preview-poster"), contentScale = ContentScale.Crop)
         }
     }
 }

@@ -3,17 +3,27 @@ package unnamed
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.ViewGroup
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
 import dev.prinevan.openstore.MainActivity
+import dev.prinevan.openstore.data.catalog.FeaturedCatalog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import stubs.TvDevice
+import stubs.TvMedia
 import stubs.TvRunner
 
 /** The app screen as a deep link opens it, against the stand-ins' sample data. */
@@ -46,5 +56,27 @@ class AppDetailsScreenTest {
         val state = viewModel.uiState.value
         assertEquals("VLC for Android TV", state.item?.name)
         assertTrue(state.sourceCandidates.map { (it as AppResult).sourceId }.containsAll(listOf("aptoide", "videolan")))
+    }
+
+    @Test
+    fun theGallerysVideoShowsItsPosterAndPlaysFullScreenWhenPicked() {
+        // The video is the catalog's, as the app has fetched it.
+        assertTrue(FeaturedCatalog.refreshNow(context))
+        val activity = Robolectric.buildActivity(MainActivity::class.java,
+            Intent(context, MainActivity::class.java).apply { data = Uri.parse("greenlinestore://app/org.example.notes") },
+        ).setup().get()
+        val root = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
+        fun tagged(tag: String) = all(root.semanticsOwner.unmergedRootSemanticsNode).singleOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+        for (i in 0 until 60) {
+            TvDevice.idle()
+            root.measureAndLayoutForTest()
+            if (tagged("gallery-video") != null) break
+            Thread.sleep(100)
+        }
+        assertTrue(TvMedia.players.isEmpty())
+        tagged("gallery-video")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        TvDevice.idle()
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(TvMedia.players.single()).state)
     }
 }
