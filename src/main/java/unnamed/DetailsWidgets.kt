@@ -23,6 +23,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -90,7 +91,9 @@ fun AppIcon(url: String, modifier: Modifier, packageNames: List<String>) {
 @Composable
 fun ScreenshotsRow(packageName: String, screenshots: List<MediaEntry>, navigator: NavHostController) {
     val context = LocalContext.current
-    val media = remember(packageName) { FeaturedCatalog.findByPackage(context, packageName)?.media }
+    // Read again when the fetched catalog changes.
+    val catalog by FeaturedCatalog.changes.collectAsState()
+    val media = remember(packageName, catalog) { FeaturedCatalog.findByPackage(context, packageName)?.media }
     val video = media?.previewVideoUrl?.takeIf { it.isNotBlank() }
     if (screenshots.isEmpty() && video == null) return
     val shots = screenshots.sortedWith(compareBy({ !it.orientation.equals("LANDSCAPE", true) }, { it.order }))
