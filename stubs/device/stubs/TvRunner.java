@@ -33,10 +33,12 @@ public class TvRunner extends RobolectricTestRunner {
 
     @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
-        // Each test is a new process start: androidx.startup and WorkManager forget the previous
-        // test's application, whose data is gone, and initialise again for this one.
+        // Each test is a new process start: androidx.startup, WorkManager and the featured catalog's
+        // store forget the previous test's application, whose data is gone, and initialise again
+        // for this one.
         ClassLoader loader = sandbox.getRobolectricClassLoader();
         forget(loader, "androidx.startup.AppInitializer", "sInstance");
+        forget(loader, "dev.prinevan.openstore.data.catalog.FeaturedCatalog", "store");
         forget(loader, "androidx.work.impl.WorkManagerImpl", "sDefaultInstance");
         forget(loader, "androidx.work.impl.WorkManagerImpl", "sDelegatedInstance");
         Object environment = ((AndroidSandbox) sandbox).getTestEnvironment();

@@ -6,15 +6,31 @@ import dev.prinevan.openstore.data.catalog.FeaturedCatalogFile
 import dev.prinevan.openstore.data.catalog.FeaturedLoadOwner
 import dev.prinevan.openstore.data.catalog.FeaturedRecommendationCache
 import dev.prinevan.openstore.data.catalog.editorialChannelCards
+import dev.prinevan.openstore.data.catalog.isVideoOnly
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 
-/** What the home feed shows: its cards, and whether a refresh or a further page is under way. */
+/**
+ * What the home feed shows: its cards, the header video above them, and whether a refresh or a
+ * further page is under way.
+ */
 data class FeedUiState(
     val items: List<SearchHit> = emptyList(),
     val isRefreshing: Boolean = true,
     val isLoadingMore: Boolean = false,
+    val header: HeaderVideo? = null,
 )
+
+/** The feed's header video: the catalog's first featured video-only entry, its video and poster. */
+data class HeaderVideo(val url: String, val posterUrl: String?) {
+    companion object {
+        fun of(file: FeaturedCatalogFile): HeaderVideo? = file.apps.orEmpty()
+            .filter { it.featured?.enabled != false }
+            .sortedBy { it.featured?.order ?: Int.MAX_VALUE }
+            .firstOrNull { it.isVideoOnly() }
+            ?.let { HeaderVideo(it.media!!.previewVideoUrl!!, it.media.posterUrl) }
+    }
+}
 
 /**
  * The home feed: the featured cards, cached ones first, then the catalog refreshed and resolved
@@ -47,7 +63,7 @@ class FeaturedFeedController : ViewModel() {
         isLoadingMore: Boolean = false,
         onPublished: () -> Unit = {},
     ) {
-        uiState.update { it.copy(items = items, isRefreshing = isRefreshing, isLoadingMore = isLoadingMore) }
+        uiState.update { it.copy(items = items, isRefreshing = isRefreshing, isLoadingMore = isLoadingMore, header = HeaderVideo.of(file)) }
         onPublished()
     }
 

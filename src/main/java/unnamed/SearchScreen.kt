@@ -18,6 +18,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.itemsIndexed
 import androidx.compose.foundation.lazy.items
@@ -135,9 +136,25 @@ fun HomeFeed(host: NavHostController) {
         horizontalArrangement = Arrangement.spacedBy(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
+        // The header video takes the first place, a row of its own, under a fixed key.
+        state.header?.let { header ->
+            item(key = "editorial-video", span = { GridItemSpan(maxLineSpan) }) { FeedHeaderVideo(header) }
+        }
         // The index prefix keeps keys apart even when two cards share a content id.
         itemsIndexed(state.items, key = { index, card -> "$index:${card.contentId()}" }) { _, card ->
             FeedCard(card, isInstalled(packages, card.entry.packageName)) { host.navigate(cardRoute(card)) }
+        }
+    }
+}
+
+/** The feed's header video: it plays while the feed shows it, its poster until its first frame. */
+@Composable
+fun FeedHeaderVideo(header: HeaderVideo) {
+    val player = remember { Player() }
+    Box(Modifier.fillMaxWidth().height(220.dp).clip(RoundedCornerShape(10.dp)).background(MaterialTheme.colorScheme.surfaceVariant)) {
+        VideoSurface(player, header.url, true, Modifier.fillMaxSize())
+        if (!player.firstSignal.value && !header.posterUrl.isNullOrBlank()) {
+            AsyncImage(header.posterUrl, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         }
     }
 }
@@ -146,8 +163,9 @@ private fun isInstalled(packages: PackageManager, packageName: String): Boolean 
     packageName.isNotBlank() && runCatching { packages.getPackageInfo(packageName, 0) }.isSuccess
 
 /**
- * One card of the feed: its picture (the banner, else the next picture that loads), the installed
- * badge, and while focused the name bar and the focus ring.
+ * One card of the feed: its picture (the banner, else the next picture that loads), over it while
+ * focused its preview video when it has one, the installed badge, and while focused the name bar
+ * and the focus ring.
  */
 @Composable
 fun FeedCard(card: SearchHit, installed: Boolean, onClick: () -> Unit) {
@@ -156,6 +174,7 @@ fun FeedCard(card: SearchHit, installed: Boolean, onClick: () -> Unit) {
     val pictures = remember(card) { listOfNotNull(card.bannerUrl, card.fallbackImageUrl, item.iconUrl).filter { it.isNotBlank() }.distinct() }
     val picture = remember(card) { mutableStateOf(pictures.firstOrNull()) }
     val shape = RoundedCornerShape(10.dp)
+    val player = remember { Player() }
     Box(
         Modifier.fillMaxWidth().aspectRatio(16f / 9f).clip(shape).background(MaterialTheme.colorScheme.surfaceVariant)
             .onFocusChanged { focused.value = it.isFocused }.clickable(onClick = onClick)
@@ -168,6 +187,8 @@ fun FeedCard(card: SearchHit, installed: Boolean, onClick: () -> Unit) {
             // A picture that fails gives way to the next one of the card's.
             onError = { picture.value = pictures.getOrNull(pictures.indexOf(picture.value) + 1) ?: picture.value },
         )
+        val video = card.previewVideoUrl
+        if (focused.value && !video.isNullOrBlank()) VideoSurface(player, video, true, Modifier.fillMaxSize())
         if (installed) {
             Text(
                 stringResource(R.string.app_installed),

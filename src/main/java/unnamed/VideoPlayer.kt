@@ -77,10 +77,6 @@ fun VideoPlayer(
     onFinished: (() -> Unit)? = null,
     title: String? = null,
 ) {
-    DisposableEffect(player, url) {
-        player.play(url, autoPlay)
-        onDispose { player.release() }
-    }
     if (player.secondSignal.value) {
         LaunchedEffect(player) { onFinished?.invoke() }
     }
@@ -113,9 +109,7 @@ fun VideoPlayer(
             true
         }.focusable()
     ) {
-        AndroidView({ context ->
-            TextureView(context).apply { surfaceTextureListener = SurfaceListener(player) }
-        }, Modifier.fillMaxSize())
+        VideoSurface(player, url, autoPlay, Modifier.fillMaxSize())
         if (!player.firstSignal.value && !posterUrl.isNullOrBlank()) {
             AsyncImage(posterUrl, null, Modifier.fillMaxSize().testTag("video-poster"), contentScale = ContentScale.Crop)
         }
@@ -126,6 +120,21 @@ fun VideoPlayer(
         }
     }
     LaunchedEffect(Unit) { focus.requestFocus() }
+}
+
+/**
+ * The surface alone: [player] plays [url] while this is shown, on a texture that it draws into,
+ * and is released when it leaves.
+ */
+@Composable
+fun VideoSurface(player: Player, url: String, autoPlay: Boolean, modifier: Modifier) {
+    DisposableEffect(player, url) {
+        player.play(url, autoPlay)
+        onDispose { player.release() }
+    }
+    AndroidView({ context ->
+        TextureView(context).apply { surfaceTextureListener = SurfaceListener(player) }
+    }, modifier)
 }
 
 /** 75000 ms is "1:15". */

@@ -18,8 +18,12 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import stubs.TvDevice
+import stubs.TvMedia
 import stubs.TvRunner
 
 /** The search screen and the home feed as a user drives them with the remote, over the stand-ins' sample data. */
@@ -75,7 +79,8 @@ class SearchScreenTest {
     @Test
     fun theHomeFeedShowsTheFeaturedCardsInTheirOrderAndAVideoCardOpensItsVideo() {
         val activity = launch()
-        activity.waitUntil { FeaturedRecommendationCache.hasSnapshot(context) }
+        // The snapshot is kept under the app's context, the first test's in this JVM.
+        activity.waitUntil { FeaturedRecommendationCache.hasSnapshot(AppContext.context()) }
         // A focused card shows its name; Down leaves the search bar for the cards.
         activity.key(KeyEvent.KEYCODE_DPAD_DOWN)
         activity.key(KeyEvent.KEYCODE_DPAD_LEFT)
@@ -87,6 +92,32 @@ class SearchScreenTest {
 
         activity.key(KeyEvent.KEYCODE_DPAD_CENTER)
         assertEquals("video/trailer", TvDevice.route(activity))
+    }
+
+    /** The players opened on the catalog's trailer, each one's state. */
+    private fun trailerPlayers() = TvMedia.players.map { shadowOf(it) }
+        .filter { it.dataSource == DataSource.toDataSource("https://catalog.example/media/trailer.mp4") }.map { it.state }
+
+    @Test
+    fun theFeedsHeaderPlaysTheCatalogsVideoAboveTheCards() {
+        val activity = launch()
+        activity.waitUntil { trailerPlayers().isNotEmpty() }
+        activity.waitUntil { trailerPlayers() == listOf(ShadowMediaPlayer.State.STARTED) }
+        // The header takes no focus: Down still reaches the cards.
+        activity.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        assertEquals(1, activity.shown().size)
+    }
+
+    @Test
+    fun aFocusedCardPlaysItsPreviewVideoUntilTheFocusLeavesIt() {
+        val activity = launch()
+        activity.waitUntil { trailerPlayers().isNotEmpty() }
+        activity.key(KeyEvent.KEYCODE_DPAD_DOWN)
+        while (activity.shown() != listOf("Трейлер недели")) activity.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        activity.waitUntil { trailerPlayers().count { it == ShadowMediaPlayer.State.STARTED } == 2 }
+
+        activity.key(KeyEvent.KEYCODE_DPAD_LEFT)
+        assertEquals(listOf(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.END), trailerPlayers())
     }
 
     @Test

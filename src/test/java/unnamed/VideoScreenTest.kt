@@ -41,7 +41,8 @@ class VideoScreenTest {
     fun theChannelsVideoLinkPlaysTheCardSeeksWithTheRemoteAndReturnsAtItsEnd() {
         val activity = launch("greenlinestore://video/trailer")
         assertTrue(TvDevice.texts(activity).contains("Трейлер недели"))
-        val player = shadowOf(TvMedia.players.single())
+        // The feed under it, which the link passes through, has released its header's player.
+        val player = shadowOf(TvMedia.players.single { shadowOf(it).state != ShadowMediaPlayer.State.END })
         assertEquals(ShadowMediaPlayer.State.STARTED, player.state)
 
         val position = player.currentPositionRaw
@@ -59,6 +60,6 @@ class VideoScreenTest {
     fun aLinkToNoVideoOnlyCardPlaysNothing() {
         val activity = launch("greenlinestore://video/notes")
         assertTrue(TvDevice.texts(activity).contains("Видео не найдено"))
-        assertTrue(TvMedia.players.isEmpty())
+        assertTrue(TvMedia.describe().isEmpty())
     }
 }
