@@ -101,7 +101,6 @@ class SearchScreenTest {
     @Test
     fun theFeedsHeaderPlaysTheCatalogsVideoAboveTheCards() {
         val activity = launch()
-        activity.waitUntil { trailerPlayers().isNotEmpty() }
         activity.waitUntil { trailerPlayers() == listOf(ShadowMediaPlayer.State.STARTED) }
         // The header takes no focus: Down still reaches the cards.
         activity.key(KeyEvent.KEYCODE_DPAD_DOWN)
@@ -111,9 +110,10 @@ class SearchScreenTest {
     @Test
     fun aFocusedCardPlaysItsPreviewVideoUntilTheFocusLeavesIt() {
         val activity = launch()
-        activity.waitUntil { trailerPlayers().isNotEmpty() }
+        activity.waitUntil { FeaturedRecommendationCache.hasSnapshot(AppContext.context()) }
         activity.key(KeyEvent.KEYCODE_DPAD_DOWN)
-        while (activity.shown() != listOf("Трейлер недели")) activity.key(KeyEvent.KEYCODE_DPAD_RIGHT)
+        repeat(3) { activity.key(KeyEvent.KEYCODE_DPAD_RIGHT) }
+        assertEquals(listOf("Трейлер недели"), activity.shown())
         activity.waitUntil { trailerPlayers().count { it == ShadowMediaPlayer.State.STARTED } == 2 }
 
         activity.key(KeyEvent.KEYCODE_DPAD_LEFT)
