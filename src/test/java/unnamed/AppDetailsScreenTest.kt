@@ -131,9 +131,10 @@ class AppDetailsScreenTest {
             if (tagged("gallery-video") != null) break
             Thread.sleep(100)
         }
-        assertTrue(TvMedia.players.isEmpty())
+        // The feed under it, which the link passes through, has released its header's player.
+        assertTrue(TvMedia.describe().isEmpty())
         tagged("gallery-video")!!.config[SemanticsActions.OnClick].action!!.invoke()
         TvDevice.idle()
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(TvMedia.players.single()).state)
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(TvMedia.players.single { shadowOf(it).state != ShadowMediaPlayer.State.END }).state)
     }
 }
