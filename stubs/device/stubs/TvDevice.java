@@ -139,10 +139,9 @@ public class TvDevice {
                     // dialog's, else the activity's.
                     List<View> dialogs = windows();
                     View front = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1);
-                    boolean handled = front != null ? front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code))
-                            : activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
-                    if (front != null) front.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
-                    else activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
+                    java.util.function.Predicate<KeyEvent> send = front != null ? front::dispatchKeyEvent : activity::dispatchKeyEvent;
+                    boolean handled = send.test(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+                    send.test(new KeyEvent(KeyEvent.ACTION_UP, code));
                     // An arrow key that no view took while nothing has focus gives the window its
                     // default focus, as Android's view root does.
                     View window = activity.getWindow().getDecorView();

@@ -95,14 +95,14 @@ public class TvPackageInstaller extends ShadowPackageInstaller {
                 }
                 String packageName = install(apks.get(0));
                 // As the system reports it: the status to the app's receiver, then the callbacks.
-                int sessionId = sessionId();
+                int sessionId = (Integer) sessionField("sessionId");
                 Intent status = new Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
                         .putExtra(PackageInstaller.EXTRA_SESSION_ID, sessionId)
                         .putExtra(PackageInstaller.EXTRA_PACKAGE_NAME, packageName);
                 statusReceiver.sendIntent(RuntimeEnvironment.getApplication(), 0, status, null, null);
                 Handler main = new Handler(Looper.getMainLooper());
                 // The callbacks registered on the installer that made this session.
-                for (PackageInstaller.SessionCallback callback : sessionInstaller().getAllSessionCallbacks()) {
+                for (PackageInstaller.SessionCallback callback : ((ShadowPackageInstaller) sessionField("shadowPackageInstaller")).getAllSessionCallbacks()) {
                     main.post(() -> callback.onFinished(sessionId, true));
                 }
             } catch (Exception e) {
@@ -110,16 +110,11 @@ public class TvPackageInstaller extends ShadowPackageInstaller {
             }
         }
 
-        private ShadowPackageInstaller sessionInstaller() throws ReflectiveOperationException {
-            Field field = ShadowPackageInstaller.ShadowSession.class.getDeclaredField("shadowPackageInstaller");
+        /** A field of Robolectric's session shadow that it keeps to itself. */
+        private Object sessionField(String name) throws ReflectiveOperationException {
+            Field field = ShadowPackageInstaller.ShadowSession.class.getDeclaredField(name);
             field.setAccessible(true);
-            return (ShadowPackageInstaller) field.get(this);
-        }
-
-        private int sessionId() throws ReflectiveOperationException {
-            Field field = ShadowPackageInstaller.ShadowSession.class.getDeclaredField("sessionId");
-            field.setAccessible(true);
-            return (Integer) field.get(this);
+            return field.get(this);
         }
     }
 

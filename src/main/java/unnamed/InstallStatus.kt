@@ -6,5 +6,4 @@ enum class InstallStatus {
     INSTALLING,
     COMPLETED,
     FAILED,
-    FORCE_INSTALL_FAILED,
 }
