@@ -4,21 +4,21 @@
 set -e
 FW=/usr/share/android-framework-res/framework-res.apk
 T=$(mktemp -d)
-# apk <file> <package> <versionCode> <split or ""> <activity: yes/""> <ABI of a native library or "">
+# apk <file> <package> <versionCode> <split or ""> <activity: yes/""> <ABI of a native library or ""> [versionName, else 1.<versionCode>]
 apk() {
   mkdir -p "$T/d"; rm -rf "$T/d"/*
   app='<application android:hasCode="false" />'
   [ -n "$5" ] && app='<application android:hasCode="false" android:label="'$2'"><activity android:name=".MainActivity" android:exported="true"><intent-filter><action android:name="android.intent.action.MAIN" /><category android:name="android.intent.category.LEANBACK_LAUNCHER" /></intent-filter></activity></application>'
   split=""; [ -n "$4" ] && split=" split=\"$4\""
-  printf '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="%s" android:versionCode="%s" android:versionName="1.%s"%s><uses-sdk android:minSdkVersion="21" android:targetSdkVersion="34" />%s</manifest>' \
-    "$2" "$3" "$3" "$split" "$app" > "$T/AndroidManifest.xml"
+  printf '<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="%s" android:versionCode="%s" android:versionName="%s"%s><uses-sdk android:minSdkVersion="21" android:targetSdkVersion="34" />%s</manifest>' \
+    "$2" "$3" "${7:-1.$3}" "$split" "$app" > "$T/AndroidManifest.xml"
   if [ -n "$6" ]; then mkdir -p "$T/d/lib/$6"; printf '\177ELF stand-in library' > "$T/d/lib/$6/libhello.so"; fi
   aapt package -f -M "$T/AndroidManifest.xml" -I $FW -F "$T/$1" "$T/d" > /dev/null
 }
 apk hello.apk com.example.hello 3 "" yes ""
 apk mips.apk com.example.mipsonly 1 "" yes mips
-apk kinotv.apk ru.example.kinotv 320 "" yes ""
-apk radio.apk ru.example.radio 200 "" yes ""
+apk kinotv.apk ru.example.kinotv 320 "" yes "" 3.2.0
+apk radio.apk ru.example.radio 200 "" yes "" 2.0
 apk base.apk com.example.splits 2 "" yes ""
 for s in xhdpi mdpi x86_64 arm64_v8a; do
   abi=""; case $s in x86_64) abi=x86_64;; arm64_v8a) abi=arm64-v8a;; esac
@@ -45,7 +45,9 @@ public class Sign {
   }
 }
 J
-(cd "$T" && java -cp "$(ls ~/.m2/repository/com/android/tools/build/apksig/*/apksig-*.jar | tail -1)" Sign.java k.p12 *.apk)
+# apksig as the build resolves it (build/ivy.xml)
+APKSIG=$(ls "$PWD"/target/deps/test/com.android.tools.build-apksig-*.jar | tail -1)
+(cd "$T" && java -cp "$APKSIG" Sign.java k.p12 *.apk)
 cp "$T/hello.apk" stubs/data/fdroid/repo/com.example.hello_3.apk
 cp "$T/hello.apk" stubs/data/fdroid/repo/com.example.badhash_1.apk
 cp "$T/mips.apk" stubs/data/fdroid/repo/com.example.mipsonly_1.apk

@@ -104,7 +104,8 @@ class DetailsViewModel(@JvmField val source: String?) : ViewModel() {
         downloadJob = viewModelScope.launch {
             val files = ArrayList<File>()
             downloadStarted = true
-            state.update { it.copy(isDownloading = true, downloadProgress = 0, downloadCurrentBytes = 0, downloadTotalBytes = 0) }
+            // The total stays until the download reports its own: an icon ring of the last download still reads current / total.
+            state.update { it.copy(isDownloading = true, downloadProgress = 0, downloadCurrentBytes = 0) }
             try {
                 val downloaded = withContext(Dispatchers.IO) {
                     installer.download(entries, files, sourceId == "remote-json", sourceId == "aptoide", AtomicLong(), Ref.LongRef(),

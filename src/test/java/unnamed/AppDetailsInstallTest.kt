@@ -15,6 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 import stubs.TvDevice
 import stubs.TvRunner
 
@@ -67,5 +68,21 @@ class AppDetailsInstallTest {
         val activity = launch("greenlinestore://app/com.example.hello?source=fdroid&autoInstall=true")
         activity.waitUntil { installedVersion() == 3L }
         activity.waitUntil { "Открыть" in TvDevice.texts(activity) }
+    }
+
+    @Test
+    fun aSecondDownloadOnTheSameScreenInstalls() {
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(false)
+        val activity = launch("greenlinestore://app/com.example.hello?source=fdroid")
+        activity.waitUntil { "Установить" in TvDevice.texts(activity) }
+        // The first download asks for the allowance and installs nothing; the user gives it and presses again.
+        assertTrue(TvDevice.act(activity, "Установить", false))
+        activity.waitUntil { ShadowToast.shownToastCount() > 0 }
+        assertNull(installedVersion())
+        shadowOf(context.packageManager).setCanRequestPackageInstalls(true)
+        activity.waitUntil { "Установить" in TvDevice.texts(activity) }
+        assertTrue(TvDevice.act(activity, "Установить", false))
+        activity.waitUntil { "Открыть" in TvDevice.texts(activity) }
+        assertEquals(3L, installedVersion())
     }
 }
