@@ -69,7 +69,7 @@ class DetailsLoadCoroutine(
             } ?: false
             
             val sourceName = item.release.sourceName
-            val installSource = source ?: sourceName
+            val installSource = InstallSources.resolve(source, sourceName)
             
             var installedRecord = InstallReceipts.find(this.context, item.packageName)
             
@@ -115,7 +115,8 @@ class DetailsLoadCoroutine(
             }
             
             val isInstalled = packageInfo != null
-            val sourceId = localCatalogFile?.sourceId
+            // With no source chosen, the links, the install and its receipt go to the source the details came from.
+            val sourceId = localCatalogFile?.sourceId ?: StoreSources.findById(installSource)?.id.takeIf { source == null }
             val resolvedPackageName = localCatalogFile?.resolvedPackageName
             
             // Assigning replaces the whole state, dropping fields from any earlier load. The steps

@@ -10,6 +10,11 @@ object InstallSources {
         source == "aptoide" && entries.isNotEmpty() && entries.all { it.storeInfo != null }
 
     fun failVerification(): Nothing = throw InstallException("Aptoide: набор APK не прошёл проверку", null)
+
+    /** The source an app's details install from: [source] when one is chosen, else the one whose id or name [sourceName] is. */
+    @JvmStatic
+    fun resolve(source: String?, sourceName: String): String =
+        source ?: StoreSources.SOURCES.map { it as SourceSetting }.firstOrNull { it.id == sourceName || it.displayName == sourceName }?.id ?: sourceName
 }
 
 /** The Store catalog ("remote-json"). */

@@ -77,6 +77,16 @@ class DetailsViewModelTest {
     }
 
     @Test
+    fun aStoreCatalogAppWithNoSourceDownloadsFromTheStoreCatalog() {
+        FeaturedCatalog.refreshNow(AppContext.context())
+        val state = load("org.example.notes", null)
+        assertEquals("Store", state.item!!.release.sourceName)
+        assertEquals("remote-json", state.resolvedSourceId)
+        assertNull(state.downloadError)
+        assertTrue(!state.appFiles.isNullOrEmpty())
+    }
+
+    @Test
     fun ratingKeepsAnInRangeStoreRatingAndLooksUpOtherwise() = runBlocking<Unit> {
         val resolver = AppContext.featuredStoreResolver()
         val cached = Rating2(4.2f, 10, sourceName = "RuStore")
