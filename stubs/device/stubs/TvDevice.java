@@ -218,10 +218,16 @@ public class TvDevice {
         }
     }
 
-    /** The next input line; the TV's main looper keeps turning while it waits, as a TV's does. */
+    /**
+     * The next input line; the TV's main looper keeps turning while it waits, its clock following
+     * the time that passes, as a TV's does.
+     */
     private static String next(BlockingQueue<String> lines) throws InterruptedException {
         String line;
-        while ((line = lines.poll(50, TimeUnit.MILLISECONDS)) == null) shadowOf(Looper.getMainLooper()).idle();
+        for (long last = System.nanoTime(), now; (line = lines.poll(50, TimeUnit.MILLISECONDS)) == null; last = now) {
+            now = System.nanoTime();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+        }
         return line;
     }
 
