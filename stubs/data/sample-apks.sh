@@ -1,5 +1,5 @@
 #!/bin/sh
-# Builds the sample APKs of the stand-ins' data (F-Droid's, APKPure's and RuStore's) with Debian's aapt and
+# Builds the sample APKs of the stand-ins' data (F-Droid's, APKPure's, RuStore's and the catalog's) with Debian's aapt and
 # signs them with apksig under a new key. Run from the project's root after `mvn test-compile`.
 set -e
 FW=/usr/share/android-framework-res/framework-res.apk
@@ -19,6 +19,10 @@ apk hello.apk com.example.hello 3 "" yes ""
 apk mips.apk com.example.mipsonly 1 "" yes mips
 apk kinotv.apk ru.example.kinotv 320 "" yes "" 3.2.0
 apk radio.apk ru.example.radio 200 "" yes "" 2.0
+apk notes.apk org.example.notes 14 "" yes "" 1.4
+apk weather.apk org.example.weather 21 "" yes "" 2.1
+apk weather-v7a.apk org.example.weather 21 "" yes armeabi-v7a 2.1
+apk weather-arm64.apk org.example.weather 21 "" yes arm64-v8a 2.1
 apk base.apk com.example.splits 2 "" yes ""
 for s in xhdpi mdpi x86_64 arm64_v8a; do
   abi=""; case $s in x86_64) abi=x86_64;; arm64_v8a) abi=arm64-v8a;; esac
@@ -52,6 +56,11 @@ cp "$T/hello.apk" stubs/data/fdroid/repo/com.example.hello_3.apk
 cp "$T/hello.apk" stubs/data/fdroid/repo/com.example.badhash_1.apk
 cp "$T/mips.apk" stubs/data/fdroid/repo/com.example.mipsonly_1.apk
 cp "$T/kinotv.apk" "$T/radio.apk" stubs/data/rustore/
+cp "$T/notes.apk" stubs/data/catalog/files/notes-1.4.apk
+cp "$T/weather.apk" stubs/data/catalog/files/weather-2.1-universal.apk
+cp "$T/weather-v7a.apk" stubs/data/catalog/files/weather-2.1-armeabi-v7a.apk
+cp "$T/weather-arm64.apk" stubs/data/catalog/files/weather-2.1-arm64-v8a.apk
+# (the catalog's files are listed with their size and SHA-256 in catalog/apps/02-weather.json and publishers/org.example.notes/version.json)
 (cd "$T" && rm -f set.zip && zip -q -X set.zip base.apk split_config.*.apk)
 cp "$T/set.zip" stubs/data/apkpure/files/com.example.splits.apk
 rm -rf "$T"

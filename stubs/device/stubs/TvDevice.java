@@ -220,21 +220,23 @@ public class TvDevice {
 
     /**
      * The next input line; the TV's main looper keeps turning while it waits, its clock following
-     * the time that passes, as a TV's does.
+     * the time that passes, and the system answers the activities the app starts, as a TV's do.
      */
-    private static String next(BlockingQueue<String> lines) throws InterruptedException {
+    private static String next(BlockingQueue<String> lines) throws Exception {
         String line;
         for (long last = System.nanoTime(), now; (line = lines.poll(50, TimeUnit.MILLISECONDS)) == null; last = now) {
             now = System.nanoTime();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+            system();
         }
         return line;
     }
 
     /**
-     * The TV's clock runs on by {@code time}: the main looper runs what comes due meanwhile, WorkManager's
-     * scheduler among it, and turns on while the work that WorkManager starts runs. The TV then
-     * tells what the app did: the work that ran, the apps it installed or updated, its notifications.
+     * The TV's clock runs on by {@code time} (less than a minute as the time passes, more at once):
+     * the main looper runs what comes due meanwhile, WorkManager's scheduler among it, and turns on
+     * while the work that WorkManager starts runs. The TV then tells what the app did: the work that
+     * ran, the apps it installed or updated, its notifications.
      */
     public static void passTime(Duration time) throws Exception {
         WorkManager work = WorkManager.getInstance(RuntimeEnvironment.getApplication());
@@ -242,7 +244,15 @@ public class TvDevice {
         runDueWork(work);
         List<WorkInfo> waiting = work.getWorkInfos(WorkQuery.fromStates(WorkInfo.State.ENQUEUED)).get();
         List<String> before = installedVersions();
-        shadowOf(Looper.getMainLooper()).idleFor(time);
+        // Less than a minute passes as on a TV, while the app's own threads work; more at once.
+        if (time.compareTo(Duration.ofMinutes(1)) < 0) {
+            for (long end = System.nanoTime() + time.toNanos(), last = System.nanoTime(), now; last < end; last = now) {
+                Thread.sleep(50);
+                now = Math.min(System.nanoTime(), end);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+                system();
+            }
+        } else shadowOf(Looper.getMainLooper()).idleFor(time);
         runDueWork(work);
         System.out.println("---- " + time.toString().substring(2).toLowerCase() + " later ----");
         for (WorkInfo info : waiting) {
