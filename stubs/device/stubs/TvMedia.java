@@ -28,16 +28,21 @@ public final class TvMedia {
             info.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
             return info;
         });
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        // A new player plays at full volume, as Android's do; the shadow's would start at 0.
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+            player.setVolume(1f, 1f);
+            players.add(player);
+        });
     }
 
-    /** Each player that is not released: its state and position. */
+    /** Each player that is not released: its state and position, and whether it is muted. */
     public static List<String> describe() {
         List<String> lines = new ArrayList<>();
         for (MediaPlayer player : players) {
             ShadowMediaPlayer shadow = shadowOf(player);
             if (shadow.getState() == ShadowMediaPlayer.State.END) continue;
-            lines.add("(player: " + shadow.getState() + " at " + shadow.getCurrentPositionRaw() + " of " + DURATION_MS + " ms)");
+            lines.add("(player: " + shadow.getState() + " at " + shadow.getCurrentPositionRaw() + " of " + DURATION_MS + " ms"
+                    + (shadow.getLeftVolume() == 0f ? ", muted)" : ")"));
         }
         return lines;
     }

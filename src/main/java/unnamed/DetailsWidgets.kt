@@ -102,7 +102,8 @@ fun ScreenshotsRow(packageName: String, screenshots: List<MediaEntry>, navigator
     var page by remember { mutableStateOf<Int?>(null) }
     LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
         if (header != null) item(key = packageName + video) {
-            header.Content(Modifier.height(180.dp).aspectRatio(16f / 9f), false, false) { page = 0 }
+            // Its preview stops while the gallery is full screen.
+            header.Content(Modifier.height(180.dp).aspectRatio(16f / 9f), false, page == null) { page = 0 }
         }
         itemsIndexed(shots, key = { _, shot -> packageName + shot.url }) { index, shot ->
             AsyncImage(shot.url, null, Modifier.height(180.dp).tvFocusScale(12.0f, 1.03f).clip(RoundedCornerShape(12.dp))
@@ -133,7 +134,8 @@ fun FullScreenGallery(header: GalleryVideo?, screenshots: List<MediaEntry>, star
 }
 
 /**
- * The gallery's video slot: inline, its poster, a card that grows while focused and opens the
+ * The gallery's video slot: inline, its poster, a card that grows while focused, plays [url]
+ * muted over the poster through a player of its own while focused and [playing], and opens the
  * gallery when picked; full screen, [VideoPlayer] playing [url] through [player] while [playing].
  */
 class GalleryVideo(private val player: Player, private val url: String, private val posterUrl: String?) {
@@ -143,8 +145,12 @@ class GalleryVideo(private val player: Player, private val url: String, private 
             VideoPlayer(player, url, posterUrl, playing, modifier.testTag("gallery-video-fullscreen"))
             return
         }
-        Box(modifier.tvFocusScale(14.0f, 1.02f).testTag("gallery-video").clip(ShapeDefaults.cardShape).clickable(onClick = onClick)) {
+        val focused = remember { mutableStateOf(false) }
+        val preview = remember { Player() }
+        Box(modifier.tvFocusScale(14.0f, 1.02f).testTag("gallery-video").clip(ShapeDefaults.cardShape)
+            .onFocusChanged { focused.value = it.isFocused }.clickable(onClick = onClick)) {
             AsyncImage(posterUrl, null, Modifier.fillMaxSize().testTag("detail-preview-poster"), contentScale = ContentScale.Crop)
+            if (focused.value && playing) VideoSurface(preview, url, true, Modifier.fillMaxSize(), true)
         }
     }
 }

@@ -22,8 +22,11 @@ class Player {
     private var prepared = false
     private var surface: Surface? = null
 
-    /** Opens [url] and prepares it; playback starts once prepared when [autoPlay] is set. */
-    fun play(url: String, autoPlay: Boolean) {
+    /**
+     * Opens [url] and prepares it; playback starts once prepared when [autoPlay] is set, without
+     * sound when [muted] is.
+     */
+    fun play(url: String, autoPlay: Boolean, muted: Boolean = false) {
         release()
         val id = ++currentId
         ignoringInfo = false
@@ -40,6 +43,7 @@ class Player {
                 if (autoPlay) it.start()
             }
         }
+        if (muted) player.setVolume(0f, 0f)
         player.setSurface(surface)
         player.setDataSource(url)
         player.prepareAsync()

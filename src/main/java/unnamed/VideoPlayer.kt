@@ -124,12 +124,12 @@ fun VideoPlayer(
 
 /**
  * The surface alone: [player] plays [url] while this is shown, on a texture that it draws into,
- * and is released when it leaves.
+ * and is released when it leaves; without sound when [muted].
  */
 @Composable
-fun VideoSurface(player: Player, url: String, autoPlay: Boolean, modifier: Modifier) {
+fun VideoSurface(player: Player, url: String, autoPlay: Boolean, modifier: Modifier, muted: Boolean = false) {
     DisposableEffect(player, url) {
-        player.play(url, autoPlay)
+        player.play(url, autoPlay, muted)
         onDispose { player.release() }
     }
     AndroidView({ context ->

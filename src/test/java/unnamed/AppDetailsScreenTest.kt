@@ -5,6 +5,7 @@ import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.view.KeyEvent
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
@@ -136,5 +137,37 @@ class AppDetailsScreenTest {
         tagged("gallery-video")!!.config[SemanticsActions.OnClick].action!!.invoke()
         TvDevice.idle()
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(TvMedia.players.single { shadowOf(it).state != ShadowMediaPlayer.State.END }).state)
+    }
+
+    @Test
+    fun theGallerysVideoSlotPlaysMutedWhileItHasTheFocus() {
+        assertTrue(FeaturedCatalog.refreshNow(context))
+        val activity = open("greenlinestore://app/org.example.notes")
+        val root = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
+        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
+        fun slot() = all(root.semanticsOwner.unmergedRootSemanticsNode).singleOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == "gallery-video" }
+        for (i in 0 until 60) {
+            TvDevice.idle()
+            root.measureAndLayoutForTest()
+            if (slot() != null) break
+            Thread.sleep(100)
+        }
+        fun live() = shadowOf(TvMedia.players.single { shadowOf(it).state != ShadowMediaPlayer.State.END })
+        slot()!!.config[SemanticsActions.RequestFocus].action!!.invoke()
+        TvDevice.idle()
+        assertEquals(ShadowMediaPlayer.State.STARTED, live().state)
+        assertEquals(0f, live().leftVolume)
+        // Up takes the focus to the buttons above the gallery.
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))
+        activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP))
+        TvDevice.idle()
+        assertTrue(TvMedia.describe().isEmpty())
+        // Picked while focused, it plays full screen with its sound, and its preview stops.
+        slot()!!.config[SemanticsActions.RequestFocus].action!!.invoke()
+        TvDevice.idle()
+        slot()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        TvDevice.idle()
+        assertEquals(ShadowMediaPlayer.State.STARTED, live().state)
+        assertEquals(1f, live().leftVolume)
     }
 }
