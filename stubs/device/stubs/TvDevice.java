@@ -150,6 +150,10 @@ public class TvDevice {
                     }
                     break;
                 case "click":
+                    // A line sent before its page has come waits for the text, up to 10 s, as the time passes.
+                    for (long last = System.nanoTime(), end = last + 10_000_000_000L; last < end && !shows(activity, argument); last = live(last, end)) {
+                        Thread.sleep(50);
+                    }
                     if (!act(activity, argument, false)) System.out.println("(no clickable \"" + argument + "\")");
                     break;
                 case "type":
@@ -224,12 +228,19 @@ public class TvDevice {
      */
     private static String next(BlockingQueue<String> lines) throws Exception {
         String line;
-        for (long last = System.nanoTime(), now; (line = lines.poll(50, TimeUnit.MILLISECONDS)) == null; last = now) {
-            now = System.nanoTime();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-            system();
-        }
+        for (long last = System.nanoTime(); (line = lines.poll(50, TimeUnit.MILLISECONDS)) == null; ) last = live(last, Long.MAX_VALUE);
         return line;
+    }
+
+    /**
+     * The main looper's clock follows the time passed since {@code last} (up to {@code end}), and the
+     * system answers the activities the app has started; returns the time now.
+     */
+    private static long live(long last, long end) throws Exception {
+        long now = Math.min(System.nanoTime(), end);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
+        system();
+        return now;
     }
 
     /**
@@ -246,11 +257,9 @@ public class TvDevice {
         List<String> before = installedVersions();
         // Less than a minute passes as on a TV, while the app's own threads work; more at once.
         if (time.compareTo(Duration.ofMinutes(1)) < 0) {
-            for (long end = System.nanoTime() + time.toNanos(), last = System.nanoTime(), now; last < end; last = now) {
+            for (long end = System.nanoTime() + time.toNanos(), last = System.nanoTime(); last < end; ) {
                 Thread.sleep(50);
-                now = Math.min(System.nanoTime(), end);
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofNanos(now - last));
-                system();
+                last = live(last, end);
             }
         } else shadowOf(Looper.getMainLooper()).idleFor(time);
         runDueWork(work);
@@ -481,6 +490,10 @@ public class TvDevice {
     }
 
     /** The texts on screen, in layout order. */
+    private static boolean shows(Activity activity, String text) {
+        return nodes(activity).stream().anyMatch(node -> texts(node).stream().anyMatch(t -> t.getText().equals(text)));
+    }
+
     public static List<String> texts(Activity activity) {
         idle();
         List<String> texts = new ArrayList<>();
