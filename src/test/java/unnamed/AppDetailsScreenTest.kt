@@ -116,58 +116,57 @@ class AppDetailsScreenTest {
         assertEquals("app/org.videolan.vlc/reviews", TvDevice.route(activity))
     }
 
-    @Test
-    fun theGallerysVideoShowsItsPosterAndPlaysFullScreenWhenPicked() {
-        // The video is the catalog's, as the app has fetched it.
-        assertTrue(FeaturedCatalog.refreshNow(context))
-        val activity = Robolectric.buildActivity(MainActivity::class.java,
-            Intent(context, MainActivity::class.java).apply { data = Uri.parse("greenlinestore://app/org.example.notes") },
-        ).setup().get()
-        val root = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
+    /** The node tagged [tag] on the screen's Compose root, once laid out. */
+    private fun Activity.tagged(tag: String): SemanticsNode? {
+        val root = (findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
+        root.measureAndLayoutForTest()
         fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
-        fun tagged(tag: String) = all(root.semanticsOwner.unmergedRootSemanticsNode).singleOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+        return all(root.semanticsOwner.unmergedRootSemanticsNode).singleOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == tag }
+    }
+
+    /** The app screen of Notes, from the catalog as the app has fetched it, once its gallery shows the video slot. */
+    private fun openNotesGallery(): Activity {
+        assertTrue(FeaturedCatalog.refreshNow(context))
+        val activity = open("greenlinestore://app/org.example.notes")
         for (i in 0 until 60) {
             TvDevice.idle()
-            root.measureAndLayoutForTest()
-            if (tagged("gallery-video") != null) break
+            if (activity.tagged("gallery-video") != null) break
             Thread.sleep(100)
         }
+        return activity
+    }
+
+    /** The one media player that is not released. */
+    private fun player() = shadowOf(TvMedia.players.single { shadowOf(it).state != ShadowMediaPlayer.State.END })
+
+    @Test
+    fun theGallerysVideoShowsItsPosterAndPlaysFullScreenWhenPicked() {
+        val activity = openNotesGallery()
         // The feed under it, which the link passes through, has released its header's player.
         assertTrue(TvMedia.describe().isEmpty())
-        tagged("gallery-video")!!.config[SemanticsActions.OnClick].action!!.invoke()
+        activity.tagged("gallery-video")!!.config[SemanticsActions.OnClick].action!!.invoke()
         TvDevice.idle()
-        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(TvMedia.players.single { shadowOf(it).state != ShadowMediaPlayer.State.END }).state)
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().state)
     }
 
     @Test
     fun theGallerysVideoSlotPlaysMutedWhileItHasTheFocus() {
-        assertTrue(FeaturedCatalog.refreshNow(context))
-        val activity = open("greenlinestore://app/org.example.notes")
-        val root = (activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as ViewGroup).getChildAt(0) as ViewRootForTest
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
-        fun slot() = all(root.semanticsOwner.unmergedRootSemanticsNode).singleOrNull { it.config.getOrNull(SemanticsProperties.TestTag) == "gallery-video" }
-        for (i in 0 until 60) {
-            TvDevice.idle()
-            root.measureAndLayoutForTest()
-            if (slot() != null) break
-            Thread.sleep(100)
-        }
-        fun live() = shadowOf(TvMedia.players.single { shadowOf(it).state != ShadowMediaPlayer.State.END })
-        slot()!!.config[SemanticsActions.RequestFocus].action!!.invoke()
+        val activity = openNotesGallery()
+        activity.tagged("gallery-video")!!.config[SemanticsActions.RequestFocus].action!!.invoke()
         TvDevice.idle()
-        assertEquals(ShadowMediaPlayer.State.STARTED, live().state)
-        assertEquals(0f, live().leftVolume)
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().state)
+        assertEquals(0f, player().leftVolume)
         // Up takes the focus to the buttons above the gallery.
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP))
         activity.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP))
         TvDevice.idle()
         assertTrue(TvMedia.describe().isEmpty())
         // Picked while focused, it plays full screen with its sound, and its preview stops.
-        slot()!!.config[SemanticsActions.RequestFocus].action!!.invoke()
+        activity.tagged("gallery-video")!!.config[SemanticsActions.RequestFocus].action!!.invoke()
         TvDevice.idle()
-        slot()!!.config[SemanticsActions.OnClick].action!!.invoke()
+        activity.tagged("gallery-video")!!.config[SemanticsActions.OnClick].action!!.invoke()
         TvDevice.idle()
-        assertEquals(ShadowMediaPlayer.State.STARTED, live().state)
-        assertEquals(1f, live().leftVolume)
+        assertEquals(ShadowMediaPlayer.State.STARTED, player().state)
+        assertEquals(1f, player().leftVolume)
     }
 }
