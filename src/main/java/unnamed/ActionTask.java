@@ -353,9 +353,11 @@ public final class ActionTask implements Releasable {
                             }
                         }
                         mergedSettings.value = newSettings;
-                        // Example: count() going from 3 to 5 gives delta 2, added to every open
-                        // stream's windowSize below.
-                        delta = (long) newSettings.count() - oldSettings.count();
+                        // The change in INITIAL_WINDOW_SIZE (id 7, 65535 while unset) is added to
+                        // every open stream's windowSize below. Example: 65535 to 1048576 gives
+                        // delta 983041.
+                        delta = (long) ((newSettings.set & (1 << 7)) != 0 ? newSettings.values[7] : 65535)
+                                - ((oldSettings.set & (1 << 7)) != 0 ? oldSettings.values[7] : 65535);
                         if (delta != 0L && !conn.streams.isEmpty()) {
                             // Streams are snapshotted under the connection lock so their window
                             // sizes can be adjusted after both locks are released.

@@ -66,6 +66,9 @@ public final class DialogWrapperView extends AbstractWrapperView implements Comp
         // px of the left inset.
         if (!this.matchHeight) {
             View view2 = getChildAt(0);
+            if (view2 == null) {
+                return windowInsets;
+            }
 
             int i = view2.getLeft();
             int left = Math.max(0, i);

@@ -181,11 +181,11 @@ public final class PlayHttpClient implements VectorSpec {
             FlingResult fling = ((FlingMath) specs.decay).flingInfo(velocity);
             long duration = fling.duration;
             // A fling with no duration is treated as finished, so the fraction is 1.0.
-            float distanceCoefficient = SplineTable.at(duration > 0L ? (float) playTimeMillis / duration : 1.0F).distanceCoefficient;
+            float velocityCoefficient = SplineTable.at(duration > 0L ? (float) playTimeMillis / duration : 1.0F).velocityCoefficient;
             // The distance per millisecond is scaled by 1000 to give a rate per second. For
             // example, a coefficient of 0.8, a distance of 500 and a duration of 1000 ms give 0.8
             // * 500 / 1000 * 1000 = 400.
-            velocityVector.set(i, Math.signum(fling.initialVelocity) * distanceCoefficient * fling.distance / duration * 1000.0F);
+            velocityVector.set(i, Math.signum(fling.initialVelocity) * velocityCoefficient * fling.distance / duration * 1000.0F);
         }
         AnimVector result = (AnimVector) this.lock;
         if (result != null) {

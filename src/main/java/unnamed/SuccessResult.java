@@ -12,13 +12,13 @@ public final class SuccessResult implements Serializable {
     
     @Override
     public final boolean equals(Object other) {
-        // Calls value.equals directly, so value must not be null here.
-        return other instanceof SuccessResult && this.value.equals(((SuccessResult) other).value);
+        // A null value equals only another null value.
+        return other instanceof SuccessResult && java.util.Objects.equals(this.value, ((SuccessResult) other).value);
     }
     
     @Override
     public final int hashCode() {
-        return value.hashCode();
+        return java.util.Objects.hashCode(value);
     }
     
     @Override

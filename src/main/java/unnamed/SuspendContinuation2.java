@@ -14,7 +14,6 @@ public final class SuspendContinuation2 extends Continuation2 {
         // Setting the sign bit marks a resume, so performFling continues from this continuation
         // instead of starting over.
         this.label |= Integer.MIN_VALUE;
-        FastFlingModifier.performFling(null, null, this);
-        return SuspendState.COROUTINE_SUSPENDED;
+        return FastFlingModifier.performFling(null, null, this);
     }
 }

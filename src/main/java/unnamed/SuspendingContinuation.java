@@ -13,7 +13,6 @@ public final class SuspendingContinuation extends Continuation2 {
         this.result = resultArg;
         // The sign bit of label tells delayImpl this is a resume, not a fresh call.
         this.label |= Integer.MIN_VALUE;
-        DelayKt.delayImpl(null, this);
-        return CoroutineSingletons.COROUTINE_SUSPENDED;
+        return DelayKt.delayImpl(null, this);
     }
 }

@@ -22,6 +22,6 @@ public final class ULongSerializer implements ValueSerializer {
 
     @Override
     public final void serialize(ValueEncoder encoder, Object value) {
-        encoder.encodeInline(descriptor).encodeLong(0L);
+        encoder.encodeInline(descriptor).encodeLong(((Long) value).longValue());
     }
 }

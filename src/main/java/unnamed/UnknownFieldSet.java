@@ -235,7 +235,7 @@ public final class UnknownFieldSet {
         }
         if (wireType == 4) {
             input.getClass();
-            input.checkLastTagWas(0);
+            input.checkLastTagWas((fieldNumber << 3) | 4);
             return false;
         }
         if (wireType != 5) {

@@ -304,13 +304,12 @@ class UpdateCoroutine : c13, gv0 {
             }
             8 -> {
                 val shared = this.second as fy2
-                val command = this.receiver as ht2
                 if (this.started) {
                     if (!this.started) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
                     bo1.A(result)
                 } else {
                     bo1.A(result)
-                    val ordinal = command.ordinal
+                    val ordinal = (this.receiver as ht2).ordinal
                     // Ordinal 0 collects upstream into the shared flow, 1 does nothing, and 2
                     // resets it to the initial value. Any other ordinal calls d.c() and yields
                     // null.
@@ -387,7 +386,6 @@ class UpdateCoroutine : c13, gv0 {
             }
             12 -> {
                 val cached = this.first as RatingInfo?
-                val scope = this.receiver as c70
                 val outcome: Any?
                 if (this.started) {
                     if (!this.started) throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
@@ -408,6 +406,7 @@ class UpdateCoroutine : c13, gv0 {
                         }
                         if (usable != null) return usable
                     }
+                    val scope = this.receiver as c70
                     val client = this.second as StoreClient
                     val packageName = this.third as String
                     val requests = qb3.x()
