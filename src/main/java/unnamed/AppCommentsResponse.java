@@ -26,9 +26,7 @@ public final class AppCommentsResponse {
     
     @Override
     public final int hashCode() {
-        // Throws NullPointerException when body is null, while equals accepts two null bodies as
-        // equal.
-        return body.hashCode();
+        return java.util.Objects.hashCode(body);
     }
     
     @Override

@@ -43,8 +43,7 @@ public final class AppRatingResponseBody {
     }
 
     public final int hashCode() {
-        // ratings must be non-null here, although equals accepts null.
-        return (Float.hashCode(this.averageUserRating) + this.ratings.hashCode() * 31) * 31 + this.totalRatings;
+        return (Float.hashCode(this.averageUserRating) + java.util.Objects.hashCode(this.ratings) * 31) * 31 + this.totalRatings;
     }
 
     public final String toString() {

@@ -327,9 +327,9 @@ class ApptekaSource(
         val supported = Build.SUPPORTED_ABIS.toList().map { it.trim().lowercase() }
         return abis.any { abi ->
             val normalized = abi.trim().lowercase()
-            // This is a substring match. A marker or device ABI anywhere in the value counts, so
-            // "armeabi-v7a" matches a device ABI of "armeabi-v7a".
-            universal.any { normalized.contains(it) } || supported.any { normalized.contains(it) }
+            // A marker anywhere in the value counts; a device ABI must be the whole value, so
+            // "x86_64" doesn't match a device ABI of "x86".
+            universal.any { normalized.contains(it) } || normalized in supported
         }
     }
 

@@ -221,7 +221,7 @@ class ContinuationTask : Releasable {
                 // state untouched.
                 if (viewModel.hasStatus(entry, AppStatus.Downloading)) {
                     val packageName = packageRef.packageName
-                    viewModel.activeJobs.remove(packageName)
+                    viewModel.activeJobs.remove(packageName)?.cancel()
                     val uiState = viewModel.uiState
                     // Retry until the state is replaced without a concurrent change in between
                     do {

@@ -398,7 +398,7 @@ class FdroidRepository(private val context: Context) {
             -100_000 -
                 (
                     Math.abs("${source.id}:${app.packageName}".hashCode().toLong()) %
-                        1_000_000L
+                        (Int.MAX_VALUE - 100_000L)
                 ).toInt()
 
         val title = displayName(app)
@@ -618,6 +618,8 @@ class FdroidRepository(private val context: Context) {
                     it.catalogEntry
                 }.toList()
         }.getOrElse { error ->
+            if (error is CancellationException) throw error
+
             Log.w(
                 "GreenLineFdroid",
                 "${repository.name} search failed",

@@ -22,8 +22,8 @@ internal class FeaturedRecommendationTask(
         // The list whose cache has the later creation time goes first; on equal times the full
         // list goes first.
         val cached =
-            if (FeaturedRecommendationCache.createdAt(channelGroup, true) >
-                FeaturedRecommendationCache.createdAt(channelGroup)
+            if (FeaturedRecommendationCache.createdAt(channelGroup) >
+                FeaturedRecommendationCache.createdAt(channelGroup, true)
             ) {
                 incompleteInitial + incompleteFull
             } else {

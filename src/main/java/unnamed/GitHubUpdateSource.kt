@@ -158,11 +158,11 @@ class GitHubUpdateSource {
 
     suspend fun findAppByName(name: String): SearchHit? {
         val target = normalizeName(name)
-        val app = apps.firstOrNull { candidate ->
+        val app = apps.firstOrNull { normalizeName(it.name) == target } ?: apps.firstOrNull { candidate ->
             val normalized = normalizeName(candidate.name)
-            // Names match in either direction after normalizing, and the first definition in list
-            // order wins. A name with no letters or digits normalizes to an empty string, which
-            // every candidate contains, so it resolves to the first entry.
+            // An exact name wins. Else names match in either direction after normalizing, and the
+            // first definition in list order wins. A name with no letters or digits normalizes to
+            // an empty string, which every candidate contains, so it resolves to the first entry.
             normalized == target || normalized.contains(target) || target.contains(normalized)
         } ?: return null
         // Without a successful update check, no recommendation is produced even when the name
@@ -282,6 +282,8 @@ class GitHubUpdateSource {
                 )
             cache[app.packageName] = result
             result
+        } catch (t: kotlinx.coroutines.CancellationException) {
+            throw t
         } catch (t: Throwable) {
             null
         }

@@ -33,7 +33,7 @@ public final class ResolvedCaseStorePayload {
             ResolvedCaseStorePayload other = (ResolvedCaseStorePayload) obj;
             if (java.util.Objects.equals(descriptor, other.descriptor)
                     && java.util.Objects.equals(attempt, other.attempt)
-                    && payload.equals(other.payload)) {
+                    && java.util.Objects.equals(payload, other.payload)) {
                 return true;
             }
         }
@@ -45,7 +45,7 @@ public final class ResolvedCaseStorePayload {
         // Combines the same three fields that equals compares, with multiplier 31.
         int result = descriptor.hashCode();
         result = 31 * result + attempt.hashCode();
-        result = 31 * result + payload.hashCode();
+        result = 31 * result + java.util.Objects.hashCode(payload);
         return result;
     }
 

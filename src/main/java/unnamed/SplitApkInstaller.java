@@ -225,8 +225,8 @@ public final class SplitApkInstaller {
                         "Приложению требуются split APK, но подходящие файлы не найдены", null);
                 }
 
-                // Aptoide mode turns on the strict signature checks.
-                verifySplits(expectedPackage, chosen, device, aptoide);
+                // Aptoide mode turns on the strict signature checks. A blank expected name takes the set's own package.
+                verifySplits(StringsKt.isBlank(expectedPackage) ? base.metadata.packageName : expectedPackage, chosen, device, aptoide);
 
                 String packageName = base.metadata.packageName;
                 ArrayList splits = new ArrayList(CollectionsKt.collectionSizeOrDefault(chosen, 10));

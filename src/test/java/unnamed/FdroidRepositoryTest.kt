@@ -111,6 +111,16 @@ class FdroidRepositoryTest {
     }
 
     @Test
+    fun appsWhoseIdsWouldShareAMillionSlotsEachKeepTheirDetails() = runBlocking<Unit> {
+        // Both keys' hashes are 6302 modulo 1 000 000.
+        app("fdroid", "org.example.app100", "Alpha", apk("alpha_1.apk", 1))
+        app("fdroid", "org.example.app11254", "Beta", apk("beta_1.apk", 1))
+        val repository = FdroidRepository(context)
+        val found = repository.searchAsync("fdroid", "", 8)
+        assertEquals(listOf("Alpha", "Beta"), found.map { repository.loadAppDetails(it.id, "fdroid", it.packageName)!!.details.name })
+    }
+
+    @Test
     fun theNewestApkTheDeviceCanRunIsOffered() = runBlocking<Unit> {
         val abi = "\"${Build.SUPPORTED_ABIS[0]}\""
         app(

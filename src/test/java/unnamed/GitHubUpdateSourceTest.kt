@@ -39,6 +39,9 @@ class GitHubUpdateSourceTest {
             hit.entry
         )
         assertEquals("https://opengraph.githubassets.com/catalog-preview/yuliskov/SmartTube", hit.bannerUrl)
+        // A full name finds its own app, not an earlier one whose name it contains.
+        release("Bylumpa/LAMPA-ATV", "1.0", null, "app-lite-release.apk")
+        assertEquals("top.rootu.lumpa", AppContext.github().findAppByName("LAMPA Uncensored")!!.entry.packageName)
     }
 
     @Test

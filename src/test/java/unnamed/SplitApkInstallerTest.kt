@@ -89,5 +89,8 @@ class SplitApkInstallerTest {
         TvPackageInstaller.install(File(context.cacheDir, "installed.apk").apply { writeBytes(resigned(hello.readBytes())) })
         assertEquals("Подпись загруженной версии отличается от установленной. Обновление без удаления невозможно",
             assertThrows(InstallException::class.java) { installer.prepareSplitApk("com.example.hello", listOf(hello), true) }.message)
+        // With no expected name, the set's own package is the one checked.
+        assertEquals("Подпись загруженной версии отличается от установленной. Обновление без удаления невозможно",
+            assertThrows(InstallException::class.java) { installer.prepareSplitApk("", listOf(hello), true) }.message)
     }
 }
