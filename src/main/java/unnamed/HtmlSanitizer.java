@@ -32,11 +32,11 @@ public abstract class HtmlSanitizer {
     public static final RegexWrapper commentPattern = new RegexWrapper("(?is)<!--.*?-->");
     
     /**
-     * Drops an element and its content when its opening tag has hidden, aria-hidden=true, or an
-     * inline display:none or visibility:hidden style. A matching close tag is required; nested
-     * same-name tags end at the first close.
+     * Drops an element and its content when its opening tag has the hidden attribute,
+     * aria-hidden=true, or an inline display:none or visibility:hidden style. A matching close tag
+     * is required; nested same-name tags end at the first close.
      */
-    public static final RegexWrapper hiddenPattern = new RegexWrapper("(?is)<\\s*([a-zA-Z][a-zA-Z0-9]*)\\b(?=[^>]*(?:\\bhidden\\b|\\baria-hidden\\s*=\\s*[\"']?true|\\bstyle\\s*=\\s*[\"'][^\"']*(?:display\\s*:\\s*none|visibility\\s*:\\s*hidden)))[^>]*>.*?<\\s*/\\s*\\1\\s*>");
+    public static final RegexWrapper hiddenPattern = new RegexWrapper("(?is)<\\s*([a-zA-Z][a-zA-Z0-9]*)\\b(?=(?:\\s+[\\w:.-]+(?:\\s*=\\s*(?:\"[^\"]*\"|'[^']*'|[^\\s\"'>]+))?)*?\\s+hidden(?![\\w:.-])|[^>]*(?:\\baria-hidden\\s*=\\s*[\"']?true|\\bstyle\\s*=\\s*[\"'][^\"']*(?:display\\s*:\\s*none|visibility\\s*:\\s*hidden)))[^>]*>.*?<\\s*/\\s*\\1\\s*>");
     
     /**
      * Three or more newlines, with only spaces or tabs between, collapse into one blank line.
