@@ -48,6 +48,8 @@ public class TvRunner extends RobolectricTestRunner {
         loader.loadClass("stubs.TvProvider").getMethod("install").invoke(null);
         // The TV's media decoder, behind Robolectric's media player shadow (TvMedia).
         loader.loadClass("stubs.TvMedia").getMethod("install").invoke(null);
+        // The F-Droid-style repositories' index key is the stand-in's (FdroidStub).
+        loader.loadClass("stubs.FdroidStub").getMethod("trustIndexKey").invoke(null);
         // Whether the app is on screen, as the TV ranks its process (TvProcess).
         loader.loadClass("stubs.TvProcess").getMethod("install").invoke(null);
         // The TV's animator duration scale is off, as on a device that tests run on: an endless

@@ -2,18 +2,28 @@ package stubs;
 
 import static stubs.StubServers.digest;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import jdk.security.jarsigner.JarSigner;
+import okhttp3.tls.HeldCertificate;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.Security;
+import java.security.cert.CertPath;
+import java.security.cert.CertificateFactory;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -24,6 +34,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.CRC32;
+import java.util.zip.ZipFile;
 
 /**
  * Stand-in for the F-Droid-style repositories (F-Droid, and IzzyOnDroid on each of its mirrors):
@@ -35,6 +46,10 @@ import java.util.zip.CRC32;
  * come from its APK file in repo/, and a package without a file is left out. A mirror whose host
  * name is listed in {@code <data>/<store>/down} answers 503. Paths outside the repository are served from
  * {@code <data>/<store>/www/} (F-Droid's default app icon).
+ *
+ * <p>The index is signed, as the repositories sign theirs, with a key made when the stand-ins start
+ * ({@link #makeIndexKey}); the app takes it as each repository's own key ({@link #trustIndexKey},
+ * which TvRunner runs in each test's app).
  */
 public final class FdroidStub implements StubServers.Host {
     /** The mirrors the app lists: host name, data sub-folder, path of the repository. */
@@ -46,6 +61,22 @@ public final class FdroidStub implements StubServers.Host {
             {"izzy.binsky.dev", "izzy", "/fdroid/repo/"},
             {"izzy.zw.is", "izzy", "/fdroid/repo/"},
     };
+
+    private static HeldCertificate indexKey;
+
+    /** The key that signs the indexes; its SHA-256 goes to the system property stubs.index.fingerprint. */
+    static void makeIndexKey() throws GeneralSecurityException {
+        indexKey = new HeldCertificate.Builder().rsa2048().commonName("stub repository").build();
+        System.setProperty("stubs.index.fingerprint", digest("SHA-256", indexKey.certificate().getEncoded()));
+    }
+
+    /** In the app's process: its stored key of each repository (fdroid_source_state) is the stand-in's. */
+    public static void trustIndexKey() {
+        SharedPreferences.Editor state = RuntimeEnvironment.getApplication()
+                .getSharedPreferences("fdroid_source_state", Context.MODE_PRIVATE).edit();
+        for (String[] mirror : MIRRORS) state.putString(mirror[1] + "_fingerprint", System.getProperty("stubs.index.fingerprint"));
+        state.commit();
+    }
 
     @Override
     public String[] names() {
@@ -138,6 +169,23 @@ public final class FdroidStub implements StubServers.Host {
             jar.write(json);
             jar.closeEntry();
         }
-        return bytes.toByteArray();
+        // Signed as jarsigner signs, with the JDK's own providers (Robolectric puts Conscrypt first).
+        File unsigned = File.createTempFile("index-v1", ".jar");
+        ByteArrayOutputStream signed = new ByteArrayOutputStream();
+        try {
+            Files.write(unsigned.toPath(), bytes.toByteArray());
+            try (ZipFile zip = new ZipFile(unsigned)) {
+                CertPath chain = CertificateFactory.getInstance("X.509").generateCertPath(List.of(indexKey.certificate()));
+                new JarSigner.Builder(indexKey.keyPair().getPrivate(), chain)
+                        .digestAlgorithm("SHA-256", Security.getProvider("SUN"))
+                        .signatureAlgorithm("SHA256withRSA", Security.getProvider("SunRsaSign"))
+                        .build().sign(zip, signed);
+            }
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        } finally {
+            unsigned.delete();
+        }
+        return signed.toByteArray();
     }
 }

@@ -76,6 +76,7 @@ public final class StubServers {
         for (Host host : STAND_INS) {
             for (String name : host.names()) hosts.put(name.toLowerCase(Locale.ROOT), host);
         }
+        FdroidStub.makeIndexKey();
         HeldCertificate ca = new HeldCertificate.Builder().certificateAuthority(0).commonName("stub CA").build();
         HeldCertificate.Builder leaf = new HeldCertificate.Builder().signedBy(ca).commonName("stubs")
                 .addSubjectAlternativeName("localhost");

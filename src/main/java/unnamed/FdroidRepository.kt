@@ -7,6 +7,7 @@ import com.google.gson.Gson
 import dev.prinevan.openstore.data.model.FdroidApp
 import dev.prinevan.openstore.data.model.FdroidData
 import java.io.File
+import java.security.MessageDigest
 import java.time.Instant
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
@@ -31,7 +32,8 @@ class FdroidRepository(private val context: Context) {
                     "fdroid",
                     "F-Droid",
                     listOf("https://f-droid.org/repo/"),
-                    "fdroid"
+                    "fdroid",
+                    "43238D512C1E5EB2D6569F4A3AFBF5523418B82E0A3ED1552770ABB9A9C9CCAB"
                 ),
                 RepoConfig(
                     "izzy",
@@ -43,7 +45,8 @@ class FdroidRepository(private val context: Context) {
                         "https://izzy.binsky.dev/fdroid/repo/",
                         "https://izzy.zw.is/fdroid/repo/"
                     ),
-                    "izzy"
+                    "izzy",
+                    "3BF0D6ABFEAE2F401707B6D966BE743BF0EEE49C2561B9BA39073711F628937A"
                 )
             )
 
@@ -54,13 +57,23 @@ class FdroidRepository(private val context: Context) {
             return ru ?: en ?: (app.name.takeIf(String::isNotBlank) ?: app.packageName)
         }
 
-        fun readIndexFromJar(file: File): FdroidData {
-            return JarInputStream(file.inputStream()).use { jar ->
+        // The index counts only when the repository's own key signs it: an entry that no longer
+        // matches its signature throws while it is read, and its signer is known once it is read.
+        fun readIndexFromJar(file: File, fingerprint: String): FdroidData {
+            return JarInputStream(file.inputStream(), true).use { jar ->
                 var entry = jar.nextJarEntry
                 while (entry != null) {
                     if (entry.name == "index-v1.json") {
+                        val json = jar.readBytes()
+                        val signer = entry.certificates?.singleOrNull() ?: error("index-v1.json is not signed")
+                        val signerFingerprint =
+                            MessageDigest.getInstance("SHA-256").digest(signer.encoded)
+                                .joinToString("") { "%02X".format(it) }
+                        check(signerFingerprint.equals(fingerprint, true)) {
+                            "index-v1.json is signed by $signerFingerprint"
+                        }
                         return Gson().fromJson(
-                            jar.reader(Charsets.UTF_8),
+                            json.toString(Charsets.UTF_8),
                             FdroidData::class.java
                         )
                     }
@@ -228,7 +241,7 @@ class FdroidRepository(private val context: Context) {
                     "Index is too small: ${file.length()} bytes"
                 }
 
-                val data = readIndexFromJar(file)
+                val data = readIndexFromJar(file, fingerprint(source))
 
                 check(
                     data.apps.isNotEmpty() &&
@@ -304,7 +317,7 @@ class FdroidRepository(private val context: Context) {
                     cached.length() > LOCAL_INDEX_MIN_BYTES
                 ) {
                     runCatching {
-                        readIndexFromJar(cached)
+                        readIndexFromJar(cached, fingerprint(source))
                     }.onFailure {
                         Log.w(
                             "GreenLineFdroid",
@@ -563,6 +576,17 @@ class FdroidRepository(private val context: Context) {
 
         return entry
     }
+
+    // The key the repository's index must be signed with: the one stored for it, else its published one.
+    fun fingerprint(source: RepoConfig): String =
+        context
+            .getSharedPreferences(
+                "fdroid_source_state",
+                Context.MODE_PRIVATE
+            ).getString(
+                "${source.id}_fingerprint",
+                null
+            ) ?: source.fingerprint
 
     fun refreshBaseUrl(source: RepoConfig) {
         val stored =
