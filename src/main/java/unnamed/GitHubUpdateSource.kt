@@ -4,6 +4,7 @@ import android.os.Build
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.ConcurrentHashMap
+import kotlinx.coroutines.CancellationException
 
 class GitHubUpdateSource {
     private val http = createProxyHandler()
@@ -282,7 +283,7 @@ class GitHubUpdateSource {
                 )
             cache[app.packageName] = result
             result
-        } catch (t: kotlinx.coroutines.CancellationException) {
+        } catch (t: CancellationException) {
             throw t
         } catch (t: Throwable) {
             null
