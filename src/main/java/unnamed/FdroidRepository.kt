@@ -20,6 +20,7 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import okhttp3.Request
+import unnamed.ApkInstaller.Companion.toHex
 
 class FdroidRepository(private val context: Context) {
     companion object {
@@ -66,9 +67,7 @@ class FdroidRepository(private val context: Context) {
                     if (entry.name == "index-v1.json") {
                         val json = jar.readBytes()
                         val signer = entry.certificates?.singleOrNull() ?: error("index-v1.json is not signed")
-                        val signerFingerprint =
-                            MessageDigest.getInstance("SHA-256").digest(signer.encoded)
-                                .joinToString("") { "%02X".format(it) }
+                        val signerFingerprint = MessageDigest.getInstance("SHA-256").digest(signer.encoded).toHex()
                         check(signerFingerprint.equals(fingerprint, true)) {
                             "index-v1.json is signed by $signerFingerprint"
                         }
