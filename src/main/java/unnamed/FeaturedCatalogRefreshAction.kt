@@ -51,7 +51,7 @@ class FeaturedCatalogRefreshAction(
             }
             // Snapshot of the source names, compared after resolution to detect a change made
             // during it.
-            val requestedInstalledVersionKey = StoreSources.joinDisplayNames(context)
+            val sourceSignature = StoreSources.sourceSignature(context)
             val accumulator = mutableListOf<SearchHit>()
             val resolver = AppContext.featuredStoreResolver()
             val resolution = resolver.resolveCatalog(
@@ -72,13 +72,13 @@ class FeaturedCatalogRefreshAction(
             // The catalog file changed while resolving, so these items belong to an outdated
             // catalog.
             if (catalogFile.catalogFingerprint() != FeaturedCatalog.load(context).catalogFingerprint()) return
-            if (requestedInstalledVersionKey != StoreSources.joinDisplayNames(context)) {
+            if (sourceSignature != StoreSources.sourceSignature(context)) {
                 controller.reload()
                 return
             }
             val filteredItems = controller.filterItems(catalogFile, pageItems)
             if (resolution.complete) {
-                controller.publish(catalogFile, filteredItems, onPublished = { FeaturedRecommendationCache.save(context, filteredItems, catalogFile, expectedSourceSignature = requestedInstalledVersionKey) })
+                controller.publish(catalogFile, filteredItems, onPublished = { FeaturedRecommendationCache.save(context, filteredItems, catalogFile, expectedSourceSignature = sourceSignature) })
                 ServiceHelper.update(context)
             } else {
                 // Partial result: merged with pending and shown items, then retried after 60

@@ -14,9 +14,9 @@ public abstract class StoreSources {
 
     /**
      * Fixed list of store sources. The order here is the order used by getEnabledSources and
-     * joinDisplayNames. Each id should be unique, because findById returns the first match.
+     * sourceSignature. Each id should be unique, because findById returns the first match.
      */
-    public static final List SOURCES = Arrays.asList(new SourceSetting[]{
+    public static final List<SourceSetting> SOURCES = Arrays.asList(new SourceSetting[]{
             new SourceSetting(-1, "remote-json", "Store", true),
 
             new SourceSetting(0, "rustore",      "RuStore TV", true),
@@ -36,12 +36,12 @@ public abstract class StoreSources {
      * Linear search by exact id. Returns null for an unknown or null id.
      */
     public static SourceSetting findById(String id) {
-        Iterator iterator = SOURCES.iterator();
+        Iterator<SourceSetting> iterator = SOURCES.iterator();
 
         while (iterator.hasNext()) {
-            Object element = iterator.next();
-            if (((SourceSetting) element).id.equals(id)) {
-                return (SourceSetting) element;
+            SourceSetting element = iterator.next();
+            if (element.id.equals(id)) {
+                return element;
             }
         }
 
@@ -49,21 +49,20 @@ public abstract class StoreSources {
     }
 
     public static String getDisplayName(String sourceId) {
-        SourceSetting s = findById(sourceId);
+        SourceSetting source = findById(sourceId);
         // Unknown ids get a fixed fallback label instead of null.
-        return s != null ? s.displayName : "Неизвестный источник";
+        return source != null ? source.displayName : "Неизвестный источник";
     }
 
     /**
      * Which sources are on, as one string ("remote-json=1|rustore=0|…"): results computed under one
      * value belong to that set of sources.
      */
-    public static String joinDisplayNames(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("store_sources", 0);
+    public static String sourceSignature(Context context) {
+        SharedPreferences prefs = context.getSharedPreferences("store_sources", Context.MODE_PRIVATE);
         return CollectionsKt.joinToString(SOURCES, "|", "", "", -1, "", source -> {
-            SourceSetting setting = (SourceSetting) source;
-            boolean enabled = prefs.getBoolean("source_" + setting.id + "_enabled", setting.enabledByDefault);
-            return setting.id + "=" + (enabled ? 1 : 0);
+            boolean enabled = prefs.getBoolean("source_" + source.id + "_enabled", source.enabledByDefault);
+            return source.id + "=" + (enabled ? 1 : 0);
         });
     }
 
@@ -71,16 +70,16 @@ public abstract class StoreSources {
      * Each source's on/off switch is read from the "store_sources" preferences under
      * "source_<id>_enabled". If nothing is stored, the source's enabledByDefault value is used.
      */
-    public static ArrayList getEnabledSources(Context context) {
-        ArrayList result = new ArrayList();
+    public static ArrayList<SourceSetting> getEnabledSources(Context context) {
+        ArrayList<SourceSetting> result = new ArrayList<>();
 
-        Iterator iterator = SOURCES.iterator();
+        Iterator<SourceSetting> iterator = SOURCES.iterator();
         while (iterator.hasNext()) {
-            SourceSetting source = (SourceSetting) iterator.next();
+            SourceSetting source = iterator.next();
             String id = source.id;
             SourceSetting setting = findById(id);
             boolean defaultEnabled = setting != null ? setting.enabledByDefault : false;
-            SharedPreferences prefs = context.getSharedPreferences("store_sources", 0);
+            SharedPreferences prefs = context.getSharedPreferences("store_sources", Context.MODE_PRIVATE);
 
             boolean enabled = prefs.getBoolean(
                     "source_" + id + "_enabled",
@@ -94,8 +93,8 @@ public abstract class StoreSources {
     }
 
     public static int getPriority(String sourceId) {
-        SourceSetting s = findById(sourceId);
+        SourceSetting source = findById(sourceId);
         // Unknown ids get Integer.MAX_VALUE, a larger value than any listed source has.
-        return s != null ? s.priority : Integer.MAX_VALUE;
+        return source != null ? source.priority : Integer.MAX_VALUE;
     }
 }

@@ -1,6 +1,5 @@
 package dev.prinevan.openstore;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -96,8 +95,8 @@ public final class MainActivity extends ComponentActivity {
             return super.dispatchKeyEvent(event);
         }
         int action = event.getAction();
-        // 0 is KeyEvent.ACTION_DOWN and 1 is ACTION_UP. Any other action is passed on.
-        if (action == 0) {
+        // Any action other than DOWN and UP is passed on.
+        if (action == KeyEvent.ACTION_DOWN) {
             // Only the first DOWN decides. Auto-repeats skip this block and are consumed below if
             // their key is pending.
             if (event.getRepeatCount() == 0) {
@@ -135,7 +134,7 @@ public final class MainActivity extends ComponentActivity {
             }
             return super.dispatchKeyEvent(event);
         }
-        if (action != 1) {
+        if (action != KeyEvent.ACTION_UP) {
             return super.dispatchKeyEvent(event);
         }
         Integer currentPending = this.pendingKeyCode;
@@ -174,9 +173,9 @@ public final class MainActivity extends ComponentActivity {
         Function1<Resources, Boolean> detectDarkMode = resources ->
                 (resources.getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES;
         SystemBarStyle lightStyle = SystemBarStyle.Companion.auto(0, 0, detectDarkMode);
-        int i = EdgeToEdge.getDefaultLightScrim();
-        int i2 = EdgeToEdge.getDefaultDarkScrim();
-        SystemBarStyle darkStyle = SystemBarStyle.Companion.auto(i, i2, detectDarkMode);
+        int lightScrim = EdgeToEdge.getDefaultLightScrim();
+        int darkScrim = EdgeToEdge.getDefaultDarkScrim();
+        SystemBarStyle darkStyle = SystemBarStyle.Companion.auto(lightScrim, darkScrim, detectDarkMode);
         EdgeToEdge.enable(this, lightStyle, darkStyle);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
@@ -197,8 +196,7 @@ public final class MainActivity extends ComponentActivity {
         if (files != null) {
             for (File file : files) {
                 if (file.isFile()) {
-                    String nameLower = file.getName();
-                    if (StringsKt.endsWith(nameLower, ".apk", true)) {
+                    if (StringsKt.endsWith(file.getName(), ".apk", true)) {
                         file.delete();
                         System.out.println("CacheCleanerУдален: " + file.getName());
                     }
@@ -214,24 +212,21 @@ public final class MainActivity extends ComponentActivity {
         // replaced below.
         OkHttpClient.Builder builder = AppContext.httpClient.getValue().newBuilder();
         builder.dispatcher(dispatcher);
-        Protocol http11 = Protocol.HTTP_1_1;
         // The list holds only HTTP/1.1, so this client never uses HTTP/2.
-        List<Protocol> protocols = List.of(http11);
-        builder.protocols(protocols);
+        builder.protocols(List.of(Protocol.HTTP_1_1));
         builder.connectTimeout(30L, TimeUnit.SECONDS);
         builder.readTimeout(5L, TimeUnit.SECONDS);
         builder.writeTimeout(10L, TimeUnit.SECONDS);
         OkHttpClient client = builder.build();
         ImageLoader.Builder preConfiguredBuilder = new ImageLoader.Builder(this);
 
-        // Arg 1: Картинки/UI через OkHttp
+        // Картинки/UI через OkHttp
         preConfiguredBuilder.okHttpClient(() -> client);
 
-        // Arg 2: каталог кэша
+        // каталог кэша
         File imageCacheDir = cacheDir;
         preConfiguredBuilder.diskCache(() -> new DiskCache.Builder().directory(imageCacheDir).build());
 
-        // Arg 3
         preConfiguredBuilder.memoryCache(() -> new MemoryCache.Builder(this).build());
 
         preConfiguredBuilder.networkCachePolicy(CachePolicy.ENABLED);
@@ -255,9 +250,9 @@ public final class MainActivity extends ComponentActivity {
         }
 
 // Если вьюхи еще нет (Первый запуск Activity), создаем новую.
-        ComposeView view3 = new ComposeView(this);
-        view3.setParentCompositionContext(null);
-        view3.setContent((Function2) effect);
+        ComposeView view = new ComposeView(this);
+        view.setParentCompositionContext(null);
+        view.setContent((Function2) effect);
 
 // Восстанавливаем отсутствующие связи view tree
         View decorView = getWindow().getDecorView();
@@ -274,7 +269,7 @@ public final class MainActivity extends ComponentActivity {
             decorView.setTag(R.id.view_tree_saved_state_registry_owner, this);
         }
 
-        setContentView(view3, defaults);
+        setContentView(view, defaults);
 
     }
 
@@ -302,7 +297,6 @@ public final class MainActivity extends ComponentActivity {
         super.onResume();
         // Installed packages may have changed while the activity was in the background.
         FeaturedPublicationGateKt.getFeaturedPublicationGate().packagesChanged();
-        Context applicationContext = getApplicationContext();
-        ServiceHelper.refresh(applicationContext);
+        ServiceHelper.refresh(getApplicationContext());
     }
 }

@@ -1,7 +1,6 @@
 package dev.prinevan.openstore;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -11,9 +10,6 @@ import androidx.core.content.ContextCompat;
 import androidx.work.WorkManager;
 
 import dev.prinevan.openstore.launcher.RecommendationChannelReceiver;
-
-import kotlin.jvm.internal.Intrinsics;
-import kotlinx.coroutines.flow.MutableStateFlow;
 
 import unnamed.AppSingletons;
 import unnamed.AppTracker;
@@ -30,20 +26,18 @@ public final class OpenStoreApplication extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        MutableStateFlow<Object> detailsState = AppSingletons.state;
         // Setup runs only on the main thread. On any other thread, execution reaches Check.fail
         // and nothing is initialised.
-        if (Intrinsics.areEqual (Looper.myLooper (), Looper.getMainLooper ())) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
             // The tracker and context are set only when unset, so an earlier value stays.
             if (AppSingletons.tracker == null) {
                 AppSingletons.tracker = new AppTracker(this);
             }
             if (AppContext.context == null) {
-                Context applicationContext2 = getApplicationContext();
-                AppContext.context = applicationContext2;
+                AppContext.context = getApplicationContext();
             }
 
-            // 1. Динамическая регистрация ресивера рекомендаций
+            // Динамическая регистрация ресивера рекомендаций
             RecommendationChannelReceiver recommendationReceiver = new RecommendationChannelReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(Intent.ACTION_PACKAGE_ADDED);
@@ -56,10 +50,9 @@ public final class OpenStoreApplication extends Application {
             // The package broadcasts come from the system, which reaches an unexported receiver.
             ContextCompat.registerReceiver(this, recommendationReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
 
-            BackgroundUpdates state = BackgroundUpdates.scheduler;
             SharedPreferences prefs = this.getSharedPreferences("settings", MODE_PRIVATE);
 
-            // 2. ПРОВЕРКА ФОНОВЫХ ОБНОВЛЕНИЙ
+            // ПРОВЕРКА ФОНОВЫХ ОБНОВЛЕНИЙ
             if (prefs.getBoolean("background_updates", true)) {
                 // background_updates defaults to true, so updates are scheduled when the setting
                 // was never saved.
@@ -76,7 +69,6 @@ public final class OpenStoreApplication extends Application {
                 wm.cancelUniqueWork("greenline_store_update_check_now");
             }
 
-            // 3.
             ServiceHelper.start(this);
 
         } else {

@@ -1,6 +1,7 @@
 package dev.prinevan.openstore.launcher
 
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 import androidx.work.CoroutineWorker
@@ -28,14 +29,14 @@ class RecommendationChannelWorker(
 ) : CoroutineWorker(context, parameters) {
 
     override suspend fun doWork(): Result {
-        if (!applicationContext.getSharedPreferences("settings", 0).getBoolean(
+        if (!applicationContext.getSharedPreferences("settings", Context.MODE_PRIVATE).getBoolean(
                 "launcher_recommendations_channel",
                 true,
             )
         ) return Result.success()
         val context = applicationContext
         // Non-TV devices and releases below API 26 report success, so the work is not retried.
-        if (Build.VERSION.SDK_INT < 26 || !context.packageManager.hasSystemFeature("android.software.leanback")) return Result.success()
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O || !context.packageManager.hasSystemFeature(PackageManager.FEATURE_LEANBACK)) return Result.success()
         if (AppContext.context == null) {
             AppContext.context = applicationContext.applicationContext
         }
@@ -66,7 +67,7 @@ class RecommendationChannelWorker(
                     // Items without a source id are dropped; an unknown source counts as disabled
                     // unless its setting says otherwise.
                     storeId != null &&
-                        applicationContext.getSharedPreferences("store_sources", 0).getBoolean(
+                        applicationContext.getSharedPreferences("store_sources", Context.MODE_PRIVATE).getBoolean(
                             "source_${storeId}_enabled",
                             StoreSources.findById(storeId)?.enabledByDefault ?: false,
                         )
@@ -110,14 +111,14 @@ class RecommendationChannelWorker(
             // Only a complete cache counts as current; a cache holding partial results still gets
             // resolved again.
             if (FeaturedRecommendationCache.isCurrent(applicationContext, catalog, publisherStore = true)) return Result.success()
-            val sourceNames = StoreSources.joinDisplayNames(applicationContext)
+            val sourceSignature = StoreSources.sourceSignature(applicationContext)
 
             // Commits only while no newer run has started in the meantime
             fun commitIfCurrent(recommendations: List<SearchHit>, complete: Boolean): Boolean {
                 val state = ChannelUtils.state
                 val commit = {
                     if (complete) {
-                        FeaturedRecommendationCache.save(applicationContext, recommendations, catalog, publisherStore = true, expectedSourceSignature = sourceNames)
+                        FeaturedRecommendationCache.save(applicationContext, recommendations, catalog, publisherStore = true, expectedSourceSignature = sourceSignature)
                     } else {
                         FeaturedRecommendationCache.saveIncomplete(applicationContext, catalog, recommendations)
                     }
@@ -141,7 +142,7 @@ class RecommendationChannelWorker(
             // A catalog that changed during the resolve would get results stored against the old
             // catalog, so the run retries instead.
             if (catalog.catalogFingerprint() != FeaturedCatalog.load(applicationContext).catalogFingerprint()) return Result.retry()
-            if (sourceNames != StoreSources.joinDisplayNames(applicationContext)) return Result.retry()
+            if (sourceSignature != StoreSources.sourceSignature(applicationContext)) return Result.retry()
             if (commitIfCurrent(recommendations, value.complete)) Result.success() else Result.retry()
         } catch (cause: CancellationException) {
             throw cause

@@ -13,8 +13,6 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import kotlin.jvm.internal.Intrinsics;
-
 import unnamed.ServiceHelper;
 
 /**
@@ -25,13 +23,13 @@ public final class RecommendationInitializationReceiver extends BroadcastReceive
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!Intrinsics.areEqual(intent != null ? intent.getAction() : null,
-                "android.media.tv.action.INITIALIZE_PROGRAMS")) return;
+        if (!"android.media.tv.action.INITIALIZE_PROGRAMS".equals(
+                intent != null ? intent.getAction() : null)) return;
 
         // Held across reading and writing the last-request time, so two broadcasts in this process
         // cannot both pass the 30-second check.
         synchronized (ServiceHelper.lock) {
-            SharedPreferences prefs = context.getSharedPreferences("settings", 0);
+            SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
             long nowMs = System.currentTimeMillis();
             // The value is null when no request has ever been made, so the first broadcast is
@@ -39,7 +37,7 @@ public final class RecommendationInitializationReceiver extends BroadcastReceive
             Long last = prefs.contains("launcher_initialization_last_request")
                     ? prefs.getLong("launcher_initialization_last_request", 0L) : null;
 
-            boolean hasLeanback = Build.VERSION.SDK_INT >= 26 &&
+            boolean hasLeanback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O &&
                     context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK);
 
             boolean channelsEnabled =
@@ -53,13 +51,11 @@ public final class RecommendationInitializationReceiver extends BroadcastReceive
             if (last != null && nowMs >= last && nowMs - last < 30_000L) return;
 
             WorkManager wm = WorkManager.getInstance(context);
-            OneTimeWorkRequest.Builder rb =
-                    new OneTimeWorkRequest.Builder(RecommendationChannelWorker.class);
-            Constraints constraints2 = new Constraints.Builder()
+            Constraints constraints = new Constraints.Builder()
                     .setRequiredNetworkType(NetworkType.CONNECTED).build();
-            OneTimeWorkRequest.Builder b2 = rb.setConstraints(constraints2);
-            OneTimeWorkRequest request2 = b2.build();
-            wm.enqueueUniqueWork("greenline_launcher_channel_now", ExistingWorkPolicy.KEEP, request2);
+            OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(RecommendationChannelWorker.class)
+                    .setConstraints(constraints).build();
+            wm.enqueueUniqueWork("greenline_launcher_channel_now", ExistingWorkPolicy.KEEP, request);
 
             SharedPreferences.Editor editor = prefs.edit();
             // The time is stored only after enqueuing, so skipped broadcasts do not push the

@@ -213,20 +213,17 @@ public final class StoreSearchProvider extends ContentProvider {
                 ? FeaturedCatalog.INSTANCE.findExactByName(context, effectiveQuery)
                 : null;
 
-            final List sources = StoreSources.SOURCES;
-            final Context contextNullable = getContext();
-            if (contextNullable == null) {
+            if (context == null) {
                 // Without a context there are no results, and the cache is never touched.
                 items = CollectionsKt.emptyList();
             } else {
-                final String sourceIds = StoreSources.joinDisplayNames(contextNullable);
+                final String sourceSignature = StoreSources.sourceSignature(context);
 
-                final Locale root = Locale.ROOT;
-                final String normalizedQuery = effectiveQuery.toLowerCase(root);
-                // The key pairs the root-lowercased query with the joined source display names.
-                // "Foo" and "foo" share an entry, while a change in the source list gives a new
+                final String normalizedQuery = effectiveQuery.toLowerCase(Locale.ROOT);
+                // The key pairs the root-lowercased query with the sources that are on.
+                // "Foo" and "foo" share an entry, while switching a source on or off gives a new
                 // key.
-                cacheKey = normalizedQuery + "|" + sourceIds;
+                cacheKey = normalizedQuery + "|" + sourceSignature;
 
                 // Показываем кэш, если есть, чтобы было быстрее.
                 synchronized (resultCache) {
@@ -239,10 +236,8 @@ public final class StoreSearchProvider extends ContentProvider {
                     // every read, so toggling a source preference takes effect without clearing
                     // the cache.
                     if (cached != null && (System.currentTimeMillis() - cached.timestamp) < cacheTimeout) {
-                        final Iterable<SearchHit> cachedItems;
-                        cachedItems = cached.results;
                         final Collection<SearchHit> cacheResult = new ArrayList<SearchHit>();
-                        for (SearchHit o : cachedItems) {
+                        for (SearchHit o : cached.results) {
                             if (isSourceEnabled(o)) {
                                 cacheResult.add(o);
                             }
@@ -281,10 +276,8 @@ public final class StoreSearchProvider extends ContentProvider {
                             final CachedResults fallbackCache = (CachedResults) resultCache.get(cacheKey);
                             Iterable<SearchHit> fallbackItems = null;
                             if (fallbackCache != null) {
-                                final Iterable<SearchHit> cachedItems;
-                                cachedItems = fallbackCache.results;
                                 final Collection<SearchHit> cacheResult = new ArrayList<SearchHit>();
-                                for (SearchHit o : cachedItems) {
+                                for (SearchHit o : fallbackCache.results) {
                                     if (isSourceEnabled(o)) {
                                         cacheResult.add(o);
                                     }
@@ -380,12 +373,11 @@ public final class StoreSearchProvider extends ContentProvider {
 
                     if (!matched) {
                         // 3. Совпадение запроса с частями имени пакета.
-                        final Locale locale = Locale.ROOT;
-                        // Despite its name, this holds the lowercased package name. Parts are
-                        // split on '.', '_' and '-', so "org.foo_bar" gives org, foo and bar.
-                        final String lowercasedQuery = key.toLowerCase(locale);
+                        // Parts of the lowercased package name are split on '.', '_' and '-', so
+                        // "org.foo_bar" gives org, foo and bar.
+                        final String lowercasedPackage = key.toLowerCase(Locale.ROOT);
                         final char[] delimiters = new char[]{'.', '_', '-'};
-                        final Iterable<String> keyParts = StringsKt.split(lowercasedQuery, delimiters, false, 0);
+                        final Iterable<String> keyParts = StringsKt.split(lowercasedPackage, delimiters, false, 0);
                         final ArrayList<String> packageTokens = new ArrayList<>();
                         for (String token : keyParts) {
                             if (!StringsKt.isBlank(token)) {
@@ -480,15 +472,15 @@ public final class StoreSearchProvider extends ContentProvider {
 
                 // Extra data stays "app" unless the item belongs to the exact catalog match for
                 // the query. In that case it carries install-state JSON.
-                String testText = "app";
+                String extraData = "app";
                 if (context != null) {
-                    FeaturedCatalogApp testMatch = FeaturedCatalog.INSTANCE.findExactByName(context, effectiveQuery);
-                    if (testMatch != null) {
-                        List<String> testPkgs = FeaturedCatalogKt.allPackageNames(testMatch);
+                    FeaturedCatalogApp exactMatch = FeaturedCatalog.INSTANCE.findExactByName(context, effectiveQuery);
+                    if (exactMatch != null) {
+                        List<String> exactPackages = FeaturedCatalogKt.allPackageNames(exactMatch);
                         // This contains check is exact and case-sensitive, unlike the trimmed
                         // lowercase check above. An item kept there can still get "app" here.
-                        if (!testPkgs.isEmpty() && testPkgs.contains(entry.packageName)) {
-                            final List<String> allPkgs = CollectionsKt.plus(testPkgs, entry.packageName);
+                        if (!exactPackages.isEmpty() && exactPackages.contains(entry.packageName)) {
+                            final List<String> allPkgs = CollectionsKt.plus(exactPackages, entry.packageName);
                             final ArrayList<String> nonBlankPkgs = new ArrayList<>();
                             for (String pkg : allPkgs) {
                                 if (!StringsKt.isBlank(pkg)) {
@@ -499,8 +491,7 @@ public final class StoreSearchProvider extends ContentProvider {
                             // Packages are probed in catalog order and the first installed one is
                             // reported. The entry's own package is already in the list, so
                             // distinct removes the duplicate.
-                            for (Object candidate : CollectionsKt.distinct(nonBlankPkgs)) {
-                                final String pkg = (String) candidate;
+                            for (String pkg : CollectionsKt.distinct(nonBlankPkgs)) {
                                 try {
                                     context.getPackageManager().getApplicationInfo(pkg, 0);
                                     foundPkg = pkg;
@@ -510,16 +501,14 @@ public final class StoreSearchProvider extends ContentProvider {
                                 }
                             }
                             JSONObject json = new JSONObject().put("greenlineCatalogExact", true);
-                            String testId = testMatch.getId();
-                            String jsonResult1;
-                            if (testId == null) testId = "";
-                            jsonResult1 = json.put("catalogId", testId)
-                                    .put("catalogTitle", testMatch.displayTitle())
+                            String catalogId = exactMatch.getId();
+                            if (catalogId == null) catalogId = "";
+                            extraData = json.put("catalogId", catalogId)
+                                    .put("catalogTitle", exactMatch.displayTitle())
                                     .put("packageName", entry.packageName)
                                     .put("installed", foundPkg != null)
                                     .put("installedPackageName", foundPkg != null ? foundPkg : "")
                                     .toString();
-                            testText = jsonResult1;
                         }
                     }
                 }
@@ -533,8 +522,7 @@ public final class StoreSearchProvider extends ContentProvider {
                     Intent.ACTION_VIEW,
                     source,
                     null,
-                    testText
-
+                    extraData
                 });
             }
             return cursor;

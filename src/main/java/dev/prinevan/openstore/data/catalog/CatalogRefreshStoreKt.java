@@ -1,7 +1,6 @@
 package dev.prinevan.openstore.data.catalog;
 
 import java.security.MessageDigest;
-import java.util.Arrays;
 
 import com.google.gson.Gson;
 
@@ -20,15 +19,9 @@ public final class CatalogRefreshStoreKt {
          byte[] hash = digest.digest(bytes);
          // Hex-encode the hash, two lowercase digits per byte
          StringBuilder builder = new StringBuilder();
-         builder.append((CharSequence) "");
-         int count = 0;
          for (byte b : hash) {
-            if (++count > 1) {
-               builder.append((CharSequence) "");
-            }
-            builder.append(catalogFingerprint$lambda$0(b));
+            builder.append(hexByte(b));
          }
-         builder.append((CharSequence) "");
          return builder.toString();
       } catch (Throwable thrown) {
          // Checked exceptions pass through unwrapped, such as a missing digest algorithm.
@@ -40,11 +33,8 @@ public final class CatalogRefreshStoreKt {
     * Formats one byte as two hex digits. A negative byte is taken as unsigned, so -1 gives "ff"
     * and 10 gives "0a".
     */
-   private static final CharSequence catalogFingerprint$lambda$0(byte value) {
-      String format = "%02x";
-      Object[] args = new Object[]{Byte.valueOf(value)};
-      format = String.format(format, Arrays.copyOf(args, args.length));
-      return (CharSequence)format;
+   private static final String hexByte(byte value) {
+      return String.format("%02x", value);
    }
 
    // Rethrows any throwable without declaring checked exceptions.

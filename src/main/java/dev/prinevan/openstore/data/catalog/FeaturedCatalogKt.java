@@ -19,13 +19,13 @@ public final class FeaturedCatalogKt {
       FeaturedIdentity identity = app.getIdentity();
       Iterable packageNames;
       if (identity != null) {
-         packageNames = (Iterable)identity.getPackageNames();
+         packageNames = identity.getPackageNames();
       } else {
          packageNames = null;
       }
 
       if (packageNames == null) {
-         packageNames = (Iterable)CollectionsKt.emptyList();
+         packageNames = CollectionsKt.emptyList();
       }
 
       Iterable names = packageNames;
@@ -35,7 +35,7 @@ public final class FeaturedCatalogKt {
       while (true) {
          while (true) {
             if (!iterator.hasNext()) {
-               names = (Iterable)nonBlank;
+               names = nonBlank;
                return CollectionsKt.toList(names);
             }
 
@@ -57,10 +57,10 @@ public final class FeaturedCatalogKt {
       Pattern pattern = Pattern.compile("[^\\p{L}\\p{N}]+");
       // Each run of characters that are not letters or digits becomes one space. The trim then
       // removes any space left at either end.
-      name = pattern.matcher((CharSequence)lower).replaceAll(" ");
-      name = StringsKt.trim((CharSequence)name).toString();
+      name = pattern.matcher(lower).replaceAll(" ");
+      name = StringsKt.trim(name).toString();
       pattern = Pattern.compile("\\s+");
-      name = pattern.matcher((CharSequence)name).replaceAll(" ");
+      name = pattern.matcher(name).replaceAll(" ");
       return name;
    }
 }

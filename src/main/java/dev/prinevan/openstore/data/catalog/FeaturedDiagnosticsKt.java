@@ -38,12 +38,7 @@ public final class FeaturedDiagnosticsKt {
          } else if (statusCode == 429) {
             reason = FeaturedAttemptReason.HTTP_RATE_LIMIT;
          } else {
-            boolean serverError;
-            if (500 <= statusCode && statusCode < 600) {
-               serverError = true;
-            } else {
-               serverError = false;
-            }
+            boolean serverError = 500 <= statusCode && statusCode < 600;
 
             if (serverError) {
                reason = FeaturedAttemptReason.HTTP_SERVER;
@@ -64,8 +59,8 @@ public final class FeaturedDiagnosticsKt {
     * source id is null.
     */
    public static final String featuredAttemptLog(String entryId, String sourceId, FeaturedAttemptReason reason) {
-      String safeEntry = featuredAttemptLog$safe(entryId);
-      String safeSource = featuredAttemptLog$safe(sourceId);
+      String safeEntry = safeLogId(entryId);
+      String safeSource = safeLogId(sourceId);
       String outcome = reason.name();
       StringBuilder builder = new StringBuilder();
       builder.append("entry=");
@@ -81,10 +76,10 @@ public final class FeaturedDiagnosticsKt {
     * Only ids of 1 to 80 letters, digits, underscores or hyphens pass whole. Null, empty, longer
     * or spaced ids become "invalid-id", so a logged id cannot break the line format.
     */
-   private static final String featuredAttemptLog$safe(String id) {
+   private static final String safeLogId(String id) {
       if (id != null) {
          Pattern pattern = Pattern.compile("[A-Za-z0-9_-]{1,80}");
-         if (!pattern.matcher((CharSequence)id).matches()) {
+         if (!pattern.matcher(id).matches()) {
             id = null;
          }
 

@@ -20,8 +20,8 @@ public final class FeaturedOrderKt {
     * of the same rank would need.
     */
    public static final <T> List<T> orderEligibleFeatured(FeaturedCatalogFile file, List<? extends T> items, Function1 packageNameOf, Function1 isEligible) {
-      Collection eligible = (Collection)(new ArrayList());
-      Iterator iterator = ((Iterable)items).iterator();
+      Collection eligible = new ArrayList();
+      Iterator iterator = items.iterator();
 
       while(true) {
          while(iterator.hasNext()) {
@@ -40,9 +40,9 @@ public final class FeaturedOrderKt {
     * app share a rank, so only one of them survives.
     */
    public static final <T> List<T> orderFeatured(FeaturedCatalogFile file, List<? extends T> items, Function1 packageNameOf) {
-      Iterable ranked = (Iterable)rankedFeatured(file, items, packageNameOf);
-      Collection seenRanks = (Collection)(new HashSet());
-      Collection firstPerRank = (Collection)(new ArrayList());
+      Iterable ranked = rankedFeatured(file, items, packageNameOf);
+      Collection seenRanks = new HashSet();
+      Collection firstPerRank = new ArrayList();
       Iterator iterator = ranked.iterator();
 
       while(true) {
@@ -54,8 +54,8 @@ public final class FeaturedOrderKt {
             }
          }
 
-         ranked = (Iterable)firstPerRank;
-         Collection result = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(ranked, 10)));
+         ranked = firstPerRank;
+         Collection result = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranked, 10));
          Iterator resultIterator = ranked.iterator();
 
          while(resultIterator.hasNext()) {
@@ -71,8 +71,8 @@ public final class FeaturedOrderKt {
     * with no featured package are dropped.
     */
    public static final <T> List<T> orderFeaturedCandidates(FeaturedCatalogFile file, List<? extends T> items, Function1 packageNameOf) {
-      Iterable ranked = (Iterable)rankedFeatured(file, items, packageNameOf);
-      Collection result = (Collection)(new ArrayList(CollectionsKt.collectionSizeOrDefault(ranked, 10)));
+      Iterable ranked = rankedFeatured(file, items, packageNameOf);
+      Collection result = new ArrayList(CollectionsKt.collectionSizeOrDefault(ranked, 10));
       Iterator iterator = ranked.iterator();
 
       while(iterator.hasNext()) {
@@ -90,12 +90,12 @@ public final class FeaturedOrderKt {
       if (apps != null) {
          appIterable = apps;
       } else {
-         appIterable = (Iterable)CollectionsKt.emptyList();
+         appIterable = CollectionsKt.emptyList();
       }
 
       // An app is left out only when enabled is explicitly false. A missing placement or a null
       // flag counts as enabled.
-      Collection enabledApps = (Collection)(new ArrayList());
+      Collection enabledApps = new ArrayList();
       Iterator appIterator = appIterable.iterator();
 
       Object app;
@@ -128,7 +128,6 @@ public final class FeaturedOrderKt {
                firstOrder = Integer.MAX_VALUE;
             }
 
-            Comparable comparable = firstOrder;
             FeaturedPlacement secondFeatured = ((FeaturedCatalogApp)second).getFeatured();
             if (secondFeatured != null) {
                Integer order2 = secondFeatured.getOrder();
@@ -137,7 +136,7 @@ public final class FeaturedOrderKt {
                }
             }
 
-            return comparable.compareTo(secondOrder);
+            return Integer.compare(firstOrder, secondOrder);
          }
       });
       // The rank is the position in the sorted list, not the order value. Orders 5, 20 and none
@@ -165,15 +164,14 @@ public final class FeaturedOrderKt {
          index = nextIndex;
       }
 
-      Collection ranked = (Collection)(new ArrayList());
+      Collection ranked = new ArrayList();
 
       for (T item : items) {
          // Items whose package is not in any enabled app get no rank and are dropped.
-         Number rank = (Integer)rankByPackage.get(packageNameOf.invoke(item));
+         Integer rank = (Integer)rankByPackage.get(packageNameOf.invoke(item));
          Pair entry;
          if (rank != null) {
-            Integer boxedRank = rank.intValue();
-            entry = new Pair(boxedRank, item);
+            entry = new Pair(rank, item);
          } else {
             entry = null;
          }

@@ -136,11 +136,11 @@ object FeaturedRecommendationCache {
         cards: List<SearchHit>,
         catalog: FeaturedCatalogFile = FeaturedCatalog.load(context),
         publisherStore: Boolean = false,
-        expectedSourceSignature: String = StoreSources.joinDisplayNames(context),
+        expectedSourceSignature: String = StoreSources.sourceSignature(context),
     ) {
         // Throws instead of saving when source settings changed during the refresh, so cards
         // fetched under old settings are never stored under the new signature.
-        check(expectedSourceSignature == StoreSources.joinDisplayNames(context)) {
+        check(expectedSourceSignature == StoreSources.sourceSignature(context)) {
             "Настройки источников изменились во время обновления ленты"
         }
         val preferences = preferences(context, publisherStore)
@@ -211,17 +211,17 @@ object FeaturedRecommendationCache {
         )
 
     /**
-     * Any change to the catalog fingerprint, source display names or signature parts yields a
+     * Any change to the catalog fingerprint, the sources that are on or the signature parts yields a
      * different string, so isCurrent rejects the old snapshot.
      */
     private fun signature(
         context: Context,
         catalog: FeaturedCatalogFile,
-        disabledSources: String = StoreSources.joinDisplayNames(context),
+        sourceSignature: String = StoreSources.sourceSignature(context),
     ): String = listOf(
         "raw-v3",
         catalog.catalogFingerprint(),
-        disabledSources,
+        sourceSignature,
         SignatureParts.parts.joinToString(","),
     ).joinToString("|")
 

@@ -9,20 +9,10 @@ public final class FeedGeneration {
    private long current;
 
    public final long next() {
-      long next = this.current;
-      ++next;
-      this.current = next;
-      return next;
+      return ++this.current;
    }
 
    public final boolean owns(long generation) {
-      boolean owns;
-      if (this.current == generation) {
-         owns = true;
-      } else {
-         owns = false;
-      }
-
-      return owns;
+      return this.current == generation;
    }
 }

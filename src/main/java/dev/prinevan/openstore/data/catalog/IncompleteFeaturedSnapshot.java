@@ -34,11 +34,11 @@ public final class IncompleteFeaturedSnapshot {
    }
 
    public static String loadCandidateKey(SearchHit item) {
-      return load$lambda$0$1(item);
+      return loadedPackageName(item);
    }
 
    public static String saveCandidateKey(SearchHit item) {
-      return save$lambda$1(item);
+      return savedPackageName(item);
    }
 
    /**
@@ -49,7 +49,7 @@ public final class IncompleteFeaturedSnapshot {
    public final List<SearchHit> load(FeaturedCatalogFile file) {
       Object result;
       try {
-         Object[] stored = (Object[])this.gson.fromJson((String)this.read.invoke(), SearchHit[].class);
+         SearchHit[] stored = this.gson.fromJson(this.read.invoke(), SearchHit[].class);
          Iterable candidates = ArraysKt.asIterable(stored == null ? new SearchHit[0] : stored);
          HashSet seenKeys = new HashSet();
          ArrayList unique = new ArrayList();
@@ -58,11 +58,11 @@ public final class IncompleteFeaturedSnapshot {
          while(iterator.hasNext()) {
             Object candidate = iterator.next();
             SearchHit item = (SearchHit)candidate;
-            String text = item.entry.packageName;
-            String label = item.entry.sourceName;
-            // Duplicates are matched on the pair of key text and label. Equal text with different
-            // labels is kept twice, and the first copy wins.
-            if (seenKeys.add(new Pair(text, label))) {
+            String packageName = item.entry.packageName;
+            String sourceName = item.entry.sourceName;
+            // Duplicates are matched on the pair of package name and source name. One package from
+            // two sources is kept twice, and the first copy wins.
+            if (seenKeys.add(new Pair(packageName, sourceName))) {
                unique.add(candidate);
             }
          }
@@ -87,9 +87,9 @@ public final class IncompleteFeaturedSnapshot {
 
       while(iterator.hasNext()) {
          SearchHit item = iterator.next();
-         String text = item.entry.packageName;
-         String label = item.entry.sourceName;
-         if (seenKeys.add(new Pair(text, label))) {
+         String packageName = item.entry.packageName;
+         String sourceName = item.entry.sourceName;
+         if (seenKeys.add(new Pair(packageName, sourceName))) {
             unique.add(item);
          }
       }
@@ -101,11 +101,11 @@ public final class IncompleteFeaturedSnapshot {
       this.write.invoke(null);
    }
 
-   private static final String load$lambda$0$1(SearchHit item) {
+   private static final String loadedPackageName(SearchHit item) {
       return item.entry.packageName;
    }
 
-   private static final String save$lambda$1(SearchHit item) {
+   private static final String savedPackageName(SearchHit item) {
       return item.entry.packageName;
    }
 }

@@ -27,7 +27,7 @@ public final class EmotnPosterMatcher implements Function1 {
    @Override
    public final Object invoke(Object query) {
       PosterSearchRepository index = this.index;
-      String prefilterKey = (String)query;
+      String searchQuery = (String)query;
       Object result;
       done: {
          Throwable failure;
@@ -35,7 +35,7 @@ public final class EmotnPosterMatcher implements Function1 {
             Iterator iterator;
             boolean hasNext;
             try {
-               iterator = index.searchPosters(prefilterKey).iterator();
+               iterator = index.searchPosters(searchQuery).iterator();
                hasNext = iterator.hasNext();
             } catch (Throwable e) {
                failure = e;
@@ -52,19 +52,14 @@ public final class EmotnPosterMatcher implements Function1 {
                   best = iterator.next();
                   if (iterator.hasNext()) {
                      // Выбираем постер с наименьшей оценкой совпадения
-                     Integer score = PosterSearchRepository.matchScore((EmotnPosterItem)best, sourceKey, rawTitle, prefilterKey);
+                     Integer score = PosterSearchRepository.matchScore((EmotnPosterItem)best, sourceKey, rawTitle, searchQuery);
                      // A null score counts as Integer.MAX_VALUE, so any scored candidate replaces
                      // an unscored first result.
                      int bestScore = score != null ? score.intValue() : Integer.MAX_VALUE;
                      do {
                         Object candidate = iterator.next();
-                        Integer candidateScore = PosterSearchRepository.matchScore((EmotnPosterItem)candidate, sourceKey, rawTitle, prefilterKey);
-                        int value;
-                        if (candidateScore != null) {
-                           value = candidateScore;
-                        } else {
-                           value = Integer.MAX_VALUE;
-                        }
+                        Integer candidateScore = PosterSearchRepository.matchScore((EmotnPosterItem)candidate, sourceKey, rawTitle, searchQuery);
+                        int value = candidateScore != null ? candidateScore : Integer.MAX_VALUE;
 
                         // The comparison is strict, so on equal scores the earlier search result
                         // is kept.
@@ -80,7 +75,7 @@ public final class EmotnPosterMatcher implements Function1 {
                result = item;
                // The winner is scored again: if every candidate was unscored, or there was a
                // single unscored result, the query yields null.
-               if (result != null && PosterSearchRepository.matchScore(item, sourceKey, rawTitle, prefilterKey) != null) {
+               if (result != null && PosterSearchRepository.matchScore(item, sourceKey, rawTitle, searchQuery) != null) {
                   break done;
                }
 
@@ -98,7 +93,7 @@ public final class EmotnPosterMatcher implements Function1 {
 
       Throwable e = result instanceof Result.Failure ? ((Result.Failure)result).exception : null;
       if (e != null) {
-         Log.w("GreenLineEmotn", "Emotn search failed for \"" + prefilterKey + '"', e);
+         Log.w("GreenLineEmotn", "Emotn search failed for \"" + searchQuery + '"', e);
       }
 
       return (EmotnPosterItem)(!(result instanceof Result.Failure) ? result : null);

@@ -17,19 +17,8 @@ public final class PosterCacheEntry {
 
    @Override
    public int hashCode() {
-      long created = createdAtMs;
-      // Folds the 64-bit time into 32 bits by XOR-ing its high and low halves, the same as
-      // Long.hashCode.
-      int timeHash = (int)(created ^ created >>> 32);
-      EmotnPosterItem entryItem = item;
-      int itemHash;
-      if (entryItem == null) {
-         itemHash = 0;
-      } else {
-         itemHash = entryItem.hashCode();
-      }
-
-      return timeHash * 31 + itemHash;
+      int itemHash = item == null ? 0 : item.hashCode();
+      return Long.hashCode(createdAtMs) * 31 + itemHash;
    }
 
    @Override

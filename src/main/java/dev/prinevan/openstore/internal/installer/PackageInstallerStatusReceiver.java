@@ -23,7 +23,6 @@ import unnamed.AppContext;
 import unnamed.PendingSession;
 import unnamed.SessionRegistry;
 import unnamed.UninstallResult;
-import unnamed.UninstallState;
 
 /**
  * Receives PackageInstaller status broadcasts for both installs and uninstalls and tells the user
@@ -63,7 +62,7 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                 int sessionId = intent.getIntExtra(PackageInstaller.EXTRA_SESSION_ID, -1);
                 // Android 14+: если системный установщик нацелен на более старый SDK,
                 // сеанс отменяется и используется запасной путь
-                boolean useSessionWindow = uninstall || Build.VERSION.SDK_INT < 34;
+                boolean useSessionWindow = uninstall || Build.VERSION.SDK_INT < Build.VERSION_CODES.UPSIDE_DOWN_CAKE;
                 if (!useSessionWindow) {
                     try {
                         // The session window is kept when the system installer targets at least
@@ -76,11 +75,11 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                     }
                 }
                 if (!useSessionWindow) {
-                    ConcurrentHashMap pendingSessions = SessionRegistry.pendingSessions;
+                    ConcurrentHashMap<Integer, PendingSession> pendingSessions = SessionRegistry.pendingSessions;
                     // The entry is replaced with an empty PendingSession, so this rollback is
                     // taken at most once. The id is marked cancelled, so a later failure status
                     // for it shows no toast.
-                    PendingSession live = (PendingSession) pendingSessions.get(sessionId);
+                    PendingSession live = pendingSessions.get(sessionId);
                     Function0 fallback = null;
                     if (live != null) {
                         pendingSessions.put(sessionId, new PendingSession(null));
@@ -120,7 +119,7 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                 messageRes = uninstall ? R.string.app_uninstalled : R.string.app_installed;
                 Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
                 if (uninstall) {
-                    ((UninstallState) AppContext.uninstallState.getValue()).events
+                    AppContext.uninstallState.getValue().events
                             .tryEmit(new UninstallResult(uninstallPackage, true));
                 }
                 break;
@@ -145,7 +144,7 @@ public final class PackageInstallerStatusReceiver extends BroadcastReceiver {
                     Toast.makeText(context, messageRes, Toast.LENGTH_SHORT).show();
                 }
                 if (uninstall) {
-                    ((UninstallState) AppContext.uninstallState.getValue()).events
+                    AppContext.uninstallState.getValue().events
                             .tryEmit(new UninstallResult(uninstallPackage, false));
                 }
                 Log.e("app manager", errorMessage != null ? errorMessage :
