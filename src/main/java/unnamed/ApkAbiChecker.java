@@ -41,43 +41,39 @@ public abstract class ApkAbiChecker
     public static final Set archiveExtensions = SetsKt.setOf(new String[] { "zip", "xapk", "apks", "apkm" });
 
     // Records "lib/<abi>/<name>.so" entries as library name -> set of ABI folders
-    public static void collectAbi(String s, LinkedHashMap map) {
-        MatchResult match = libPattern.matchEntire(s);
+    public static void collectAbi(String entryName, LinkedHashMap map) {
+        MatchResult match = libPattern.matchEntire(entryName);
         if (match == null) {
             return;
         } else {
-            String group = (String) match.getGroupValues().get(1);
-            Locale r = Locale.ROOT;
-            group = group.toLowerCase(r);
+            String abi = match.getGroupValues().get(1).toLowerCase(Locale.ROOT);
             // Both the folder and the file name are lowercased in the root locale, so "Arm64-v8a"
             // and "arm64-v8a" merge into one ABI entry.
-            String group2 = ((String) match.getGroupValues().get(2)).toLowerCase(r);
-            Object value = map.get(group2);
+            String library = match.getGroupValues().get(2).toLowerCase(Locale.ROOT);
+            Object value = map.get(library);
             // The first sighting of a library creates its ABI set. The same entry found in several
             // archives is absorbed by the set, and insertion order keeps the first-seen ABI first.
             if (value == null)  {
                 value = new LinkedHashSet();
-                map.put(group2, value);
+                map.put(library, value);
             }
-            ((Set) value).add(group);
+            ((Set) value).add(abi);
             return;
         }
     }
 
     /**
-     * list holds the files to inspect and list2 the device ABIs in preference order. Returns
+     * files holds the files to inspect and deviceAbis the device ABIs in preference order. Returns
      * normally when no native library is found. Also returns normally when a device ABI is shipped
      * and, for Flutter builds, both Flutter libraries exist for that ABI. Otherwise throws
      * AbiCompatibilityException.
      */
-    public static void checkAbiCompatibility(List list, List list2) {
+    public static void checkAbiCompatibility(List files, List deviceAbis) {
         LinkedHashMap abiMap = new LinkedHashMap();
-        Iterator it = list.iterator();
+        Iterator it = files.iterator();
         while (it.hasNext()) {
             File file = (File) it.next();
-            String extension = FilesKt.getExtension(file);
-            Locale r = Locale.ROOT;
-            extension = extension.toLowerCase(r);
+            String extension = FilesKt.getExtension(file).toLowerCase(Locale.ROOT);
 
             // Archives that cannot be read are skipped
             if (extension.equals("apk")) {
@@ -152,9 +148,9 @@ public abstract class ApkAbiChecker
 
         if (!abiMap.isEmpty()) {
             // Device ABIs are lowercased to match the map keys. distinct keeps the first
-            // occurrence, so list2 order stays the preference order.
-            ArrayList lowerDeviceAbis = new ArrayList(CollectionsKt.collectionSizeOrDefault(list2, 10));
-            for (String deviceAbi : (List<String>) list2) {
+            // occurrence, so deviceAbis order stays the preference order.
+            ArrayList lowerDeviceAbis = new ArrayList(CollectionsKt.collectionSizeOrDefault(deviceAbis, 10));
+            for (String deviceAbi : (List<String>) deviceAbis) {
                 Locale locale = Locale.ROOT;
                 lowerDeviceAbis.add(deviceAbi.toLowerCase(locale));
             }
@@ -249,7 +245,7 @@ public abstract class ApkAbiChecker
 
             StringBuilder sb = new StringBuilder("Сборка несовместима с архитектурой устройства ");
             // Device ABIs are printed as passed in, not lowercased or deduplicated.
-            sb.append(CollectionsKt.joinToString(list2, ", ", "", "", -1, "...", null));
+            sb.append(CollectionsKt.joinToString(deviceAbis, ", ", "", "", -1, "...", null));
             sb.append(". APK содержит: ");
             Collection apkAbiCollection = (Collection) apkAbis;
             String contained = CollectionsKt.joinToString((Iterable) (apkAbiCollection.isEmpty()

@@ -60,7 +60,7 @@ internal suspend fun CoroutineScope.ApkInstallCoroutine(
                     val sdk = Build.VERSION.SDK_INT
                     // A missing system installer counts as not outdated, so the original file is
                     // kept.
-                    val outdatedInstaller = sdk >= 34 && try {
+                    val outdatedInstaller = sdk >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && try {
                         installer.context.packageManager
                             .getApplicationInfo("com.android.packageinstaller", 0).targetSdkVersion < sdk
                     } catch (e: PackageManager.NameNotFoundException) {

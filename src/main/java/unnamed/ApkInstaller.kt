@@ -385,13 +385,13 @@ class ApkInstaller(val context: Context) {
         }
         val packageInfo = context.packageManager.getPackageArchiveInfo(
             apk.absolutePath,
-            if (Build.VERSION.SDK_INT >= 28) PackageManager.GET_SIGNING_CERTIFICATES
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) PackageManager.GET_SIGNING_CERTIFICATES
             else @Suppress("DEPRECATION") PackageManager.GET_SIGNATURES
         )
 
         val certDigests =
             if (packageInfo != null) {
-                val certSha256 = (if (Build.VERSION.SDK_INT >= 28) packageInfo.signingInfo?.apkContentsSigners
+                val certSha256 = (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.signingInfo?.apkContentsSigners
                 else @Suppress("DEPRECATION") packageInfo.signatures)
                     ?: emptyArray()
                 certSha256

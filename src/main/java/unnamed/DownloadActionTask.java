@@ -96,7 +96,7 @@ public final class DownloadActionTask implements Function0<Unit> {
                     PackageInfo packageInfoOrNull = DetailsViewModel.getPackageInfoOrNull(this.context, appInfo.packageName);
                     // From API 28 the long version code is read. Older levels give the int
                     // versionCode.
-                    Long installedVersion = packageInfoOrNull != null ? Build.VERSION.SDK_INT >= 28 ? PackageInfoCompat.getLongVersionCode(packageInfoOrNull) : Long.valueOf(packageInfoOrNull.versionCode) : null;
+                    Long installedVersion = packageInfoOrNull != null ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageInfoCompat.getLongVersionCode(packageInfoOrNull) : Long.valueOf(packageInfoOrNull.versionCode) : null;
                     MutableStateFlow<DetailsState> mutableDetailsState4 = this.viewModel.state;
                     while (true) {
                         DetailsState value5 = mutableDetailsState4.getValue();

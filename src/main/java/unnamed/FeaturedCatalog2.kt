@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.os.Build
 import com.google.gson.JsonNull
 import com.google.gson.JsonParser
@@ -22,7 +23,7 @@ class FeaturedCatalog2 @JvmOverloads constructor(
     },
     private val featureFlag: () -> Boolean = {
         // When no "remote-json" source is registered, the fallback is false.
-        AppContext.context().getSharedPreferences("store_sources", 0)
+        AppContext.context().getSharedPreferences("store_sources", Context.MODE_PRIVATE)
             .getBoolean("source_remote-json_enabled", StoreSources.findById("remote-json")?.enabledByDefault ?: false)
     },
 ) {
@@ -56,7 +57,7 @@ class FeaturedCatalog2 @JvmOverloads constructor(
         val app = featuredApps().singleOrNull { (packageNameOf(it).orEmpty()).hashCode() == hashCode }
         return if (app == null) null else {
             val listing = withContext(Dispatchers.IO) { publisherRelease(app) }
-            val catalog = listOf(
+            listOf(
                 AppEntry(
                     listing.url,
                     listing.size,
@@ -66,7 +67,6 @@ class FeaturedCatalog2 @JvmOverloads constructor(
                     listing.versionCode,
                 ),
             )
-            catalog
         }
     }
 
@@ -106,8 +106,8 @@ class FeaturedCatalog2 @JvmOverloads constructor(
      * Matching is case-insensitive substring search over lookup names, Russian and English titles
      * and the package name. A blank query returns nothing.
      */
-    suspend fun searchApps(s: String): List<CatalogEntry2> {
-        val query = s.trim().lowercase()
+    suspend fun searchApps(text: String): List<CatalogEntry2> {
+        val query = text.trim().lowercase()
         if (query.isBlank()) return emptyList()
         return featuredApps().filter { app ->
             (
@@ -143,21 +143,16 @@ class FeaturedCatalog2 @JvmOverloads constructor(
      * the catalog's own release data. Fails with an IOException naming what is wrong.
      */
     private fun publisherRelease(featuredCatalogApp: FeaturedCatalogApp): CatalogDetails {
-        var packageNameOf = packageNameOf(featuredCatalogApp)
         // A null package name becomes "", which fails the pattern and ends in the
         // bad-package failure.
-        if (packageNameOf == null) {
-            packageNameOf = ""
-        }
+        val packageName = packageNameOf(featuredCatalogApp) ?: ""
         // At least two dot-separated segments, each starting with a letter. For example
         // "com.example" matches, while "app" and "1a.b" do not.
-        val compile = Pattern.compile("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+")
-        if (compile.matcher(packageNameOf).matches()) {
+        if (Pattern.compile("[A-Za-z][A-Za-z0-9_]*(\\.[A-Za-z][A-Za-z0-9_]*)+").matcher(packageName).matches()) {
             val identity = featuredCatalogApp.identity
             val blockedPackageNames = identity?.blockedPackageNames
-            val emptyList = emptyList<Nothing>()
             // A missing identity or blocked list blocks nothing.
-            if (!(blockedPackageNames ?: emptyList).contains(packageNameOf)) {
+            if (!(blockedPackageNames ?: emptyList()).contains(packageName)) {
                 val versionJsonUrl = featuredCatalogApp.versionJsonUrl
                 var size = 0L
                 // A non-blank version JSON URL takes precedence, and release data is then
@@ -196,8 +191,7 @@ class FeaturedCatalog2 @JvmOverloads constructor(
                                     // Only a non-empty hash is checked, and it must be
                                     // exactly 64 hex digits.
                                     if (sha256.length > 0) {
-                                        val compile2 = Pattern.compile("[0-9a-fA-F]{64}")
-                                        if (!compile2.matcher(sha256).matches()) {
+                                        if (!Pattern.compile("[0-9a-fA-F]{64}").matcher(sha256).matches()) {
                                             throw IOException("Некорректный SHA-256")
                                         }
                                     }
@@ -231,20 +225,17 @@ class FeaturedCatalog2 @JvmOverloads constructor(
                     if (versionCode != null && versionCode < 0L) {
                         throw IOException("Некорректный код версии")
                     }
-                    val directDownloads = release.directDownloads
-                    val downloads = directDownloads ?: emptyList
+                    val downloads = release.directDownloads ?: emptyList()
                     val supportedAbis = lazy(abiProvider)
                     val apkDownloads = ArrayList<IndexedValue<FeaturedDownload>>()
                     // Positions count every download, APK or not, and serve as the
                     // tie-break below.
                     var index = 0
                     for (featuredDownload in downloads) {
-                        val next = index + 1
-                        val indexedItem = IndexedValue(index, featuredDownload)
                         if (featuredDownload.type == "apk") {
-                            apkDownloads.add(indexedItem)
+                            apkDownloads.add(IndexedValue(index, featuredDownload))
                         }
-                        index = next
+                        index++
                     }
                     // Builds for a supported ABI rank by device preference (0, 2, 4, ...), builds without ABIs rank 1
                     val candidates = ArrayList<Triple<Int, Int, FeaturedDownload>>()
@@ -289,13 +280,13 @@ class FeaturedCatalog2 @JvmOverloads constructor(
                     } else {
                         var candidate = candidateIterator.next()
                         while (candidateIterator.hasNext()) {
-                            val comparator = candidateIterator.next()
-                            var compareTo = candidate.first.compareTo(comparator.first)
+                            val other = candidateIterator.next()
+                            var compareTo = candidate.first.compareTo(other.first)
                             if (compareTo == 0) {
-                                compareTo = candidate.second.compareTo(comparator.second)
+                                compareTo = candidate.second.compareTo(other.second)
                             }
                             if (compareTo > 0) {
-                                candidate = comparator
+                                candidate = other
                             }
                         }
                         best = candidate
@@ -308,10 +299,9 @@ class FeaturedCatalog2 @JvmOverloads constructor(
                         if (chosenSize != null && chosenSize <= 0L) {
                             throw IOException("Некорректный размер")
                         }
-                        val sha2562 = chosen.sha256
-                        if (sha2562 != null) {
-                            val compile3 = Pattern.compile("[0-9a-fA-F]{64}")
-                            if (!compile3.matcher(sha2562).matches()) {
+                        val chosenSha256 = chosen.sha256
+                        if (chosenSha256 != null) {
+                            if (!Pattern.compile("[0-9a-fA-F]{64}").matcher(chosenSha256).matches()) {
                                 throw IOException("Некорректный SHA-256")
                             }
                         }
@@ -332,14 +322,9 @@ class FeaturedCatalog2 @JvmOverloads constructor(
                         if (versionName == null) {
                             versionName = versionCode?.toString() ?: ""
                         }
-                        val url = chosen.url
                         // A missing size becomes 0, and a missing hash or missing notes
                         // become "".
-                        val longValue2 = chosen.size ?: 0L
-                        val sha2563 = chosen.sha256 ?: ""
-                        val whatsNew = featuredCatalogApp.whatsNew
-                        val ru = whatsNew?.ru ?: ""
-                        return CatalogDetails(versionCode, versionName, url, longValue2, sha2563, ru)
+                        return CatalogDetails(versionCode, versionName, chosen.url, chosen.size ?: 0L, chosen.sha256 ?: "", featuredCatalogApp.whatsNew?.ru ?: "")
                     }
                     throw IOException("Нет совместимого цельного APK издателя")
                 }

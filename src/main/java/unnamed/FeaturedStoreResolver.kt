@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.os.Build
 import android.util.Log
 
@@ -35,7 +36,7 @@ class FeaturedStoreResolver {
     val api: StoreApi = ApiFactory.create()
     val guard = Mutex()
 
-    internal suspend fun resolveCatalog(file: FeaturedCatalogFile, cv: (SearchHit) -> Unit): FeaturedResolution<SearchHit> {
+    internal suspend fun resolveCatalog(file: FeaturedCatalogFile, onResolved: (SearchHit) -> Unit): FeaturedResolution<SearchHit> {
         val apps = file.apps ?: emptyList()
         // Apps with source hints are resolved first, because false sorts before true.
         return resolveFeaturedBatch(
@@ -44,37 +45,37 @@ class FeaturedStoreResolver {
                 .sortedWith(compareBy<FeaturedCatalogApp> { it.sourceHints.isNullOrEmpty() })
                 .toList()
                 .take(Integer.MAX_VALUE),
-            cv,
+            onResolved,
             { app: FeaturedCatalogApp -> lookupFeaturedItem(app) }
         )
     }
 
-    suspend fun resolveApp(app: FeaturedCatalogApp, s: String): SearchHit? {
+    suspend fun resolveApp(app: FeaturedCatalogApp, sourceId: String): SearchHit? {
         // Known package names are tried first, directly in the given source
         val packageNames = app.identity?.packageNames ?: emptyList()
-        for (s1 in packageNames) {
-            val fa = try {
-                lookupFromSource(s1, s)
+        for (packageName in packageNames) {
+            val hit = try {
+                lookupFromSource(packageName, sourceId)
             } catch (e: HttpException) {
                 // A 404 means the package is not in this source, so the next package name is
                 // tried. Any other HTTP error propagates.
                 if (e.code() != 404) throw e
                 null
-            } catch (ci2: ApiException) {
+            } catch (e: ApiException) {
                 // This relies on the declaration order of the reason enum. Reordering its
                 // constants silently changes which failures skip to the next package name and
                 // which propagate.
-                when (ci2.type.ordinal) {
+                when (e.type.ordinal) {
                     0, 1 -> null
-                    2 -> throw ci2
+                    2 -> throw e
                     else -> throw NoWhenBranchMatchedException()
                 }
             }
-            if (fa != null) return fa
+            if (hit != null) return hit
         }
         // Otherwise search the source by name and keep only hits that fit the app's identity
         for (name in app.lookupNames()) {
-            val candidates = fetchSourceCandidates(name, s).filter { hit ->
+            val candidates = fetchSourceCandidates(name, sourceId).filter { hit ->
                 val packageName = hit.entry.packageName
                 // Blocked package names are rejected even when they also appear in the expected
                 // list.
@@ -96,119 +97,118 @@ class FeaturedStoreResolver {
             val best = candidates.sortedWith(compareBy { matchLevel(it.entry.name, name) }).firstOrNull()
                 ?: continue
             // If the full lookup fails or returns nothing, the search hit itself is returned.
-            return runCatching { lookupFromSource(best.entry.packageName, s) }.getOrNull() ?: best
+            return runCatching { lookupFromSource(best.entry.packageName, sourceId) }.getOrNull() ?: best
         }
         return null
     }
 
-    suspend fun findRuStoreCandidates(f: String): SearchHit? {
-        val sharedPreferences = AppContext.context().getSharedPreferences("store_sources", 0)
-        val az1 = StoreSources.findById("rustore")
+    suspend fun findRuStoreCandidates(query: String): SearchHit? {
+        val sharedPreferences = AppContext.context().getSharedPreferences("store_sources", Context.MODE_PRIVATE)
+        val source = StoreSources.findById("rustore")
         // With RuStore disabled, no request is made.
-        if (!sharedPreferences.getBoolean("source_rustore_enabled", az1?.enabledByDefault ?: false)) {
+        if (!sharedPreferences.getBoolean("source_rustore_enabled", source?.enabledByDefault ?: false)) {
             return null
         }
         // Any search failure is treated as no results.
-        val list = runCatching { api.search(8, 0, f, " ", "tv").body()!!.items() }.getOrDefault(emptyList())
-        val s = FeaturedStoreResolver.normalizeName(f)
-        val list1 = ArrayList<kotlin.Pair<Int, CatalogEntry2>>()
-        for (lo in list) {
-            val number = FeaturedStoreResolver.matchScore(FeaturedStoreResolver.normalizeName(lo.name), s)
-            if (number != null) {
-                list1.add(kotlin.Pair(number, lo))
+        val list = runCatching { api.search(8, 0, query, " ", "tv").body()!!.items() }.getOrDefault(emptyList())
+        val normalizedQuery = FeaturedStoreResolver.normalizeName(query)
+        val scored = ArrayList<kotlin.Pair<Int, CatalogEntry2>>()
+        for (item in list) {
+            val score = FeaturedStoreResolver.matchScore(FeaturedStoreResolver.normalizeName(item.name), normalizedQuery)
+            if (score != null) {
+                scored.add(kotlin.Pair(score, item))
             }
         }
         // The lowest score wins, and ties keep the API's order.
-        val best = list1.sortedWith(compareBy { it.first }).take(3).firstOrNull() ?: return null
+        val best = scored.sortedWith(compareBy { it.first }).take(3).firstOrNull() ?: return null
         return fetchDetailsWithTimeout(best.second)
     }
 
-    suspend fun fetchPackageList(i: Int, f: String, s1: String): List<CatalogEntry2>? {
-        val resp = api.listApps(f, 0, i, s1)
+    suspend fun fetchPackageList(limit: Int, collection: String, deviceType: String): List<CatalogEntry2>? {
+        val resp = api.listApps(collection, 0, limit, deviceType)
         return resp.body()?.items()
     }
 
-    suspend fun fetchFromSource(f: Int, g: Boolean, i: List<String>?, h: Boolean, j: String?, k: String?): List<AppEntry>? {
-        when (k) {
-            "remote-json" -> return AppContext.remoteJson().findAppByHash(f) ?: throwUnavailable(k, f.toString())
+    suspend fun fetchFromSource(appId: Int, forceRefresh: Boolean, abis: List<String>?, flag: Boolean, deviceType: String?, source: String?): List<AppEntry>? {
+        when (source) {
+            "remote-json" -> return AppContext.remoteJson().findAppByHash(appId) ?: throwUnavailable(source, appId.toString())
             "fdroid", "izzy" -> {
-                val ag = AppContext.repoSource().appsById[f]
-                return ag?.files ?: throwUnavailable(k, f.toString())
+                val app = AppContext.repoSource().appsById[appId]
+                return app?.files ?: throwUnavailable(source, appId.toString())
             }
-            "github" -> return AppContext.github().getUpdateById(f) ?: throwUnavailable(k, f.toString())
+            "github" -> return AppContext.github().getUpdateById(appId) ?: throwUnavailable(source, appId.toString())
             "apkpure" -> {
-                val xf = AppContext.apkPure().appsById[f]
-                return xf?.downloadFiles ?: throwUnavailable(k, f.toString())
+                val app = AppContext.apkPure().appsById[appId]
+                return app?.downloadFiles ?: throwUnavailable(source, appId.toString())
             }
-            "appteka" -> return AppContext.appteka().getScreenshotsById(f) ?: throwUnavailable(k, f.toString())
-            "aptoide" -> return AppContext.aptoide().getVersions(f) ?: throwUnavailable(k, f.toString())
+            "appteka" -> return AppContext.appteka().getScreenshotsById(appId) ?: throwUnavailable(source, appId.toString())
+            "aptoide" -> return AppContext.aptoide().getVersions(appId) ?: throwUnavailable(source, appId.toString())
             "google_play" -> {
                 val googlePlay = AppContext.googlePlay()
                 // The Google Play version lookup runs on the IO dispatcher.
-                return withContext(Dispatchers.IO) { googlePlay.appsById[f]?.let { googlePlay.download(it) } } ?: throwUnavailable(k, f.toString())
+                return withContext(Dispatchers.IO) { googlePlay.appsById[appId]?.let { googlePlay.download(it) } } ?: throwUnavailable(source, appId.toString())
             }
             "videolan" -> {
-                val qi = AppContext.videolan()
+                val videoLan = AppContext.videolan()
                 // Only this one id has a fixed build, and only when the device supports it. Every
                 // other id reaches throwUnavailable.
-                val list = if (f != -200000001) {
+                val list = if (appId != -200000001) {
                     null
-                } else if (qi.isSupported()) {
-                    listOf(AppEntry("https://download.videolan.org/pub/videolan/vlc-android/3.7.0/VLC-Android-3.7.0-armeabi-v7a.apk", 47208378L, "68c4af175db2895b6045209ae01853c28b0fbb230c363bafc358c18de0cc88be", null, null, null, null, null).apply { videoLanInfo = qi })
+                } else if (videoLan.isSupported()) {
+                    listOf(AppEntry("https://download.videolan.org/pub/videolan/vlc-android/3.7.0/VLC-Android-3.7.0-armeabi-v7a.apk", 47208378L, "68c4af175db2895b6045209ae01853c28b0fbb230c363bafc358c18de0cc88be", null, null, null, null, null).apply { videoLanInfo = videoLan })
                 } else null
-                return list ?: throwUnavailable(k, f.toString())
+                return list ?: throwUnavailable(source, appId.toString())
             }
             "rustore" -> {
                 // A null from the RuStore API is returned as is, without throwUnavailable.
-                val loQueryRuStoreApi = queryRuStoreApi(f, g, i, h, j)
-                return loQueryRuStoreApi
+                return queryRuStoreApi(appId, forceRefresh, abis, flag, deviceType)
             }
             else -> {
                 // Unknown source: negative ids may belong to one of the local catalogs
-                if (f < 0) {
-                    AppContext.github().getUpdateById(f)?.let { return it }
-                    AppContext.appteka().getScreenshotsById(f)?.let { return it }
-                    AppContext.aptoide().getVersions(f)?.let { return it }
-                    AppContext.apkPure().appsById[f]?.downloadFiles?.let { return it }
-                    AppContext.repoSource().appsById[f]?.files?.let { return it }
+                if (appId < 0) {
+                    AppContext.github().getUpdateById(appId)?.let { return it }
+                    AppContext.appteka().getScreenshotsById(appId)?.let { return it }
+                    AppContext.aptoide().getVersions(appId)?.let { return it }
+                    AppContext.apkPure().appsById[appId]?.downloadFiles?.let { return it }
+                    AppContext.repoSource().appsById[appId]?.files?.let { return it }
                 }
-                return queryRuStoreApi(f, g, i, h, j)
+                return queryRuStoreApi(appId, forceRefresh, abis, flag, deviceType)
             }
         }
     }
 
     /**
-     * The details page of [f] from source [g] (RuStore with device type [s]); with no source, the
+     * The details page of [packageName] from source [source] (RuStore with device type [deviceType]); with no source, the
      * first source that has it.
      */
-    suspend fun fetchApp(f: String, s: String, g: String?): AppInfo2 {
-        val u: AppInfo2? = if (g != null) {
-            when (g) {
-                "remote-json" -> AppContext.remoteJson().loadCatalogItem(f) ?: throwUnavailable(g, f)
-                "fdroid", "izzy" -> AppContext.repoSource().details(f, g) ?: throwUnavailable(g, f)
-                "github" -> AppContext.github().getUpdateByPackage(f) ?: throwUnavailable(g, f)
-                "apkpure" -> AppContext.apkPure().getDetails(f) ?: throwUnavailable(g, f)
-                "appteka" -> AppContext.appteka().getDetails(f) ?: throwUnavailable(g, f)
-                "aptoide" -> AppContext.aptoide().loadApp(f) ?: throwUnavailable(g, f)
-                "google_play" -> AppContext.googlePlay().loadStoreApp(f) ?: throwUnavailable(g, f)
-                "videolan" -> AppContext.videolan().details(f) ?: throwUnavailable(g, f)
-                "rustore" -> api.fetchDetails(s, f).body()
-                else -> searchAllSources(f, s)
+    suspend fun fetchApp(packageName: String, deviceType: String, source: String?): AppInfo2 {
+        val details: AppInfo2? = if (source != null) {
+            when (source) {
+                "remote-json" -> AppContext.remoteJson().loadCatalogItem(packageName) ?: throwUnavailable(source, packageName)
+                "fdroid", "izzy" -> AppContext.repoSource().details(packageName, source) ?: throwUnavailable(source, packageName)
+                "github" -> AppContext.github().getUpdateByPackage(packageName) ?: throwUnavailable(source, packageName)
+                "apkpure" -> AppContext.apkPure().getDetails(packageName) ?: throwUnavailable(source, packageName)
+                "appteka" -> AppContext.appteka().getDetails(packageName) ?: throwUnavailable(source, packageName)
+                "aptoide" -> AppContext.aptoide().loadApp(packageName) ?: throwUnavailable(source, packageName)
+                "google_play" -> AppContext.googlePlay().loadStoreApp(packageName) ?: throwUnavailable(source, packageName)
+                "videolan" -> AppContext.videolan().details(packageName) ?: throwUnavailable(source, packageName)
+                "rustore" -> api.fetchDetails(deviceType, packageName).body()
+                else -> searchAllSources(packageName, deviceType)
             }
         } else {
-            searchAllSources(f, s)
+            searchAllSources(packageName, deviceType)
         }
         // GitHub always, Appteka only when it has no landscape screenshots
-        val z = g == "github" ||
-            (g == "appteka" && u!!.screenshots.none { it.orientation.equals("LANDSCAPE", ignoreCase = true) })
-        return AppContext.detailsEnricher.value.enrich(u ?: throwUnavailable(g, f), z)
+        val enrichPoster = source == "github" ||
+            (source == "appteka" && details!!.screenshots.none { it.orientation.equals("LANDSCAPE", ignoreCase = true) })
+        return AppContext.detailsEnricher.value.enrich(details ?: throwUnavailable(source, packageName), enrichPoster)
     }
 
-    suspend fun searchAllSources(f: String, s: String): AppInfo2? {
+    suspend fun searchAllSources(packageName: String, deviceType: String): AppInfo2? {
         try {
-            val u1 = AppContext.remoteJson().loadCatalogItem(f)
-            if (u1 != null) {
-                return u1
+            val details = AppContext.remoteJson().loadCatalogItem(packageName)
+            if (details != null) {
+                return details
             }
         } catch (e: CancellationException) {
             // Coroutine cancellation must propagate, not be swallowed with the other failures.
@@ -218,53 +218,53 @@ class FeaturedStoreResolver {
         }
         // Sources are tried in this fixed order and the first non-null detail wins.
         if (isSourceEnabled("rustore")) {
-            val u1 = runCatching { api.fetchDetails(s, f).body() }.getOrNull()
-            if (u1 != null) {
-                return u1
+            val details = runCatching { api.fetchDetails(deviceType, packageName).body() }.getOrNull()
+            if (details != null) {
+                return details
             }
         }
         if (isSourceEnabled("google_play")) {
-            val u1 = AppContext.googlePlay().loadStoreApp(f)
-            if (u1 != null) {
-                return u1
+            val details = AppContext.googlePlay().loadStoreApp(packageName)
+            if (details != null) {
+                return details
             }
         }
         if (isSourceEnabled("aptoide")) {
-            val u1 = AppContext.aptoide().loadApp(f)
-            if (u1 != null) {
-                return u1
+            val details = AppContext.aptoide().loadApp(packageName)
+            if (details != null) {
+                return details
             }
         }
         if (isSourceEnabled("github")) {
-            val u1 = AppContext.github().getUpdateByPackage(f)
-            if (u1 != null) {
+            val details = AppContext.github().getUpdateByPackage(packageName)
+            if (details != null) {
                 // Only a GitHub result is enriched on this path.
-                return AppContext.detailsEnricher.value.enrich(u1, true)
+                return AppContext.detailsEnricher.value.enrich(details, true)
             }
         }
         if (isSourceEnabled("appteka")) {
-            val u1 = AppContext.appteka().getDetails(f)
-            if (u1 != null) {
-                return u1
+            val details = AppContext.appteka().getDetails(packageName)
+            if (details != null) {
+                return details
             }
         }
         if (isSourceEnabled("apkpure")) {
-            val u1 = AppContext.apkPure().getDetails(f)
-            if (u1 != null) {
-                return u1
+            val details = AppContext.apkPure().getDetails(packageName)
+            if (details != null) {
+                return details
             }
         }
         for (source in listOf("fdroid", "izzy")) {
             if (isSourceEnabled(source)) {
-                val u = AppContext.repoSource().details(f, source)
-                if (u != null) {
-                    return u
+                val details = AppContext.repoSource().details(packageName, source)
+                if (details != null) {
+                    return details
                 }
             }
         }
         // The last attempt goes to the RuStore API whatever the setting. Unlike the earlier call,
         // its failure propagates.
-        return api.fetchDetails(s, f).body()
+        return api.fetchDetails(deviceType, packageName).body()
     }
 
     /**
@@ -289,75 +289,74 @@ class FeaturedStoreResolver {
         else -> AppContext.appteka().getDetails(packageName)?.rating
     }
 
-    suspend fun fetchDetails(s: String): AppInfo2? {
-        return api.fetchInfo(s).body()
+    suspend fun fetchDetails(packageName: String): AppInfo2? {
+        return api.fetchInfo(packageName).body()
     }
 
-    suspend fun fetchListings(list: List<String>): List<CatalogEntry2>? {
-        return api.fetchBatch(BatchRequest(list)).body()?.items()
+    suspend fun fetchListings(packageNames: List<String>): List<CatalogEntry2>? {
+        return api.fetchBatch(BatchRequest(packageNames)).body()?.items()
     }
 
-    suspend fun searchSources(s: String, s1: String? = null): List<SearchHit> = coroutineScope {
+    suspend fun searchSources(query: String, sourceId: String? = null): List<SearchHit> = coroutineScope {
         // One concurrent search runs per enabled source. If one search fails, the whole call fails
         // and the others are cancelled.
         StoreSources.getEnabledSources(AppContext.context())
-            .map { it as SourceSetting }
-            .filter { s1 == null || it.id == s1 }
-            .map { source -> async { fetchSourceCandidates(s, source.id) } }
+                        .filter { sourceId == null || it.id == sourceId }
+            .map { source -> async { fetchSourceCandidates(query, source.id) } }
             .awaitAll()
             .flatten()
     }
 
-    suspend fun fetchSourceCandidates(f: String, g: String): List<SearchHit> {
-        return when (g) {
-            "fdroid", "izzy" -> AppContext.repoSource().searchAsync(g, f, 8).map { SearchHit(it, it.iconUrl) }
-            "github" -> AppContext.github().findAppByName(f)?.let { listOf(it) } ?: emptyList()
-            "apkpure" -> AppContext.apkPure().getSearchIcons(f, 8)
-            "appteka" -> AppContext.appteka().getSearchItems(f, 8)
-            "aptoide" -> AppContext.aptoide().searchWithImage(f)?.let { listOf(it) } ?: emptyList()
-            "google_play" -> AppContext.googlePlay().searchStoreApps(f, 8)
-            "videolan" -> AppContext.videolan().search(f).map { wrapCandidate(it) }
-            "rustore" -> findRuStoreCandidates(f)?.let { listOf(it) } ?: emptyList()
+    suspend fun fetchSourceCandidates(query: String, sourceId: String): List<SearchHit> {
+        return when (sourceId) {
+            "fdroid", "izzy" -> AppContext.repoSource().searchAsync(sourceId, query, 8).map { SearchHit(it, it.iconUrl) }
+            "github" -> AppContext.github().findAppByName(query)?.let { listOf(it) } ?: emptyList()
+            "apkpure" -> AppContext.apkPure().getSearchIcons(query, 8)
+            "appteka" -> AppContext.appteka().getSearchItems(query, 8)
+            "aptoide" -> AppContext.aptoide().searchWithImage(query)?.let { listOf(it) } ?: emptyList()
+            "google_play" -> AppContext.googlePlay().searchStoreApps(query, 8)
+            "videolan" -> AppContext.videolan().search(query).map { wrapCandidate(it) }
+            "rustore" -> findRuStoreCandidates(query)?.let { listOf(it) } ?: emptyList()
             else -> emptyList()
         }
     }
 
-    suspend fun lookupFromSource(s: String, f: String): SearchHit? {
-        val u: AppInfo2? = when (f) {
-            "remote-json" -> AppContext.remoteJson().loadCatalogItem(s)
-            "fdroid", "izzy" -> AppContext.repoSource().details(s, f)
-            "github" -> AppContext.github().getUpdateByPackage(s)
-            "apkpure" -> AppContext.apkPure().getDetails(s)
-            "appteka" -> AppContext.appteka().getDetails(s)
-            "aptoide" -> AppContext.aptoide().loadApp(s)
-            "google_play" -> AppContext.googlePlay().loadStoreApp(s)
-            "videolan" -> AppContext.videolan().details(s)
-            "rustore" -> api.fetchDetails("tv", s).body()
+    suspend fun lookupFromSource(packageName: String, sourceId: String): SearchHit? {
+        val details: AppInfo2? = when (sourceId) {
+            "remote-json" -> AppContext.remoteJson().loadCatalogItem(packageName)
+            "fdroid", "izzy" -> AppContext.repoSource().details(packageName, sourceId)
+            "github" -> AppContext.github().getUpdateByPackage(packageName)
+            "apkpure" -> AppContext.apkPure().getDetails(packageName)
+            "appteka" -> AppContext.appteka().getDetails(packageName)
+            "aptoide" -> AppContext.aptoide().loadApp(packageName)
+            "google_play" -> AppContext.googlePlay().loadStoreApp(packageName)
+            "videolan" -> AppContext.videolan().details(packageName)
+            "rustore" -> api.fetchDetails("tv", packageName).body()
             else -> null
         }
         // An unknown source key also ends up here.
-        if (u == null) {
+        if (details == null) {
             return null
         }
         return SearchHit(
-            CatalogEntry2(u.id, u.name, u.packageName, u.iconUrl, u.versionCode, u.versionName, u.minSdk, f, StoreSources.getDisplayName(f)),
-            pickBest(u.screenshots) ?: u.iconUrl
+            CatalogEntry2(details.id, details.name, details.packageName, details.iconUrl, details.versionCode, details.versionName, details.minSdk, sourceId, StoreSources.getDisplayName(sourceId)),
+            pickBest(details.screenshots) ?: details.iconUrl
         )
     }
 
-    suspend fun fetchDetailsWithTimeout(lo: CatalogEntry2): SearchHit {
-        var s2: String? = null
-        var entry = CatalogEntry2.copyOf(lo, null, null, 0L, null, "RuStore TV", 127)
-        val u = runCatching {
+    suspend fun fetchDetailsWithTimeout(item: CatalogEntry2): SearchHit {
+        var bannerUrl: String? = null
+        var entry = CatalogEntry2.copyOf(item, null, null, 0L, null, "RuStore TV", 127)
+        val details = runCatching {
             // After 3.5 seconds, or on any failure, the entry keeps no size or version and the
             // banner stays null.
             withTimeoutOrNull(3500L) { api.fetchDetails("tv", entry.packageName).body() }
         }.getOrNull()
-        if (u != null) {
-            entry = CatalogEntry2.copyOf(entry, null, null, u.versionCode, u.versionName, null, 463)
-            s2 = pickBest(u.screenshots)
+        if (details != null) {
+            entry = CatalogEntry2.copyOf(entry, null, null, details.versionCode, details.versionName, null, 463)
+            bannerUrl = pickBest(details.screenshots)
         }
-        return SearchHit(entry, s2)
+        return SearchHit(entry, bannerUrl)
     }
 
     /**
@@ -369,35 +368,35 @@ class FeaturedStoreResolver {
         val descriptor = CatalogSources.findById(query) ?: return null
         val loader = StoreSourceLoader(this, locale, forceRefresh, abis)
         // The first attempt a source answers wins; a source that throws ends the search.
-        val yf = CatalogSources.attempts(descriptor, query).firstNotNullOfOrNull { attempt ->
+        val resolved = CatalogSources.attempts(descriptor, query).firstNotNullOfOrNull { attempt ->
             loader.load(attempt)?.let { ResolvedCaseStorePayload(descriptor, attempt, it) }
         } ?: return null
-        return (yf.payload as CatalogEntry).copy(resolvedPackageName = yf.attempt.packageName)
+        return (resolved.payload as CatalogEntry).copy(resolvedPackageName = resolved.attempt.packageName)
     }
 
-    suspend fun collectFeaturedItems(s: String, i: Int): Pair<List<SearchHit>, Boolean> {
+    suspend fun collectFeaturedItems(excludedId: String, limit: Int): Pair<List<SearchHit>, Boolean> {
         val apps = FeaturedCatalog.load(AppContext.context()).apps ?: emptyList()
         // Apps with an identity come first. take runs before distinctBy, so duplicate ids can
-        // leave fewer than i candidates. For example, with i = 3 and two of the first three
+        // leave fewer than limit candidates. For example, with limit = 3 and two of the first three
         // sharing an id, only 2 remain.
         val candidates = apps.asSequence()
             .filter { !it.isVideoOnly() }
-            .filter { it.id != s }
+            .filter { it.id != excludedId }
             .sortedWith(compareBy<FeaturedCatalogApp> { it.identity == null })
-            .take(i)
+            .take(limit)
             .distinctBy { it.id }
             .toList()
         val result = ArrayList<SearchHit>()
         // Stays true only if every candidate could be resolved
         var complete = true
         for (app in candidates) {
-            val fa = resolveItem(app)
+            val hit = resolveItem(app)
             // Any unresolved candidate clears complete. A duplicate package name is dropped
             // without affecting it.
-            if (fa == null) {
+            if (hit == null) {
                 complete = false
-            } else if (result.none { it.entry.packageName == fa.entry.packageName }) {
-                result.add(fa)
+            } else if (result.none { it.entry.packageName == hit.entry.packageName }) {
+                result.add(hit)
             }
         }
         return Pair(result, complete)
@@ -413,68 +412,67 @@ class FeaturedStoreResolver {
         if (app.isVideoOnly()) {
             return FeaturedLookup.Unavailable
         }
-        val queryRuStoreApiSources = StoreSources.getEnabledSources(AppContext.context())
+        val enabledSources = StoreSources.getEnabledSources(AppContext.context())
         val sourceHints = app.sourceHints
-        val mapSources = LinkedHashMap<String, SourceSetting>()
-        val iterator = queryRuStoreApiSources.iterator()
+        val sourcesById = LinkedHashMap<String, SourceSetting>()
+        val iterator = enabledSources.iterator()
         while (iterator.hasNext()) {
-            val obj = iterator.next()
-            val key = (obj as SourceSetting).id
-            mapSources.put(key, obj)
+            val source = iterator.next()
+            sourcesById.put(source.id, source)
         }
-        val list = ArrayList<SourceSetting>()
+        val hintedSources = ArrayList<SourceSetting>()
         // Hints naming disabled or unknown sources are dropped here.
-        for (s in sourceHints ?: emptyList()) {
-            val az1 = mapSources.get(s)
-            if (az1 != null) {
-                list.add(az1)
+        for (hint in sourceHints ?: emptyList()) {
+            val source = sourcesById.get(hint)
+            if (source != null) {
+                hintedSources.add(source)
             }
         }
-        val collection = HashSet<String>()
-        val list2 = ArrayList<SourceSetting>()
-        val iterator3 = list.iterator()
-        while (iterator3.hasNext()) {
-            val obj2 = iterator3.next()
+        val seenIds = HashSet<String>()
+        val distinctHinted = ArrayList<SourceSetting>()
+        val hintIterator = hintedSources.iterator()
+        while (hintIterator.hasNext()) {
+            val source = hintIterator.next()
             // A hint repeated in sourceHints is kept once, at its first position.
-            if (collection.add((obj2 as SourceSetting).id)) {
-                list2.add(obj2)
+            if (seenIds.add(source.id)) {
+                distinctHinted.add(source)
             }
         }
-        val mutableSet = LinkedHashSet<String>()
-        val iterator5 = list2.iterator()
-        while (iterator5.hasNext()) {
-            mutableSet.add((iterator5.next() as SourceSetting).id)
+        val hintedIds = LinkedHashSet<String>()
+        val distinctIterator = distinctHinted.iterator()
+        while (distinctIterator.hasNext()) {
+            hintedIds.add(distinctIterator.next().id)
         }
-        val list3 = ArrayList<SourceSetting>()
-        val iterator6 = queryRuStoreApiSources.iterator()
-        while (iterator6.hasNext()) {
-            val obj3 = iterator6.next()
-            if (!mutableSet.contains((obj3 as SourceSetting).id)) {
-                list3.add(obj3)
+        val unhinted = ArrayList<SourceSetting>()
+        val enabledIterator = enabledSources.iterator()
+        while (enabledIterator.hasNext()) {
+            val source = enabledIterator.next()
+            if (!hintedIds.contains(source.id)) {
+                unhinted.add(source)
             }
         }
         var unresolved = false
         // Sources without a hint run first, in enabled order, and the hinted sources run last, in
         // hint order. Reordering this concatenation changes which source wins when several can
         // resolve the app.
-        val iterator7 = (list3 + list2).iterator()
-        while (iterator7.hasNext()) {
-            val az = iterator7.next()
+        val orderedIterator = (unhinted + distinctHinted).iterator()
+        while (orderedIterator.hasNext()) {
+            val source = orderedIterator.next()
             // Per-source limit passed to lookupFeaturedSource. Google Play and the F-Droid style
             // repos get more than the others.
-            val l = when (az.id) {
+            val timeoutMs = when (source.id) {
                 "google_play" -> 12000L
                 "fdroid", "izzy" -> 20000L
                 else -> 8000L
             }
             val lookup = lookupFeaturedSource(
-                l,
+                timeoutMs,
                 // Only a source's own word that the app is not there confirms it absent.
                 { e: Exception -> e is LookupException && e.reason == LookupStatus.UNAVAILABLE },
                 { reason: FeaturedAttemptReason ->
-                    Log.i("GreenLineFeatured", featuredAttemptLog(app.id, az.id, reason))
+                    Log.i("GreenLineFeatured", featuredAttemptLog(app.id, source.id, reason))
                 },
-                { resolveApp(app, az.id) }
+                { resolveApp(app, source.id) }
             )
             // Unresolved only marks that some source could not decide. The loop goes on, and the
             // first compatible Found still wins.
@@ -483,26 +481,26 @@ class FeaturedStoreResolver {
                 FeaturedLookup.Unavailable -> {}
                 is FeaturedLookup.Found<*> -> {
                     val item = lookup.item as SearchHit
-                    val a = item.entry
-                    val b = item.bannerUrl
+                    val entry = item.entry
+                    val bannerUrl = item.bannerUrl
                     // A minSdk of zero or less counts as unknown and is accepted. A candidate
                     // needing a newer SDK is logged below and the next source is tried.
-                    if (a.minSdk <= 0 || a.minSdk <= Build.VERSION.SDK_INT) {
+                    if (entry.minSdk <= 0 || entry.minSdk <= Build.VERSION.SDK_INT) {
                         // Editorial title, icon and poster override what the source returned
-                        val s = app.displayTitle().takeUnless { it.isBlank() }
+                        val title = app.displayTitle().takeUnless { it.isBlank() }
                         val iconUrl = app.media?.iconUrl?.takeUnless { it.isBlank() }
                         val posterUrl = app.media?.posterUrl?.takeUnless { it.isBlank() }
-                        val fa = SearchHit.copyOf(
+                        val hit = SearchHit.copyOf(
                             item,
-                            CatalogEntry2.copyOf(a, s ?: a.name, iconUrl ?: a.iconUrl, 0L, null, null, 501),
-                            posterUrl ?: if (b != null && b != a.iconUrl) b else null,
-                            if (posterUrl == null) item.fallbackImageUrl else b,
+                            CatalogEntry2.copyOf(entry, title ?: entry.name, iconUrl ?: entry.iconUrl, 0L, null, null, 501),
+                            posterUrl ?: if (bannerUrl != null && bannerUrl != entry.iconUrl) bannerUrl else null,
+                            if (posterUrl == null) item.fallbackImageUrl else bannerUrl,
                             null, null, posterUrl != null, false, false, false, null, null, 2008
                         )
-                        return FeaturedLookup.Found(fa)
+                        return FeaturedLookup.Found(hit)
                     }
                     Log.i("GreenLineFeatured",
-                        featuredAttemptLog(app.id, az.id, FeaturedAttemptReason.INCOMPATIBLE_CANDIDATE)
+                        featuredAttemptLog(app.id, source.id, FeaturedAttemptReason.INCOMPATIBLE_CANDIDATE)
                     )
                 }
             }
@@ -512,13 +510,13 @@ class FeaturedStoreResolver {
         return if (unresolved) FeaturedLookup.Unresolved else FeaturedLookup.Unavailable
     }
 
-    suspend fun queryRuStoreApi(i: Int, z: Boolean, list: List<String>?, z1: Boolean, s: String?): List<AppEntry>? {
-        val fg = AppVersionsArgs(i, z, AppContext.context().getResources().getDisplayMetrics().densityDpi, Build.VERSION.SDK_INT, z1, list)
-        return api.fetchVersions(s, fg).body()
+    suspend fun queryRuStoreApi(appId: Int, forceRefresh: Boolean, abis: List<String>?, flag: Boolean, deviceType: String?): List<AppEntry>? {
+        val args = AppVersionsArgs(appId, forceRefresh, AppContext.context().getResources().getDisplayMetrics().densityDpi, Build.VERSION.SDK_INT, flag, abis)
+        return api.fetchVersions(deviceType, args).body()
     }
 
-    suspend fun fetchFeaturedList(i: Int, s: String, s1: String?): List<CatalogEntry2> {
-        val resp = api.search(i, 0, s, " ", s1)
+    suspend fun fetchFeaturedList(limit: Int, query: String, deviceType: String?): List<CatalogEntry2> {
+        val resp = api.search(limit, 0, query, " ", deviceType)
         return resp.body()!!.items().map {
             CatalogEntry2.copyOf(it, null, null, 0L, null, StoreSources.getDisplayName("rustore"), 127)
         }
@@ -530,26 +528,20 @@ class FeaturedStoreResolver {
          * settings, or false when the key is unknown.
          */
         fun isSourceEnabled(key: String): Boolean {
-            val sharedPreferences = AppContext.context().getSharedPreferences("store_sources", 0)
-            val az1 = StoreSources.findById(key)
-            return sharedPreferences.getBoolean("source_" + key + "_enabled", az1?.enabledByDefault ?: false)
+            val sharedPreferences = AppContext.context().getSharedPreferences("store_sources", Context.MODE_PRIVATE)
+            val source = StoreSources.findById(key)
+            return sharedPreferences.getBoolean("source_" + key + "_enabled", source?.enabledByDefault ?: false)
         }
 
         /**
          * This never returns, so it can stand on the right of an elvis.
          */
-        fun throwUnavailable(s: String?, s1: String): Nothing {
-            throw IllegalStateException(("\u0418\u0441\u0442\u043e\u0447\u043d\u0438\u043a " + s + ": \u0432\u0435\u0440\u0441\u0438\u044f " + s1 + " \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u0430").toString())
+        fun throwUnavailable(source: String?, version: String): Nothing {
+            throw IllegalStateException("\u0418\u0441\u0442\u043e\u0447\u043d\u0438\u043a " + source + ": \u0432\u0435\u0440\u0441\u0438\u044f " + version + " \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u0430")
         }
 
-        fun buildEntry(u: AppInfo2, s: String, s1: String): AppResult {
-            val d1 = u.id
-            val s2 = u.packageName
-            val s3 = u.name
-            val q = u.versionCode
-            val s4 = u.versionName
-            val s5 = u.iconUrl
-            return AppResult(s, s1, s2, s3, s4, s5, d1, q)
+        fun buildEntry(details: AppInfo2, sourceId: String, sourceName: String): AppResult {
+            return AppResult(sourceId, sourceName, details.packageName, details.name, details.versionName, details.iconUrl, details.id, details.versionCode)
         }
 
         /**
@@ -566,11 +558,9 @@ class FeaturedStoreResolver {
                 ?.url
         }
 
-        fun wrapCandidate(lo: CatalogEntry2): SearchHit {
-            val d = lo.iconUrl
+        fun wrapCandidate(entry: CatalogEntry2): SearchHit {
             // A blank icon URL becomes a null banner.
-            val nullIfBlank = if (d.isBlank()) null else d
-            return SearchHit(lo, nullIfBlank)
+            return SearchHit(entry, if (entry.iconUrl.isBlank()) null else entry.iconUrl)
         }
 
         /**
@@ -578,32 +568,32 @@ class FeaturedStoreResolver {
          * means a prefix; 3 means contained; 4 means anything else. For example, "Foo Android TV"
          * against "Foo" gives "fooandroidtv" against "foo", which is level 1.
          */
-        fun matchLevel(s: String, s1: String): Int {
-            val nrmlzStoreName = normalizeName(s)
-            val nrmlzStoreName2 = normalizeName(s1)
-            return if (nrmlzStoreName == nrmlzStoreName2) 0
-            else if (nrmlzStoreName.startsWith(nrmlzStoreName2) &&
-                (nrmlzStoreName.contains("androidtv") || nrmlzStoreName.contains("\u0434\u043b\u044f\u0442\u0432"))) 1
-            else if (nrmlzStoreName.startsWith(nrmlzStoreName2)) 2
-            else if (nrmlzStoreName.contains(nrmlzStoreName2)) 3
+        fun matchLevel(storeName: String, query: String): Int {
+            val normalizedName = normalizeName(storeName)
+            val normalizedQuery = normalizeName(query)
+            return if (normalizedName == normalizedQuery) 0
+            else if (normalizedName.startsWith(normalizedQuery) &&
+                (normalizedName.contains("androidtv") || normalizedName.contains("\u0434\u043b\u044f\u0442\u0432"))) 1
+            else if (normalizedName.startsWith(normalizedQuery)) 2
+            else if (normalizedName.contains(normalizedQuery)) 3
             else 4
         }
 
-        fun isAllowedCandidate(set: Set<String>, fa: SearchHit): Boolean {
-            val b = fa.bannerUrl
+        fun isAllowedCandidate(shownBanners: Set<String>, hit: SearchHit): Boolean {
+            val banner = hit.bannerUrl
             // A non-blank banner is required. A banner already in the set passes only when it is a
             // poster.
-            return b != null && !b.isBlank() && (fa.hasPoster || !set.contains(fa.bannerUrl))
+            return banner != null && !banner.isBlank() && (hit.hasPoster || !shownBanners.contains(hit.bannerUrl))
         }
 
         /**
          * The test runs in both directions, so "vlc" against "vlcplayer" scores 1 either way. An
          * empty name is a prefix of everything and always scores at least 1.
          */
-        fun matchScore(s: String, s1: String): Int? {
-            return if (s == s1) 0
-            else if (s.startsWith(s1) || s1.startsWith(s)) 1
-            else if (s.contains(s1) || s1.contains(s)) 2
+        fun matchScore(a: String, b: String): Int? {
+            return if (a == b) 0
+            else if (a.startsWith(b) || b.startsWith(a)) 1
+            else if (a.contains(b) || b.contains(a)) 2
             else null
         }
 
@@ -611,9 +601,8 @@ class FeaturedStoreResolver {
          * Lowercases and keeps only Unicode letters and digits. For example, "VLC for Android!"
          * becomes "vlcforandroid", and a name of only punctuation becomes empty.
          */
-        fun normalizeName(s: String): String {
-            val caseInsensitiveUsingRule = Pattern.compile("[^\\p{L}\\p{N}]+")
-            val matcher = caseInsensitiveUsingRule.matcher(s.lowercase(Locale.ROOT))
+        fun normalizeName(name: String): String {
+            val matcher = Pattern.compile("[^\\p{L}\\p{N}]+").matcher(name.lowercase(Locale.ROOT))
             return matcher.replaceAll("")
         }
     }

@@ -24,8 +24,8 @@ import okhttp3.ResponseBody;
 
 /**
  * The gplayapi client over OkHttp (the IHttpClient part of the first commit's PlayHttpClient):
- * GooglePlaySource sets config (a RateLimitTracker, which guards every request), the published
- * response code (stateSource, read as stateView) and the OkHttp client.
+ * GooglePlaySource sets the RateLimitTracker, which guards every request, the published
+ * response code (responseCode, read as responseCodeView) and the OkHttp client.
  */
 public final class GooglePlayHttpClient implements IHttpClient {
     public static HttpUrl buildUrl(String url, Map params) {
@@ -38,9 +38,9 @@ public final class GooglePlayHttpClient implements IHttpClient {
         return builder.build();
     }
 
-    public Object config;
-    public MutableStateFlow<Integer> stateSource;
-    public StateFlow<Integer> stateView;
+    public RateLimitTracker rateLimitTracker;
+    public MutableStateFlow<Integer> responseCode;
+    public StateFlow<Integer> responseCodeView;
     public OkHttpClient httpClient;
 
     public GooglePlayHttpClient() {
@@ -78,7 +78,7 @@ public final class GooglePlayHttpClient implements IHttpClient {
 
     @Override // com.quatetix.gplayapi.network.IHttpClient
     public StateFlow<Integer> getResponseCode() {
-        return this.stateView;
+        return this.responseCodeView;
     }
 
     @Override // com.quatetix.gplayapi.network.IHttpClient
@@ -136,9 +136,9 @@ public final class GooglePlayHttpClient implements IHttpClient {
 
     // Runs the request, publishing its status code; I/O failures are reported as network errors.
     public PlayResponse executeRequest(Request request) {
-        RateLimitTracker guard = (RateLimitTracker) this.config;
+        RateLimitTracker guard = this.rateLimitTracker;
         guard.checkRateLimit();
-        MutableStateFlow<Integer> responseCode = this.stateSource;
+        MutableStateFlow<Integer> responseCode = this.responseCode;
         // The published code is reset to 0 before the call, so observers never see the previous
         // request's code while this one is in flight.
         responseCode.setValue(0);
@@ -152,7 +152,7 @@ public final class GooglePlayHttpClient implements IHttpClient {
                 String retryAfter = response.header("Retry-After");
                 // The guard receives the status code together with the raw Retry-After header
                 // value, or null when the header is absent.
-                guard.handleHttpError(code, retryAfter == null ? null : retryAfter);
+                guard.handleHttpError(code, retryAfter);
                 boolean successful = response.isSuccessful();
                 int statusCode = response.code();
                 ResponseBody content = response.body();

@@ -2,6 +2,7 @@ package unnamed
 
 import android.app.ActivityManager
 import android.content.Context
+import android.content.res.Configuration
 import android.content.ContextWrapper
 import android.content.pm.PackageManager
 import android.os.Build
@@ -35,13 +36,13 @@ internal class GooglePlaySource(
 ) {
     private val json = Gson()
     /**
-     * config must stay a RateLimitTracker, because httpScope and download cast it.
+     * The Google Play client; its RateLimitTracker guards every request and the downloads.
      */
     @JvmField val client = GooglePlayHttpClient().apply {
-        config = RateLimitTracker()
+        rateLimitTracker = RateLimitTracker()
         val source = MutableStateFlow(100)
-        stateSource = source
-        stateView = source.asStateFlow()
+        responseCode = source
+        responseCodeView = source.asStateFlow()
         httpClient =
             OkHttpClient.Builder().apply {
                 connectTimeout(25L, TimeUnit.SECONDS)
@@ -140,7 +141,7 @@ internal class GooglePlaySource(
      */
     suspend fun <T> httpScope(block: () -> T): T {
         val scope = ScopeContext(currentCoroutineContext())
-        val tracker = client.config as RateLimitTracker
+        val tracker = client.rateLimitTracker
         val scopeState = tracker.scopeState
         val holder = scopeState.get()
         scopeState.set(ScopeHolder(scope))
@@ -185,7 +186,7 @@ internal class GooglePlaySource(
                 if (!retried.element || attempt != 0 || status != 401) throw lookup
                 // A 401 on the first attempt drops the stored anonymous session so the next attempt signs in again.
                 currentCoroutineContext().ensureActive()
-                (client.config as RateLimitTracker).checkRateLimit()
+                client.rateLimitTracker.checkRateLimit()
                 Log.w("GreenLineGooglePlay", "Google Play HTTP 401; refreshing anonymous authentication once")
                 // Removing both keys makes the next getAuthData call fetch a new session.
                 context.getSharedPreferences("google_play_source", Context.MODE_PRIVATE).edit()
@@ -302,13 +303,10 @@ internal class GooglePlaySource(
             compute("TouchScreen") { _, _ -> config.touchscreen.toString() }
             compute("Keyboard") { _, _ -> config.keyboard.toString() }
             compute("Navigation") { _, _ -> config.navigation.toString() }
-            // 0xf keeps only the screen-size bits of screenLayout.
-            compute("ScreenLayout") { _, _ -> (config.screenLayout and 0xf).toString() }
-            // 2 is Configuration.KEYBOARD_QWERTY. Navigation 0 and 1 are undefined and
-            // no-navigation.
-            compute("HasHardKeyboard") { _, _ -> (config.keyboard == 2).toString() }
+            compute("ScreenLayout") { _, _ -> (config.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK).toString() }
+            compute("HasHardKeyboard") { _, _ -> (config.keyboard == Configuration.KEYBOARD_QWERTY).toString() }
             compute("HasFiveWayNavigation") { _, _ ->
-                (config.navigation != 1 && config.navigation != 0).toString()
+                (config.navigation != Configuration.NAVIGATION_NONAV && config.navigation != Configuration.NAVIGATION_UNDEFINED).toString()
             }
             compute("Screen.Density") { _, _ -> metrics.densityDpi.toString() }
             compute("Screen.Width") { _, _ -> metrics.widthPixels.toString() }

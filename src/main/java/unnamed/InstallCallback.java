@@ -17,15 +17,15 @@ import kotlinx.coroutines.flow.MutableStateFlow;
  */
 public final class InstallCallback implements Function1<Object, Unit> {
     public final byte variant;
-    public final UpdateManager viewModel;
-    public final UpdateToken appInfo;
+    public final UpdateManager updateManager;
+    public final UpdateToken token;
     public final String packageName;
     public final Context context;
 
-    public InstallCallback(UpdateManager updateManager, UpdateToken entry, String packageName, Context context, byte variant) {
+    public InstallCallback(UpdateManager updateManager, UpdateToken token, String packageName, Context context, byte variant) {
         this.variant = variant;
-        this.viewModel = updateManager;
-        this.appInfo = entry;
+        this.updateManager = updateManager;
+        this.token = token;
         this.packageName = packageName;
         this.context = context;
     }
@@ -33,19 +33,16 @@ public final class InstallCallback implements Function1<Object, Unit> {
     @Override
     public final Unit invoke(Object obj) {
         UpdatePhase installing = UpdatePhase.Installing;
-        Unit unit = Unit.INSTANCE;
-        UpdateToken entry = this.appInfo;
-        UpdateManager updateManager = this.viewModel;
-        Context context = this.context;
-        String str = this.packageName;
+        UpdateToken entry = this.token;
+        String packageName = this.packageName;
         switch (this.variant) {
             case 0:
                 Exception error = (Exception) obj;
                 // Acts only while the entry still has Installing status. A result arriving after
                 // that changes nothing.
                 if (updateManager.isAllowed(entry, installing)) {
-                    updateManager.pendingUpdates.remove(str);
-                    updateManager.handleError(context, str, error);
+                    updateManager.pendingUpdates.remove(packageName);
+                    updateManager.handleError(context, packageName, error);
                     // An aborted install stops the whole update-all run, and only when an entry is
                     // present. Every other error lets update-all go on.
                     if (error instanceof InstallAbortedException) {
@@ -56,19 +53,19 @@ public final class InstallCallback implements Function1<Object, Unit> {
                         updateManager.applyUpdateIfNeeded(context, entry);
                     }
                 }
-                return unit;
+                return Unit.INSTANCE;
             default:
-                InstallResult launcher = (InstallResult) obj;
+                InstallResult result = (InstallResult) obj;
                 if (updateManager.isAllowed(entry, installing)) {
-                    updateManager.pendingUpdates.remove(str);
-                    updateManager.failedUpdates.put(str, launcher);
+                    updateManager.pendingUpdates.remove(packageName);
+                    updateManager.failedUpdates.put(packageName, result);
                     // Compare-and-set loop: re-reads the state and retries until no concurrent
                     // write intervened. The package leaves the downloads and their progress.
                     do {
                         MutableStateFlow stateFlow = updateManager.stateFlow;
                         Object current = stateFlow.getValue();
                         TabUiState state = (TabUiState) current;
-                        if (stateFlow.compareAndSet(current, TabUiState.copy(state, false, false, null, null, null, SetsKt.minus(state.downloading, str), MapsKt.minus(state.progress, str), false, 0, 0, null, null, 65439))) {
+                        if (stateFlow.compareAndSet(current, TabUiState.copy(state, false, false, null, null, null, SetsKt.minus(state.downloading, packageName), MapsKt.minus(state.progress, packageName), false, 0, 0, null, null, 65439))) {
                             break;
                         }
                     } while (true);
@@ -76,10 +73,10 @@ public final class InstallCallback implements Function1<Object, Unit> {
                     // installer took over.
                     if (entry != null) {
                         updateManager.reset();
-                        Toast.makeText(context, R.string.update_all_stopped_system_installer, 1).show();
+                        Toast.makeText(context, R.string.update_all_stopped_system_installer, Toast.LENGTH_LONG).show();
                     }
                 }
-                return unit;
+                return Unit.INSTANCE;
         }
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONObject
 object InstallReceipts {
     @JvmStatic
     fun find(context: Context, packageName: String): InstallReceipt? {
-        val json = context.getSharedPreferences("install_receipts", 0).getString(packageName, null) ?: return null
+        val json = context.getSharedPreferences("install_receipts", Context.MODE_PRIVATE).getString(packageName, null) ?: return null
         val o = JSONObject(json)
         return InstallReceipt(packageName, o.optString("sourceId"), o.optString("sourceName"), o.optLong("versionCode"),
             o.optString("versionName"), o.optLong("installedAtMillis"), o.optBoolean("inferred"))
@@ -22,12 +22,12 @@ object InstallReceipts {
             PackageInfoCompat.getLongVersionCode(info), info.versionName ?: "", System.currentTimeMillis(), false)
         val json = JSONObject().put("sourceId", receipt.sourceId).put("sourceName", receipt.sourceName).put("versionCode", receipt.versionCode)
             .put("versionName", receipt.versionName).put("installedAtMillis", receipt.installedAtMillis).put("inferred", false)
-        context.getSharedPreferences("install_receipts", 0).edit().putString(packageName, json.toString()).apply()
+        context.getSharedPreferences("install_receipts", Context.MODE_PRIVATE).edit().putString(packageName, json.toString()).apply()
         return receipt
     }
 
     @JvmStatic
     fun remove(context: Context, packageName: String) {
-        context.getSharedPreferences("install_receipts", 0).edit().remove(packageName).apply()
+        context.getSharedPreferences("install_receipts", Context.MODE_PRIVATE).edit().remove(packageName).apply()
     }
 }

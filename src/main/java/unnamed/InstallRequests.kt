@@ -11,7 +11,7 @@ import java.util.UUID
 /** Whether this app may install packages (the system's "unknown sources" allowance). */
 object InstallPermissions {
     fun isAllowed(context: Context): Boolean =
-        Build.VERSION.SDK_INT < 26 || context.packageManager.canRequestPackageInstalls()
+        Build.VERSION.SDK_INT < Build.VERSION_CODES.O || context.packageManager.canRequestPackageInstalls()
 
     /** Opens the system's setting for this app's allowance. */
     fun requestAllowance(context: Context) {

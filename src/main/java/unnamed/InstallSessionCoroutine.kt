@@ -30,7 +30,7 @@ internal fun InstallSessionCoroutine(
         params.setAppPackageName(prepared.packageName)
         params.setSize(prepared.splits.sumOf { it.file.length() })
         val background = !interactive()
-        if (background && Build.VERSION.SDK_INT >= 31)
+        if (background && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             params.setRequireUserAction(PackageInstaller.SessionParams.USER_ACTION_NOT_REQUIRED)
         val packageInstaller = installer.packageInstaller
         val sessionId = packageInstaller.createSession(params)
@@ -46,7 +46,7 @@ internal fun InstallSessionCoroutine(
                 SessionFinishCallback(sessionId, installer, job, onFinished), Handler(Looper.getMainLooper())
             )
             val status = Intent(installer.installResultIntent).putExtra("greenline_background_install", background)
-            val flags = PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0)
+            val flags = PendingIntent.FLAG_UPDATE_CURRENT or (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0)
             session.commit(PendingIntent.getBroadcast(installer.context, sessionId, status, flags).intentSender)
         }
     } finally {

@@ -14,7 +14,7 @@ object InstallSources {
     /** The source an app's details install from: [source] when one is chosen, else the one whose id or name [sourceName] is. */
     @JvmStatic
     fun resolve(source: String?, sourceName: String): String =
-        source ?: StoreSources.SOURCES.map { it as SourceSetting }.firstOrNull { it.id == sourceName || it.displayName == sourceName }?.id ?: sourceName
+        source ?: StoreSources.SOURCES.firstOrNull { it.id == sourceName || it.displayName == sourceName }?.id ?: sourceName
 }
 
 /** The Store catalog ("remote-json"). */

@@ -10,11 +10,10 @@ import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
 public abstract class NameNormalizer {
-    public static final String normalizeName(String str) {
+    public static final String normalizeName(String name) {
         List suffixPatterns = SUFFIX_PATTERNS;
-        str.getClass();
-        String obj = StringsKt.trim((CharSequence) str).toString();
-        String cleaned = obj;
+        name.getClass();
+        String cleaned = StringsKt.trim((CharSequence) name).toString();
         // Strip trailing suffixes repeatedly until nothing changes
         while (true) {
             Iterator it = suffixPatterns.iterator();
@@ -32,12 +31,7 @@ public abstract class NameNormalizer {
         }
         // Collapses runs of two or more whitespace characters into one space, e.g. "My   App"
         // becomes "My App".
-        Pattern compile = Pattern.compile("\\s{2,}");
-        compile.getClass();
-        cleaned.getClass();
-        String result = compile.matcher(cleaned).replaceAll(" ");
-        result.getClass();
-        return result;
+        return Pattern.compile("\\s{2,}").matcher(cleaned).replaceAll(" ");
     }
 
     /**

@@ -99,11 +99,10 @@ public final class NetworkConfig {
         List<String> pins;
         if (certificate != null) {
             List<String> defaultPins = NetworkConfig.defaultPins;
-            // The pin is the SHA-256 of the key's encoded form, Base64 with flag 2
-            // (NO_WRAP, no line breaks). That is 32 bytes, giving 44 characters after
-            // "sha256/".
+            // The pin is the SHA-256 of the key's encoded form, Base64 with no line breaks.
+            // That is 32 bytes, giving 44 characters after "sha256/".
             String hash = Base64.encodeToString(MessageDigest.getInstance("SHA-256")
-                    .digest(certificate.getPublicKey().getEncoded()), 2);
+                    .digest(certificate.getPublicKey().getEncoded()), Base64.NO_WRAP);
             pins = CollectionsKt.plus(defaultPins, "sha256/".concat(hash));
         } else {
             pins = NetworkConfig.defaultPins;

@@ -16,9 +16,7 @@ public final class RateLimitTracker {
 
 
    public RateLimitTracker() {
-      WallClock wallClock = WallClock.INSTANCE;
-      DefaultClock defaultClock = DefaultClock.INSTANCE;
-      this.timeSource = defaultClock;
+      this.timeSource = DefaultClock.INSTANCE;
       this.scopeState = new ThreadLocal<>();
    }
 
@@ -28,7 +26,7 @@ public final class RateLimitTracker {
     */
    public void checkRateLimit() {
       try {
-         ScopeHolder scope = (ScopeHolder)((ThreadLocal)this.scopeState).get();
+         ScopeHolder scope = this.scopeState.get();
          if(scope != null) {
             scope.state.check();
             LookupException failure = scope.failure;
@@ -37,11 +35,9 @@ public final class RateLimitTracker {
             }
          }
 
-         Number delay = this.remainingRetryDelay();
+         Long delay = this.remainingRetryDelay();
          if(delay != null) {
-            Long seconds = delay.longValue();
-            LookupStatus status = LookupStatus.RATE_LIMITED;
-            this.recordAndThrow(new LookupException(status, seconds, null, 4));
+            this.recordAndThrow(new LookupException(LookupStatus.RATE_LIMITED, delay, null, 4));
             // Never reached, because recordAndThrow always throws.
             throw null;
          }
@@ -52,7 +48,7 @@ public final class RateLimitTracker {
 
    public void recordAndThrow(LookupException failure) {
       try {
-         ScopeHolder scope = (ScopeHolder)((ThreadLocal)this.scopeState).get();
+         ScopeHolder scope = this.scopeState.get();
          // Only the first failure in a scope is kept. Later failures are still thrown but not
          // recorded.
          if(scope != null && scope.failure == null) {
@@ -158,17 +154,11 @@ public final class RateLimitTracker {
    }
 
    public synchronized Long remainingRetryDelay() {
-      long remaining = this.rateLimitedUntil;
       long now = ((Number)WallClock.INSTANCE.invoke()).longValue();
       // Ceiling division to seconds: 1500 ms left gives 2. A deadline that is due or past gives
       // null.
-      remaining = (remaining - now + 999L) / 1000L;
-      Long result = null;
-      if(remaining > 0L) {
-         result = Long.valueOf(remaining);
-      }
-
-      return result;
+      long remaining = (this.rateLimitedUntil - now + 999L) / 1000L;
+      return remaining > 0L ? Long.valueOf(remaining) : null;
    }
 
    // rethrows any throwable without declaring it

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,7 +33,6 @@ import java.io.OutputStream;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -66,7 +66,7 @@ public final class RecommendationChannelPublisher {
         this.catalogFile = catalogFile;
         this.gate = gate;
         this.resolver = context.getContentResolver();
-        this.prefs = context.getSharedPreferences("launcher_channel", 0);
+        this.prefs = context.getSharedPreferences("launcher_channel", Context.MODE_PRIVATE);
     }
 
     public static final void publishRecommendations(RecommendationChannelPublisher publisher, Function0<Unit> onPublished,
@@ -81,8 +81,8 @@ public final class RecommendationChannelPublisher {
                     // The catalog may have been refreshed while waiting for the gate.
                     if (Intrinsics.areEqual(CatalogRefreshStoreKt.catalogFingerprint(publisher.catalogFile),
                             CatalogRefreshStoreKt.catalogFingerprint(catalog.load(publisher.context)))
-                            && Build.VERSION.SDK_INT >= 26
-                            && publisher.context.getPackageManager().hasSystemFeature("android.software.leanback")) {
+                            && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                            && publisher.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK)) {
                         long channelId;
                         if (items.isEmpty()) {
                             long stored = publisher.prefs.getLong("channel_id", -1L);
@@ -162,23 +162,22 @@ public final class RecommendationChannelPublisher {
                                 String intentUri;
                                 if (videoEntry != null) {
                                     Intent intent = new Intent(publisher.context, MainActivity.class)
-                                            .setAction("android.intent.action.VIEW");
+                                            .setAction(Intent.ACTION_VIEW);
                                     String id = videoEntry.getId();
                                     Uri videoUri = new Uri.Builder().scheme("greenlinestore").authority("video")
                                             .appendPath(id).build();
-                                    intentUri = intent.setData(videoUri).toUri(1);
+                                    intentUri = intent.setData(videoUri).toUri(Intent.URI_INTENT_SCHEME);
                                 } else {
                                     String packageName = item.entry.packageName;
-                                    String lookupName = item.entry.packageName;
                                     String version = item.entry.versionName;
-                                    if (AppContext.videolan().details(lookupName) != null) {
+                                    if (AppContext.videolan().details(packageName) != null) {
                                         version = null;
                                     }
                                     intentUri = CompositionUtils.buildAppLink(packageName, version).toString();
                                 }
                                 ContentValues values = new ContentValues();
                                 values.put("channel_id", Long.valueOf(channelId));
-                                values.put("type", Integer.valueOf(4));
+                                values.put("type", Integer.valueOf(TvContract.PreviewPrograms.TYPE_CLIP));
                                 String contentId = item.contentId();
                                 String versionName = item.entry.versionName;
                                 if (versionName == null) {
@@ -247,7 +246,7 @@ public final class RecommendationChannelPublisher {
         Function0<Unit> releasable = this.gate;
         synchronized (gate) {
             releasable.invoke();
-            if (this.context.getSharedPreferences("settings", 0)
+            if (this.context.getSharedPreferences("settings", Context.MODE_PRIVATE)
                     .getBoolean("launcher_recommendations_channel", true)) {
                 FeaturedPublicationGateKt.getFeaturedPublicationGate().publish(items,
                         recommendations -> recommendations,
@@ -277,15 +276,9 @@ public final class RecommendationChannelPublisher {
         byte[] bytes = raw.getBytes(Charsets.UTF_8);
         byte[] digest = sha256.digest(bytes);
         StringBuilder builder = new StringBuilder();
-        builder.append("");
-        int count = 0;
         for (byte b : digest) {
-            if (++count > 1) {
-                builder.append("");
-            }
-            builder.append(String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(b)}, 1)));
+            builder.append(String.format("%02x", b));
         }
-        builder.append("");
         return builder.toString();
     }
 
@@ -425,7 +418,7 @@ public final class RecommendationChannelPublisher {
             values.put("display_name", this.context.getString(R.string.launcher_channel_title));
             values.put("description", this.context.getString(R.string.launcher_channel_description));
             values.put("type", "TYPE_PREVIEW");
-            values.put("app_link_intent_uri", launchIntent.toUri(1));
+            values.put("app_link_intent_uri", launchIntent.toUri(Intent.URI_INTENT_SCHEME));
             Uri uri = this.resolver.insert(TvContract.Channels.CONTENT_URI, values);
             if (uri == null) {
                 return null;

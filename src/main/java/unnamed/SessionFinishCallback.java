@@ -11,33 +11,31 @@ import kotlinx.coroutines.Job;
  */
 public final class SessionFinishCallback extends PackageInstaller.SessionCallback {
     public final int sessionId;
-    public final ApkInstaller installerHolder;
+    public final ApkInstaller installer;
     public final Job sessionJob;
     public final Function1 finishCallback;
 
-    public SessionFinishCallback(int i, ApkInstaller apkInstaller, Job deferredCall, Function1 callback) {
-        this.sessionId = i;
-        this.installerHolder = apkInstaller;
-        this.sessionJob = deferredCall;
+    public SessionFinishCallback(int sessionId, ApkInstaller installer, Job sessionJob, Function1 callback) {
+        this.sessionId = sessionId;
+        this.installer = installer;
+        this.sessionJob = sessionJob;
         this.finishCallback = callback;
     }
 
     @Override
-    public void onFinished(int i, boolean z) {
-        PackageInstaller packageInstaller = installerHolder.packageInstaller;
-        int i2 = this.sessionId;
+    public void onFinished(int finishedId, boolean success) {
+        PackageInstaller packageInstaller = installer.packageInstaller;
         // Finish events for other sessions are ignored, and the callback stays registered for
         // them.
-        if (i == i2) {
-            SessionRegistry.pendingSessions.remove(Integer.valueOf(i2));
+        if (finishedId == this.sessionId) {
+            SessionRegistry.pendingSessions.remove(Integer.valueOf(this.sessionId));
             // Sessions marked as ignored are unregistered without reporting a result
             if (!SessionRegistry.abandonedSessions.remove(this.sessionId)) {
                 try {
-                    Job deferredCall = this.sessionJob;
                     // A cancelled job gets no result, but the finally block still unregisters the
                     // callback.
-                    if (deferredCall == null || !deferredCall.isCancelled()) {
-                        this.finishCallback.invoke(Boolean.valueOf(z));
+                    if (this.sessionJob == null || !this.sessionJob.isCancelled()) {
+                        this.finishCallback.invoke(Boolean.valueOf(success));
                     }
                     return;
                 } finally {
@@ -49,18 +47,18 @@ public final class SessionFinishCallback extends PackageInstaller.SessionCallbac
     }
 
     @Override
-    public void onActiveChanged(int i, boolean z) {
+    public void onActiveChanged(int sessionId, boolean active) {
     }
 
     @Override
-    public void onBadgingChanged(int i) {
+    public void onBadgingChanged(int sessionId) {
     }
 
     @Override
-    public void onCreated(int i) {
+    public void onCreated(int sessionId) {
     }
 
     @Override
-    public void onProgressChanged(int i, float f) {
+    public void onProgressChanged(int sessionId, float progress) {
     }
 }

@@ -72,7 +72,7 @@ public final class SplitApkInstaller {
         List locales;
         // From API 24 every configured locale is taken in preference order. Older releases expose
         // only the single primary locale.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ArrayList localeTags = new ArrayList();
             int size = configuration.getLocales().size();
             for (int i = 0; i < size; i++) {
@@ -550,7 +550,7 @@ public final class SplitApkInstaller {
 
         LinkedHashSet historySigners;
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             android.content.pm.SigningInfo info = pi.signingInfo;
             // A missing SigningInfo yields empty sets, which callers treat as "signature unknown".
             if (info == null) return new SigningIdentity(SetsKt.emptySet(), SetsKt.emptySet());
@@ -694,12 +694,12 @@ public final class SplitApkInstaller {
         }
 
         PackageInfo installedInfo = null;
-        int installFlags = Build.VERSION.SDK_INT >= 28
+        int installFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P
             ? android.content.pm.PackageManager.GET_SIGNING_CERTIFICATES
             : android.content.pm.PackageManager.GET_SIGNATURES;
         android.content.pm.PackageManager pm = packageManager;
         try {
-            installedInfo = Build.VERSION.SDK_INT >= 33
+            installedInfo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? pm.getPackageInfo(expectedPkg,
                         android.content.pm.PackageManager.PackageInfoFlags.of(installFlags))
                     : pm.getPackageInfo(expectedPkg, installFlags);

@@ -33,8 +33,7 @@ public final class StoreSearchTask implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        GooglePlaySource runner = provider;
-        Iterable<StreamCluster> clusters = (Iterable) new SearchHelper(runner.getAuthData()).using(runner.client)
+        Iterable<StreamCluster> clusters = (Iterable) new SearchHelper(provider.getAuthData()).using(provider.client)
                 .searchResults(query, "").getStreamClusters().values();
         ArrayList apps = new ArrayList<>();
 
@@ -62,7 +61,7 @@ public final class StoreSearchTask implements Function0<Object> {
                         // The search hit describes the phone app, so the TV edition's details are
                         // fetched separately. An UNAVAILABLE error drops the entry, and any other
                         // error propagates.
-                        ResolvedGooglePlayApp fetched = runner.loadApp(packageName);
+                        ResolvedGooglePlayApp fetched = provider.loadApp(packageName);
                         if (fetched != null) {
                             app = fetched.app;
                         } else {
@@ -87,15 +86,14 @@ public final class StoreSearchTask implements Function0<Object> {
             }
         }
 
-        byte limit = maxResults;
-        Iterable limited = CollectionsKt.take(visibleApps, limit < 0 ? 0 : (int) limit);
+        Iterable limited = CollectionsKt.take(visibleApps, maxResults < 0 ? 0 : (int) maxResults);
 
         // Pre-sizes the list to the number of limited apps when that can be known, and to 10
         // otherwise.
         ArrayList result = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(limited, 10));
 
         for (App app : (Iterable<App>) limited) {
-            result.add(runner.cacheApp(app, false).searchResult);
+            result.add(provider.cacheApp(app, false).searchResult);
         }
 
         return result;

@@ -43,9 +43,9 @@ public final class UpdateAllQueue {
      * Counts a finished package only when run, token and package all match. A stale callback gets
      * this same instance back.
      */
-    public final UpdateAllQueue advanceCompleted(long token, Long l, String str) {
-        str.getClass();
-        if (!matchesToken(token, l, str, null)) {
+    public final UpdateAllQueue advanceCompleted(long runId, Long token, String packageName) {
+        packageName.getClass();
+        if (!matchesToken(runId, token, packageName, null)) {
             return this;
         }
         // Mask 163 = 128|32|2|1 keeps pendingPackages and nextToken, clears the active package,
@@ -57,9 +57,9 @@ public final class UpdateAllQueue {
      * A null phase matches any phase. A null token never matches, even when activeToken is also
      * null.
      */
-    public final boolean matchesToken(long token, Long l, String packageName, UpdatePhase phase) {
+    public final boolean matchesToken(long runId, Long token, String packageName, UpdatePhase phase) {
         packageName.getClass();
-        return token == this.runId && l != null && this.activeToken != null && l.longValue() == this.activeToken.longValue() && packageName.equals(this.activePackage) && (phase == null || phase == this.activePhase);
+        return runId == this.runId && token != null && this.activeToken != null && token.longValue() == this.activeToken.longValue() && packageName.equals(this.activePackage) && (phase == null || phase == this.activePhase);
     }
 
     public final boolean equals(Object obj) {

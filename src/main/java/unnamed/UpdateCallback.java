@@ -6,79 +6,72 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * The constructor used picks the behavior: state 0 installs from a StoreBundle, and state 1
+ * The constructor used picks the behavior: variant 0 installs from a StoreBundle, and variant 1
  * handles a failure Throwable.
  */
 public final class UpdateCallback implements Function1<Object, Unit> {
-    public final byte state;
-    public final UpdateToken download;
-    public final UpdateManager repository;
+    public final byte variant;
+    public final UpdateToken token;
+    public final UpdateManager updateManager;
 
-    public final AppEntry2 callbacks;
+    public final AppEntry2 entry;
     public final Context context;
 
-    public UpdateCallback(UpdateToken updateTask, UpdateManager updateManager, Context context, AppEntry2 appEntry2) {
-        this.state = 0;
-        this.download = updateTask;
-        this.repository = updateManager;
+    public UpdateCallback(UpdateToken token, UpdateManager updateManager, Context context, AppEntry2 entry) {
+        this.variant = 0;
+        this.token = token;
+        this.updateManager = updateManager;
         this.context = context;
-        this.callbacks = appEntry2;
+        this.entry = entry;
     }
 
     @Override
     public final Unit invoke(Object obj) {
-        Unit unit = Unit.INSTANCE;
-        Context context = this.context;
-        AppEntry2 pendingAppUpdate = this.callbacks;
-        UpdateToken download = this.download;
-        UpdateManager repository = this.repository;
-        switch (state) {
+        switch (variant) {
             case 0:
                 StoreBundle store = (StoreBundle) obj;
-                if (download != null) {
-                    UpdateAllQueue updateState = repository.state;
-                    long j = download.runId;
-                    Long l = download.token;
-                    String packageName = download.packageName;
+                if (token != null) {
+                    UpdateAllQueue updateState = updateManager.state;
+                    String packageName = token.packageName;
                     packageName.getClass();
                     // Moves the state to Installing only if it is still Downloading for this
                     // runId, token and package.
-                    UpdateAllQueue copy = updateState.matchesToken(j, l, packageName, UpdatePhase.Downloading)
+                    UpdateAllQueue copy = updateState.matchesToken(token.runId, token.token, packageName, UpdatePhase.Downloading)
                             ? UpdateAllQueue.copy(updateState, null, null, null, UpdatePhase.Installing, 0L, 0, 239)
                             : updateState;
                     // If the state did not match, nothing changes and the install is skipped
                     // entirely.
-                    if (copy.equals(repository.state)) {
-                        return unit;
+                    if (copy.equals(updateManager.state)) {
+                        return Unit.INSTANCE;
                     }
-                    repository.state = copy;
-                    repository.publishState();
+                    updateManager.state = copy;
+                    updateManager.publishState();
                 }
-                // With a null download, the install runs without touching the state.
-                repository.installPackage(context, pendingAppUpdate, store, download);
-                return unit;
+                // With a null token, the install runs without touching the state.
+                updateManager.installPackage(context, entry, store, token);
+                return Unit.INSTANCE;
             default:
-                Throwable th = (Throwable) obj;
-                String name = pendingAppUpdate.packageName;
+                Throwable error = (Throwable) obj;
+                String name = entry.packageName;
                 // A failure is handled only if tryAdvance succeeds for Downloading; otherwise it
                 // is dropped.
-                if (!repository.tryAdvance(download, UpdatePhase.Downloading)) {
-                    return unit;
+                if (!updateManager.tryAdvance(token, UpdatePhase.Downloading)) {
+                    return Unit.INSTANCE;
                 }
                 // The pending entry is removed before error handling and the follow-up update
                 // check.
-                repository.pendingUpdates.remove(name);
-                repository.handleError(context, name, th);
-                repository.applyUpdateIfNeeded(context, download);
-                return unit;
+                updateManager.pendingUpdates.remove(name);
+                updateManager.handleError(context, name, error);
+                updateManager.applyUpdateIfNeeded(context, token);
+                return Unit.INSTANCE;
         }
     }
 
-    public UpdateCallback(UpdateManager updateManager, UpdateToken updateTask, AppEntry2 appEntry2, Context context) {
-        this.state = 1;
-        this.repository = updateManager;
-        this.download = updateTask;
-        this.callbacks = appEntry2;
+    public UpdateCallback(UpdateManager updateManager, UpdateToken token, AppEntry2 entry, Context context) {
+        this.variant = 1;
+        this.updateManager = updateManager;
+        this.token = token;
+        this.entry = entry;
         this.context = context;
     }
 }

@@ -71,11 +71,10 @@ extends ViewModel {
             arrayList.add(release);
         }
         List sorted = CollectionsKt.sortedWith(arrayList, UpdateComparators.CANDIDATE_ORDER);
-        Object t0 = CollectionsKt.firstOrNull(sorted);
-        if (t0 == null) {
+        StoreRelease best = (StoreRelease)CollectionsKt.firstOrNull(sorted);
+        if (best == null) {
             return null;
         }
-        StoreRelease best = (StoreRelease)t0;
         return new AppEntry2(fieldItem.packageName, fieldItem.title, fieldItem.iconUrl, fieldItem.versionName, best.label, best.versionCode, best.appId, fieldItem.versionCode, best.source, best.versionName, best.packageName, sorted);
     }
 
@@ -98,14 +97,7 @@ extends ViewModel {
     }
 
     public final boolean isAllowed(UpdateToken token, UpdatePhase phase) {
-        boolean bl;
-        if (token == null) {
-            bl = true;
-        } else {
-            UpdateAllQueue updateAllQueue = this.state;
-            bl = updateAllQueue.matchesToken(token.runId, token.token, token.packageName, phase);
-        }
-        return bl;
+        return token == null || this.state.matchesToken(token.runId, token.token, token.packageName, phase);
     }
 
     public final void publishState() {
@@ -155,11 +147,11 @@ extends ViewModel {
 
     public final void processQueue(Context context) {
         UpdateAllQueue queue = this.state;
-        long l = queue.nextToken;
+        long token = queue.nextToken;
         List pending = queue.pendingPackages;
         if (queue.activePackage == null && !pending.isEmpty()) {
             // Move the first pending package into the active slot
-            queue = UpdateAllQueue.copy(queue, CollectionsKt.drop(pending, 1), (String)CollectionsKt.first(pending), l, UpdatePhase.Downloading, l + 1L, 0, 193);
+            queue = UpdateAllQueue.copy(queue, CollectionsKt.drop(pending, 1), (String)CollectionsKt.first(pending), token, UpdatePhase.Downloading, token + 1L, 0, 193);
         }
         this.state = queue;
         this.publishState();

@@ -41,19 +41,19 @@ data class TabUiState(
         /** The copy Java takes: a set bit of [mask] keeps the field at its position (bit 0 the first). */
         @JvmStatic
         fun copy(
-            s: TabUiState, loading: Boolean, error: Boolean, updates: List<AppEntry2>?, installed: List<InstalledApp>?,
+            state: TabUiState, loading: Boolean, error: Boolean, updates: List<AppEntry2>?, installed: List<InstalledApp>?,
             errorMessage: String?, downloading: Set<String>?, progress: Map<String, Int>?, running: Boolean,
             completed: Int, total: Int, activePackage: String?, activeTitle: String?, mask: Int,
         ): TabUiState {
             fun keep(bit: Int) = mask and (1 shl bit) != 0
             return TabUiState(
-                if (keep(0)) s.loading else loading, if (keep(1)) s.error else error,
-                if (keep(2)) s.updates else updates!!, if (keep(3)) s.installed else installed!!,
-                if (keep(4)) s.errorMessage else errorMessage, if (keep(5)) s.downloading else downloading!!,
-                if (keep(6)) s.progress else progress!!, if (keep(7)) s.updateAllRunning else running,
-                if (keep(8)) s.updateAllCompleted else completed, if (keep(9)) s.updateAllTotal else total,
-                if (keep(10)) s.updateAllPackage else activePackage, if (keep(11)) s.updateAllTitle else activeTitle,
-                s.hasMore,
+                if (keep(0)) state.loading else loading, if (keep(1)) state.error else error,
+                if (keep(2)) state.updates else updates!!, if (keep(3)) state.installed else installed!!,
+                if (keep(4)) state.errorMessage else errorMessage, if (keep(5)) state.downloading else downloading!!,
+                if (keep(6)) state.progress else progress!!, if (keep(7)) state.updateAllRunning else running,
+                if (keep(8)) state.updateAllCompleted else completed, if (keep(9)) state.updateAllTotal else total,
+                if (keep(10)) state.updateAllPackage else activePackage, if (keep(11)) state.updateAllTitle else activeTitle,
+                state.hasMore,
             )
         }
     }
@@ -128,7 +128,7 @@ object UpdateComparators {
     /** The highest version first; between equal versions, the source listed first in StoreSources. */
     @JvmField
     val CANDIDATE_ORDER: Comparator<StoreRelease> = compareByDescending<StoreRelease> { it.versionCode }
-        .thenBy { release -> StoreSources.SOURCES.indexOfFirst { (it as SourceSetting).id == release.source } }
+        .thenBy { release -> StoreSources.SOURCES.indexOfFirst { it.id == release.source } }
 }
 
 /** The apps installed by the user, as the package manager lists them, this store aside. */
@@ -154,7 +154,7 @@ fun installedApps(context: Context): List<InstalledApp> {
 
 /** What each enabled source offers for [packageName]; a source that fails or lacks it offers nothing. */
 suspend fun findReleases(context: Context, packageName: String): List<StoreRelease> = coroutineScope {
-    StoreSources.getEnabledSources(context).map { it as SourceSetting }.map { source ->
+    StoreSources.getEnabledSources(context).map { source ->
         async {
             val hit = try {
                 AppContext.featuredStoreResolver().lookupFromSource(packageName, source.id)
