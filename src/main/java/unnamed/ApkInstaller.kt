@@ -75,22 +75,22 @@ class ApkInstaller(val context: Context) {
 
     fun installAsync(
         initialFiles: List<File>,
-        zipLabel: String,
+        packageName: String,
         onInstallSuccess: (Boolean) -> Unit,
         onInstallFailure: (Exception) -> Unit,
         onIntentInstallSuccess: (InstallResult) -> Unit,
-        appStore: () -> Boolean,
+        useSession: () -> Boolean,
         onAbiMismatch: (Exception) -> Unit
     ): InstallJob {
         val job = CoroutineScope(Dispatchers.IO).launch {
             AsyncInstallTask(
                 initialFiles,
-                zipLabel,
+                packageName,
                 this@ApkInstaller,
                 onInstallSuccess,
                 onInstallFailure,
                 onAbiMismatch,
-                appStore,
+                useSession,
                 onIntentInstallSuccess
             )
         }
@@ -98,24 +98,24 @@ class ApkInstaller(val context: Context) {
     }
 
     suspend fun installViaSession(
-        zipLabel: String,
-        appStore: StoreBundle,
+        packageName: String,
+        bundle: StoreBundle,
         onInstallSuccess: (Boolean) -> Unit,
         onInstallFailure: (Exception) -> Unit,
-        sub: () -> Boolean,
-        mte: (() -> Unit)?
+        interactive: () -> Boolean,
+        fallback: (() -> Unit)?
     ) {
         try {
-            val jobA = coroutineContext[Job]
+            val job = coroutineContext[Job]
             withContext(Dispatchers.IO) {
                 InstallSessionCoroutine(
                     this@ApkInstaller,
-                    zipLabel,
-                    appStore,
-                    mte,
-                    jobA,
+                    packageName,
+                    bundle,
+                    fallback,
+                    job,
                     onInstallSuccess,
-                    sub
+                    interactive
                 )
             }
         } catch (e: CancellationException) {
@@ -128,7 +128,7 @@ class ApkInstaller(val context: Context) {
     }
 
     fun installViaIntent(
-        zipLabel: String,
+        packageName: String,
         apkFiles: List<File>,
         appName: String,
         onInstallFailure: (Exception) -> Unit,
@@ -167,7 +167,7 @@ class ApkInstaller(val context: Context) {
                 FileProvider.getUriForFile(context, "${context.packageName}.provider", resolvedFiles[0])
             } else {
                 Toast.makeText(context, R.string.intent_installer_split_apk_build, Toast.LENGTH_SHORT).show()
-                val bundleFile = File(context.externalCacheDir ?: context.cacheDir, "$zipLabel.apks")
+                val bundleFile = File(context.externalCacheDir ?: context.cacheDir, "$packageName.apks")
                 zipFiles(resolvedFiles, bundleFile)
                 FileProvider.getUriForFile(context, "${context.packageName}.provider", bundleFile)
             }
@@ -198,7 +198,7 @@ class ApkInstaller(val context: Context) {
             val versionCode = resolvedApk?.let { runCatching { ApkFiles.readMeta(it).versionCode }.getOrNull() }
 
             val result = InstallResult(
-                packageName = zipLabel,
+                packageName = packageName,
                 versionName = appName,
                 versionCode = versionCode,
                 installedAt = System.currentTimeMillis()
@@ -249,13 +249,13 @@ class ApkInstaller(val context: Context) {
             coroutineScope = CoroutineScope(Dispatchers.Main), isFromSession = true, selectAppLabelWithAttachmentLogic = { false }
         )
 
-    fun installPackageSet(appStore: StoreBundle, appName: String) {
+    fun installPackageSet(bundle: StoreBundle, appName: String) {
         val deviceAbis = Build.SUPPORTED_ABIS.toList()
         val deviceDpi = context.resources.displayMetrics.densityDpi
         val deviceSdk = Build.VERSION.SDK_INT
-        val files = appStore.files
-        val selectedVersionId = appStore.source
-        val entries = appStore.entries
+        val files = bundle.files
+        val selectedVersionId = bundle.source
+        val entries = bundle.entries
 
         if (InstallSources.isSplitSet(selectedVersionId, entries)) {
             if (files.size != entries.size)
@@ -264,7 +264,7 @@ class ApkInstaller(val context: Context) {
             if (appName != entries.first().storeInfo?.packageName)
                 InstallSources.failVerification()
 
-            val pairs = appStore.zip(entries)
+            val pairs = bundle.zip(entries)
             for ((file, entry) in pairs) {
                 verifyAptoideApk(file, entry)
             }
@@ -334,12 +334,12 @@ class ApkInstaller(val context: Context) {
                 return
             }
 
-            ApkAbiChecker.checkAbiCompatibility(appStore, deviceAbis)
+            ApkAbiChecker.checkAbiCompatibility(bundle, deviceAbis)
         }
 
         if (StoreUtils2.isValidRemoteEntry(selectedVersionId, entries)) {
             if (files.size == 1) {
-                val apk = appStore.single()
+                val apk = bundle.single()
                 val entry = entries.single()
                 ApkStore.verifyApk(apk, entry, appName)
             } else {
@@ -351,7 +351,7 @@ class ApkInstaller(val context: Context) {
         if (!SourceMatcher.isCompatibleAbi(selectedVersionId, entries)) return
 
         if (appName == "org.videolan.vlc" && files.size == 1) {
-            val apk = appStore.single()
+            val apk = bundle.single()
             verifyVlcApk(apk)
             return
         }

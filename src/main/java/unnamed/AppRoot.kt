@@ -69,7 +69,7 @@ fun AppRoot(activity: MainActivity, startRoute: String) {
                     // The start route is reached from search, so Back from a deep link lands there.
                     if (startRoute != "search") host.navigate(startRoute)
                     for (intent in activity.intentDispatcher) {
-                        ListUtils.routeFromIntent(intent)?.let { host.navigate(it) }
+                        IntentRoutes.routeFromIntent(intent)?.let { host.navigate(it) }
                     }
                 }
                 NavHost(host, "search") { appGraph(host, activity, this) }
@@ -92,29 +92,29 @@ fun requestNotificationPermission(mainActivity: MainActivity, cy: MutableState<B
 /** The routes of the store and the screen each one shows. */
 fun appGraph(host: NavHostController?, activity: MainActivity?, builder: NavGraphBuilder) {
     val searchContent = NavScreenContent(host, 0)
-    Helpers.composable(builder, "search", null, composableLambdaInstance(-2024353544, true, searchContent), 254)
+    NavComposables.composable(builder, "search", null, composableLambdaInstance(-2024353544, true, searchContent), 254)
     val videoContent = NavScreenContentWithActivity(host, activity, 0)
-    Helpers.composable(builder, "video/{cardId}", null, composableLambdaInstance(-1417664017, true, videoContent), 254)
+    NavComposables.composable(builder, "video/{cardId}", null, composableLambdaInstance(-1417664017, true, videoContent), 254)
     val searchQueryContent = NavScreenContent(host, 1)
-    Helpers.composable(builder, "search/{query}", null, composableLambdaInstance(935194224, true, searchQueryContent), 254)
+    NavComposables.composable(builder, "search/{query}", null, composableLambdaInstance(935194224, true, searchQueryContent), 254)
     // Only the app route declares named arguments. The other routes pass null.
     val arguments = listOf(
         navArgument("sourceId") { type = NavType.StringType; nullable = true; defaultValue = null },
         navArgument("autoInstall") { type = NavType.BoolType; defaultValue = false },
     )
     val appContent = NavScreenContent(host, 2)
-    Helpers.composable(
+    NavComposables.composable(
         builder, "app/{appId}?source={sourceId}&autoInstall={autoInstall}", arguments,
         composableLambdaInstance(-1006914831, true, appContent), 252
     )
     val reviewsContent = NavScreenContent(host, 3)
-    Helpers.composable(builder, "app/{packageName}/reviews", null, composableLambdaInstance(1345943410, true, reviewsContent), 254)
+    NavComposables.composable(builder, "app/{packageName}/reviews", null, composableLambdaInstance(1345943410, true, reviewsContent), 254)
     val updatesContent = NavScreenContent(host, 4)
-    Helpers.composable(builder, "updates", null, composableLambdaInstance(-596165645, true, updatesContent), 254)
+    NavComposables.composable(builder, "updates", null, composableLambdaInstance(-596165645, true, updatesContent), 254)
     val settingsContent = NavScreenContent(host, 5)
-    Helpers.composable(builder, "settings", null, composableLambdaInstance(1756692596, true, settingsContent), 254)
+    NavComposables.composable(builder, "settings", null, composableLambdaInstance(1756692596, true, settingsContent), 254)
     val sourcesContent = NavScreenContent(host, 6)
-    Helpers.composable(builder, "sources", null, composableLambdaInstance(-185416459, true, sourcesContent), 254)
+    NavComposables.composable(builder, "sources", null, composableLambdaInstance(-185416459, true, sourcesContent), 254)
 }
 
 /** The terms a new user accepts before anything else. */

@@ -165,7 +165,7 @@ fun DetailsTopBar(onBack: () -> Unit, viewModel: DetailsViewModel, context: Cont
         TextButton(onBack) { Text(stringResource(R.string.back)) }
         val app = details.item
         if (app != null) {
-            TextButton({ copyText(context, CompositionUtils.buildDetailsUri(app.packageName, details.resolvedSourceId ?: source).toString()) }) {
+            TextButton({ copyText(context, AppLinks.buildDetailsUri(app.packageName, details.resolvedSourceId ?: source).toString()) }) {
                 Text(stringResource(R.string.copy_link))
             }
             TextButton({ openStorePage(source, context, details) }) {

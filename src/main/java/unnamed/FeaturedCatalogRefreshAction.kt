@@ -34,7 +34,7 @@ class FeaturedCatalogRefreshAction(
             // A cancelled run must not publish or schedule anything after the IO work returns.
             coroutineContext.ensureActive()
             if (!changed) {
-                ServiceHelper.schedule(context)
+                LauncherChannelWork.schedule(context)
                 // Keep the refresh indicator only while nothing is on screen.
                 state.update { it.copy(isRefreshing = it.items.isEmpty()) }
                 return
@@ -79,12 +79,12 @@ class FeaturedCatalogRefreshAction(
             val filteredItems = controller.filterItems(catalogFile, pageItems)
             if (resolution.complete) {
                 controller.publish(catalogFile, filteredItems, onPublished = { FeaturedRecommendationCache.save(context, filteredItems, catalogFile, expectedSourceSignature = sourceSignature) })
-                ServiceHelper.update(context)
+                LauncherChannelWork.update(context)
             } else {
                 // Partial result: merged with pending and shown items, then retried after 60
                 // seconds.
                 controller.publish(catalogFile, controller.filterItems(catalogFile, nextPendingItems + (controller.items + filteredItems)), isLoadingMore = true, onPublished = { recommendations.saveIncomplete(context, catalogFile, controller.items, publisherStore = false) })
-                ServiceHelper.schedule(context)
+                LauncherChannelWork.schedule(context)
                 delay(60_000L)
                 controller.reload()
             }
@@ -101,7 +101,7 @@ class FeaturedCatalogRefreshAction(
             if (owner.owns(ownerToken)) {
                 state.update { it.copy(isRefreshing = it.items.isEmpty()) }
             }
-            ServiceHelper.schedule(context)
+            LauncherChannelWork.schedule(context)
         }
     }
 }

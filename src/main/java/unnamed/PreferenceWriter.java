@@ -78,8 +78,8 @@ public final class PreferenceWriter implements Function1<Object, Object> {
             settingsEditor.putBoolean("launcher_recommendations_channel", enabled);
             settingsEditor.apply();
             if (enabled) {
-                ServiceHelper.schedule(context);
-                ServiceHelper.update(context);
+                LauncherChannelWork.schedule(context);
+                LauncherChannelWork.update(context);
             } else {
                 WorkManager queue = WorkManager.getInstance(context);
                 queue.cancelUniqueWork("greenline_launcher_channel_daily");

@@ -173,7 +173,7 @@ public final class RecommendationChannelPublisher {
                                     if (AppContext.videolan().details(packageName) != null) {
                                         version = null;
                                     }
-                                    intentUri = CompositionUtils.buildAppLink(packageName, version).toString();
+                                    intentUri = AppLinks.buildAppLink(packageName, version).toString();
                                 }
                                 ContentValues values = new ContentValues();
                                 values.put("channel_id", Long.valueOf(channelId));

@@ -50,8 +50,8 @@ import okhttp3.Protocol;
 
 import unnamed.AppContent;
 import unnamed.AppContext;
-import unnamed.ListUtils;
-import unnamed.ServiceHelper;
+import unnamed.IntentRoutes;
+import unnamed.LauncherChannelWork;
 
 /**
  * Single-activity host. The UI is a Compose composition built from {@link AppContent}.
@@ -91,7 +91,7 @@ public final class MainActivity extends ComponentActivity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         // Keys outside KEY_CODES get normal handling untouched.
-        if (!ArraysKt.contains(ListUtils.KEY_CODES, keyCode)) {
+        if (!ArraysKt.contains(IntentRoutes.KEY_CODES, keyCode)) {
             return super.dispatchKeyEvent(event);
         }
         int action = event.getAction();
@@ -179,7 +179,7 @@ public final class MainActivity extends ComponentActivity {
         EdgeToEdge.enable(this, lightStyle, darkStyle);
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
-        String app = ListUtils.routeFromIntent(intent);
+        String app = IntentRoutes.routeFromIntent(intent);
         // Without a route in the intent, the app opens on search.
         if (app == null) app = "search";
 
@@ -297,6 +297,6 @@ public final class MainActivity extends ComponentActivity {
         super.onResume();
         // Installed packages may have changed while the activity was in the background.
         FeaturedPublicationGateKt.getFeaturedPublicationGate().packagesChanged();
-        ServiceHelper.refresh(getApplicationContext());
+        LauncherChannelWork.refresh(getApplicationContext());
     }
 }

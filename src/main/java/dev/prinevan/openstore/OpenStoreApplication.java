@@ -16,7 +16,7 @@ import unnamed.AppTracker;
 import unnamed.AppContext;
 import unnamed.BackgroundUpdates;
 import unnamed.Check;
-import unnamed.ServiceHelper;
+import unnamed.LauncherChannelWork;
 
 /**
  * Application entry — process-wide initialisation, run on the main thread.
@@ -69,7 +69,7 @@ public final class OpenStoreApplication extends Application {
                 wm.cancelUniqueWork("greenline_store_update_check_now");
             }
 
-            ServiceHelper.start(this);
+            LauncherChannelWork.start(this);
 
         } else {
             Check.fail("Check failed.");

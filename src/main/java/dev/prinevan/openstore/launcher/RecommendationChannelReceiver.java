@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import dev.prinevan.openstore.data.catalog.FeaturedPublicationGateKt;
 
-import unnamed.ServiceHelper;
+import unnamed.LauncherChannelWork;
 
 public final class RecommendationChannelReceiver extends BroadcastReceiver {
 
@@ -20,17 +20,17 @@ public final class RecommendationChannelReceiver extends BroadcastReceiver {
             case Intent.ACTION_BOOT_COMPLETED:
                 // Boot and our own update only reschedule. Changes to other packages also notify
                 // the featured gate and refresh at once.
-                ServiceHelper.schedule(context);
+                LauncherChannelWork.schedule(context);
                 return;
             case Intent.ACTION_MY_PACKAGE_REPLACED:
-                ServiceHelper.schedule(context);
+                LauncherChannelWork.schedule(context);
                 return;
             case Intent.ACTION_PACKAGE_ADDED:
             case Intent.ACTION_PACKAGE_REPLACED:
             case Intent.ACTION_PACKAGE_REMOVED:
                 FeaturedPublicationGateKt.getFeaturedPublicationGate()
                         .packagesChanged();
-                ServiceHelper.refresh(context);
+                LauncherChannelWork.refresh(context);
                 return;
         }
     }

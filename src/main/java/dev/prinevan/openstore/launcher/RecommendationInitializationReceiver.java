@@ -13,7 +13,7 @@ import androidx.work.NetworkType;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
-import unnamed.ServiceHelper;
+import unnamed.LauncherChannelWork;
 
 /**
  * Обрабатывает android.media.tv.action.INITIALIZE_PROGRAMS и ставит в очередь
@@ -28,7 +28,7 @@ public final class RecommendationInitializationReceiver extends BroadcastReceive
 
         // Held across reading and writing the last-request time, so two broadcasts in this process
         // cannot both pass the 30-second check.
-        synchronized (ServiceHelper.lock) {
+        synchronized (LauncherChannelWork.lock) {
             SharedPreferences prefs = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
 
             long nowMs = System.currentTimeMillis();

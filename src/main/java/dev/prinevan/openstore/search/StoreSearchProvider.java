@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import unnamed.AppContext;
 import unnamed.CachedResults;
 import unnamed.CatalogEntry2;
-import unnamed.CompositionUtils;
+import unnamed.AppLinks;
 import unnamed.LinkedLruCache;
 import unnamed.SearchHit;
 import unnamed.SearchResult;
@@ -431,7 +431,7 @@ public final class StoreSearchProvider extends ContentProvider {
             int rank = 0;
             for (SearchHit item : CollectionsKt.take(filteredItems, limit)) {
                 final CatalogEntry2 entry = item.entry;
-                final String source = CompositionUtils.buildDetailsUri(entry.packageName, entry.sourceId).toString();
+                final String source = AppLinks.buildDetailsUri(entry.packageName, entry.sourceId).toString();
                 // Row ids run 0, 1, 2… in output order.
                 final Long id = (long) rank++;
                 final String title = entry.name;

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
-import unnamed.ServiceHelper
+import unnamed.LauncherChannelWork
 
 object FeaturedCatalog {
     const val REMOTE_URL = "https://catalog.example/api/store/featured-apps.json"
@@ -162,7 +162,7 @@ object FeaturedCatalog {
             // changed.
             if (oldFingerprint != newFingerprint) {
                 _changes.value = newFingerprint
-                ServiceHelper.update(context)
+                LauncherChannelWork.update(context)
             }
         } else {
             Log.i(TAG, "Проверка не удалась, сохранён последний полный каталог")

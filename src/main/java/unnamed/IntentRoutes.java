@@ -7,22 +7,22 @@ import android.view.KeyEvent;
 import java.util.List;
 
 /** Routes from the launching intent, and the remote keys relayed to the key-relay app. */
-public final class ListUtils {
+public final class IntentRoutes {
     /** The remote's colour keys: the store has no use for them, the key-relay app maps them. */
     public static final int[] KEY_CODES = {
             KeyEvent.KEYCODE_PROG_RED, KeyEvent.KEYCODE_PROG_GREEN,
             KeyEvent.KEYCODE_PROG_YELLOW, KeyEvent.KEYCODE_PROG_BLUE,
     };
 
-    private ListUtils() {}
+    private IntentRoutes() {}
 
     /**
      * The navigation route for a greenlinestore:// intent: search?q=…, video/&lt;id&gt; and the
-     * app links of {@link CompositionUtils}. Null for any other intent.
+     * app links of {@link AppLinks}. Null for any other intent.
      */
     public static String routeFromIntent(Intent intent) {
         Uri data = intent != null ? intent.getData() : null;
-        if (data == null || !CompositionUtils.SCHEME.equals(data.getScheme())) return null;
+        if (data == null || !AppLinks.SCHEME.equals(data.getScheme())) return null;
         String host = data.getHost();
         List<String> segments = data.getPathSegments();
         if ("search".equals(host)) {

@@ -19,11 +19,11 @@ import java.util.concurrent.TimeUnit;
  * Schedules the launcher's recommendation channel (RecommendationChannelWorker): a daily refresh
  * from the network, and local runs that republish the cached recommendations.
  */
-public final class ServiceHelper {
+public final class LauncherChannelWork {
     /** Held by whoever schedules from a broadcast, so two broadcasts don't both pass a check. */
     public static final Object lock = new Object();
 
-    private ServiceHelper() {}
+    private LauncherChannelWork() {}
 
     /** At start: the daily refresh, and the channel republished for the packages installed now. */
     public static void start(Context context) {

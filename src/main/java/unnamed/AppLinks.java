@@ -3,10 +3,10 @@ package unnamed;
 import android.net.Uri;
 
 /** Links that open an app's details page: the launcher channel's and the global search's. */
-public final class CompositionUtils {
+public final class AppLinks {
     public static final String SCHEME = "greenlinestore";
 
-    private CompositionUtils() {}
+    private AppLinks() {}
 
     /** greenlinestore://app/&lt;package&gt;[?version=…]: a launcher channel tile. */
     public static Uri buildAppLink(String packageName, String version) {

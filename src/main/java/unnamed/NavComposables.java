@@ -10,8 +10,8 @@ import java.util.List;
 import kotlin.jvm.functions.Function4;
 
 /** navigation-compose's NavGraphBuilder.composable for callers that hold a compiled content lambda. */
-public final class Helpers {
-    private Helpers() {}
+public final class NavComposables {
+    private NavComposables() {}
 
     /** Adds a destination at route; null arguments means none. The defaults mask is the caller's. */
     @SuppressWarnings("unchecked")
