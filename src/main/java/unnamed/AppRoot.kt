@@ -1,5 +1,8 @@
 package unnamed
 
+import android.Manifest
+import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Build
 import androidx.activity.compose.BackHandler
 import androidx.compose.foundation.layout.Arrangement
@@ -43,14 +46,14 @@ const val TERMS_VERSION = 2
 @Composable
 fun AppRoot(activity: MainActivity, startRoute: String) {
     val termsAccepted = remember {
-        mutableStateOf(activity.getSharedPreferences("legal_acceptance", 0).getInt("terms_version", 0) >= TERMS_VERSION)
+        mutableStateOf(activity.getSharedPreferences("legal_acceptance", Context.MODE_PRIVATE).getInt("terms_version", 0) >= TERMS_VERSION)
     }
     LaunchedEffect(termsAccepted.value) { requestNotificationPermission(activity, termsAccepted) }
     MaterialTheme(colorScheme = darkColorScheme()) {
         Surface(Modifier.fillMaxSize()) {
             if (!termsAccepted.value) {
                 TermsScreen(onAccept = {
-                    val prefs = activity.getSharedPreferences("legal_acceptance", 0)
+                    val prefs = activity.getSharedPreferences("legal_acceptance", Context.MODE_PRIVATE)
                     val editor = prefs.edit()
                     // apply() writes asynchronously; the accepted state is set without waiting for the
                     // write.
@@ -79,12 +82,12 @@ fun AppRoot(activity: MainActivity, startRoute: String) {
 }
 
 /** Asks for the notification permission once the terms are accepted. */
-fun requestNotificationPermission(mainActivity: MainActivity, cy: MutableState<Boolean>) {
-    if (cy.value) {
-        // The prompt happens only on API 33 and up, where POST_NOTIFICATIONS is a
-        // runtime permission, and only while the state holds true.
-        if (Build.VERSION.SDK_INT >= 33 && ContextCompat.checkSelfPermission(mainActivity, "android.permission.POST_NOTIFICATIONS") != 0) {
-            mainActivity.activityLauncher.launch("android.permission.POST_NOTIFICATIONS")
+fun requestNotificationPermission(activity: MainActivity, termsAccepted: MutableState<Boolean>) {
+    if (termsAccepted.value) {
+        // POST_NOTIFICATIONS is a runtime permission from Android 13 on.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
+            activity.activityLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
         }
     }
 }

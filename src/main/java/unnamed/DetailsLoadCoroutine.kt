@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.os.Build
 import android.util.Log
 import dev.prinevan.openstore.data.catalog.FeaturedCatalog
@@ -57,15 +58,14 @@ class DetailsLoadCoroutine(
             
             val installedVersionCode = if (packageInfo != null) {
                 // longVersionCode exists from API 28. Older devices only have the int versionCode.
-                if (Build.VERSION.SDK_INT >= 28) packageInfo.longVersionCode
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) packageInfo.longVersionCode
                 else packageInfo.versionCode.toLong()
             } else null
             
             val installedVersionName = packageInfo?.versionName
-            // FLAG_SYSTEM or FLAG_UPDATED_SYSTEM_APP
             val isSystemApp = packageInfo?.applicationInfo?.let {
                 val flags = it.flags
-                (flags and 0x00000001) != 0 || (flags and 0x00000080) != 0
+                (flags and ApplicationInfo.FLAG_SYSTEM) != 0 || (flags and ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
             } ?: false
             
             val sourceName = item.release.sourceName

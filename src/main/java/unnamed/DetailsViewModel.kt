@@ -201,7 +201,7 @@ class DetailsViewModel(@JvmField val source: String?) : ViewModel() {
         @JvmStatic
         fun getInstallerPackage(packageManager: PackageManager, packageName: String): String? =
             try {
-                if (Build.VERSION.SDK_INT >= 30) packageManager.getInstallSourceInfo(packageName).installingPackageName
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) packageManager.getInstallSourceInfo(packageName).installingPackageName
                 else @Suppress("DEPRECATION") packageManager.getInstallerPackageName(packageName)
             } catch (e: Exception) {
                 null

@@ -16,13 +16,12 @@ public final class DismissAction implements Function0<Object> {
 
     @Override
     public final Object invoke() {
-        int i = this.mode;
         Unit unit = Unit.INSTANCE;
         Player host = this.host;
         int id = this.requestId;
         // Mode 0 only sends on firstSignal. Any other mode marks the host finished, calls
         // onFinished, then sends on secondSignal, in that order.
-        switch (i) {
+        switch (this.mode) {
             case 0:
                 // A requestId that no longer equals host.currentId does nothing in either mode.
                 if (id == host.currentId) {

@@ -28,16 +28,14 @@ public final class MediaInfoListener implements MediaPlayer.OnInfoListener {
             case 0:
                 Player playerHolder = (Player) holder;
                 DismissAction dismissAction = (DismissAction) action;
-                // 3: video rendering started
-                if (!playerHolder.ignoringInfo && what == 3) {
+                if (!playerHolder.ignoringInfo && what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                     dismissAction.invoke();
                 }
                 break;
             default:
                 Player videoHolder = (Player) holder;
-                Function0 renderStartAction = (Function0) action;
-                if (!videoHolder.ignoringInfo && what == 3) {
-                    renderStartAction.invoke();
+                if (!videoHolder.ignoringInfo && what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
+                    action.invoke();
                 }
                 break;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.os.Bundle;
+
 import androidx.compose.animation.AnimatedContentScope;
 import androidx.compose.runtime.Composer;
 import androidx.navigation.NavBackStackEntry;
@@ -28,7 +30,7 @@ public final class NavScreenContentWithActivity implements Function4<AnimatedCon
     @Override
     public Unit invoke(AnimatedContentScope scope, NavBackStackEntry entry, Composer composer, Integer changed) {
         if (kind == 0) {
-            android.os.Bundle arguments = entry.getArguments();
+            Bundle arguments = entry.getArguments();
             VideoPlayerKt.VideoScreen(activity, arguments != null ? arguments.getString("cardId") : null, () -> {
                 host.popBackStack();
                 return Unit.INSTANCE;

@@ -55,7 +55,7 @@ public final class PreferenceWriter implements Function1<Object, Object> {
         // work. Enabling schedules a periodic check plus one immediate run; disabling
         // cancels all three named jobs and the posted notification.
         if (Objects.equals(setting.key, "background_updates")) {
-            SharedPreferences settings = context.getSharedPreferences("settings", 0);
+            SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor settingsEditor = settings.edit();
             settingsEditor.putBoolean("background_updates", enabled);
             settingsEditor.apply();
@@ -73,7 +73,7 @@ public final class PreferenceWriter implements Function1<Object, Object> {
         // The launcher channel is mirrored the same way. Disabling also removes the
         // published TV channel.
         if (Objects.equals(setting.key, "launcher_recommendations_channel")) {
-            SharedPreferences settings = context.getSharedPreferences("settings", 0);
+            SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor settingsEditor = settings.edit();
             settingsEditor.putBoolean("launcher_recommendations_channel", enabled);
             settingsEditor.apply();
@@ -87,12 +87,12 @@ public final class PreferenceWriter implements Function1<Object, Object> {
                 queue.cancelUniqueWork("greenline_launcher_channel_local");
                 FeaturedCatalog.INSTANCE.load(context);
                 ContentResolver contentResolver = context.getContentResolver();
-                SharedPreferences channelPreferences = context.getSharedPreferences("launcher_channel", 0);
+                SharedPreferences channelPreferences = context.getSharedPreferences("launcher_channel", Context.MODE_PRIVATE);
                 // Holding the publication gate keeps this cleanup from interleaving with
                 // other code synchronized on the same object.
                 synchronized (FeaturedPublicationGateKt.getFeaturedPublicationGate()) {
-                    // Below API level 26 the stored channel keys are left as they are.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    // Before Android 8 the stored channel keys are left as they are.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         long channelId = channelPreferences.getLong("channel_id", -1L);
                         // -1 is the default when no channel id was stored, so only
                         // positive ids are deleted.

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -202,7 +203,7 @@ fun SourcesScreen(host: NavHostController) {
             val enabled = remember(source.id) { mutableStateOf(StoreUiHelpers.isSourceEnabled(context, source.id)) }
             val onClick = {
                 enabled.value = !enabled.value
-                context.getSharedPreferences("store_sources", 0).edit()
+                context.getSharedPreferences("store_sources", Context.MODE_PRIVATE).edit()
                     .putBoolean("source_${source.id}_enabled", enabled.value).apply()
             }
             val content = rememberComposableLambda(source.id.hashCode(), true, SourceRowContent(source.displayName, enabled))

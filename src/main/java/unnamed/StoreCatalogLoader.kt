@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.os.Build
 import android.util.Log
 import androidx.lifecycle.ViewModel
@@ -191,7 +192,7 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
      * unless the preference says otherwise.
      */
     fun startSource(name: String, timeoutMs: Long, tag: String, fetcher: suspend () -> List<CatalogEntry2>) {
-        val sharedPreferences = AppContext.context.getSharedPreferences("store_sources", 0)
+        val sharedPreferences = AppContext.context.getSharedPreferences("store_sources", Context.MODE_PRIVATE)
         val prefKey = "source_${tag}_enabled"
         val enabledByDefault = StoreSources.findById(tag)?.enabledByDefault ?: false
         val isEnabled = sharedPreferences.getBoolean(prefKey, enabledByDefault)

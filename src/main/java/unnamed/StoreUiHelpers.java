@@ -44,7 +44,7 @@ public abstract class StoreUiHelpers {
             Context context = (Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             // Same "settings" file the remembered writer is built with, so reads and writes share
             // the file and the entry key.
-            SharedPreferences sharedPreferences = context.getSharedPreferences("settings", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             Object rememberedVisible = composer.rememberedValue();
             Object empty = Composer.Companion.getEmpty();
             // The dialog starts hidden and its visibility survives recomposition.
@@ -294,7 +294,7 @@ public abstract class StoreUiHelpers {
      * false.
      */
     public static boolean isSourceEnabled(Context context, String str) {
-        SharedPreferences sharedPreferences = context.getSharedPreferences("store_sources", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("store_sources", Context.MODE_PRIVATE);
         String key = "source_" + str + "_enabled";
         SourceSetting sourceConfig = StoreSources.findById(str);
         return sharedPreferences.getBoolean(key, sourceConfig != null ? sourceConfig.enabledByDefault : false);

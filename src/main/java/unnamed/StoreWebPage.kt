@@ -4,14 +4,12 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 
-import dev.prinevan.openstore.data.catalog.FeaturedCatalogApp
-
 /**
  * Opens the store page of the details screen's app in the browser: the page of its source
- * ([receiver], or the source the details were resolved from), else RuStore's catalog page.
+ * ([requestedSource], or the source the details were resolved from), else RuStore's catalog page.
  */
-fun openStorePage(receiver: String?, context: Context, detailState: DetailsState) {
-    var source = receiver
+fun openStorePage(requestedSource: String?, context: Context, detailState: DetailsState) {
+    var source = requestedSource
     // Falls back to the app's package, then to an empty string.
     val packageName = detailState.resolvedPackageName
         ?: detailState.item?.packageName
@@ -27,8 +25,8 @@ fun openStorePage(receiver: String?, context: Context, detailState: DetailsState
             val remoteCatalog = AppContext.remoteCatalogSource()
             // only an unambiguous match is used
             val catalogApp = remoteCatalog.apps().singleOrNull {
-                FeaturedCatalog2.packageNameOf(it as FeaturedCatalogApp) == packageName
-            } as FeaturedCatalogApp?
+                FeaturedCatalog2.packageNameOf(it) == packageName
+            }
             catalogApp?.versionJsonUrl
         }
 
@@ -36,10 +34,10 @@ fun openStorePage(receiver: String?, context: Context, detailState: DetailsState
             val repoSource = AppContext.fdroidRepoSource()
             // The repository is matched by an id equal to the source string.
             val repository = FdroidRepository.sources.firstOrNull {
-                (it as RepoConfig).id == source
-            } as RepoConfig?
+                it.id == source
+            }
             if (repository != null) {
-                (repoSource.appCache[FdroidRepository.repoKey(repository, packageName)] as FdroidRepoApp?)?.pageUrl
+                repoSource.appCache[FdroidRepository.repoKey(repository, packageName)]?.pageUrl
             } else {
                 null
             }
@@ -84,10 +82,10 @@ fun openStorePage(receiver: String?, context: Context, detailState: DetailsState
     }
     // Any branch that yields null ends up at the RuStore catalog page.
     val url = pageUrl ?: ("https://www.rustore.ru/catalog/app/" + packageName)
-    val intent = Intent("android.intent.action.VIEW", Uri.parse(url))
-    intent.addCategory("android.intent.category.BROWSABLE")
+    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+    intent.addCategory(Intent.CATEGORY_BROWSABLE)
     // The bare http selector limits resolution to apps that open http links, while the
     // intent data still carries the real page URL.
-    intent.setSelector(Intent("android.intent.action.VIEW", Uri.parse("http://")))
+    intent.setSelector(Intent(Intent.ACTION_VIEW, Uri.parse("http://")))
     context.startActivity(intent)
 }
