@@ -50,7 +50,7 @@ public final class ComposeContentLambda implements Function4<Object, Object, Com
   }
 
   @Override
-  public final Unit invoke(Object p1, Object p2, Composer p3, Integer p4) {
+  public final Unit invoke(Object scope, Object unused, Composer composer, Integer changed) {
     byte kind = this.kind;
     Unit unit = Unit.INSTANCE;
     Arrangement.Vertical columnArrangement = Arrangement.INSTANCE.getTop();
@@ -60,8 +60,6 @@ public final class ComposeContentLambda implements Function4<Object, Object, Com
       case 1:
         {
           AppEntry2 app = (AppEntry2) value;
-          Composer composer = (Composer) p3;
-          int changed = (Integer) p4;
           // The second argument is false only when bit 7 (0x80) is set and bit 0 is clear. For
           // example, changed = 128 gives false, while 129 or 0 give true.
           if (composer.shouldExecute((changed & 0x81) != 128, changed & 1)) {
@@ -204,8 +202,6 @@ public final class ComposeContentLambda implements Function4<Object, Object, Com
       default:
         {
           InstalledApp entry = (InstalledApp) value;
-          Composer composer = (Composer) p3;
-          int changed = (Integer) p4;
           if (composer.shouldExecute((changed & 0x81) != 128, changed & 1)) {
             // Rows for installed apps use a 14-unit spaced arrangement, where the newer-version
             // row uses the shared row arrangement.

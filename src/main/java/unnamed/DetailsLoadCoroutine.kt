@@ -10,19 +10,19 @@ import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.update
 
 /**
- * Loads details for packageName into repository.state. Failures become the state's error message
+ * Loads details for packageName into viewModel.state. Failures become the state's error message
  * rather than being thrown. Links and ratings are fetched afterwards.
  */
 class DetailsLoadCoroutine(
     private val packageName: String,
-    private val repository: DetailsViewModel,
+    private val viewModel: DetailsViewModel,
     private val context: Context
 ) {
     suspend fun run() {
-        val state = repository.state
-        val source = repository.source
+        val state = viewModel.state
+        val source = viewModel.source
         var loadedApp: AppInfo2? = null
-        var localCatalogFile: CatalogEntry? = null
+        var catalogEntry: CatalogEntry? = null
         try {
             // The catalog lookup is tried only when no source is chosen or the source is
             // google_play. Any other source is fetched by its name.
@@ -42,7 +42,7 @@ class DetailsLoadCoroutine(
                     abis = Build.SUPPORTED_ABIS.toList(),
                     locale = "tv"
                 ) ?: throw IllegalStateException("\u041f\u0440\u0438\u043b\u043e\u0436\u0435\u043d\u0438\u0435 \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u043e \u0432 Google Play \u0438 RuStore")
-                localCatalogFile = fetchedFile
+                catalogEntry = fetchedFile
                 fetchedFile.app
             } else {
                 featuredResolver.fetchApp(this.packageName, "tv", source)
@@ -116,8 +116,8 @@ class DetailsLoadCoroutine(
             
             val isInstalled = packageInfo != null
             // With no source chosen, the links, the install and its receipt go to the source the details came from.
-            val sourceId = localCatalogFile?.sourceId ?: StoreSources.findById(installSource)?.id.takeIf { source == null }
-            val resolvedPackageName = localCatalogFile?.resolvedPackageName
+            val sourceId = catalogEntry?.sourceId ?: StoreSources.findById(installSource)?.id.takeIf { source == null }
+            val resolvedPackageName = catalogEntry?.resolvedPackageName
             
             // Assigning replaces the whole state, dropping fields from any earlier load. The steps
             // after this only copy over it.
@@ -149,14 +149,14 @@ class DetailsLoadCoroutine(
 
             // A catalog hit yields exactly one install candidate. Other sources load their own
             // details.
-            if (localCatalogFile != null) {
-                val internalSource = StoreSources.getDisplayName(localCatalogFile.sourceId)
-                repository.updateInstallCandidates(
+            if (catalogEntry != null) {
+                val displayName = StoreSources.getDisplayName(catalogEntry.sourceId)
+                viewModel.updateInstallCandidates(
                     context = this.context,
                     candidates = listOf(
                         AppResult(
-                            localCatalogFile.sourceId,
-                            internalSource,
+                            catalogEntry.sourceId,
+                            displayName,
                             item.packageName,
                             item.name,
                             item.versionName,
@@ -167,7 +167,7 @@ class DetailsLoadCoroutine(
                     )
                 )
             } else {
-                repository.loadDetails(context = this.context, item = item)
+                viewModel.loadDetails(context = this.context, item = item)
             }
 
         } catch (e: CancellationException) {
@@ -181,8 +181,8 @@ class DetailsLoadCoroutine(
         // Stops here only if the app itself never loaded; isLoading was already cleared in the
         // catch.
         val finalApp = loadedApp ?: return
-        val sources = localCatalogFile?.files
-        repository.fetchLinks(app = finalApp, sources = sources)
+        val sources = catalogEntry?.files
+        viewModel.fetchLinks(app = finalApp, sources = sources)
         val ratingSummary = try {
             val featuredResolver = AppContext.featuredStoreResolver()
             val appPackageName = finalApp.packageName

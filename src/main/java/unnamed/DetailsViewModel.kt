@@ -254,8 +254,8 @@ fun DetailsState.copy(
     invalidDownloadedApkFiles, invalidDownloadMessage, invalidExpectedHash, invalidActualHash, sourceCandidates, isForcingInstall,
     packageReplacementPrompt, 128 or (if (isLoading) 1 else 0), 0)
 
-/** An install handed to the installer: [first] the package, [second] the source it came from. */
-class PendingInstall(@JvmField val first: String, @JvmField val second: String?) {
+/** An install handed to the installer: the package and the source it came from. */
+class PendingInstall(@JvmField val packageName: String, @JvmField val sourceId: String?) {
     /** The package has arrived since. */
-    fun isPending(context: Context): Boolean = DetailsViewModel.getPackageInfoOrNull(context, first) != null
+    fun isPending(context: Context): Boolean = DetailsViewModel.getPackageInfoOrNull(context, packageName) != null
 }

@@ -19,20 +19,20 @@ public final class DismissAction implements Function0<Object> {
         Unit unit = Unit.INSTANCE;
         Player host = this.host;
         int id = this.requestId;
-        // Mode 0 only sends on firstSignal. Any other mode marks the host finished, calls
-        // onFinished, then sends on secondSignal, in that order.
+        // Mode 0 only sets firstFrameDrawn. Any other mode marks the host finished, calls
+        // onFinished, then sets ended, in that order.
         switch (this.mode) {
             case 0:
                 // A requestId that no longer equals host.currentId does nothing in either mode.
                 if (id == host.currentId) {
-                    host.firstSignal.setValue(Boolean.TRUE);
+                    host.firstFrameDrawn.setValue(Boolean.TRUE);
                 }
                 return unit;
             default:
                 if (id == host.currentId) {
                     host.finished = true;
                     host.onFinished();
-                    host.secondSignal.setValue(Boolean.TRUE);
+                    host.ended.setValue(Boolean.TRUE);
                 }
                 return unit;
         }

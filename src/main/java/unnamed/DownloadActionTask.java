@@ -92,7 +92,7 @@ public final class DownloadActionTask implements Function0<Unit> {
                 this.viewModel.installTask = null;
                 AppInfo2 appInfo = ((DetailsState) this.viewModel.uiState.getValue()).item;
                 if (appInfo != null) {
-                    InstallReceipt receipt = pendingInstall.isPending(this.context) ? InstallReceipts.find(this.context, pendingInstall.first, pendingInstall.second) : null;
+                    InstallReceipt receipt = pendingInstall.isPending(this.context) ? InstallReceipts.find(this.context, pendingInstall.packageName, pendingInstall.sourceId) : null;
                     PackageInfo packageInfoOrNull = DetailsViewModel.getPackageInfoOrNull(this.context, appInfo.packageName);
                     // From API 28 the long version code is read. Older levels give the int
                     // versionCode.

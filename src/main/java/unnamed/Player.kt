@@ -8,13 +8,13 @@ import androidx.compose.runtime.mutableStateOf
 /**
  * The video player of the video screen: one [MediaPlayer] for the video that [play] was last
  * given. Each play is a request of its own ([currentId]); the listeners of an earlier request do
- * nothing (DismissAction). [firstSignal] turns true when the video's first frame is drawn, so the
- * poster gives way; [secondSignal] when the video has ended.
+ * nothing (DismissAction). [firstFrameDrawn] turns true when the video's first frame is drawn, so the
+ * poster gives way; [ended] when the video has ended.
  */
 class Player {
     @JvmField var currentId = 0
-    @JvmField val firstSignal: MutableState<Boolean> = mutableStateOf(false)
-    @JvmField val secondSignal: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val firstFrameDrawn: MutableState<Boolean> = mutableStateOf(false)
+    @JvmField val ended: MutableState<Boolean> = mutableStateOf(false)
     @JvmField var finished = false
     // Set once the player is released: rendering events that arrive later are not told.
     @JvmField var ignoringInfo = false
@@ -31,8 +31,8 @@ class Player {
         val id = ++currentId
         ignoringInfo = false
         finished = false
-        firstSignal.value = false
-        secondSignal.value = false
+        firstFrameDrawn.value = false
+        ended.value = false
         val player = MediaPlayer()
         mediaPlayer = player
         player.setOnInfoListener(MediaInfoListener(this, DismissAction(id, this, 0), 0))

@@ -19,33 +19,29 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * The settings screen's switch writer (SwitchLambda's kind 14, moved out of it): the four captures
- * are the "settings" preferences, the entry, the context and the switch's state.
+ * The settings screen's switch writer (SwitchLambda's kind 14, moved out of it), writing to the
+ * "settings" preferences.
  */
 public final class PreferenceWriter implements Function1<Object, Object> {
     public final byte kind;
-    public final Object first;
-    public final Object second;
-    public final Object third;
-    public final Object fourth;
+    public final SharedPreferences preferences;
+    public final SettingsEntry setting;
+    public final Context context;
+    public final MutableState state;
 
-    public PreferenceWriter(Object first, Object second, Object third, Object fourth, byte kind) {
+    public PreferenceWriter(SharedPreferences preferences, SettingsEntry setting, Context context, MutableState state, byte kind) {
         this.kind = kind;
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
+        this.preferences = preferences;
+        this.setting = setting;
+        this.context = context;
+        this.state = state;
     }
 
     // Settings toggle. The argument is the new checked value, saved under the item's key
     // before any side effects run.
     @Override
-    public final Object invoke(Object obj) {
-        SharedPreferences preferences = (SharedPreferences) this.first;
-        SettingsEntry setting = (SettingsEntry) this.second;
-        Context context = (Context) this.third;
-        MutableState state = (MutableState) this.fourth;
-        Boolean checked = (Boolean) obj;
+    public final Object invoke(Object value) {
+        Boolean checked = (Boolean) value;
         boolean enabled = checked;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(setting.key, enabled);

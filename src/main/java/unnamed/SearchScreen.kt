@@ -153,7 +153,7 @@ fun FeedHeaderVideo(header: HeaderVideo) {
     val player = remember { Player() }
     Box(Modifier.fillMaxWidth().height(220.dp).clip(RoundedCornerShape(10.dp)).background(MaterialTheme.colorScheme.surfaceVariant)) {
         VideoSurface(player, header.url, true, Modifier.fillMaxSize())
-        if (!player.firstSignal.value && !header.posterUrl.isNullOrBlank()) {
+        if (!player.firstFrameDrawn.value && !header.posterUrl.isNullOrBlank()) {
             AsyncImage(header.posterUrl, null, Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
         }
     }

@@ -28,137 +28,131 @@ import kotlin.jvm.functions.Function4;
 
 /**
  * A settings row's content inside its card (ContentRenderer's settings kind, moved out of it):
- * icon, title, the value or description line, and the switch of a SWITCH item. first is the entry,
- * second the line under the title, third the item's state.
+ * icon, title, the value or description line, and the switch of a SWITCH item.
  */
 public final class SettingsRowContent implements Function4<Object, Object, Object, Object, Object> {
     public final byte kind;
 
-    public final Object first;
+    public final SettingsEntry setting;
 
-    public final Object second;
+    /** The line under the title. */
+    public final String value;
 
-    public final Object third;
+    public final MutableState itemState;
 
-    public SettingsRowContent(Object first, Object second, Object third, byte kind) {
+    public SettingsRowContent(SettingsEntry setting, String value, MutableState itemState, byte kind) {
         this.kind = kind;
-        this.first = first;
-        this.second = second;
-        this.third = third;
+        this.setting = setting;
+        this.value = value;
+        this.itemState = itemState;
     }
 
     @Override
-    public final Object invoke(Object scope, Object selected, Object param1, Object param2) {
-        SettingsEntry setting = (SettingsEntry) this.first;
-        String value = (String) this.second;
-        // The third field must hold a MutableState, or this cast throws
-        // ClassCastException.
-        MutableState variable = (MutableState) this.third;
-        Object state5 = scope;
-        boolean checker = (boolean) selected;
-        Composer composer3 = (Composer) param1;
-        int newValue = (int) param2;
+    public final Object invoke(Object scope, Object focusedArg, Object composerArg, Object changedArg) {
+        boolean focused = (boolean) focusedArg;
+        Composer composer = (Composer) composerArg;
+        int changed = (int) changedArg;
         // Throws NullPointerException when scope is null.
-        state5.getClass();
-        int level = newValue;
-        if ((newValue & 0x30) == 0) {
-            level |= composer3.changed(checker) ? 32 : 16;
+        scope.getClass();
+        int dirty = changed;
+        if ((changed & 0x30) == 0) {
+            dirty |= composer.changed(focused) ? 32 : 16;
         }
-        if (composer3.shouldExecute((level & 0x91) != 144, level & 1)) {
-            Modifier flex = SizeKt.fillMaxWidth(Modifier.Companion, 1.0f);
+        if (composer.shouldExecute((dirty & 0x91) != 144, dirty & 1)) {
+            Modifier fillWidth = SizeKt.fillMaxWidth(Modifier.Companion, 1.0f);
             ProvidableCompositionLocal colorsKey;
-            long color2;
+            long rowColor;
             // Selected rows use the highlight colour and others use the surface colour.
             // colorsKey is assigned in both branches, so it is always set below.
-            if (checker) {
-                composer3.startReplaceGroup(452024261);
+            if (focused) {
+                composer.startReplaceGroup(452024261);
                 colorsKey = ThemeLocals.colors;
-                color2 = ((ThemeColors) composer3.consume(colorsKey)).highlightColor;
-                composer3.endReplaceGroup();
+                rowColor = ((ThemeColors) composer.consume(colorsKey)).highlightColor;
+                composer.endReplaceGroup();
             } else {
-                composer3.startReplaceGroup(452131366);
+                composer.startReplaceGroup(452131366);
                 colorsKey = ThemeLocals.colors;
-                color2 = ((ThemeColors) composer3.consume(colorsKey)).surfaceColor;
-                composer3.endReplaceGroup();
+                rowColor = ((ThemeColors) composer.consume(colorsKey)).surfaceColor;
+                composer.endReplaceGroup();
             }
-            Modifier background = androidx.compose.foundation.a.b(flex, color2, ShapeDefaults.cardShape);
+            Modifier background = androidx.compose.foundation.a.b(fillWidth, rowColor, ShapeDefaults.cardShape);
             Modifier padded = androidx.compose.foundation.layout.a.i(background, 18.0f, 14.0f);
             Alignment.Vertical sectionAlign = Alignment.Companion.getCenterVertically();
             Arrangement.Horizontal sectionArrangement = SpacedArrangement.spacedBy(16.0f);
-            MeasurePolicy sectionPolicy = RowKt.rowMeasurePolicy(sectionArrangement, sectionAlign, composer3, 54);
-            int rand3 = composer3.getCompoundKeyHash();
-            CompositionLocalMap sectionCtx = composer3.getCurrentCompositionLocalMap();
-            Modifier sectionMod = ComposedModifierKt.materializeModifier(composer3, padded);
+            MeasurePolicy sectionPolicy = RowKt.rowMeasurePolicy(sectionArrangement, sectionAlign, composer, 54);
+            int rowKeyHash = composer.getCompoundKeyHash();
+            CompositionLocalMap sectionCtx = composer.getCurrentCompositionLocalMap();
+            Modifier sectionMod = ComposedModifierKt.materializeModifier(composer, padded);
             Function0 sectionFactory = ComposeUiNode.Companion.getConstructor();
-            composer3.startReusableNode();
-            if (composer3.getInserting()) {
-                composer3.createNode(sectionFactory);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(sectionFactory);
             } else {
-                composer3.useNode();
+                composer.useNode();
             }
-            Function2 colPolicyProp = ComposeUiNode.Companion.getSetMeasurePolicy();
-            ComposeNodeSetter.set(composer3, colPolicyProp, sectionPolicy);
-            Function2 colCtxProp = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
-            ComposeNodeSetter.set(composer3, colCtxProp, sectionCtx);
-            Function2 colRndProp = ComposeUiNode.Companion.getSetCompositeKeyHash();
-            if (composer3.getInserting() || !Objects.equals(composer3.rememberedValue(), rand3)) {
-                composer3.updateRememberedValue(rand3);
-                composer3.apply(rand3, colRndProp);
+            Function2 setMeasurePolicy = ComposeUiNode.Companion.getSetMeasurePolicy();
+            ComposeNodeSetter.set(composer, setMeasurePolicy, sectionPolicy);
+            Function2 setLocals = ComposeUiNode.Companion.getSetResolvedCompositionLocals();
+            ComposeNodeSetter.set(composer, setLocals, sectionCtx);
+            Function2 setKeyHash = ComposeUiNode.Companion.getSetCompositeKeyHash();
+            if (composer.getInserting() || !Objects.equals(composer.rememberedValue(), rowKeyHash)) {
+                composer.updateRememberedValue(rowKeyHash);
+                composer.apply(rowKeyHash, setKeyHash);
             }
-            Function2 colModProp = ComposeUiNode.Companion.getSetModifier();
-            ComposeNodeSetter.set(composer3, colModProp, sectionMod);
-            ImageComposable.draw(PainterResources_androidKt.painterResource(setting.iconRes, composer3, 0), null,
+            Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
+            ComposeNodeSetter.set(composer, setModifier, sectionMod);
+            ImageComposable.draw(PainterResources_androidKt.painterResource(setting.iconRes, composer, 0), null,
                     androidx.compose.foundation.layout.c.j(Modifier.Companion, 30.0f),
-                    TvControlsKt.getContentColor(composer3), composer3, 0);
+                    TvControlsKt.getContentColor(composer), composer, 0);
             LayoutWeightElement weightMod = new LayoutWeightElement(1.0f, true);
             // Built with no spacing object, unlike the outer row.
-            MeasurePolicy inner2Policy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer3, 0);
-            int rand4 = composer3.getCompoundKeyHash();
-            CompositionLocalMap inner2Ctx = composer3.getCurrentCompositionLocalMap();
-            Modifier inner2Mod = ComposedModifierKt.materializeModifier(composer3, weightMod);
-            composer3.startReusableNode();
-            if (composer3.getInserting()) {
-                composer3.createNode(sectionFactory);
+            MeasurePolicy columnPolicy = ColumnKt.columnMeasurePolicy(Arrangement.INSTANCE.getTop(), Alignment.Companion.getStart(), composer, 0);
+            int columnKeyHash = composer.getCompoundKeyHash();
+            CompositionLocalMap columnLocals = composer.getCurrentCompositionLocalMap();
+            Modifier columnMod = ComposedModifierKt.materializeModifier(composer, weightMod);
+            composer.startReusableNode();
+            if (composer.getInserting()) {
+                composer.createNode(sectionFactory);
             } else {
-                composer3.useNode();
+                composer.useNode();
             }
-            ComposeNodeSetter.set(composer3, colPolicyProp, inner2Policy);
-            ComposeNodeSetter.set(composer3, colCtxProp, inner2Ctx);
-            if (composer3.getInserting() || !Objects.equals(composer3.rememberedValue(), rand4)) {
-                composer3.updateRememberedValue(rand4);
-                composer3.apply(rand4, colRndProp);
+            ComposeNodeSetter.set(composer, setMeasurePolicy, columnPolicy);
+            ComposeNodeSetter.set(composer, setLocals, columnLocals);
+            if (composer.getInserting() || !Objects.equals(composer.rememberedValue(), columnKeyHash)) {
+                composer.updateRememberedValue(columnKeyHash);
+                composer.apply(columnKeyHash, setKeyHash);
             }
-            ComposeNodeSetter.set(composer3, colModProp, inner2Mod);
-            LabeledText.draw(StringResources_androidKt.stringResource(setting.titleRes, composer3, 0), null,
-                    ((ThemeColors) composer3.consume(colorsKey)).titleColor, 17.0f,
-                    FontWeight.Companion.getSemiBold(), composer3, 0);
+            ComposeNodeSetter.set(composer, setModifier, columnMod);
+            LabeledText.draw(StringResources_androidKt.stringResource(setting.titleRes, composer, 0), null,
+                    ((ThemeColors) composer.consume(colorsKey)).titleColor, 17.0f,
+                    FontWeight.Companion.getSemiBold(), composer, 0);
             // The value line appears only for a non-empty string. An empty string leaves
             // an empty group.
             if (value.length() > 0) {
-                composer3.startReplaceGroup(487559752);
-                LabeledText.draw(value, null, ((ThemeColors) composer3.consume(colorsKey)).secondaryColor,
-                        14.0f, FontWeight.Companion.getNormal(), composer3, 0);
-                composer3.endReplaceGroup();
+                composer.startReplaceGroup(487559752);
+                LabeledText.draw(value, null, ((ThemeColors) composer.consume(colorsKey)).secondaryColor,
+                        14.0f, FontWeight.Companion.getNormal(), composer, 0);
+                composer.endReplaceGroup();
             } else {
-                composer3.startReplaceGroup(487833637);
-                composer3.endReplaceGroup();
+                composer.startReplaceGroup(487833637);
+                composer.endReplaceGroup();
             }
-            composer3.endNode();
+            composer.endNode();
             // Only SWITCH settings show a control. The held value must be a non-null
             // Boolean, or getClass or the cast throws.
             if (setting.kind == ItemKind.SWITCH) {
-                composer3.startReplaceGroup(-719475990);
-                Object value2 = variable.getValue();
-                value2.getClass();
-                TvControlsKt.TvSwitch((Boolean) value2, androidx.compose.foundation.layout.c.k(Modifier.Companion, 52.0f, 30.0f), RoundedCornerShapeKt.getCircleShape(), composer3, 0, 0);
-                composer3.endReplaceGroup();
+                composer.startReplaceGroup(-719475990);
+                Object checked = itemState.getValue();
+                checked.getClass();
+                TvControlsKt.TvSwitch((Boolean) checked, androidx.compose.foundation.layout.c.k(Modifier.Companion, 52.0f, 30.0f), RoundedCornerShapeKt.getCircleShape(), composer, 0, 0);
+                composer.endReplaceGroup();
             } else {
-                composer3.startReplaceGroup(-719317425);
-                composer3.endReplaceGroup();
+                composer.startReplaceGroup(-719317425);
+                composer.endReplaceGroup();
             }
-            composer3.endNode();
+            composer.endNode();
         } else {
-            composer3.skipToGroupEnd();
+            composer.skipToGroupEnd();
         }
         return Unit.INSTANCE;
     }

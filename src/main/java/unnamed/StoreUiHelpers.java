@@ -214,37 +214,37 @@ public abstract class StoreUiHelpers {
         } else {
             composer.skipToGroupEnd();
         }
-        ScopeUpdateScope key = composer.endRestartGroup();
-        if (key != null) {
-            key.updateScope(new SettingsItemLambda(entry, changed));
+        ScopeUpdateScope scope = composer.endRestartGroup();
+        if (scope != null) {
+            scope.updateScope(new SettingsItemLambda(entry, changed));
         }
     }
 
-    public static final void ChannelRow(String str, String str2, Function0 releasable, Composer composer,
+    public static final void ChannelRow(String title, String subtitle, Function0 onClick, Composer composer,
             int changed) {
         composer.startRestartGroup(1090679057);
-        int dirty = changed | (composer.changed(str) ? 4 : 2) | (composer.changed(str2) ? 32 : 16)
+        int dirty = changed | (composer.changed(title) ? 4 : 2) | (composer.changed(subtitle) ? 32 : 16)
                 | (composer.changed(R.drawable.ic_tv_24px) ? 256 : 128)
-                | (composer.changedInstance(releasable) ? 2048 : 1024);
+                | (composer.changedInstance(onClick) ? 2048 : 1024);
         if (composer.shouldExecute((dirty & 0x493) != 1170, dirty & 1)) {
-            TvControlsKt.TvScaleCard(releasable, SizeKt.fillMaxWidth(Modifier.Companion, 1.0F),
+            TvControlsKt.TvScaleCard(onClick, SizeKt.fillMaxWidth(Modifier.Companion, 1.0F),
                     false, null, 1.01F,
-                    ComposableLambdaKt.rememberComposableLambda(-1578819766, true, new ChannelRowContent(str, str2, (byte) 1),
+                    ComposableLambdaKt.rememberComposableLambda(-1578819766, true, new ChannelRowContent(title, subtitle, (byte) 1),
                             composer, 54),
                     composer, dirty >> 9 & 0xe | 0x36030, 12);
         } else {
             composer.skipToGroupEnd();
         }
-        ScopeUpdateScope key = composer.endRestartGroup();
-        if (key != null) {
-            key.updateScope(new ChannelRowRestart(str, str2, releasable, changed, (byte) 12));
+        ScopeUpdateScope scope = composer.endRestartGroup();
+        if (scope != null) {
+            scope.updateScope(new ChannelRowRestart(title, subtitle, onClick, changed, (byte) 12));
         }
     }
 
-    public static final void InstallerSettingsScreen(NavHostController installerSettings, Composer composer,
+    public static final void InstallerSettingsScreen(NavHostController host, Composer composer,
             int changed) {
         composer.startRestartGroup(-1303079771);
-        int dirty = changed | (composer.changedInstance(installerSettings) ? 4 : 2);
+        int dirty = changed | (composer.changedInstance(host) ? 4 : 2);
         if (composer.shouldExecute((dirty & 3) != 2, dirty & 1)) {
             Context context = (Context) composer.consume(AndroidCompositionLocals_androidKt.getLocalContext());
             Integer installerDescription = R.string.settings_installer_description;
@@ -272,20 +272,20 @@ public abstract class StoreUiHelpers {
                             channelDescription, R.drawable.ic_tv_24px, switchKind, "true", null)});
             // activity is null when the composition's context is not an Activity.
             Activity activity = context instanceof Activity ? (Activity) context : null;
-            long dividerColor = SchemeColors.background(MaterialTheme.INSTANCE.getColorScheme(composer, MaterialTheme.$stable));
+            long backgroundColor = SchemeColors.background(MaterialTheme.INSTANCE.getColorScheme(composer, MaterialTheme.$stable));
             Scaffolds.scaffold(null,
                     (Function2) ComposableLambdaKt.rememberComposableLambda(-1666976407, true,
-                            new InstallerLambda(installerSettings, activity, (byte) 0), composer, 54),
-                    null, null, null, 0, dividerColor, 0L, null,
+                            new InstallerLambda(host, activity, (byte) 0), composer, 54),
+                    null, null, null, 0, backgroundColor, 0L, null,
                     (Function3) ComposableLambdaKt.rememberComposableLambda(-1902197452, true,
-                            new InstallerScreenService(installerSettings, entries, (byte) 3), composer, 54),
+                            new InstallerScreenService(host, entries, (byte) 3), composer, 54),
                     composer, 0, 0);
         } else {
             composer.skipToGroupEnd();
         }
-        ScopeUpdateScope key = composer.endRestartGroup();
-        if (key != null) {
-            key.updateScope(new InstallerSettingsScreen(installerSettings, changed, (byte) 3));
+        ScopeUpdateScope scope = composer.endRestartGroup();
+        if (scope != null) {
+            scope.updateScope(new InstallerSettingsScreen(host, changed, (byte) 3));
         }
     }
 
@@ -293,10 +293,10 @@ public abstract class StoreUiHelpers {
      * The key for id "x" is "source_x_enabled". When nothing is stored, unknown ids default to
      * false.
      */
-    public static boolean isSourceEnabled(Context context, String str) {
+    public static boolean isSourceEnabled(Context context, String id) {
         SharedPreferences sharedPreferences = context.getSharedPreferences("store_sources", Context.MODE_PRIVATE);
-        String key = "source_" + str + "_enabled";
-        SourceSetting sourceConfig = StoreSources.findById(str);
+        String key = "source_" + id + "_enabled";
+        SourceSetting sourceConfig = StoreSources.findById(id);
         return sharedPreferences.getBoolean(key, sourceConfig != null ? sourceConfig.enabledByDefault : false);
     }
 

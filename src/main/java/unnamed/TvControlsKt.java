@@ -40,9 +40,9 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 /**
- * Compose helpers for TV cards, buttons and a switch. Each composable takes change bits in i,
+ * Compose helpers for TV cards, buttons and a switch. Each composable takes change bits in changed,
  * three per parameter starting at bit 1, where 2 means unchanged and 4 means changed. It also
- * takes default bits in i2, one per parameter.
+ * takes default bits in defaults, one per parameter.
  */
 public abstract class TvControlsKt {
 
@@ -57,58 +57,58 @@ public abstract class TvControlsKt {
      * Card that grows by scaleOnFocus while focused, raises itself above its siblings and draws a
      * shadow. Content receives the box scope and the current focus flag.
      */
-    public static final void TvScaleCard(Function0 onClick, Modifier modifier, boolean z, Shape shape,
-                                         float scaleOnFocus, ComposableLambda content, Composer composer, int i, int i2) {
+    public static final void TvScaleCard(Function0 onClick, Modifier modifier, boolean enabled, Shape shape,
+                                         float scaleOnFocus, ComposableLambda content, Composer composer, int changed, int defaults) {
         onClick.getClass();
         composer = composer.startRestartGroup(-1636098834);
-        int i3;
-        if ((i & 6) == 0) {
-            i3 = (composer.changed(onClick) ? 4 : 2) | i;
+        int dirty;
+        if ((changed & 6) == 0) {
+            dirty = (composer.changed(onClick) ? 4 : 2) | changed;
         } else {
-            i3 = i;
+            dirty = changed;
         }
-        if ((i & 48) == 0) {
-            i3 |= composer.changedInstance(modifier) ? 32 : 16;
+        if ((changed & 48) == 0) {
+            dirty |= composer.changedInstance(modifier) ? 32 : 16;
         }
-        // z is never compared because its slot is marked static. Shape's slot is marked unchanged
+        // enabled is never compared because its slot is marked static. Shape's slot is marked unchanged
         // unless the caller supplied bits for it.
-        int i4 = i3 | 384;
-        if ((i & 3072) == 0) {
-            i4 = i3 | 1408;
+        int fullDirty = dirty | 384;
+        if ((changed & 3072) == 0) {
+            fullDirty = dirty | 1408;
         }
-        // Bit 16 of i2 means scaleOnFocus was omitted. It then defaults to 1.06 and counts as
+        // Bit 16 of defaults means scaleOnFocus was omitted. It then defaults to 1.06 and counts as
         // static.
-        int i5 = i2 & 16;
-        if (i5 != 0) {
-            i4 |= 24576;
-        } else if ((i & 24576) == 0) {
-            i4 |= composer.changed(scaleOnFocus) ? 16384 : 8192;
+        int scaleDefault = defaults & 16;
+        if (scaleDefault != 0) {
+            fullDirty |= 24576;
+        } else if ((changed & 24576) == 0) {
+            fullDirty |= composer.changed(scaleOnFocus) ? 16384 : 8192;
         }
-        if ((196608 & i) == 0) {
-            i4 |= composer.changed(content) ? 131072 : 65536;
+        if ((196608 & changed) == 0) {
+            fullDirty |= composer.changed(content) ? 131072 : 65536;
         }
         // The body is skipped only when the force bit is clear and every slot reports unchanged or
         // static. 74898 is the unchanged pattern for all six slots.
-        if (composer.shouldExecute((74899 & i4) != 74898, i4 & 1)) {
+        if (composer.shouldExecute((74899 & fullDirty) != 74898, fullDirty & 1)) {
             composer.startDefaults();
             Shape cardShape;
-            int i6;
+            int resolvedDirty;
             // When the caller forces a run outside a skipping pass, defaults are not recomputed
             // and the passed shape is kept.
-            if ((i & 1) != 0 && !composer.getSkipping()) {
+            if ((changed & 1) != 0 && !composer.getSkipping()) {
                 composer.skipToGroupEnd();
-                i6 = i4 & ~7168;
+                resolvedDirty = fullDirty & ~7168;
                 cardShape = shape;
             } else {
                 Shape defaultShape = ShapeDefaults.cardShape;
-                i6 = i4 & ~7168;
-                if (i5 != 0) {
+                resolvedDirty = fullDirty & ~7168;
+                if (scaleDefault != 0) {
                     cardShape = defaultShape;
                     scaleOnFocus = 1.06F;
                 } else {
                     cardShape = defaultShape;
                 }
-                z = true;
+                enabled = true;
             }
             composer.endDefaults();
             long contentColor = getContentColor(composer);
@@ -131,41 +131,41 @@ public abstract class TvControlsKt {
             float translationX = 1.0F * density.getDensity();
             // The focused card is drawn at zIndex 1, so its enlarged bounds overlap neighbours
             // instead of sliding under them.
-            float f = !((Boolean) focusedState.getValue()).booleanValue() ? 0.0F : 1.0F;
-            Modifier modifier2 = modifier.then(new ZIndexElement(f));
-            boolean f2 = composer.changedInstance(scale);
-            Object rememberedValue2 = composer.rememberedValue();
+            float zIndex = !((Boolean) focusedState.getValue()).booleanValue() ? 0.0F : 1.0F;
+            Modifier raised = modifier.then(new ZIndexElement(zIndex));
+            boolean scaleChanged = composer.changedInstance(scale);
+            Object rememberedLayer = composer.rememberedValue();
             // The layer lambda is rebuilt only when a different scale State instance arrives, not
             // for each animated value.
-            if (f2 || rememberedValue2 == empty) {
-                rememberedValue2 = new ScaleTransform(scale, (byte) 6);
-                composer.updateRememberedValue(rememberedValue2);
+            if (scaleChanged || rememberedLayer == empty) {
+                rememberedLayer = new ScaleTransform(scale, (byte) 6);
+                composer.updateRememberedValue(rememberedLayer);
             }
             // The clip sits inside the scaling layer, so the rounded outline scales with the
             // content.
-            Modifier modifier3 = ClipKt.clip(GraphicsLayerModifierKt.graphicsLayer(modifier2, (Function1) rememberedValue2), cardShape);
-            Object rememberedValue3 = composer.rememberedValue();
-            if (rememberedValue3 == empty) {
-                rememberedValue3 = new ColorTransform(focusedState, (byte) 24);
-                composer.updateRememberedValue(rememberedValue3);
+            Modifier clipped = ClipKt.clip(GraphicsLayerModifierKt.graphicsLayer(raised, (Function1) rememberedLayer), cardShape);
+            Object rememberedFocus = composer.rememberedValue();
+            if (rememberedFocus == empty) {
+                rememberedFocus = new ColorTransform(focusedState, (byte) 24);
+                composer.updateRememberedValue(rememberedFocus);
             }
-            Modifier modifier4 = FocusChangedModifierKt.onFocusChanged(modifier3, (Function1) rememberedValue3);
+            Modifier focusAware = FocusChangedModifierKt.onFocusChanged(clipped, (Function1) rememberedFocus);
             // The resolved shape is written back so the restart lambda below re-enters with it.
             shape = cardShape;
-            Modifier modifier5 = androidx.compose.foundation.a.e(modifier4, z, null, null, onClick, 14);
+            Modifier clickable = androidx.compose.foundation.a.e(focusAware, enabled, null, null, onClick, 14);
             // focusedState is not a key, because the same remembered instance is passed every
             // time.
-            boolean changed = composer.changed(elevation) | composer.changed(translationY) | composer.changed(contentColor) | composer.changed(translationX);
-            Object rememberedValue4 = composer.rememberedValue();
-            if (changed || rememberedValue4 == empty) {
-                rememberedValue4 = new ShadowDraw(elevation, translationY, contentColor, translationX, focusedState);
-                composer.updateRememberedValue(rememberedValue4);
+            boolean shadowChanged = composer.changed(elevation) | composer.changed(translationY) | composer.changed(contentColor) | composer.changed(translationX);
+            Object rememberedShadow = composer.rememberedValue();
+            if (shadowChanged || rememberedShadow == empty) {
+                rememberedShadow = new ShadowDraw(elevation, translationY, contentColor, translationX, focusedState);
+                composer.updateRememberedValue(rememberedShadow);
             }
-            Modifier modifier6 = DrawModifierKt.drawBehind(modifier5, (Function1) rememberedValue4);
+            Modifier shadowed = DrawModifierKt.drawBehind(clickable, (Function1) rememberedShadow);
             MeasurePolicy boxMeasurePolicy = BoxKt.maybeCachedBoxMeasurePolicy(Alignment.Companion.getCenter(), false);
             int compositeKeyHashCode = composer.getCompoundKeyHash();
             CompositionLocalMap currentCompositionLocalScope = composer.getCurrentCompositionLocalMap();
-            Modifier materialized = ComposedModifierKt.materializeModifier(composer, modifier6);
+            Modifier materialized = ComposedModifierKt.materializeModifier(composer, shadowed);
             Function0 constructor = ComposeUiNode.Companion.getConstructor();
             // Emits the layout node of the card's box
             composer.startReusableNode();
@@ -186,7 +186,7 @@ public abstract class TvControlsKt {
             Boolean focused = (Boolean) focusedState.getValue();
             // Moves content's change bits from bits 16-18 to the lambda's third slot (bits 7-9).
             // The 6 marks its first argument as static.
-            Integer flags = i6 >> 9 & 896 | 6;
+            Integer flags = resolvedDirty >> 9 & 896 | 6;
             content.invoke(BoxScopeInstance.INSTANCE, focused, composer, flags);
             composer.endNode();
         } else {
@@ -197,39 +197,38 @@ public abstract class TvControlsKt {
         // the resolved shape.
         ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.updateScope(new TvScaleCardUpdate(onClick, modifier, z, finalShape, scaleOnFocus, content, i, i2));
+            scope.updateScope(new TvScaleCardUpdate(onClick, modifier, enabled, finalShape, scaleOnFocus, content, changed, defaults));
         }
     }
 
     /**
-     * Switch drawn on a canvas, with z as its checked value. An omitted modifier (bit 2 of i2)
-     * becomes ComposeScope.companion.
+     * Switch drawn on a canvas, on while checked. An omitted modifier (bit 2 of defaults)
+     * becomes Modifier.
      */
-    public static final void TvSwitch(boolean z, Modifier modifier, Shape shape, Composer composer, int i, int i2) {
+    public static final void TvSwitch(boolean checked, Modifier modifier, Shape shape, Composer composer, int changed, int defaults) {
         composer = composer.startRestartGroup(240016798);
-        int i3;
-        if ((i & 6) == 0) {
-            i3 = (composer.changed(z) ? 4 : 2) | i;
+        int dirty;
+        if ((changed & 6) == 0) {
+            dirty = (composer.changed(checked) ? 4 : 2) | changed;
         } else {
-            i3 = i;
+            dirty = changed;
         }
-        int i4 = i2 & 2;
-        if (i4 != 0) {
-            i3 |= 48;
-        } else if ((i & 48) == 0) {
-            i3 |= composer.changedInstance(modifier) ? 32 : 16;
+        int modifierDefault = defaults & 2;
+        if (modifierDefault != 0) {
+            dirty |= 48;
+        } else if ((changed & 48) == 0) {
+            dirty |= composer.changedInstance(modifier) ? 32 : 16;
         }
-        if ((i & 384) == 0) {
-            i3 |= composer.changedInstance(shape) ? 256 : 128;
+        if ((changed & 384) == 0) {
+            dirty |= composer.changedInstance(shape) ? 256 : 128;
         }
-        boolean z1 = true;
         // 146 is the unchanged pattern for the three slots. Any changed slot, or the force bit,
         // runs the body.
-        if (composer.shouldExecute((i3 & 147) != 146, i3 & 1)) {
+        if (composer.shouldExecute((dirty & 147) != 146, dirty & 1)) {
             composer.startDefaults();
-            if ((i & 1) != 0 && !composer.getSkipping()) {
+            if ((changed & 1) != 0 && !composer.getSkipping()) {
                 composer.skipToGroupEnd();
-            } else if (i4 != 0) {
+            } else if (modifierDefault != 0) {
                 modifier = Modifier.Companion;
             }
             composer.endDefaults();
@@ -241,55 +240,55 @@ public abstract class TvControlsKt {
                 composer.updateRememberedValue(rememberedValue);
             }
             MutableFloatState floatState = (MutableFloatState) rememberedValue;
-            Object rememberedValue2 = composer.rememberedValue();
-            if (rememberedValue2 == empty) {
+            Object rememberedSize = composer.rememberedValue();
+            if (rememberedSize == empty) {
                 // Starts as a zero size and is shared by the size callback and the draw lambda.
-                rememberedValue2 = SnapshotStateKt.mutableStateOf(SwitchDrawLambda.ZERO_SIZE, SnapshotStateKt.structuralEqualityPolicy());
-                composer.updateRememberedValue(rememberedValue2);
+                rememberedSize = SnapshotStateKt.mutableStateOf(SwitchDrawLambda.ZERO_SIZE, SnapshotStateKt.structuralEqualityPolicy());
+                composer.updateRememberedValue(rememberedSize);
             }
-            MutableState sizeState = (MutableState) rememberedValue2;
-            Boolean key = z;
-            // True only when z's slot reports changed (4), so the effect lambda is rebuilt for a
-            // new z.
-            boolean z2 = (i3 & 14) != 4 ? false : z1;
-            boolean z3 = composer.changed(floatState) | z2;
-            Object rememberedValue3 = composer.rememberedValue();
-            if (z3 || rememberedValue3 == empty) {
-                rememberedValue3 = SwitchEffect.thumb(z, floatState);
-                composer.updateRememberedValue(rememberedValue3);
+            MutableState sizeState = (MutableState) rememberedSize;
+            Boolean key = checked;
+            // True only when checked's slot reports changed (4), so the effect lambda is rebuilt for a
+            // new value.
+            boolean checkedChanged = (dirty & 14) == 4;
+            boolean effectChanged = composer.changed(floatState) | checkedChanged;
+            Object rememberedEffect = composer.rememberedValue();
+            if (effectChanged || rememberedEffect == empty) {
+                rememberedEffect = SwitchEffect.thumb(checked, floatState);
+                composer.updateRememberedValue(rememberedEffect);
             }
-            // Keyed on z. Flipping the switch cancels the running effect and starts a new one.
-            EffectsKt.LaunchedEffect(key, (Function2) rememberedValue3, composer, 0);
+            // Keyed on checked. Flipping the switch cancels the running effect and starts a new one.
+            EffectsKt.LaunchedEffect(key, (Function2) rememberedEffect, composer, 0);
             // FillElement makes the switch fill the space it is given.
-            Modifier modifier2 = SizeKt.fillMaxSize(modifier, 1.0F);
-            Object rememberedValue4 = composer.rememberedValue();
-            if (rememberedValue4 == empty) {
-                rememberedValue4 = new ColorTransform(sizeState, (byte) 23);
-                composer.updateRememberedValue(rememberedValue4);
+            Modifier filled = SizeKt.fillMaxSize(modifier, 1.0F);
+            Object rememberedSizeCallback = composer.rememberedValue();
+            if (rememberedSizeCallback == empty) {
+                rememberedSizeCallback = new ColorTransform(sizeState, (byte) 23);
+                composer.updateRememberedValue(rememberedSizeCallback);
             }
-            Modifier modifier3 = ClipKt.clip(OnRemeasuredModifierKt.onSizeChanged(modifier2, (Function1) rememberedValue4), shape);
-            Object rememberedValue5 = composer.rememberedValue();
-            if (rememberedValue5 == empty) {
-                rememberedValue5 = new SwitchLayerLambda((byte) 0);
-                composer.updateRememberedValue(rememberedValue5);
+            Modifier clipped = ClipKt.clip(OnRemeasuredModifierKt.onSizeChanged(filled, (Function1) rememberedSizeCallback), shape);
+            Object rememberedLayer = composer.rememberedValue();
+            if (rememberedLayer == empty) {
+                rememberedLayer = new SwitchLayerLambda((byte) 0);
+                composer.updateRememberedValue(rememberedLayer);
             }
-            Modifier modifier4 = GraphicsLayerModifierKt.graphicsLayer(modifier3, (Function1) rememberedValue5);
-            boolean changed = composer.changed(floatState);
-            Object rememberedValue6 = composer.rememberedValue();
-            if (changed || rememberedValue6 == empty) {
+            Modifier layered = GraphicsLayerModifierKt.graphicsLayer(clipped, (Function1) rememberedLayer);
+            boolean positionChanged = composer.changed(floatState);
+            Object rememberedDraw = composer.rememberedValue();
+            if (positionChanged || rememberedDraw == empty) {
                 // Rebuilt only for a new floatState instance. sizeState is always the same
                 // remembered one.
-                rememberedValue6 = new SwitchDrawLambda(floatState, sizeState, (byte) 22);
-                composer.updateRememberedValue(rememberedValue6);
+                rememberedDraw = new SwitchDrawLambda(floatState, sizeState, (byte) 22);
+                composer.updateRememberedValue(rememberedDraw);
             }
-            CanvasKt.Canvas(modifier4, (Function1) rememberedValue6, composer, 0);
+            CanvasKt.Canvas(layered, (Function1) rememberedDraw, composer, 0);
         } else {
             composer.skipToGroupEnd();
         }
         Modifier finalModifier = modifier;
         ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.updateScope(new TvSwitchUpdate(z, finalModifier, shape, i, i2));
+            scope.updateScope(new TvSwitchUpdate(checked, finalModifier, shape, changed, defaults));
         }
     }
 }

@@ -77,7 +77,7 @@ fun VideoPlayer(
     onFinished: (() -> Unit)? = null,
     title: String? = null,
 ) {
-    if (player.secondSignal.value) {
+    if (player.ended.value) {
         LaunchedEffect(player) { onFinished?.invoke() }
     }
     var position by remember { mutableIntStateOf(0) }
@@ -110,7 +110,7 @@ fun VideoPlayer(
         }.focusable()
     ) {
         VideoSurface(player, url, autoPlay, Modifier.fillMaxSize())
-        if (!player.firstSignal.value && !posterUrl.isNullOrBlank()) {
+        if (!player.firstFrameDrawn.value && !posterUrl.isNullOrBlank()) {
             AsyncImage(posterUrl, null, Modifier.fillMaxSize().testTag("video-poster"), contentScale = ContentScale.Crop)
         }
         Column(Modifier.align(Alignment.BottomStart).padding(48.dp)) {
