@@ -131,9 +131,9 @@ public final class DetailsState {
     public final int hashCode() {
         // Follows the usual data-class scheme. Booleans count as 1231 or 1237, null fields count
         // as 0, and the running value is multiplied by 31 before each next field.
-        int i = ((this.isLoading ? 1231 : 1237) * 31) + 0;
+        int loadingHash = ((this.isLoading ? 1231 : 1237) * 31) + 0;
         AppInfo2 item = this.item;
-        int hashCode = (i + (item == null ? 0 : item.hashCode())) * 31;
+        int hashCode = (loadingHash + (item == null ? 0 : item.hashCode())) * 31;
         Rating2 ratingSummary = this.ratingSummary;
         int hashCode2 = (hashCode + (ratingSummary == null ? 0 : ratingSummary.hashCode())) * 31;
         String error = this.error;
@@ -173,9 +173,9 @@ public final class DetailsState {
         String invalidActualHash = this.invalidActualHash;
         // sourceCandidates is folded in by the helper from the running hash with multiplier 31. It
         // needs no null branch because copy keeps it non-null.
-        int g = ObjectSupport.mixHash(this.sourceCandidates, (hashCode17 + (invalidActualHash == null ? 0 : invalidActualHash.hashCode())) * 31, 31);
+        int candidatesHash = ObjectSupport.mixHash(this.sourceCandidates, (hashCode17 + (invalidActualHash == null ? 0 : invalidActualHash.hashCode())) * 31, 31);
         String resolvedSourceId = this.resolvedSourceId;
-        int hashCode18 = (g + (resolvedSourceId == null ? 0 : resolvedSourceId.hashCode())) * 31;
+        int hashCode18 = (candidatesHash + (resolvedSourceId == null ? 0 : resolvedSourceId.hashCode())) * 31;
         String resolvedPackageName = this.resolvedPackageName;
         int hashCode19 = (((hashCode18 + (resolvedPackageName == null ? 0 : resolvedPackageName.hashCode())) * 31) + (this.isForcingInstall ? 1231 : 1237)) * 31;
         PackageReplacementPrompt packageReplacementPrompt = this.packageReplacementPrompt;

@@ -179,8 +179,8 @@ final class ChannelRowRestart implements Function2<Composer, Integer, Unit> {
 }
 
 /** The settings screen's top bar. */
-final class InstallerLambda implements Function2<Composer, Integer, Unit> {
-    InstallerLambda(NavHostController host, Activity activity, byte kind) {
+final class SettingsTopBarContent implements Function2<Composer, Integer, Unit> {
+    SettingsTopBarContent(NavHostController host, Activity activity, byte kind) {
     }
 
     @Override
@@ -208,11 +208,11 @@ final class InstallerScreenService implements Function3<PaddingValues, Composer,
 }
 
 /** InstallerSettingsScreen run again (its restart). */
-final class InstallerSettingsScreen implements Function2<Composer, Integer, Unit> {
+final class InstallerSettingsScreenRestart implements Function2<Composer, Integer, Unit> {
     private final NavHostController host;
     private final int changed;
 
-    InstallerSettingsScreen(NavHostController host, int changed, byte kind) {
+    InstallerSettingsScreenRestart(NavHostController host, int changed, byte kind) {
         this.host = host;
         this.changed = changed;
     }
@@ -225,8 +225,8 @@ final class InstallerSettingsScreen implements Function2<Composer, Integer, Unit
 }
 
 /** A choice's label, for the item's summary. */
-final class ItemLambdas implements Function1<Object, Object> {
-    ItemLambdas(byte kind) {
+final class OptionLabel implements Function1<Object, Object> {
+    OptionLabel(byte kind) {
     }
 
     @Override

@@ -181,10 +181,9 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
                 )
             )
         }
-        val sortedWith = groupedSources.sortedWith(
+        this.resultsState.value = groupedSources.sortedWith(
             compareBy<GroupedSources> { it.bestRank }.thenBy { StoreSources.getPriority(it.bestEntry.sourceId) }
         )
-        this.resultsState.value = sortedWith
     }
 
     /**
@@ -211,9 +210,9 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
         val result = runCatching {
             withTimeoutOrNull(timeoutMs) { fetcher() } ?: emptyList()
         }
-        val exceptionOrNull = result.exceptionOrNull()
-        if (exceptionOrNull != null) {
-            Log.w("GreenLineResults", "$name search failed", exceptionOrNull)
+        val failure = result.exceptionOrNull()
+        if (failure != null) {
+            Log.w("GreenLineResults", "$name search failed", failure)
         }
         return result.getOrDefault(emptyList())
     }

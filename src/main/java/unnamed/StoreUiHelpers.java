@@ -119,7 +119,7 @@ public abstract class StoreUiHelpers {
                     composer.startReplaceGroup(-19903939);
                     Object labelMapper = composer.rememberedValue();
                     if (labelMapper == empty) {
-                        labelMapper = new ItemLambdas((byte) 5);
+                        labelMapper = new OptionLabel((byte) 5);
                         composer.updateRememberedValue(labelMapper);
                     }
                     summary = CollectionsKt.joinToString(chosen, ", ", "", "", -1, "...", (Function1) labelMapper);
@@ -275,7 +275,7 @@ public abstract class StoreUiHelpers {
             long backgroundColor = SchemeColors.background(MaterialTheme.INSTANCE.getColorScheme(composer, MaterialTheme.$stable));
             Scaffolds.scaffold(null,
                     (Function2) ComposableLambdaKt.rememberComposableLambda(-1666976407, true,
-                            new InstallerLambda(host, activity, (byte) 0), composer, 54),
+                            new SettingsTopBarContent(host, activity, (byte) 0), composer, 54),
                     null, null, null, 0, backgroundColor, 0L, null,
                     (Function3) ComposableLambdaKt.rememberComposableLambda(-1902197452, true,
                             new InstallerScreenService(host, entries, (byte) 3), composer, 54),
@@ -285,7 +285,7 @@ public abstract class StoreUiHelpers {
         }
         ScopeUpdateScope scope = composer.endRestartGroup();
         if (scope != null) {
-            scope.updateScope(new InstallerSettingsScreen(host, changed, (byte) 3));
+            scope.updateScope(new InstallerSettingsScreenRestart(host, changed, (byte) 3));
         }
     }
 

@@ -151,7 +151,7 @@ object StoreUtils {
             Pair(25, "7.1"), Pair(26, "8.0"), Pair(27, "8.1"), Pair(28, "9.0"), Pair(29, "10"), Pair(30, "11"),
             Pair(31, "12"), Pair(32, "12L"), Pair(33, "13"), Pair(34, "14"), Pair(35, "15"), Pair(36, "16"),
             Pair(37, "17"),
-        ).get(apiLevel) as String?
+        ).get(apiLevel)
         return name ?: "? (API " + apiLevel + ")"
     }
 
@@ -1349,8 +1349,7 @@ object StoreUtils {
             val modifier = Modifier
             val rowModifier = modifier.padding(3.0.dp, 7.0.dp)
             val rowPolicy = rowMeasurePolicy(Arrangement.spacedBy(6.0.dp), Alignment.CenterVertically)
-            val keyHash = composer.compoundKeyHash
-            val compositeKey = keyHash
+            val compositeKey = composer.compoundKeyHash
             val localMap = composer.currentCompositionLocalMap
             val materialized = composer.materialize(rowModifier)
             val constructor = ComposeUiNode.Constructor
@@ -1406,8 +1405,7 @@ object StoreUtils {
         if (composer.shouldExecute(true, dirty and 1)) {
             val centerVertically = Alignment.CenterVertically
             val rowPolicy = rowMeasurePolicy(Arrangement.spacedBy(8.0.dp), centerVertically)
-            val keyHash = composer.compoundKeyHash
-            val compositeKey = keyHash
+            val compositeKey = composer.compoundKeyHash
             val localMap = composer.currentCompositionLocalMap
             val materialized = composer.materialize(Modifier)
             val constructor = ComposeUiNode.Constructor
@@ -1519,7 +1517,7 @@ object StoreUtils {
                 composer.endReplaceGroup()
             }
             // Focus overrides both the selected and the default container colors.
-            if (focused.value as Boolean) {
+            if (focused.value) {
                 composer.startReplaceGroup(-1689386914)
                 containerColor = MaterialTheme.colorScheme.primary
                 composer.endReplaceGroup()
@@ -1556,8 +1554,7 @@ object StoreUtils {
             val titleArrangement = Arrangement.spacedBy(7.0.dp)
             val start = Alignment.Start
             val columnPolicy = columnMeasurePolicy(titleArrangement, start)
-            val keyHash = composer.compoundKeyHash
-            val compositeKey = keyHash
+            val compositeKey = composer.compoundKeyHash
             val localMap = composer.currentCompositionLocalMap
             val modifier = Modifier
             val materialized = composer.materialize(modifier)
@@ -1581,8 +1578,7 @@ object StoreUtils {
             Text(stringResource(R.string.source_versions_title), fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
             val gridModifier = modifier.fillMaxWidth(1.0f).padding(4.0.dp, 4.0.dp)
             val gridPolicy = columnMeasurePolicy(Arrangement.spacedBy(8.0.dp), start)
-            val gridKeyHash = composer.compoundKeyHash
-            val gridKey = gridKeyHash
+            val gridKey = composer.compoundKeyHash
             val gridLocalMap = composer.currentCompositionLocalMap
             val gridMaterialized = composer.materialize(gridModifier)
             composer.startReusableNode()
@@ -1642,8 +1638,7 @@ object StoreUtils {
                 val row = rowItem as List<*>
                 val rowModifier = modifier.fillMaxWidth(1.0f)
                 val rowPolicy = rowMeasurePolicy(Arrangement.spacedBy(8.0.dp), Alignment.Top)
-                val rowKeyHash = composer.compoundKeyHash
-                val rowKey = rowKeyHash
+                val rowKey = composer.compoundKeyHash
                 val rowLocalMap = composer.currentCompositionLocalMap
                 val rowMaterialized = composer.materialize(rowModifier)
                 val rowConstructor = ComposeUiNode.Constructor

@@ -9,7 +9,7 @@ internal class TabSelector(
     private val selectedKey: String?,
     private val installed: List<InstalledApp>,
     private val updateCount: Int,
-    private val loader: LazyListState,
+    private val listState: LazyListState,
     private val ui: State<TabUiState>,
     private val selectedTabKey: MutableState<String?>,
 ) {
@@ -39,8 +39,7 @@ internal class TabSelector(
             current.removePrefix("update:").let { appId -> current.startsWith("update:") && updateIds.indexOf(appId) >= 0 } -> {
                 val appId = current.removePrefix("update:")
                 val appIndex = updateIds.indexOf(appId)
-                val updatesTabIndex = baseTabCount
-                updatesTabIndex + appIndex
+                baseTabCount + appIndex
             }
             current.removePrefix("installed:").let { appId -> current.startsWith("installed:") && installedIds.indexOf(appId) >= 0 } -> {
                 val appId = current.removePrefix("installed:")
@@ -56,6 +55,6 @@ internal class TabSelector(
             return
         }
 
-        loader.scrollToItem(bottomNavIndex)
+        listState.scrollToItem(bottomNavIndex)
     }
 }

@@ -110,11 +110,11 @@ class SwitchDrawLambda(private val position: State<Float>, private val size: Sta
         val measured = size.value as IntSize
         val width = if (measured.width > 0) measured.width.toFloat() else scope.size.width
         val height = if (measured.height > 0) measured.height.toFloat() else scope.size.height
-        val t = position.value
-        val track = androidx.compose.ui.graphics.lerp(Color(0xFF5A6270), Color(0xFF2E9E5B), t)
+        val progress = position.value
+        val track = androidx.compose.ui.graphics.lerp(Color(0xFF5A6270), Color(0xFF2E9E5B), progress)
         scope.drawRoundRect(track, Offset.Zero, Size(width, height), CornerRadius(height / 2, height / 2))
         val radius = height / 2 - height * 0.12f
-        scope.drawCircle(Color.White, radius, Offset(height / 2 + (width - height) * t, height / 2))
+        scope.drawCircle(Color.White, radius, Offset(height / 2 + (width - height) * progress, height / 2))
     }
 
     companion object {
