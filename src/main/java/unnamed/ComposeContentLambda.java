@@ -97,15 +97,14 @@ public final class ComposeContentLambda implements Function4<Object, Object, Com
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             ComposeNodeSetter.set(composer, setModifier, materialized);
 
-            String note = app.iconUrl;
-            Long count = app.latestVersionCode;
+            String iconUrl = app.iconUrl;
+            Long latestVersionCode = app.latestVersionCode;
             // The two branches use different replaceable group keys, so their slots stay apart
-            // when note switches between null and non-null.
-            if (note != null) {
+            // when iconUrl switches between null and non-null.
+            if (iconUrl != null) {
               composer.startReplaceableGroup(164961608);
-              String iconSource = app.iconUrl;
               List list = CollectionsKt.listOf(app.packageName);
-              PackageNames.renderLabels(iconSource,
+              PackageNames.renderLabels(iconUrl,
                   ComposeObjects.background(androidx.compose.foundation.layout.c.j(modifierCompanion, 56.0F),
                       ColorPalette.BACKGROUND),
                   false, null, list, composer, 0, 12);
@@ -162,14 +161,14 @@ public final class ComposeContentLambda implements Function4<Object, Object, Com
             }
             ComposeNodeSetter.set(composer, setModifier, columnMaterialized);
 
-            String countLabel;
-            // A positive count is appended in parentheses; zero or negative leaves the bare name.
-            // For example, "Foo" with count 3 gives "Foo (3)".
-            if (count > 0L) {
+            String latestLabel;
+            // A positive version code is appended in parentheses; zero or negative leaves the bare
+            // name. For example, "Foo" with code 3 gives "Foo (3)".
+            if (latestVersionCode > 0L) {
               String displayName = app.latestVersionName;
-              countLabel = new StringBuilder(displayName).append(" (").append(count).append(")").toString();
+              latestLabel = new StringBuilder(displayName).append(" (").append(latestVersionCode).append(")").toString();
             } else {
-              countLabel = app.latestVersionName;
+              latestLabel = app.latestVersionName;
             }
             LabeledText.show(app.title, null, 0L, 0L, FontWeight.Companion.getMedium(), 0L, 0L, 2, false, 1, 0, null, composer,
                 0, 0);
@@ -177,10 +176,10 @@ public final class ComposeContentLambda implements Function4<Object, Object, Com
             String versionName = app.versionName;
             long versionCode = app.versionCode;
             // The subtitle is the fixed prefix, then developer, versionName, versionCode in
-            // parentheses, an arrow and the count label. For example, "dev", "1.2", 12 and "Foo
+            // parentheses, an arrow and the latest label. For example, "dev", "1.2", 12 and "Foo
             // (3)" give prefix + "dev • 1.2 (12) → Foo (3)".
             String subtitle = new StringBuilder("\u041d\u041e\u0412\u0415\u0415 \u2022 ").append(developer).append(" \u2022 ")
-                .append(versionName).append(" (").append(versionCode).append(") \u2192 ").append(countLabel).toString();
+                .append(versionName).append(" (").append(versionCode).append(") \u2192 ").append(latestLabel).toString();
             long fontSize = TextUnitKt.getSp(13);
             CompositionLocal colorSchemeLocal = ColorSchemeKt.getLocalColorScheme();
             LabeledText.show(subtitle, null, ColorSchemes.primary((ColorScheme) composer.consume(colorSchemeLocal)), fontSize,
@@ -232,7 +231,7 @@ public final class ComposeContentLambda implements Function4<Object, Object, Com
             Function2 setModifier = ComposeUiNode.Companion.getSetModifier();
             ComposeNodeSetter.set(composer, setModifier, materialized);
 
-            // The icon comes from the entry's tags with no source string, so renderLabels gets
+            // The icon comes from the installed package with no source URL, so renderLabels gets
             // null as its first argument.
             List list = CollectionsKt.listOf(entry.packageName);
             PackageNames.renderLabels(null, androidx.compose.foundation.layout.c.j(modifierCompanion, 52.0F), false,
@@ -260,7 +259,7 @@ public final class ComposeContentLambda implements Function4<Object, Object, Com
 
             LabeledText.show(entry.title, null, 0L, 0L, FontWeight.Companion.getMedium(), 0L, 0L, 2, false, 1, 0, null, composer,
                 0, 0);
-            // Built by string concatenation. For example, tags "t", version "2.0" and code 20 give
+            // Built by string concatenation. For example, package "t", version "2.0" and code 20 give
             // "t • 2.0 (20)".
             String displayText = entry.packageName + " \u2022 " + entry.versionName + " (" + entry.versionCode + ")";
             long fontSize = TextUnitKt.getSp(13);

@@ -280,7 +280,7 @@ object StoreUtils {
                 composer.skipToGroupEnd()
             }
             composer.endDefaults()
-            val context = composer.consume(LocalContext) as Context
+            val context = composer.consume(LocalContext)
             val backInvalid = composer.changedInstance(navigator) or composer.changedInstance(context)
             var backSlot = composer.rememberedValue()
             val empty = Composer.Empty
@@ -466,8 +466,8 @@ object StoreUtils {
                 composer.startReplaceGroup(-1370290226)
                 composer.endReplaceGroup()
             }
-            // Loading (a) wins over an error (d), which wins over content (b); with a false, d
-            // null and b null nothing is drawn.
+            // Loading wins over an error, which wins over content; while not loading, with no error
+            // and no item, nothing is drawn.
             if (detailsState(state).isLoading) {
                 composer.startReplaceGroup(-1370251538)
                 LinearProgressIndicator(modifier.padding(horizontal = 4.0.dp).fillMaxWidth())
