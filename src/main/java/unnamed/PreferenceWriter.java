@@ -19,33 +19,29 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
- * The settings screen's switch writer (SwitchLambda's kind 14, moved out of it): the four captures
- * are the "settings" preferences, the entry, the context and the switch's state.
+ * The settings screen's switch writer (SwitchLambda's kind 14, moved out of it), writing to the
+ * "settings" preferences.
  */
 public final class PreferenceWriter implements Function1<Object, Object> {
     public final byte kind;
-    public final Object first;
-    public final Object second;
-    public final Object third;
-    public final Object fourth;
+    public final SharedPreferences preferences;
+    public final SettingsEntry setting;
+    public final Context context;
+    public final MutableState state;
 
-    public PreferenceWriter(Object first, Object second, Object third, Object fourth, byte kind) {
+    public PreferenceWriter(SharedPreferences preferences, SettingsEntry setting, Context context, MutableState state, byte kind) {
         this.kind = kind;
-        this.first = first;
-        this.second = second;
-        this.third = third;
-        this.fourth = fourth;
+        this.preferences = preferences;
+        this.setting = setting;
+        this.context = context;
+        this.state = state;
     }
 
     // Settings toggle. The argument is the new checked value, saved under the item's key
     // before any side effects run.
     @Override
-    public final Object invoke(Object obj) {
-        SharedPreferences preferences = (SharedPreferences) this.first;
-        SettingsEntry setting = (SettingsEntry) this.second;
-        Context context = (Context) this.third;
-        MutableState state = (MutableState) this.fourth;
-        Boolean checked = (Boolean) obj;
+    public final Object invoke(Object value) {
+        Boolean checked = (Boolean) value;
         boolean enabled = checked;
         SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean(setting.key, enabled);
@@ -55,7 +51,7 @@ public final class PreferenceWriter implements Function1<Object, Object> {
         // work. Enabling schedules a periodic check plus one immediate run; disabling
         // cancels all three named jobs and the posted notification.
         if (Objects.equals(setting.key, "background_updates")) {
-            SharedPreferences settings = context.getSharedPreferences("settings", 0);
+            SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor settingsEditor = settings.edit();
             settingsEditor.putBoolean("background_updates", enabled);
             settingsEditor.apply();
@@ -73,7 +69,7 @@ public final class PreferenceWriter implements Function1<Object, Object> {
         // The launcher channel is mirrored the same way. Disabling also removes the
         // published TV channel.
         if (Objects.equals(setting.key, "launcher_recommendations_channel")) {
-            SharedPreferences settings = context.getSharedPreferences("settings", 0);
+            SharedPreferences settings = context.getSharedPreferences("settings", Context.MODE_PRIVATE);
             SharedPreferences.Editor settingsEditor = settings.edit();
             settingsEditor.putBoolean("launcher_recommendations_channel", enabled);
             settingsEditor.apply();
@@ -87,12 +83,12 @@ public final class PreferenceWriter implements Function1<Object, Object> {
                 queue.cancelUniqueWork("greenline_launcher_channel_local");
                 FeaturedCatalog.INSTANCE.load(context);
                 ContentResolver contentResolver = context.getContentResolver();
-                SharedPreferences channelPreferences = context.getSharedPreferences("launcher_channel", 0);
+                SharedPreferences channelPreferences = context.getSharedPreferences("launcher_channel", Context.MODE_PRIVATE);
                 // Holding the publication gate keeps this cleanup from interleaving with
                 // other code synchronized on the same object.
                 synchronized (FeaturedPublicationGateKt.getFeaturedPublicationGate()) {
-                    // Below API level 26 the stored channel keys are left as they are.
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    // Before Android 8 the stored channel keys are left as they are.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         long channelId = channelPreferences.getLong("channel_id", -1L);
                         // -1 is the default when no channel id was stored, so only
                         // positive ids are deleted.

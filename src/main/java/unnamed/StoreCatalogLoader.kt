@@ -1,5 +1,6 @@
 package unnamed
 
+import android.content.Context
 import android.os.Build
 import android.util.Log
 import androidx.lifecycle.ViewModel
@@ -180,10 +181,9 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
                 )
             )
         }
-        val sortedWith = groupedSources.sortedWith(
+        this.resultsState.value = groupedSources.sortedWith(
             compareBy<GroupedSources> { it.bestRank }.thenBy { StoreSources.getPriority(it.bestEntry.sourceId) }
         )
-        this.resultsState.value = sortedWith
     }
 
     /**
@@ -191,7 +191,7 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
      * unless the preference says otherwise.
      */
     fun startSource(name: String, timeoutMs: Long, tag: String, fetcher: suspend () -> List<CatalogEntry2>) {
-        val sharedPreferences = AppContext.context.getSharedPreferences("store_sources", 0)
+        val sharedPreferences = AppContext.context.getSharedPreferences("store_sources", Context.MODE_PRIVATE)
         val prefKey = "source_${tag}_enabled"
         val enabledByDefault = StoreSources.findById(tag)?.enabledByDefault ?: false
         val isEnabled = sharedPreferences.getBoolean(prefKey, enabledByDefault)
@@ -210,9 +210,9 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
         val result = runCatching {
             withTimeoutOrNull(timeoutMs) { fetcher() } ?: emptyList()
         }
-        val exceptionOrNull = result.exceptionOrNull()
-        if (exceptionOrNull != null) {
-            Log.w("GreenLineResults", "$name search failed", exceptionOrNull)
+        val failure = result.exceptionOrNull()
+        if (failure != null) {
+            Log.w("GreenLineResults", "$name search failed", failure)
         }
         return result.getOrDefault(emptyList())
     }
