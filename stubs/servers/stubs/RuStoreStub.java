@@ -120,7 +120,7 @@ public final class RuStoreStub implements StubServers.Host {
         return items(apps.subList(from, Math.min(apps.size(), from + limit)));
     }
 
-    /** {"items": [...]} of the apps' listings (CatalogEntry2's fields). */
+    /** {"items": [...]} of the apps' listings (AppListing's fields). */
     private static JsonObject items(List<JsonObject> apps) {
         JsonArray items = new JsonArray();
         for (JsonObject app : apps) {

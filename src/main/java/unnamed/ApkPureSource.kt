@@ -49,7 +49,7 @@ class ApkPureSource(private val context: Context) {
         )
     )
 
-    suspend fun resolveSearchResults(query: String, limit: Int): List<CatalogEntry2> {
+    suspend fun resolveSearchResults(query: String, limit: Int): List<AppListing> {
         if (!isEnabled()) return emptyList()
         // Only the first limit results are resolved and cached.
         return searchApps(query)
@@ -93,7 +93,7 @@ class ApkPureSource(private val context: Context) {
         )
     }
 
-    suspend fun getDetails(packageName: String): AppInfo2? {
+    suspend fun getDetails(packageName: String): AppInfo? {
         if (!isEnabled()) return null
         return appsByPackage[packageName]?.details ?: findByPackage(packageName)?.resolve()?.details
     }
@@ -180,7 +180,7 @@ class ApkPureSource(private val context: Context) {
         val averageScore = commentScoreStars.takeIf { totalRatings > 0 && it in 0.1f..5f }
             ?: reviewStars.takeIf { it in 0.1f..5f }
         val rating = averageScore?.let {
-            Rating2(
+            StoreRating(
                 average = it,
                 count = totalRatings,
                 five = ratingCounts[4].takeIf { totalRatings > 0 },
@@ -193,7 +193,7 @@ class ApkPureSource(private val context: Context) {
         }
 
         val size = asset.size?.toLongOrNull() ?: 0L
-        val info = AppInfo2(
+        val info = AppInfo(
             id = id,
             name = label,
             packageName = packageName,
@@ -214,7 +214,7 @@ class ApkPureSource(private val context: Context) {
             updated = updateDate.trim(),
             rating = rating
         )
-        val entry = CatalogEntry2(
+        val entry = AppListing(
             id = id,
             name = label,
             packageName = packageName,

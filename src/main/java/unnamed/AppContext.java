@@ -10,7 +10,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * The app's service locator: its context and the objects shared across the program, each made
- * on first use. Each store source answers under both names its callers use.
+ * on first use.
  */
 public final class AppContext {
     /** The application context, set by OpenStoreApplication (and by the entry points that can run first). */
@@ -23,7 +23,7 @@ public final class AppContext {
     private static final Lazy<FeaturedStoreResolver> featuredStoreResolver = LazyKt.lazy(FeaturedStoreResolver::new);
 
     /** The featured catalog as a store source ("remote-json", label "Store"). */
-    private static final Lazy<FeaturedCatalog2> remoteJson = LazyKt.lazy(() -> new FeaturedCatalog2());
+    private static final Lazy<FeaturedCatalogSource> remoteJson = LazyKt.lazy(() -> new FeaturedCatalogSource());
 
     private static final Lazy<ApptekaSource> appteka = LazyKt.lazy(() -> new ApptekaSource(context()));
 
@@ -54,39 +54,15 @@ public final class AppContext {
         return context;
     }
 
-    public static Context current() {
-        return context;
-    }
-
-    public static Context get() {
-        return context;
-    }
-
-    public static Context client() {
-        return context;
-    }
-
-    public static Context appContext() {
-        return context;
-    }
-
     public static FeaturedStoreResolver featuredStoreResolver() {
         return featuredStoreResolver.getValue();
     }
 
-    public static FeaturedCatalog2 remoteJson() {
-        return remoteJson.getValue();
-    }
-
-    public static FeaturedCatalog2 remoteCatalogSource() {
+    public static FeaturedCatalogSource remoteJson() {
         return remoteJson.getValue();
     }
 
     public static ApptekaSource appteka() {
-        return appteka.getValue();
-    }
-
-    public static ApptekaSource apptekaSource() {
         return appteka.getValue();
     }
 
@@ -95,15 +71,7 @@ public final class AppContext {
         return aptoide.getValue();
     }
 
-    public static AppstvRepository aptoideSource() {
-        return aptoide.getValue();
-    }
-
     public static ApkPureSource apkPure() {
-        return apkPure.getValue();
-    }
-
-    public static ApkPureSource apkPureSource() {
         return apkPure.getValue();
     }
 
@@ -111,15 +79,7 @@ public final class AppContext {
         return repoSource.getValue();
     }
 
-    public static FdroidRepository fdroidRepoSource() {
-        return repoSource.getValue();
-    }
-
     public static GitHubUpdateSource github() {
-        return github.getValue();
-    }
-
-    public static GitHubUpdateSource githubSource() {
         return github.getValue();
     }
 
@@ -127,15 +87,7 @@ public final class AppContext {
         return googlePlay.getValue();
     }
 
-    public static GooglePlaySource googlePlaySource() {
-        return googlePlay.getValue();
-    }
-
     public static VideoLanSource videolan() {
-        return videoLan.getValue();
-    }
-
-    public static VideoLanSource videoLanSource() {
         return videoLan.getValue();
     }
 }

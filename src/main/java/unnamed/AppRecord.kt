@@ -18,7 +18,7 @@ data class AppRecord(
     val downloads: Long,
     val updatedAt: Long,
     val abis: List<String>,
-    val details: AppInfo2?,
+    val details: AppInfo?,
     val links: List<AppEntry>?,
     val linkPage: String,
 )

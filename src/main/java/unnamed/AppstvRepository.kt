@@ -19,7 +19,7 @@ class AppstvRepository(context: Context) {
 
     val rawAppsByName = ConcurrentHashMap<String, AptoideApp>()
     val nameById = ConcurrentHashMap<Int, String>()
-    val cachedApps = ConcurrentHashMap<String, AppInfo2>()
+    val cachedApps = ConcurrentHashMap<String, AppInfo>()
     val appsByName = ConcurrentHashMap<String, AptoideApp>()
 
     fun cacheApp(item: AptoideApp) {
@@ -31,7 +31,7 @@ class AppstvRepository(context: Context) {
         }
     }
 
-    suspend fun fetchApp(appName: String): AppInfo2? {
+    suspend fun fetchApp(appName: String): AppInfo? {
         // Only packages already seen through cacheApp can be opened here. An ApiException falls
         // back to the cached search record, and other exceptions propagate.
         val cached = rawAppsByName[appName] ?: return null
@@ -47,7 +47,7 @@ class AppstvRepository(context: Context) {
         return item
     }
 
-    suspend fun loadApp(appName: String): AppInfo2? {
+    suspend fun loadApp(appName: String): AppInfo? {
         // Unlike fetchApp, API errors from fetchAppMeta propagate here.
         if (!featureFlag.isEnabled()) {
             return null
@@ -120,7 +120,7 @@ class AppstvRepository(context: Context) {
         }
     }
 
-    suspend fun searchAppsHelper(query: String, limit: Int): List<CatalogEntry2> {
+    suspend fun searchAppsHelper(query: String, limit: Int): List<AppListing> {
         if (!featureFlag.isEnabled()) {
             return emptyList()
         }
@@ -297,7 +297,7 @@ class AppstvRepository(context: Context) {
         val ignoreCaseRegex = Regex("(?s).", setOf(RegexOption.IGNORE_CASE, RegexOption.DOT_MATCHES_ALL))
         val dateFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 
-        fun AptoideApp.toAppSummary(): CatalogEntry2 {
+        fun AptoideApp.toAppSummary(): AppListing {
             val pkg = packageName.orEmpty()
             val id = pkg.toAppId()
             val title = title?.takeIf { it.isNotBlank() } ?: pkg
@@ -306,10 +306,10 @@ class AppstvRepository(context: Context) {
             val versionCode = file?.versionCode ?: 0L
             val version = file?.version
             val minSdk = file?.requirements?.minSdk ?: 0
-            return CatalogEntry2(id, title, pkg, icon, versionCode, version, minSdk, "aptoide", "Aptoide TV")
+            return AppListing(id, title, pkg, icon, versionCode, version, minSdk, "aptoide", "Aptoide TV")
         }
 
-        fun AptoideApp.toAppDetail(): AppInfo2 {
+        fun AptoideApp.toAppDetail(): AppInfo {
             val pkg = packageName.orEmpty()
             val file = file
             val details = details
@@ -376,7 +376,7 @@ class AppstvRepository(context: Context) {
                 ?.toFloat()
                 ?.takeIf { it in SCORE_MIN..SCORE_MAX }
                 ?.let { score ->
-                    Rating2(score, (rating?.count ?: 0L).coerceAtLeast(0L), sourceName = storeType)
+                    StoreRating(score, (rating?.count ?: 0L).coerceAtLeast(0L), sourceName = storeType)
                 }
             val downloads = stats?.downloads ?: 0L
             val developerName = developer?.name?.takeIf { it.isNotBlank() } ?: "Aptoide TV"
@@ -390,7 +390,7 @@ class AppstvRepository(context: Context) {
                 ?.let { runCatching { LocalDateTime.parse(it, dateFormatter).toInstant(ZoneOffset.UTC).toString() }.getOrNull() }
                 .orEmpty()
 
-            return AppInfo2(
+            return AppInfo(
                 id = pkg.toAppId(),
                 name = title?.takeIf { it.isNotBlank() } ?: pkg,
                 packageName = pkg,

@@ -72,7 +72,7 @@ class ApptekaSource(
         return fetchEntries(packageName).firstOrNull { it.packageName == packageName }
     }
 
-    suspend fun getDetails(packageName: String): AppInfo2? {
+    suspend fun getDetails(packageName: String): AppInfo? {
         if (!isSourceEnabled()) return null
         val entry = getEntry(packageName) ?: return null
         val cached = entriesByPackage[packageName]
@@ -110,12 +110,12 @@ class ApptekaSource(
         return entry.links ?: fetchDetails(entry)?.links
     }
 
-    suspend fun searchApps(query: String, limit: Int): List<CatalogEntry2> {
+    suspend fun searchApps(query: String, limit: Int): List<AppListing> {
         if (!isSourceEnabled() || query.isBlank()) return emptyList()
         return fetchEntries(query)
             .take(limit)
             .map {
-                CatalogEntry2(
+                AppListing(
                     it.localId,
                     it.label,
                     it.packageName,
@@ -245,7 +245,7 @@ class ApptekaSource(
         }
         // A rating block is built only with a value in 0.1..5.0 and at least one vote.
         val appteka = if (ratingValue in 0.1f..5.0f && rateCount > 0L) {
-            Rating2(
+            StoreRating(
                 average = ratingValue,
                 count = rateCount,
                 five = scores?.getLong("five"),
@@ -280,7 +280,7 @@ class ApptekaSource(
             downloads = downloads,
             updatedAt = updatedAt,
             abis = entry.abis,
-            details = AppInfo2(
+            details = AppInfo(
                 id = entry.localId,
                 name = label,
                 packageName = packageName,

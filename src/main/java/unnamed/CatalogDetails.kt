@@ -1,7 +1,7 @@
 package unnamed
 
 /**
- * The release a featured app offers (FeaturedCatalog2): its version, the APK's URL, size (0 when
+ * The release a featured app offers (FeaturedCatalogSource): its version, the APK's URL, size (0 when
  * not given) and SHA-256 ("" when not given), and the release notes.
  */
 data class CatalogDetails(

@@ -15,7 +15,7 @@ data class CatalogEntry(
     @JvmField val resolvedPackageName: String,
     @JvmField val sourceId: String,
     @JvmField val packageName: String,
-    @JvmField val app: AppInfo2,
+    @JvmField val app: AppInfo,
     @JvmField val files: List<AppEntry>?,
 )
 

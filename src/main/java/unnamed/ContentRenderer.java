@@ -34,7 +34,7 @@ public final class ContentRenderer implements RenderCallback {
         switch (this.kind) {
             default:
             case 0:
-                CatalogEntry2 entry = (CatalogEntry2) this.first;
+                AppListing entry = (AppListing) this.first;
                 List channel = (List) this.second;
                 EntryGroup selection = (EntryGroup) this.third;
                 ArrayList sources = selection.entries;
@@ -113,7 +113,7 @@ public final class ContentRenderer implements RenderCallback {
                     TextWeights weight2 = TextWeights.emphasized;
                     long size = DpUnits.sp(18);
                     LabeledText.draw(name, null, 0L, size, weight2, 0L, 0L, 2, false, 1, 0, null, composer, 1597440, 24960, 241582);
-                    CatalogEntry2 primary = selection.primary;
+                    AppListing primary = selection.primary;
                     String sourceLabel = primary.label;
                     // A null label falls back to the entry's default label.
                     if (sourceLabel == null) {

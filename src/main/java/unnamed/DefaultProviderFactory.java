@@ -28,7 +28,7 @@ public final class DefaultProviderFactory implements Releasable {
         switch (this.kind) {
             case 0:
                 // Only kind 0 takes the client from the lazy holder. Kinds 4 and 6 call
-                // AppContext.client().
+                // AppContext.context().
                 return new PosterSearchRepository((ApiClient) AppContext.clientLazy.getValue());
 
             case 1:
@@ -38,10 +38,10 @@ public final class DefaultProviderFactory implements Releasable {
                 return new FeaturedStoreResolver();
 
             case 4:
-                return new CatalogSource(AppContext.client());
+                return new CatalogSource(AppContext.context());
 
             case 6:
-                return new ApptekaSource(AppContext.client());
+                return new ApptekaSource(AppContext.context());
 
 
             case 9:

@@ -21,7 +21,7 @@ class DetailsLoadCoroutine(
     suspend fun run() {
         val state = viewModel.state
         val source = viewModel.source
-        var loadedApp: AppInfo2? = null
+        var loadedApp: AppInfo? = null
         var catalogEntry: CatalogEntry? = null
         try {
             // The catalog lookup is tried only when no source is chosen or the source is

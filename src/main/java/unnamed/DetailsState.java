@@ -9,8 +9,8 @@ import java.util.List;
  */
 public final class DetailsState {
     public final boolean isLoading;
-    public final AppInfo2 item;
-    public final Rating2 ratingSummary;
+    public final AppInfo item;
+    public final StoreRating ratingSummary;
     public final String error;
     public final List appFiles;
     public final boolean isResolvingDownload;
@@ -64,11 +64,11 @@ public final class DetailsState {
      * packageReplacementPrompt. Example: mask -1 with mask2 1 changes only
      * packageReplacementPrompt.
      */
-    public static DetailsState copy(DetailsState detailsState, AppInfo2 item, Rating2 ratingSummary, String error, List appFiles, boolean isResolvingDownload, DownloadError downloadError, String plainApkUrl, Boolean splitOnly, InstallStatus installStatus, boolean isDownloading, int downloadProgress, long downloadCurrentBytes, long downloadTotalBytes, boolean isInstalled, String installedRelatedPackageName, String installedRelatedAppName, Long installedVersionCode, String installedVersionName, InstallReceipt installReceipt, boolean isNeedUpgrade, boolean isSupported, String installerPackageName, StoreBundle invalidDownloadedApkFiles, String invalidDownloadMessage, String invalidExpectedHash, String invalidActualHash, List sourceCandidates, boolean isForcingInstall, PackageReplacementPrompt packageReplacementPrompt, int mask, int mask2) {
+    public static DetailsState copy(DetailsState detailsState, AppInfo item, StoreRating ratingSummary, String error, List appFiles, boolean isResolvingDownload, DownloadError downloadError, String plainApkUrl, Boolean splitOnly, InstallStatus installStatus, boolean isDownloading, int downloadProgress, long downloadCurrentBytes, long downloadTotalBytes, boolean isInstalled, String installedRelatedPackageName, String installedRelatedAppName, Long installedVersionCode, String installedVersionName, InstallReceipt installReceipt, boolean isNeedUpgrade, boolean isSupported, String installerPackageName, StoreBundle invalidDownloadedApkFiles, String invalidDownloadMessage, String invalidExpectedHash, String invalidActualHash, List sourceCandidates, boolean isForcingInstall, PackageReplacementPrompt packageReplacementPrompt, int mask, int mask2) {
         // isLoading has no argument, so a clear bit 1 always sets it to false.
         boolean newIsLoading = (mask & 1) != 0 ? detailsState.isLoading : false;
-        AppInfo2 newItem = (mask & 2) != 0 ? detailsState.item : item;
-        Rating2 newRatingSummary = (mask & 4) != 0 ? detailsState.ratingSummary : ratingSummary;
+        AppInfo newItem = (mask & 2) != 0 ? detailsState.item : item;
+        StoreRating newRatingSummary = (mask & 4) != 0 ? detailsState.ratingSummary : ratingSummary;
         String newError = (mask & 8) != 0 ? detailsState.error : error;
         List newAppFiles = (mask & 16) != 0 ? detailsState.appFiles : appFiles;
         boolean newIsResolvingDownload = (mask & 32) != 0 ? detailsState.isResolvingDownload : isResolvingDownload;
@@ -132,9 +132,9 @@ public final class DetailsState {
         // Follows the usual data-class scheme. Booleans count as 1231 or 1237, null fields count
         // as 0, and the running value is multiplied by 31 before each next field.
         int loadingHash = ((this.isLoading ? 1231 : 1237) * 31) + 0;
-        AppInfo2 item = this.item;
+        AppInfo item = this.item;
         int hashCode = (loadingHash + (item == null ? 0 : item.hashCode())) * 31;
-        Rating2 ratingSummary = this.ratingSummary;
+        StoreRating ratingSummary = this.ratingSummary;
         int hashCode2 = (hashCode + (ratingSummary == null ? 0 : ratingSummary.hashCode())) * 31;
         String error = this.error;
         int hashCode3 = (hashCode2 + (error == null ? 0 : error.hashCode())) * 31;
@@ -257,7 +257,7 @@ public final class DetailsState {
      * Full constructor that stores every value as given, with no checks. Its argument order
      * matches the call in copy, so fields must be added in the same position in both.
      */
-    public DetailsState(boolean isLoading, AppInfo2 item, Rating2 ratingSummary, String error, List appFiles, boolean isResolvingDownload, DownloadError downloadError, boolean requiresInstallConfirmation, String plainApkUrl, Boolean splitOnly, InstallStatus installStatus, boolean isDownloading, int downloadProgress, long downloadCurrentBytes, long downloadTotalBytes, boolean isInstalled, String installedRelatedPackageName, String installedRelatedAppName, Long installedVersionCode, String installedVersionName, InstallReceipt installReceipt, boolean isSystemApp, boolean isNeedUpgrade, boolean isSupported, String installerPackageName, StoreBundle invalidDownloadedApkFiles, String invalidDownloadMessage, String invalidExpectedHash, String invalidActualHash, List sourceCandidates, String resolvedSourceId, String resolvedPackageName, boolean isForcingInstall, PackageReplacementPrompt packageReplacementPrompt) {
+    public DetailsState(boolean isLoading, AppInfo item, StoreRating ratingSummary, String error, List appFiles, boolean isResolvingDownload, DownloadError downloadError, boolean requiresInstallConfirmation, String plainApkUrl, Boolean splitOnly, InstallStatus installStatus, boolean isDownloading, int downloadProgress, long downloadCurrentBytes, long downloadTotalBytes, boolean isInstalled, String installedRelatedPackageName, String installedRelatedAppName, Long installedVersionCode, String installedVersionName, InstallReceipt installReceipt, boolean isSystemApp, boolean isNeedUpgrade, boolean isSupported, String installerPackageName, StoreBundle invalidDownloadedApkFiles, String invalidDownloadMessage, String invalidExpectedHash, String invalidActualHash, List sourceCandidates, String resolvedSourceId, String resolvedPackageName, boolean isForcingInstall, PackageReplacementPrompt packageReplacementPrompt) {
         this.isLoading = isLoading;
         this.item = item;
         this.ratingSummary = ratingSummary;

@@ -45,10 +45,10 @@ class DetailsViewModel(@JvmField val source: String?) : ViewModel() {
     }
 
     /** The builds of [item]'s package that the enabled sources offer, each source's own. */
-    suspend fun loadDetails(context: Context, item: AppInfo2) {
+    suspend fun loadDetails(context: Context, item: AppInfo) {
         val resolver = AppContext.featuredStoreResolver()
         val candidates = coroutineScope {
-            StoreSources.getEnabledSources(context).map { it as SourceSetting }.map { source ->
+            StoreSources.getEnabledSources(context).map { source ->
                 async { runCatching { resolver.lookupFromSource(item.packageName, source.id) }.getOrNull() }
             }.awaitAll()
         }.filterNotNull().map {
@@ -63,7 +63,7 @@ class DetailsViewModel(@JvmField val source: String?) : ViewModel() {
      * The download files of [app]: [sources] when the catalog path already has them, else from the
      * source the details came from; a failure becomes the state's [DownloadError].
      */
-    suspend fun fetchLinks(app: AppInfo2, sources: List<AppEntry>?) {
+    suspend fun fetchLinks(app: AppInfo, sources: List<AppEntry>?) {
         state.update { it.copy(isResolvingDownload = true, downloadError = null) }
         try {
             val files = sources ?: AppContext.featuredStoreResolver()
@@ -222,8 +222,8 @@ class DetailsViewModel(@JvmField val source: String?) : ViewModel() {
 /** [DetailsState.copy] with named fields: those not given keep their values. */
 fun DetailsState.copy(
     isLoading: Boolean = this.isLoading,
-    item: AppInfo2? = this.item,
-    ratingSummary: Rating2? = this.ratingSummary,
+    item: AppInfo? = this.item,
+    ratingSummary: StoreRating? = this.ratingSummary,
     error: String? = this.error,
     appFiles: List<*>? = this.appFiles,
     isResolvingDownload: Boolean = this.isResolvingDownload,

@@ -90,7 +90,7 @@ public final class DownloadActionTask implements Function0<Unit> {
                 }
                 // The task is taken and cleared first, so a second run finds nothing to do.
                 this.viewModel.installTask = null;
-                AppInfo2 appInfo = ((DetailsState) this.viewModel.uiState.getValue()).item;
+                AppInfo appInfo = ((DetailsState) this.viewModel.uiState.getValue()).item;
                 if (appInfo != null) {
                     InstallReceipt receipt = pendingInstall.isPending(this.context) ? InstallReceipts.find(this.context, pendingInstall.packageName, pendingInstall.sourceId) : null;
                     PackageInfo packageInfoOrNull = DetailsViewModel.getPackageInfoOrNull(this.context, appInfo.packageName);

@@ -2,8 +2,8 @@ package unnamed
 
 /** An app of an F-Droid-style repository: its listing, details, APK files and web page. */
 data class FdroidRepoApp(
-    val catalogEntry: CatalogEntry2,
-    val details: AppInfo2,
+    val catalogEntry: AppListing,
+    val details: AppInfo,
     val files: List<AppEntry>,
     val pageUrl: String,
 )

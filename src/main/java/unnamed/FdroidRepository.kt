@@ -530,7 +530,7 @@ class FdroidRepository(private val context: Context) {
 
         val entry =
             FdroidRepoApp(
-                CatalogEntry2(
+                AppListing(
                     id = id,
                     name = title,
                     packageName = app.packageName,
@@ -541,7 +541,7 @@ class FdroidRepository(private val context: Context) {
                     sourceId = source.key,
                     sourceName = source.name
                 ),
-                AppInfo2(
+                AppInfo(
                     id,
                     title,
                     app.packageName,
@@ -610,7 +610,7 @@ class FdroidRepository(private val context: Context) {
         repository: RepoConfig,
         query: String,
         limit: Int
-    ): List<CatalogEntry2> {
+    ): List<AppListing> {
         val separators = Regex("[^\\p{L}\\p{N}]+")
         val q =
             query
@@ -675,7 +675,7 @@ class FdroidRepository(private val context: Context) {
     suspend fun details(
         packageName: String,
         sourceId: String
-    ): AppInfo2? =
+    ): AppInfo? =
         loadAppDetails(0, sourceId, packageName)?.details
 
     /** An index downloaded from [baseUrl] into [file]. */

@@ -19,7 +19,7 @@ class FeaturedCatalogRefreshAction(
     suspend fun run(ownerToken: Long) {
         val owner = controller.loadOwner
         val state = controller.uiState
-        val context = AppContext.appContext()
+        val context = AppContext.context()
         var catalogFile = FeaturedCatalog.load(context)
         val recommendations = FeaturedRecommendationCache
         val recommendationItems = recommendations.loadIncomplete(context, catalogFile, false)

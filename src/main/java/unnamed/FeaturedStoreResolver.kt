@@ -112,7 +112,7 @@ class FeaturedStoreResolver {
         // Any search failure is treated as no results.
         val list = runCatching { api.search(8, 0, query, " ", "tv").body()!!.items() }.getOrDefault(emptyList())
         val normalizedQuery = FeaturedStoreResolver.normalizeName(query)
-        val scored = ArrayList<kotlin.Pair<Int, CatalogEntry2>>()
+        val scored = ArrayList<kotlin.Pair<Int, AppListing>>()
         for (item in list) {
             val score = FeaturedStoreResolver.matchScore(FeaturedStoreResolver.normalizeName(item.name), normalizedQuery)
             if (score != null) {
@@ -124,7 +124,7 @@ class FeaturedStoreResolver {
         return fetchDetailsWithTimeout(best.second)
     }
 
-    suspend fun fetchPackageList(limit: Int, collection: String, deviceType: String): List<CatalogEntry2>? {
+    suspend fun fetchPackageList(limit: Int, collection: String, deviceType: String): List<AppListing>? {
         val resp = api.listApps(collection, 0, limit, deviceType)
         return resp.body()?.items()
     }
@@ -181,8 +181,8 @@ class FeaturedStoreResolver {
      * The details page of [packageName] from source [source] (RuStore with device type [deviceType]); with no source, the
      * first source that has it.
      */
-    suspend fun fetchApp(packageName: String, deviceType: String, source: String?): AppInfo2 {
-        val details: AppInfo2? = if (source != null) {
+    suspend fun fetchApp(packageName: String, deviceType: String, source: String?): AppInfo {
+        val details: AppInfo? = if (source != null) {
             when (source) {
                 "remote-json" -> AppContext.remoteJson().loadCatalogItem(packageName) ?: throwUnavailable(source, packageName)
                 "fdroid", "izzy" -> AppContext.repoSource().details(packageName, source) ?: throwUnavailable(source, packageName)
@@ -204,7 +204,7 @@ class FeaturedStoreResolver {
         return AppContext.detailsEnricher.value.enrich(details ?: throwUnavailable(source, packageName), enrichPoster)
     }
 
-    suspend fun searchAllSources(packageName: String, deviceType: String): AppInfo2? {
+    suspend fun searchAllSources(packageName: String, deviceType: String): AppInfo? {
         try {
             val details = AppContext.remoteJson().loadCatalogItem(packageName)
             if (details != null) {
@@ -271,7 +271,7 @@ class FeaturedStoreResolver {
      * The rating of [packageName]: [cached] while it is in range and not Emotn's, else the first
      * in-range rating of the enabled stores that rate apps, else [cached] when it is in range.
      */
-    suspend fun loadRating(packageName: String, cached: Rating2?): Rating2? = coroutineScope {
+    suspend fun loadRating(packageName: String, cached: StoreRating?): StoreRating? = coroutineScope {
         if (cached != null && cached.sourceName != "Emotn" && cached.average in 0.1f..5.0f) return@coroutineScope cached
         val requests = listOf("rustore", "google_play", "aptoide", "apkpure", "appteka").filter { isSourceEnabled(it) }.map {
             async { runCatching { lookupRating(packageName, it) }.getOrNull() }
@@ -281,7 +281,7 @@ class FeaturedStoreResolver {
             ?: cached?.takeIf { it.average in 0.1f..5.0f }
     }
 
-    private suspend fun lookupRating(packageName: String, store: String): Rating2? = when (store) {
+    private suspend fun lookupRating(packageName: String, store: String): StoreRating? = when (store) {
         "rustore" -> api.fetchDetails("tv", packageName).body()?.rating
         "google_play" -> AppContext.googlePlay().loadStoreApp(packageName)?.rating
         "aptoide" -> AppContext.aptoide().loadApp(packageName)?.rating
@@ -289,11 +289,11 @@ class FeaturedStoreResolver {
         else -> AppContext.appteka().getDetails(packageName)?.rating
     }
 
-    suspend fun fetchDetails(packageName: String): AppInfo2? {
+    suspend fun fetchDetails(packageName: String): AppInfo? {
         return api.fetchInfo(packageName).body()
     }
 
-    suspend fun fetchListings(packageNames: List<String>): List<CatalogEntry2>? {
+    suspend fun fetchListings(packageNames: List<String>): List<AppListing>? {
         return api.fetchBatch(BatchRequest(packageNames)).body()?.items()
     }
 
@@ -322,7 +322,7 @@ class FeaturedStoreResolver {
     }
 
     suspend fun lookupFromSource(packageName: String, sourceId: String): SearchHit? {
-        val details: AppInfo2? = when (sourceId) {
+        val details: AppInfo? = when (sourceId) {
             "remote-json" -> AppContext.remoteJson().loadCatalogItem(packageName)
             "fdroid", "izzy" -> AppContext.repoSource().details(packageName, sourceId)
             "github" -> AppContext.github().getUpdateByPackage(packageName)
@@ -339,21 +339,21 @@ class FeaturedStoreResolver {
             return null
         }
         return SearchHit(
-            CatalogEntry2(details.id, details.name, details.packageName, details.iconUrl, details.versionCode, details.versionName, details.minSdk, sourceId, StoreSources.getDisplayName(sourceId)),
+            AppListing(details.id, details.name, details.packageName, details.iconUrl, details.versionCode, details.versionName, details.minSdk, sourceId, StoreSources.getDisplayName(sourceId)),
             pickBest(details.screenshots) ?: details.iconUrl
         )
     }
 
-    suspend fun fetchDetailsWithTimeout(item: CatalogEntry2): SearchHit {
+    suspend fun fetchDetailsWithTimeout(item: AppListing): SearchHit {
         var bannerUrl: String? = null
-        var entry = CatalogEntry2.copyOf(item, null, null, 0L, null, "RuStore TV", 127)
+        var entry = AppListing.copyOf(item, null, null, 0L, null, "RuStore TV", 127)
         val details = runCatching {
             // After 3.5 seconds, or on any failure, the entry keeps no size or version and the
             // banner stays null.
             withTimeoutOrNull(3500L) { api.fetchDetails("tv", entry.packageName).body() }
         }.getOrNull()
         if (details != null) {
-            entry = CatalogEntry2.copyOf(entry, null, null, details.versionCode, details.versionName, null, 463)
+            entry = AppListing.copyOf(entry, null, null, details.versionCode, details.versionName, null, 463)
             bannerUrl = pickBest(details.screenshots)
         }
         return SearchHit(entry, bannerUrl)
@@ -492,7 +492,7 @@ class FeaturedStoreResolver {
                         val posterUrl = app.media?.posterUrl?.takeUnless { it.isBlank() }
                         val hit = SearchHit.copyOf(
                             item,
-                            CatalogEntry2.copyOf(entry, title ?: entry.name, iconUrl ?: entry.iconUrl, 0L, null, null, 501),
+                            AppListing.copyOf(entry, title ?: entry.name, iconUrl ?: entry.iconUrl, 0L, null, null, 501),
                             posterUrl ?: if (bannerUrl != null && bannerUrl != entry.iconUrl) bannerUrl else null,
                             if (posterUrl == null) item.fallbackImageUrl else bannerUrl,
                             null, null, posterUrl != null, false, false, false, null, null, 2008
@@ -515,10 +515,10 @@ class FeaturedStoreResolver {
         return api.fetchVersions(deviceType, args).body()
     }
 
-    suspend fun fetchFeaturedList(limit: Int, query: String, deviceType: String?): List<CatalogEntry2> {
+    suspend fun fetchFeaturedList(limit: Int, query: String, deviceType: String?): List<AppListing> {
         val resp = api.search(limit, 0, query, " ", deviceType)
         return resp.body()!!.items().map {
-            CatalogEntry2.copyOf(it, null, null, 0L, null, StoreSources.getDisplayName("rustore"), 127)
+            AppListing.copyOf(it, null, null, 0L, null, StoreSources.getDisplayName("rustore"), 127)
         }
     }
 
@@ -540,7 +540,7 @@ class FeaturedStoreResolver {
             throw IllegalStateException("\u0418\u0441\u0442\u043e\u0447\u043d\u0438\u043a " + source + ": \u0432\u0435\u0440\u0441\u0438\u044f " + version + " \u043d\u0435\u0434\u043e\u0441\u0442\u0443\u043f\u043d\u0430")
         }
 
-        fun buildEntry(details: AppInfo2, sourceId: String, sourceName: String): AppResult {
+        fun buildEntry(details: AppInfo, sourceId: String, sourceName: String): AppResult {
             return AppResult(sourceId, sourceName, details.packageName, details.name, details.versionName, details.iconUrl, details.id, details.versionCode)
         }
 
@@ -558,7 +558,7 @@ class FeaturedStoreResolver {
                 ?.url
         }
 
-        fun wrapCandidate(entry: CatalogEntry2): SearchHit {
+        fun wrapCandidate(entry: AppListing): SearchHit {
             // A blank icon URL becomes a null banner.
             return SearchHit(entry, if (entry.iconUrl.isBlank()) null else entry.iconUrl)
         }

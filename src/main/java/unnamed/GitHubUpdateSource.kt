@@ -171,7 +171,7 @@ class GitHubUpdateSource {
         val update = checkUpdate(app) ?: return null
         val info = update.appInfo
         return SearchHit(
-            entry = CatalogEntry2(
+            entry = AppListing(
                 id = app.id.toInt(),
                 name = app.name,
                 packageName = app.packageName,
@@ -191,7 +191,7 @@ class GitHubUpdateSource {
         return checkUpdate(app)?.versions
     }
 
-    suspend fun getUpdateByPackage(name: String): AppInfo2? {
+    suspend fun getUpdateByPackage(name: String): AppInfo? {
         val app = appsByPackage[name] ?: return null
         return checkUpdate(app)?.appInfo
     }
@@ -249,7 +249,7 @@ class GitHubUpdateSource {
             val heroUrl = "https://opengraph.githubassets.com/catalog-preview/${app.repository}"
             val version = parseVersion(release, asset)
             val info =
-                AppInfo2(
+                AppInfo(
                     id = app.id.toInt(),
                     name = app.name,
                     packageName = app.packageName,
@@ -374,7 +374,7 @@ class GitHubUpdateSource {
     private data class UpdateInfo(
         val iconUrl: String,
         val imageUrl: String,
-        val appInfo: AppInfo2,
+        val appInfo: AppInfo,
         val versions: List<AppEntry>,
     )
 

@@ -66,7 +66,7 @@ internal class GooglePlaySource(
         val entries = withContext(Dispatchers.IO) {
             lock.withLock {
                 @Suppress("UNCHECKED_CAST")
-                StoreSearchTask(this@GooglePlaySource, query, maxResults).invoke() as List<CatalogEntry2>
+                StoreSearchTask(this@GooglePlaySource, query, maxResults).invoke() as List<AppListing>
             }
         }
         // Reads appsByPackage again so the icon comes from whatever is cached now. Entries with no
@@ -81,7 +81,7 @@ internal class GooglePlaySource(
         }
     }
 
-    suspend fun loadStoreApp(packageName: String): AppInfo2? =
+    suspend fun loadStoreApp(packageName: String): AppInfo? =
         withContext(Dispatchers.IO) {
             lock.withLock { loadApp(packageName)?.details }
         }
@@ -400,7 +400,7 @@ internal class GooglePlaySource(
             rating2.fiveStar
         // An average outside 0.1..5, such as 0 for an unrated app, yields no rating at all.
         val rating = source.rating.average.takeIf { it in 0.1f..5f }?.let { average ->
-            Rating2(
+            StoreRating(
                 average = average,
                 count = ratingTotal,
                 five = source.rating.fiveStar,
@@ -416,7 +416,7 @@ internal class GooglePlaySource(
         val installs = source.downloadString.trim().ifBlank {
             source.installs.takeIf { it > 0 }?.let { formatInstalls(it) }.orEmpty()
         }
-        val info = AppInfo2(
+        val info = AppInfo(
             id = stableId,
             name = source.displayName,
             packageName = source.packageName,
@@ -440,7 +440,7 @@ internal class GooglePlaySource(
         val resolved = ResolvedGooglePlayApp(
             source,
             fullDetails,
-            CatalogEntry2(
+            AppListing(
                 id = stableId,
                 name = source.displayName,
                 packageName = source.packageName,

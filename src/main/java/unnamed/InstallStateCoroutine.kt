@@ -7,7 +7,7 @@ import kotlinx.coroutines.withContext
 
 class InstallStateCoroutine(
     private val viewModel: DetailsViewModel,
-    private val appDetail: AppInfo2,
+    private val appDetail: AppInfo,
     private val context: Context,
 ) {
 
@@ -28,11 +28,11 @@ class InstallStateCoroutine(
                     stateFlow.update { it.copy(downloadError = DownloadError.FORCE_INSTALL_FAILED) }
                     return
                 }
-                val source = AppContext.googlePlaySource()
+                val source = AppContext.googlePlay()
                 val packageName = appDetail.packageName
                 withContext(Dispatchers.IO) { source.loadStoreApp(packageName) }
 
-                val cat    = AppContext.googlePlaySource().loadStoreApp(appDetail.packageName)
+                val cat    = AppContext.googlePlay().loadStoreApp(appDetail.packageName)
                 if (cat != null) {
                     stateFlow.update { it.copy(item = cat) }
                     viewModel.fetchLinks(cat, null)

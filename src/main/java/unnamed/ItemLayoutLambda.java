@@ -33,7 +33,7 @@ public final class ItemLayoutLambda implements QuadFunction {
     @Override
     public final Object invoke(Object a1, Object a2, Object a3, Object a4) {
         RecommendationItem item = this.itemState;
-        CatalogEntry2 anime = item.entry;
+        AppListing anime = item.entry;
         ContentScope columnScope = (ContentScope) a1;
         boolean enabled = (Boolean) a2;
         ComposeHost composer = (ComposeHost) a3;

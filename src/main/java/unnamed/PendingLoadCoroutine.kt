@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.update
 suspend fun StoreCatalogLoader.loadSource(
     name: String,
     timeoutMs: Long,
-    fetcher: suspend () -> List<CatalogEntry2>,
+    fetcher: suspend () -> List<AppListing>,
 ) {
     val loader = this
     val finishedState = loader.finishedState

@@ -297,7 +297,7 @@ public final class RecommendationChannelPublisher {
                 shortText.getEn() : null;
         if (preferred != null && !StringsKt.isBlank(preferred)) return preferred;
 
-        CatalogEntry2 entry = item.entry;
+        AppListing entry = item.entry;
         String category = entry.category;
         if (category != null && !StringsKt.isBlank(category)) {
             return CollectionsKt.joinToString(ArraysKt.filterNotNull(new String[]{entry.developer, category}),
@@ -321,7 +321,7 @@ public final class RecommendationChannelPublisher {
         }
         if (posterUrl != null) return posterUrl;
 
-        CatalogEntry2 appEntry = item.entry;
+        AppListing appEntry = item.entry;
         // A custom art url only counts when it differs from the default artwork.
         String custom = artUrl != null && !StringsKt.isBlank(artUrl) ? artUrl : null;
         if (custom != null && custom.equals(appEntry.iconUrl)) custom = null;

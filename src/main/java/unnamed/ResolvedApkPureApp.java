@@ -9,11 +9,11 @@ import java.util.List;
  */
 public final class ResolvedApkPureApp {
     public final ApkPureApp app;
-    public final CatalogEntry2 searchResult;
-    public final AppInfo2 details;
+    public final AppListing searchResult;
+    public final AppInfo details;
     public final List<AppEntry> downloadFiles;
 
-    public ResolvedApkPureApp(ApkPureApp app, CatalogEntry2 catalogEntry, AppInfo2 appInfo, List list) {
+    public ResolvedApkPureApp(ApkPureApp app, AppListing catalogEntry, AppInfo appInfo, List list) {
         this.app = app;
         this.searchResult = catalogEntry;
         this.details = appInfo;

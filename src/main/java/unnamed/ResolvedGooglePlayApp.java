@@ -7,14 +7,14 @@ import kotlin.jvm.internal.Intrinsics;
 public final class ResolvedGooglePlayApp {
     public final App app;
     public final boolean fullDetails;
-    public final CatalogEntry2 searchResult;
-    public final AppInfo2 details;
+    public final AppListing searchResult;
+    public final AppInfo details;
 
     /**
      * Only app is checked for null. searchResult and details are dereferenced directly by equals
      * and hashCode, so both must be non-null.
      */
-    public ResolvedGooglePlayApp(App app, boolean fullDetails, CatalogEntry2 catalogEntry, AppInfo2 appInfo) {
+    public ResolvedGooglePlayApp(App app, boolean fullDetails, AppListing catalogEntry, AppInfo appInfo) {
         app.getClass();
         this.app = app;
         this.fullDetails = fullDetails;

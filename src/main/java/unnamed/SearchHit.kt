@@ -6,7 +6,7 @@ package unnamed
  * shown when the banner fails.
  */
 data class SearchHit(
-    @JvmField val entry: CatalogEntry2,
+    @JvmField val entry: AppListing,
     @JvmField val bannerUrl: String? = null,
     @JvmField val fallbackImageUrl: String? = null,
     @JvmField val sourceLabel: String? = null,
@@ -29,7 +29,7 @@ data class SearchHit(
         /** A copy with some fields replaced: bit i of [mask] set keeps field i of [hit]. */
         @JvmStatic
         fun copyOf(
-            hit: SearchHit, entry: CatalogEntry2?, bannerUrl: String?, fallbackImageUrl: String?,
+            hit: SearchHit, entry: AppListing?, bannerUrl: String?, fallbackImageUrl: String?,
             sourceLabel: String?, altSourceLabel: String?, hasPoster: Boolean, isFeatured: Boolean,
             primaryListing: Boolean, hasOtherSources: Boolean, previewVideoUrl: String?, appId: String?, mask: Int,
         ): SearchHit {

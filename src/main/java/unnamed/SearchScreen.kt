@@ -116,7 +116,7 @@ fun cardRoute(card: SearchHit): String {
     return appRoute(card.entry)
 }
 
-fun appRoute(entry: CatalogEntry2): String {
+fun appRoute(entry: AppListing): String {
     val route = "app/" + Uri.encode(entry.packageName)
     return entry.sourceId?.let { "$route?source=" + Uri.encode(it) } ?: route
 }

@@ -129,7 +129,7 @@ fun SettingsList(host: NavHostController, entries: List<SettingsEntry>, padding:
     ) {
         for (entry in entries) StoreUiHelpers.SettingsItem(entry, currentComposer, 0)
         val context = LocalContext.current
-        val enabled = StoreSources.getEnabledSources(context).joinToString(", ") { (it as SourceSetting).displayName }
+        val enabled = StoreSources.getEnabledSources(context).joinToString(", ") { it.displayName }
         StoreUiHelpers.ChannelRow("Источники", enabled, { host.navigate("sources") }, currentComposer, 0)
     }
 }
@@ -199,7 +199,6 @@ fun SourcesScreen(host: NavHostController) {
     ) {
         Text("Источники", fontSize = 26.sp)
         for (source in StoreSources.SOURCES) {
-            source as SourceSetting
             val enabled = remember(source.id) { mutableStateOf(StoreUiHelpers.isSourceEnabled(context, source.id)) }
             val onClick = {
                 enabled.value = !enabled.value

@@ -25,7 +25,7 @@ interface StoreApi {
         @Query("query") query: String,
         @Query("sort") sort: String,
         @Header("Device-Type") deviceType: String?,
-    ): Response<ItemsPage<CatalogEntry2>>
+    ): Response<ItemsPage<AppListing>>
 
     /** RuStore: one page of a category's apps. */
     @GET("api/v1/apps")
@@ -34,18 +34,18 @@ interface StoreApi {
         @Query("page") page: Int,
         @Query("limit") limit: Int,
         @Header("Device-Type") deviceType: String,
-    ): Response<ItemsPage<CatalogEntry2>>
+    ): Response<ItemsPage<AppListing>>
 
     /** RuStore: an app's details by package; 404 when RuStore doesn't have it. */
     @GET("api/v1/apps/{packageName}")
-    suspend fun fetchInfo(@Path("packageName") packageName: String): Response<AppInfo2>
+    suspend fun fetchInfo(@Path("packageName") packageName: String): Response<AppInfo>
 
     /** RuStore: an app's details by package for a device type; 404 when RuStore doesn't have it. */
     @GET("api/v1/apps/{packageName}")
     suspend fun fetchDetails(
         @Header("Device-Type") deviceType: String,
         @Path("packageName") packageName: String,
-    ): Response<AppInfo2>
+    ): Response<AppInfo>
 
     /** RuStore: an app's reviews; 404 when RuStore doesn't have the app. */
     @GET("api/v1/apps/{packageName}/comments")
@@ -57,7 +57,7 @@ interface StoreApi {
 
     /** RuStore: the listings of the packages RuStore has among those asked. */
     @POST("api/v1/apps/batch")
-    suspend fun fetchBatch(@Body request: BatchRequest): Response<ItemsPage<CatalogEntry2>>
+    suspend fun fetchBatch(@Body request: BatchRequest): Response<ItemsPage<AppListing>>
 
     /** RuStore: the files to download for an app id. */
     @POST("api/v1/apps/versions")

@@ -29,7 +29,7 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
 
     val finished: StateFlow<Boolean> = finishedState.asStateFlow()
 
-    val sources = mutableListOf<CatalogEntry2>()
+    val sources = mutableListOf<AppListing>()
 
     init {
         startSource(
@@ -44,7 +44,7 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
             tag = "rustore",
             fetcher = {
                 AppContext.featuredStoreResolver().api.search(SOURCE_LIMIT, 0, query, " ", "tv").body()?.items().orEmpty()
-                    .map { CatalogEntry2.copyOf(it, null, null, 0L, null, "RuStore TV", 127) }
+                    .map { AppListing.copyOf(it, null, null, 0L, null, "RuStore TV", 127) }
             }
         )
         startSource(
@@ -101,7 +101,7 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
         }
     }
 
-    fun publishResults(list: List<CatalogEntry2>) {
+    fun publishResults(list: List<AppListing>) {
         // Entries add up across calls, and each call rebuilds the results from every batch
         // received so far.
         this.sources.addAll(list)
@@ -113,7 +113,7 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
                 entry.packageName.lowercase(Locale.ROOT)
             }"
         }
-        val newestEntries = ArrayList<CatalogEntry2>(bySourceAndPackage.values.size)
+        val newestEntries = ArrayList<AppListing>(bySourceAndPackage.values.size)
         for (group in bySourceAndPackage.values) {
             // Entries with a known version win, then the highest version
             var best = group.first()
@@ -131,7 +131,7 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
             }
             newestEntries.add(best)
         }
-        val compatibleEntries = ArrayList<CatalogEntry2>()
+        val compatibleEntries = ArrayList<AppListing>()
         for (entry in newestEntries) {
             // A minSdk of 0 or less counts as unknown and is kept.
             if (!entry.packageName.isBlank() && !entry.name.isBlank() &&
@@ -147,20 +147,20 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
         for (groupEntry in grouped.entries) {
             val key = groupEntry.key
             val sorted = groupEntry.value.sortedWith(
-                compareBy<CatalogEntry2> { FeaturedStoreResolver.matchLevel(it.name, this.query) }.thenBy { StoreSources.getPriority(it.sourceId) }
+                compareBy<AppListing> { FeaturedStoreResolver.matchLevel(it.name, this.query) }.thenBy { StoreSources.getPriority(it.sourceId) }
             )
             // Appteka is only picked as the main entry when no other source has the app
-            val withoutAppteka = ArrayList<CatalogEntry2>()
+            val withoutAppteka = ArrayList<AppListing>()
             for (candidate in sorted) {
                 if (candidate.sourceId != "appteka") {
                     withoutAppteka.add(candidate)
                 }
             }
             // The fallback keeps a group made only of Appteka entries instead of dropping it.
-            val preferred: List<CatalogEntry2> = if (withoutAppteka.isEmpty()) sorted else withoutAppteka
+            val preferred: List<AppListing> = if (withoutAppteka.isEmpty()) sorted else withoutAppteka
             // Never empty: groupBy only makes groups with at least one entry.
             val first = preferred.first()
-            val others = ArrayList<CatalogEntry2>()
+            val others = ArrayList<AppListing>()
             for (element in sorted) {
                 // Matching on sourceId and entryId together drops every copy of the chosen entry,
                 // not just the first.
@@ -190,7 +190,7 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
      * Example: tag "github" reads "source_github_enabled". A tag StoreSources does not know is off
      * unless the preference says otherwise.
      */
-    fun startSource(name: String, timeoutMs: Long, tag: String, fetcher: suspend () -> List<CatalogEntry2>) {
+    fun startSource(name: String, timeoutMs: Long, tag: String, fetcher: suspend () -> List<AppListing>) {
         val sharedPreferences = AppContext.context.getSharedPreferences("store_sources", Context.MODE_PRIVATE)
         val prefKey = "source_${tag}_enabled"
         val enabledByDefault = StoreSources.findById(tag)?.enabledByDefault ?: false
@@ -204,7 +204,7 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
         viewModelScope.launch { loadSource(name, timeoutMs, fetcher) }
     }
 
-    suspend fun searchSource(name: String, timeoutMs: Long, fetcher: suspend () -> List<CatalogEntry2>): List<CatalogEntry2> {
+    suspend fun searchSource(name: String, timeoutMs: Long, fetcher: suspend () -> List<AppListing>): List<AppListing> {
         // A timeout gives an empty list, and so does any thrown exception (logged). One slow or
         // broken source yields no entries and does not stop the rest.
         val result = runCatching {
@@ -226,7 +226,7 @@ class StoreCatalogLoader(val query: String) : ViewModel() {
 /** The apps one search found for one app, whatever its store: [bestEntry] opens, [sources] lists every store's entry. */
 data class GroupedSources(
     val canonicalGroupKey: String,
-    val bestEntry: CatalogEntry2,
-    val sources: List<CatalogEntry2>,
+    val bestEntry: AppListing,
+    val sources: List<AppListing>,
     val bestRank: Int,
 )

@@ -20,7 +20,7 @@ internal class StoreSearchTask2(
     }
 
     private suspend fun relatedPackages(scope: CoroutineScope): List<AppResult> {
-        val context = AppContext.current()
+        val context = AppContext.context()
         val packages = FeaturedCatalog.relatedPackageNames(context, query)
         return packages
             .map { packageId -> scope.async { UpdateCoroutine(provider, packageId, title, query, 13).invoke() } }
@@ -31,7 +31,7 @@ internal class StoreSearchTask2(
     }
 
     private suspend fun allStores(scope: CoroutineScope): List<AppResult> {
-        val context = AppContext.current()
+        val context = AppContext.context()
         val tasks = mutableListOf<kotlinx.coroutines.Deferred<AppResult?>>()
         // The first two searches always run; the rest depend on per-source settings.
         tasks += scope.async { GenericStoreFetch(query, provider, 2).invoke() }

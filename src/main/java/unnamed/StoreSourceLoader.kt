@@ -9,7 +9,7 @@ internal class StoreSourceLoader(
     private val abis: List<String>,
 ) {
     suspend fun load(request: CaseAttempt): CatalogEntry? {
-        val prefs = AppContext.get().getSharedPreferences("store_sources", Context.MODE_PRIVATE)
+        val prefs = AppContext.context().getSharedPreferences("store_sources", Context.MODE_PRIVATE)
         val enabledKey = "source_${request.sourceId}_enabled"
         val defaultEnabled = StoreSources.findById(request.sourceId)?.enabledByDefault ?: false
         // A disabled source returns null before any request is made; a source missing from
@@ -18,7 +18,7 @@ internal class StoreSourceLoader(
 
         // Only the google_play and rustore ids fetch anything; any other id returns null.
         val remote = when (request.sourceId) {
-            "google_play" -> AppContext.googlePlaySource().loadStoreApp(request.packageName)
+            "google_play" -> AppContext.googlePlay().loadStoreApp(request.packageName)
             "rustore" -> repository.api.fetchDetails(locale, request.packageName).body()
             else -> null
         } ?: return null

@@ -1236,7 +1236,7 @@ object StoreUtils {
                         }
                         composer.endReplaceGroup()
                     }
-                    var rating: Rating2? = detailsState(state).ratingSummary
+                    var rating: StoreRating? = detailsState(state).ratingSummary
                     if (rating != null) {
                         val average = rating.average
                         // Written with negation so that NaN is rejected as well as averages
@@ -1443,7 +1443,7 @@ object StoreUtils {
 
     @JvmStatic
     @Composable
-    fun RatingSummary(rating: Rating2, onClick: (() -> Unit)?) {
+    fun RatingSummary(rating: StoreRating, onClick: (() -> Unit)?) {
         val composer = currentComposer
         val changed = 0
         composer.startReplaceGroup(-944739726)

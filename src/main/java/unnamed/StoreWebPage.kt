@@ -22,16 +22,16 @@ fun openStorePage(requestedSource: String?, context: Context, detailState: Detai
     }
     val pageUrl: String? = when (source) {
         "remote-json" -> {
-            val remoteCatalog = AppContext.remoteCatalogSource()
+            val remoteCatalog = AppContext.remoteJson()
             // only an unambiguous match is used
             val catalogApp = remoteCatalog.apps().singleOrNull {
-                FeaturedCatalog2.packageNameOf(it) == packageName
+                FeaturedCatalogSource.packageNameOf(it) == packageName
             }
             catalogApp?.versionJsonUrl
         }
 
         "fdroid", "izzy" -> {
-            val repoSource = AppContext.fdroidRepoSource()
+            val repoSource = AppContext.repoSource()
             // The repository is matched by an id equal to the source string.
             val repository = FdroidRepository.sources.firstOrNull {
                 it.id == source
@@ -43,14 +43,14 @@ fun openStorePage(requestedSource: String?, context: Context, detailState: Detai
             }
         }
 
-        "github" -> AppContext.githubSource().getRepoUrl(packageName)
+        "github" -> AppContext.github().getRepoUrl(packageName)
 
         "apkpure" -> {
-            AppContext.apkPureSource()
+            AppContext.apkPure()
             "https://apkpure.com/p/" + packageName
         }
 
-        "appteka" -> AppContext.apptekaSource().entriesByPackage[packageName]?.linkPage
+        "appteka" -> AppContext.appteka().entriesByPackage[packageName]?.linkPage
             ?: ("https://appteka.store/search?query=" + packageName)
 
         "aptoide" -> {
@@ -61,12 +61,12 @@ fun openStorePage(requestedSource: String?, context: Context, detailState: Detai
         }
 
         "google_play" -> {
-            val googlePlaySource = AppContext.googlePlaySource()
+            val googlePlaySource = AppContext.googlePlay()
             "https://play.google.com/store/apps/details?id=" + googlePlaySource.resolvePackageName(packageName)
         }
 
         "videolan" -> {
-            AppContext.videoLanSource()
+            AppContext.videolan()
             if (packageName == "org.videolan.vlc") {
                 "https://www.videolan.org/vlc/download-android.html"
             } else {
@@ -76,8 +76,8 @@ fun openStorePage(requestedSource: String?, context: Context, detailState: Detai
 
         "rustore" -> "https://www.rustore.ru/catalog/app/" + packageName
 
-        else -> AppContext.githubSource().getRepoUrl(packageName)
-            ?: AppContext.apptekaSource().entriesByPackage[packageName]?.linkPage
+        else -> AppContext.github().getRepoUrl(packageName)
+            ?: AppContext.appteka().entriesByPackage[packageName]?.linkPage
             ?: ("https://appteka.store/search?query=" + packageName)
     }
     // Any branch that yields null ends up at the RuStore catalog page.

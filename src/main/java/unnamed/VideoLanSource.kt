@@ -13,18 +13,18 @@ class VideoLanSource {
     fun isSupported(): Boolean = "armeabi-v7a" in Build.SUPPORTED_ABIS
 
     /** VLC when the query, in letters and digits, is part of its name or package name. */
-    fun search(query: String): List<CatalogEntry2> {
+    fun search(query: String): List<AppListing> {
         val needle = normalize(query)
         if (needle.isEmpty() || (!normalize(NAME).contains(needle) && !normalize(PACKAGE_NAME).contains(needle))) {
             return emptyList()
         }
-        return listOf(CatalogEntry2(ID, NAME, PACKAGE_NAME, "", VERSION_CODE, VERSION_NAME, MIN_SDK, "videolan", "VideoLAN"))
+        return listOf(AppListing(ID, NAME, PACKAGE_NAME, "", VERSION_CODE, VERSION_NAME, MIN_SDK, "videolan", "VideoLAN"))
     }
 
     /** The pinned release's details; null for any other package. */
-    fun details(packageName: String): AppInfo2? {
+    fun details(packageName: String): AppInfo? {
         if (packageName != PACKAGE_NAME) return null
-        return AppInfo2(
+        return AppInfo(
             ID, NAME, PACKAGE_NAME, "VideoLAN", "", "", "", 47208378f, MIN_SDK, 0, VERSION_NAME, VERSION_CODE,
             emptyList(), Release("VideoLAN", "VideoLAN"),
         )

@@ -53,8 +53,8 @@ class ApkPureSourceTest {
     fun searchFindsTheApps() {
         app("a", "org.search.vlc", "VLC")
         val found = runBlocking { AppContext.apkPure().resolveSearchResults("vlc", 8) }
-        assertEquals(listOf(CatalogEntry2(found[0].id, "VLC", "org.search.vlc", "https://img.example/org.search.vlc.png", 7, "0.7", 21, "apkpure", "APKPure")), found)
-        assertEquals(emptyList<CatalogEntry2>(), runBlocking { AppContext.apkPure().resolveSearchResults("zzzz", 8) })
+        assertEquals(listOf(AppListing(found[0].id, "VLC", "org.search.vlc", "https://img.example/org.search.vlc.png", 7, "0.7", 21, "apkpure", "APKPure")), found)
+        assertEquals(emptyList<AppListing>(), runBlocking { AppContext.apkPure().resolveSearchResults("zzzz", 8) })
     }
 
     @Test
@@ -78,7 +78,7 @@ class ApkPureSourceTest {
         val info = runBlocking { AppContext.apkPure().getDetails("org.details.vlc") }!!
         assertEquals(listOf("VLC", "VideoLAN", "Plays video.\nAnd music.", "Plays video.", "100M+"), listOf(info.name, info.developer, info.description, info.shortDescription, info.downloads))
         assertEquals(listOf(MediaEntry("https://img.example/1.png", 0, "SCREENSHOT", "LANDSCAPE")), info.screenshots)
-        assertEquals(Rating2(4.0f, 4, 3, 0, 0, 0, 1, "APKPure"), info.rating)
+        assertEquals(StoreRating(4.0f, 4, 3, 0, 0, 0, 1, "APKPure"), info.rating)
         assertNull(runBlocking { AppContext.apkPure().getDetails("org.details.unknown") })
     }
 

@@ -52,7 +52,7 @@ class AppstvRepositoryTest {
         val found = runBlocking { AppContext.aptoide().searchAppsHelper("Player!", 8) }
         assertEquals(listOf("org.search.player"), found.map { it.packageName })
         assertEquals("https://img.example/org.search.player.png?w=128&h=128&q=70", found[0].iconUrl)
-        assertEquals(emptyList<CatalogEntry2>(), runBlocking { AppContext.aptoide().searchAppsHelper("zzzz", 8) })
+        assertEquals(emptyList<AppListing>(), runBlocking { AppContext.aptoide().searchAppsHelper("zzzz", 8) })
     }
 
     @Test
@@ -75,7 +75,7 @@ class AppstvRepositoryTest {
         )
         val info = runBlocking { AppContext.aptoide().loadApp("org.details.vlc") }!!
         assertEquals(listOf("VLC", "VideoLAN", "1.2", "1 млн+", "3+", "2025-03-01T10:00:00Z"), listOf(info.name, info.developer, info.versionName, info.downloads, info.contentRating, info.updated))
-        assertEquals(Rating2(4.5f, 10, sourceName = "Aptoide TV"), info.rating)
+        assertEquals(StoreRating(4.5f, 10, sourceName = "Aptoide TV"), info.rating)
         assertEquals("Плеер\nПроверка Aptoide: файл отмечен как проверенный.", info.shortDescription)
     }
 

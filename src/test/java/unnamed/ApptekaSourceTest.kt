@@ -70,7 +70,7 @@ class ApptekaSourceTest {
         app("2", "org.search.notes", "Notes", 1)
         val hit = appteka.getSearchItems("player", 10).single()
         assertEquals(
-            CatalogEntry2(hit.entry.id, "Search Player", "org.search.player", "https://appteka.store/icons/1.png", 7L, "2.0", 21, "appteka", "Appteka"),
+            AppListing(hit.entry.id, "Search Player", "org.search.player", "https://appteka.store/icons/1.png", 7L, "2.0", 21, "appteka", "Appteka"),
             hit.entry,
         )
         assertEquals("https://appteka.store/icons/1.png", hit.bannerUrl)
@@ -88,7 +88,7 @@ class ApptekaSourceTest {
         val details = appteka.getDetails("org.details.player")!!
         val size = "apk of org.details.player".length.toFloat()
         assertEquals(
-            AppInfo2(
+            AppInfo(
                 details.id, "Details Player", "org.details.player", "Appteka", "https://appteka.store/icons/3.png",
                 "Плеер.\nДля ТВ.\n\nПроверка Appteka: угрозы не обнаружены.", "Плеер.", size, 21, 0, "4.1", 41L,
                 listOf(
@@ -96,7 +96,7 @@ class ApptekaSourceTest {
                     MediaEntry("https://s.test/l.png", 1, "SCREENSHOT", "LANDSCAPE"),
                 ),
                 Release("Appteka", "Appteka"), "2 млн+", "", "Новое.", "2024-05-01T10:00:00Z",
-                Rating2(4.2f, 37, 20, 10, 4, 2, 1, "Appteka"),
+                StoreRating(4.2f, 37, 20, 10, 4, 2, 1, "Appteka"),
             ),
             details,
         )
@@ -124,7 +124,7 @@ class ApptekaSourceTest {
             appteka.searchApps("rules", 10).map { it.name to it.versionName },
         )
         assertEquals(1, appteka.searchApps("rules", 1).size)
-        assertEquals(emptyList<CatalogEntry2>(), appteka.searchApps(" ", 10))
+        assertEquals(emptyList<AppListing>(), appteka.searchApps(" ", 10))
     }
 
     @Test
@@ -150,6 +150,6 @@ class ApptekaSourceTest {
         File(dir, "org.err.gone.json").delete()
         assertEquals(404, assertThrows(HttpException::class.java) { runBlocking { appteka.getDetails("org.err.gone") } }.code())
         enabled(false)
-        assertEquals(emptyList<CatalogEntry2>(), appteka.searchApps("broken", 10))
+        assertEquals(emptyList<AppListing>(), appteka.searchApps("broken", 10))
     }
 }

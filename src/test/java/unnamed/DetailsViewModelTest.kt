@@ -22,7 +22,7 @@ class DetailsViewModelTest {
         if (AppContext.context == null) AppContext.context = ApplicationProvider.getApplicationContext()
         TvDevice.leanback()
         val prefs = AppContext.context().getSharedPreferences("store_sources", 0).edit()
-        for (source in StoreSources.SOURCES) prefs.putBoolean("source_${(source as SourceSetting).id}_enabled", true)
+        for (source in StoreSources.SOURCES) prefs.putBoolean("source_${source.id}_enabled", true)
         prefs.commit()
     }
 
@@ -89,10 +89,10 @@ class DetailsViewModelTest {
     @Test
     fun ratingKeepsAnInRangeStoreRatingAndLooksUpOtherwise() = runBlocking<Unit> {
         val resolver = AppContext.featuredStoreResolver()
-        val cached = Rating2(4.2f, 10, sourceName = "RuStore")
+        val cached = StoreRating(4.2f, 10, sourceName = "RuStore")
         assertEquals(cached, resolver.loadRating("org.example.nothing", cached))
-        val emotn = Rating2(3.0f, 1, sourceName = "Emotn")
+        val emotn = StoreRating(3.0f, 1, sourceName = "Emotn")
         assertEquals(emotn, resolver.loadRating("org.example.nothing", emotn))
-        assertNull(resolver.loadRating("org.example.nothing", Rating2(0f, 0, sourceName = "RuStore")))
+        assertNull(resolver.loadRating("org.example.nothing", StoreRating(0f, 0, sourceName = "RuStore")))
     }
 }

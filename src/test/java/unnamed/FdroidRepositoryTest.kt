@@ -106,13 +106,13 @@ class FdroidRepositoryTest {
         assertEquals(listOf("Jellyfin"), FdroidRepository(context).searchAsync("izzy", "jellyfin", 8).map { it.name })
 
         File(context.cacheDir, "izzy-index-v1.jar").delete()
-        assertEquals(emptyList<CatalogEntry2>(), FdroidRepository(context).searchAsync("izzy", "jellyfin", 8))
+        assertEquals(emptyList<AppListing>(), FdroidRepository(context).searchAsync("izzy", "jellyfin", 8))
         assertThrows(IllegalStateException::class.java) { runBlocking { FdroidRepository(context).details("org.jellyfin.androidtv", "izzy") } }
 
         // Nor does an index that another key than the repository's signed.
         down.delete()
         context.getSharedPreferences("fdroid_source_state", Context.MODE_PRIVATE).edit().putString("izzy_fingerprint", FdroidRepository.sources[0].fingerprint).commit()
-        assertEquals(emptyList<CatalogEntry2>(), FdroidRepository(context).searchAsync("izzy", "jellyfin", 8))
+        assertEquals(emptyList<AppListing>(), FdroidRepository(context).searchAsync("izzy", "jellyfin", 8))
     }
 
     @Test

@@ -70,7 +70,7 @@ class FeaturedCatalog2Test {
 
         val id = "org.example.notes".hashCode()
         assertEquals(
-            listOf(CatalogEntry2(id, "notes", "org.example.notes", "", 14L, "1.4", 0, "remote-json", "Store")),
+            listOf(AppListing(id, "notes", "org.example.notes", "", 14L, "1.4", 0, "remote-json", "Store")),
             runBlocking { source.searchApps("NOTES") },
         )
         assertEquals(
@@ -83,7 +83,7 @@ class FeaturedCatalog2Test {
         assertEquals(null, runBlocking { source.loadCatalogItem("org.example.radio") })
 
         context.getSharedPreferences("store_sources", 0).edit().putBoolean("source_remote-json_enabled", false).commit()
-        assertEquals(emptyList<CatalogEntry2>(), runBlocking { source.searchApps("notes") })
+        assertEquals(emptyList<AppListing>(), runBlocking { source.searchApps("notes") })
     }
 
     @Test
@@ -116,7 +116,7 @@ class FeaturedCatalog2Test {
         assertEquals("Некорректный размер", refusal("org.example.badsize"))
         // A refused app drops out of a search; the others stay.
         assertEquals(
-            listOf(CatalogEntry2("org.example.bare".hashCode(), "bare", "org.example.bare", "", 5L, "5", 0, "remote-json", "Store")),
+            listOf(AppListing("org.example.bare".hashCode(), "bare", "org.example.bare", "", 5L, "5", 0, "remote-json", "Store")),
             runBlocking { source.searchApps("org.example") },
         )
     }

@@ -22,7 +22,7 @@ class FeaturedStoreResolverTest {
         if (AppContext.context == null) AppContext.context = ApplicationProvider.getApplicationContext()
         TvDevice.leanback()
         val prefs = AppContext.context().getSharedPreferences("store_sources", 0).edit()
-        for (source in StoreSources.SOURCES) prefs.putBoolean("source_${(source as SourceSetting).id}_enabled", true)
+        for (source in StoreSources.SOURCES) prefs.putBoolean("source_${source.id}_enabled", true)
         prefs.commit()
     }
 

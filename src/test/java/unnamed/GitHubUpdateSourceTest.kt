@@ -35,7 +35,7 @@ class GitHubUpdateSourceTest {
         sample()
         val hit = AppContext.github().findAppByName("smart tube")!!
         assertEquals(
-            CatalogEntry2(-10003, "SmartTube", "org.smarttube.stable", "https://github.com/yuliskov.png?size=256", 0L, "29.10", 0, "github", "GitHub"),
+            AppListing(-10003, "SmartTube", "org.smarttube.stable", "https://github.com/yuliskov.png?size=256", 0L, "29.10", 0, "github", "GitHub"),
             hit.entry
         )
         assertEquals("https://opengraph.githubassets.com/catalog-preview/yuliskov/SmartTube", hit.bannerUrl)
@@ -50,7 +50,7 @@ class GitHubUpdateSourceTest {
         val details = AppContext.github().getUpdateByPackage("org.smarttube.stable")!!
         assertEquals(listOf("yuliskov", "29.10", "2024-05-02T10:00:00Z"), listOf(details.developer, details.versionName, details.updated))
         assertEquals("Свободный видеоклиент, оптимизированный для Android TV.\n\nИсточник: GitHub — yuliskov/SmartTube", details.description)
-        assertEquals("https://github.com/yuliskov/SmartTube", AppContext.githubSource().getRepoUrl("org.smarttube.stable"))
+        assertEquals("https://github.com/yuliskov/SmartTube", AppContext.github().getRepoUrl("org.smarttube.stable"))
     }
 
     @Test

@@ -26,13 +26,13 @@ class RuStoreApiTest {
     private val kino = info(1, "Кино ТВ", "ru.test.kino")
     private val weather = info(2, "Погода", "ru.test.weather")
 
-    private fun info(id: Int, name: String, packageName: String) = AppInfo2(
+    private fun info(id: Int, name: String, packageName: String) = AppInfo(
         id, name, packageName, "Dev", "https://img.test/$id.png", "Описание", "Кратко", 10f, 21, 34, "1.$id", id.toLong(),
         listOf(MediaEntry("https://img.test/$id-1.png", 0, "TV_SCREENSHOT", "LANDSCAPE")), Release("Dev", "RuStore"),
-        rating = Rating2(4.5f, 12, sourceName = "RuStore"),
+        rating = StoreRating(4.5f, 12, sourceName = "RuStore"),
     )
 
-    private fun store(info: AppInfo2, apk: String? = null, fail: Boolean = false) {
+    private fun store(info: AppInfo, apk: String? = null, fail: Boolean = false) {
         val json = Gson().toJsonTree(info).asJsonObject
         if (apk != null) {
             json.addProperty("apk", apk)
@@ -58,10 +58,10 @@ class RuStoreApiTest {
     @Test
     fun searchListsTheAppsWhoseNameHoldsTheQuery() = runBlocking {
         assertEquals(
-            listOf(CatalogEntry2(1, "Кино ТВ", "ru.test.kino", "https://img.test/1.png", 1L, "1.1", 21)),
+            listOf(AppListing(1, "Кино ТВ", "ru.test.kino", "https://img.test/1.png", 1L, "1.1", 21)),
             api.search(8, 0, "кино", " ", "tv").body()!!.items(),
         )
-        assertEquals(emptyList<CatalogEntry2>(), api.search(8, 0, "шахматы", " ", "tv").body()!!.items())
+        assertEquals(emptyList<AppListing>(), api.search(8, 0, "шахматы", " ", "tv").body()!!.items())
     }
 
     @Test

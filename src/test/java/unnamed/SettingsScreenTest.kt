@@ -110,14 +110,14 @@ class SettingsScreenTest {
         // process, read the first test's preferences.
         for (c in setOf(context, AppContext.context())) {
             val sources = c.getSharedPreferences("store_sources", 0).edit()
-            for (source in StoreSources.SOURCES) sources.putBoolean("source_${(source as SourceSetting).id}_enabled", source.id == "videolan")
+            for (source in StoreSources.SOURCES) sources.putBoolean("source_${source.id}_enabled", source.id == "videolan")
             sources.commit()
         }
         assertTrue(suggestions("vlc").any { it.startsWith("VideoLAN") })
         val activity = open("settings")
         assertTrue(TvDevice.act(activity, "Источники", false))
         assertEquals("sources", TvDevice.route(activity))
-        assertEquals((StoreSources.SOURCES as List<SourceSetting>).map { it.displayName }, TvDevice.texts(activity).drop(1))
+        assertEquals(StoreSources.SOURCES.map { it.displayName }, TvDevice.texts(activity).drop(1))
 
         assertTrue(TvDevice.act(activity, "VideoLAN", false))
         assertFalse(context.getSharedPreferences("store_sources", 0).getBoolean("source_videolan_enabled", true))

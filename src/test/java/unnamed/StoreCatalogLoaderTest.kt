@@ -21,13 +21,13 @@ class StoreCatalogLoaderTest {
     /** A loader with every source off, so its rows are only those the test publishes. */
     private fun loader(query: String): StoreCatalogLoader {
         val editor = AppContext.context().getSharedPreferences("store_sources", 0).edit()
-        for (source in StoreSources.SOURCES) editor.putBoolean("source_${(source as SourceSetting).id}_enabled", false)
+        for (source in StoreSources.SOURCES) editor.putBoolean("source_${source.id}_enabled", false)
         editor.commit()
         return StoreCatalogLoader(query)
     }
 
     private fun entry(packageName: String, name: String, source: String, versionCode: Long = 0L, minSdk: Int = 0) =
-        CatalogEntry2(packageName.hashCode(), name, packageName, "", versionCode, null, minSdk, source, StoreSources.getDisplayName(source))
+        AppListing(packageName.hashCode(), name, packageName, "", versionCode, null, minSdk, source, StoreSources.getDisplayName(source))
 
     @Test
     fun rowsGroupByAppWithTheNewestEntryPerSourceAndAptekaChosenOnlyWhenAlone() {
@@ -72,8 +72,8 @@ class StoreCatalogLoaderTest {
     fun aSourceThatFailsOrRunsOutOfTimeGivesNoRows() = runBlocking {
         val loader = loader("player")
         val row = entry("org.example.player", "Player", "aptoide")
-        assertEquals(emptyList<CatalogEntry2>(), loader.searchSource("slow", 50L) { delay(10_000L); listOf(row) })
-        assertEquals(emptyList<CatalogEntry2>(), loader.searchSource("broken", 1_000L) { throw IOException("HTTP 500") })
+        assertEquals(emptyList<AppListing>(), loader.searchSource("slow", 50L) { delay(10_000L); listOf(row) })
+        assertEquals(emptyList<AppListing>(), loader.searchSource("broken", 1_000L) { throw IOException("HTTP 500") })
         assertEquals(listOf(row), loader.searchSource("fine", 1_000L) { listOf(row) })
     }
 }

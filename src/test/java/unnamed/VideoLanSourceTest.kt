@@ -15,13 +15,13 @@ class VideoLanSourceTest {
 
     @Test
     fun videolanFindsVlcAndDescribesItsPinnedRelease() {
-        val vlc = CatalogEntry2(-200000001, "VLC for Android", "org.videolan.vlc", "", 13070005L, "3.7.0", 17, "videolan", "VideoLAN")
+        val vlc = AppListing(-200000001, "VLC for Android", "org.videolan.vlc", "", 13070005L, "3.7.0", 17, "videolan", "VideoLAN")
         assertEquals(listOf(vlc), source.search("vlc"))
         assertEquals(listOf(vlc), source.search("  Org.VideoLAN "))
-        assertEquals(emptyList<CatalogEntry2>(), source.search("vlc player"))
-        assertEquals(emptyList<CatalogEntry2>(), source.search("!"))
+        assertEquals(emptyList<AppListing>(), source.search("vlc player"))
+        assertEquals(emptyList<AppListing>(), source.search("!"))
 
-        val details = AppContext.videoLanSource().details("org.videolan.vlc")!!
+        val details = AppContext.videolan().details("org.videolan.vlc")!!
         assertEquals(listOf("-200000001", "3.7.0", "13070005", "17"),
             listOf("${details.id}", details.versionName, "${details.versionCode}", "${details.minSdk}"))
         assertEquals(47208378f, details.size)

@@ -36,7 +36,7 @@ import org.json.JSONObject;
 
 import unnamed.AppContext;
 import unnamed.CachedResults;
-import unnamed.CatalogEntry2;
+import unnamed.AppListing;
 import unnamed.AppLinks;
 import unnamed.LinkedLruCache;
 import unnamed.SearchHit;
@@ -298,7 +298,7 @@ public final class StoreSearchProvider extends ContentProvider {
             // the query.
             itemLoop:
             for (SearchHit item : items) {
-                final CatalogEntry2 entry = item.entry;
+                final AppListing entry = item.entry;
                 final String packageName = StringsKt.trim((CharSequence) entry.packageName).toString().toLowerCase(Locale.ROOT);
                 boolean matched = false;
 
@@ -430,7 +430,7 @@ public final class StoreSearchProvider extends ContentProvider {
 
             int rank = 0;
             for (SearchHit item : CollectionsKt.take(filteredItems, limit)) {
-                final CatalogEntry2 entry = item.entry;
+                final AppListing entry = item.entry;
                 final String source = AppLinks.buildDetailsUri(entry.packageName, entry.sourceId).toString();
                 // Row ids run 0, 1, 2… in output order.
                 final Long id = (long) rank++;

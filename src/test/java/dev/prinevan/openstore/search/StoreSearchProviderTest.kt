@@ -20,7 +20,6 @@ import stubs.StubData
 import stubs.TvRunner
 import unnamed.AppContext
 import unnamed.CachedResults
-import unnamed.SourceSetting
 import unnamed.StoreSources
 
 /** The TV's global search through the provider's content:// URI, over Appteka's and the catalog's stand-ins. */
@@ -35,7 +34,7 @@ class StoreSearchProviderTest {
     @Before
     fun sources() {
         FeaturedCatalog::class.java.getDeclaredField("store").apply { isAccessible = true }.set(null, null)
-        for (source in StoreSources.SOURCES) switch((source as SourceSetting).id, source.id in listOf("appteka", "videolan", "remote-json"))
+        for (source in StoreSources.SOURCES) switch(source.id, source.id in listOf("appteka", "videolan", "remote-json"))
     }
 
     // The provider reads this test's preferences; the sources, made once per class, the first test's.

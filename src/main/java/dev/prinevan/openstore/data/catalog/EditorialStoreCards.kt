@@ -1,6 +1,6 @@
 package dev.prinevan.openstore.data.catalog
 
-import unnamed.CatalogEntry2
+import unnamed.AppListing
 import unnamed.SearchHit
 
 fun editorialChannelCards(
@@ -83,7 +83,7 @@ fun editorialStoreCards(
             val posterUrl = app.media?.posterUrl?.takeIf { it.isNotBlank() }
             val iconUrl = app.media?.iconUrl?.takeIf { it.isNotBlank() }
             val existingCard = existing ?: SearchHit(
-                entry = CatalogEntry2(
+                entry = AppListing(
                     0,
                     name = app.displayTitle(),
                     packageName = siblingPackage.orEmpty(),

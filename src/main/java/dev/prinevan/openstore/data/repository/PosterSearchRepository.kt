@@ -6,10 +6,10 @@ import kotlinx.coroutines.withContext
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import unnamed.AppInfo2
+import unnamed.AppInfo
 import unnamed.FeaturedStoreResolver
 import unnamed.MediaEntry
-import unnamed.Rating2
+import unnamed.StoreRating
 import java.io.IOException
 import java.util.concurrent.ConcurrentHashMap
 
@@ -40,12 +40,12 @@ class PosterSearchRepository(private val client: OkHttpClient) {
      * [app] with Emotn's poster and pictures before its screenshots when [landscapeShots] (its
      * source has no landscape ones), and Emotn's score as its rating when it has none in range.
      */
-    suspend fun enrich(app: AppInfo2, landscapeShots: Boolean): AppInfo2 {
+    suspend fun enrich(app: AppInfo, landscapeShots: Boolean): AppInfo {
         val rated = app.rating?.let { it.average in 0.1f..5.0f } == true
         if (rated && !landscapeShots) return app
         val poster = findPoster(app.packageName, app.name) ?: return app
         val score = poster.score.toFloatOrNull()?.takeIf { it in 0.1f..5.0f }
-        val rating = if (rated || score == null) app.rating else Rating2(score, 0, sourceName = "Emotn")
+        val rating = if (rated || score == null) app.rating else StoreRating(score, 0, sourceName = "Emotn")
         val pictures = if (landscapeShots) (listOf(poster.pic) + poster.recPic).filter { it.isNotBlank() } else emptyList()
         val shots = pictures.mapIndexed { index, url -> MediaEntry(url, index, "TV_SCREENSHOT", "LANDSCAPE") }
         return app.copy(screenshots = shots + app.screenshots, rating = rating)

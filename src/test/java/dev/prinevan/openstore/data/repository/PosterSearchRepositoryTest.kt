@@ -12,12 +12,11 @@ import org.junit.runner.RunWith
 import stubs.StubData
 import stubs.TvRunner
 import unnamed.AppContext
-import unnamed.AppInfo2
+import unnamed.AppInfo
 import unnamed.DetailsLoadCoroutine
 import unnamed.DetailsViewModel
-import unnamed.Rating2
+import unnamed.StoreRating
 import unnamed.Release
-import unnamed.SourceSetting
 import unnamed.StoreSources
 
 /** Emotn's posters and scores in the apps' details, and the lookup's matching and cache rules. */
@@ -39,7 +38,7 @@ class PosterSearchRepositoryTest {
         System.setProperty("stubs.data", "stubs/data")
         if (AppContext.context == null) AppContext.context = ApplicationProvider.getApplicationContext()
         val prefs = AppContext.context().getSharedPreferences("store_sources", 0).edit()
-        for (source in StoreSources.SOURCES) prefs.putBoolean("source_${(source as SourceSetting).id}_enabled", true)
+        for (source in StoreSources.SOURCES) prefs.putBoolean("source_${source.id}_enabled", true)
         prefs.commit()
         val viewModel = DetailsViewModel("github")
         DetailsLoadCoroutine("org.smarttube.stable", viewModel, AppContext.context()).run()
@@ -49,7 +48,7 @@ class PosterSearchRepositoryTest {
             state.item!!.screenshots.map { it.url }
         )
         // No store rates it, so Emotn's score stays.
-        assertEquals(Rating2(4.6f, 0, sourceName = "Emotn"), state.ratingSummary)
+        assertEquals(StoreRating(4.6f, 0, sourceName = "Emotn"), state.ratingSummary)
     }
 
     @Test
@@ -93,12 +92,12 @@ class PosterSearchRepositoryTest {
     @Test
     fun aRatedAppKeepsItsRatingAndGetsPicturesOnlyWhenItsSourceHasNoLandscapeOnes() = runBlocking<Unit> {
         item("1", "Notes", "com.example.tvnotes", """, "score": "3.9", "pic": "https://emotn.example/img/notes.png"""")
-        val rating = Rating2(4.2f, 37, sourceName = "Appteka")
-        val app = AppInfo2(1, "Notes", "org.example.notes", "", "", "", "", 0f, 21, 0, "1.2", 12, emptyList(), Release("", "Appteka"), rating = rating)
+        val rating = StoreRating(4.2f, 37, sourceName = "Appteka")
+        val app = AppInfo(1, "Notes", "org.example.notes", "", "", "", "", 0f, 21, 0, "1.2", 12, emptyList(), Release("", "Appteka"), rating = rating)
         assertSame(app, repository().enrich(app, false))
         val enriched = repository().enrich(app, true)
         assertEquals(listOf("https://emotn.example/img/notes.png"), enriched.screenshots.map { it.url })
         assertEquals(rating, enriched.rating)
-        assertEquals(Rating2(3.9f, 0, sourceName = "Emotn"), repository().enrich(app.copy(rating = null), false).rating)
+        assertEquals(StoreRating(3.9f, 0, sourceName = "Emotn"), repository().enrich(app.copy(rating = null), false).rating)
     }
 }

@@ -16,7 +16,7 @@ import java.util.regex.Pattern
 /**
  * Каталог избранных приложений: отбор, поиск и сборка карточек по данным релиза.
  */
-class FeaturedCatalog2 @JvmOverloads constructor(
+class FeaturedCatalogSource @JvmOverloads constructor(
     val apps: () -> List<FeaturedCatalogApp> = {
         // A missing list becomes an empty one, so this never gives null.
         FeaturedCatalog.load(AppContext.context()).apps ?: emptyList()
@@ -70,12 +70,12 @@ class FeaturedCatalog2 @JvmOverloads constructor(
         }
     }
 
-    suspend fun loadCatalogItem(packageName: String): AppInfo2? =
+    suspend fun loadCatalogItem(packageName: String): AppInfo? =
         featuredApps().singleOrNull { packageNameOf(it) == packageName }?.let { app ->
             val listing = withContext(Dispatchers.IO) { publisherRelease(app) }
             // The id is the same hash findAppByHash matches, so an item can be found again by its
             // id.
-            AppInfo2(
+            AppInfo(
                 packageNameOf(app).orEmpty().hashCode(),
                 app.displayTitle(),
                 packageName,
@@ -106,7 +106,7 @@ class FeaturedCatalog2 @JvmOverloads constructor(
      * Matching is case-insensitive substring search over lookup names, Russian and English titles
      * and the package name. A blank query returns nothing.
      */
-    suspend fun searchApps(text: String): List<CatalogEntry2> {
+    suspend fun searchApps(text: String): List<AppListing> {
         val query = text.trim().lowercase()
         if (query.isBlank()) return emptyList()
         return featuredApps().filter { app ->
@@ -123,7 +123,7 @@ class FeaturedCatalog2 @JvmOverloads constructor(
                 null
             }
             item?.let {
-                CatalogEntry2(
+                AppListing(
                     it.id,
                     it.name,
                     it.packageName,

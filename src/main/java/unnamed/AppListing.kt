@@ -5,7 +5,7 @@ package unnamed
  * [sourceId] is the store source's key ("rustore", "fdroid", …), [sourceName] its label;
  * [developer] and [category], where the source gives them, make the launcher channel's description.
  */
-data class CatalogEntry2(
+data class AppListing(
     @JvmField val id: Int,
     @JvmField val name: String,
     @JvmField val packageName: String,
@@ -25,7 +25,7 @@ data class CatalogEntry2(
          * (8); a cleared source id (7) marks the entry as RuStore's, the only caller clearing it.
          */
         @JvmStatic
-        fun copyOf(entry: CatalogEntry2, name: String?, iconUrl: String?, versionCode: Long, versionName: String?, sourceName: String?, mask: Int): CatalogEntry2 {
+        fun copyOf(entry: AppListing, name: String?, iconUrl: String?, versionCode: Long, versionName: String?, sourceName: String?, mask: Int): AppListing {
             fun keep(bit: Int) = mask and (1 shl bit) != 0
             return entry.copy(
                 name = if (keep(1)) entry.name else name!!,

@@ -1,7 +1,7 @@
 package unnamed
 
 /** An app's details page, as one store source gives it. [size] is in bytes. */
-data class AppInfo2(
+data class AppInfo(
     @JvmField val id: Int,
     @JvmField val name: String,
     @JvmField val packageName: String,
@@ -20,5 +20,5 @@ data class AppInfo2(
     @JvmField val contentRating: String = "",
     @JvmField val changes: String = "",
     @JvmField val updated: String = "",
-    @JvmField val rating: Rating2? = null,
+    @JvmField val rating: StoreRating? = null,
 )

@@ -1,7 +1,7 @@
 package unnamed
 
 /** A store's user rating: the average, the count and, where known, the count per star. */
-data class Rating2(
+data class StoreRating(
     @JvmField val average: Float,
     @JvmField val count: Long,
     @JvmField val five: Long? = null,
