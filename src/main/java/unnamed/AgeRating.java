@@ -2,7 +2,8 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
+
 
 /**
  * JSON model with two optional text fields. Both fields are part of equality and hashing, and null
@@ -25,8 +26,8 @@ public final class AgeRating {
         if (this == other) return true;
         if (!(other instanceof AgeRating)) return false;
         AgeRating rhs = (AgeRating) other;
-        if (!Intrinsics.areEqual(this.pegi, rhs.pegi)) return false;
-        if (!Intrinsics.areEqual(this.title, rhs.title)) return false;
+        if (!Objects.equals(this.pegi, rhs.pegi)) return false;
+        if (!Objects.equals(this.title, rhs.title)) return false;
         return true;
     }
 

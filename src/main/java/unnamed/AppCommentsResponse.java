@@ -2,7 +2,8 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
+
 
 public final class AppCommentsResponse {
     
@@ -19,7 +20,7 @@ public final class AppCommentsResponse {
         if (!(o instanceof AppCommentsResponse)) return false;
         
         AppCommentsResponse that = (AppCommentsResponse) o;
-        if (!Intrinsics.areEqual(body, that.body)) return false;
+        if (!Objects.equals(body, that.body)) return false;
         
         return true;
     }

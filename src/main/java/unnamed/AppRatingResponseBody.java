@@ -2,7 +2,8 @@ package unnamed;
 
 import com.google.gson.annotations.SerializedName;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
+
 
 /**
  * Fields are filled from the JSON keys named in the annotations, and there are no setters.
@@ -36,7 +37,7 @@ public final class AppRatingResponseBody {
         }
         AppRatingResponseBody other = (AppRatingResponseBody) obj;
         // Float.compare treats NaN as equal to itself and distinguishes 0.0 from -0.0.
-        if (Intrinsics.areEqual(this.ratings, other.ratings) && Float.compare(this.averageUserRating, other.averageUserRating) == 0 && this.totalRatings == other.totalRatings) {
+        if (Objects.equals(this.ratings, other.ratings) && Float.compare(this.averageUserRating, other.averageUserRating) == 0 && this.totalRatings == other.totalRatings) {
             return true;
         }
         return false;

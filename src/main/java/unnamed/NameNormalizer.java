@@ -2,10 +2,10 @@ package unnamed;
 
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
 
@@ -13,7 +13,7 @@ public abstract class NameNormalizer {
     public static final String normalizeName(String name) {
         List suffixPatterns = SUFFIX_PATTERNS;
         name.getClass();
-        String cleaned = StringsKt.trim((CharSequence) name).toString();
+        String cleaned = StringsKt.trim(name).toString();
         // Strip trailing suffixes repeatedly until nothing changes
         while (true) {
             Iterator it = suffixPatterns.iterator();
@@ -23,7 +23,7 @@ public abstract class NameNormalizer {
             }
             // Stops once a full pass changes nothing, so stacked marks are all removed, e.g. "App
             // ™ ®" loses "®" in one pass and "™" in the next.
-            if (Intrinsics.areEqual(current, cleaned)) {
+            if (Objects.equals(current, cleaned)) {
                 cleaned = current;
                 break;
             }

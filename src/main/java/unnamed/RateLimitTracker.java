@@ -69,7 +69,7 @@ public final class RateLimitTracker {
          long now = ((Number)((Function0)this.timeSource).invoke()).longValue();
          String value;
          if(retryAfter != null) {
-            value = StringsKt.trim((CharSequence)retryAfter).toString();
+            value = StringsKt.trim(retryAfter).toString();
          } else {
             value = null;
          }

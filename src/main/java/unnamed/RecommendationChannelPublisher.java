@@ -38,6 +38,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 
 import kotlin.Result;
 import kotlin.ResultKt;
@@ -46,7 +47,6 @@ import kotlin.collections.ArraysKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function0;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.Charsets;
 import kotlin.text.StringsKt;
 
@@ -74,12 +74,12 @@ public final class RecommendationChannelPublisher {
         try {
             String fingerprint = CatalogRefreshStoreKt.catalogFingerprint(publisher.catalogFile);
             FeaturedCatalog catalog = FeaturedCatalog.INSTANCE;
-            if (Intrinsics.areEqual(fingerprint,
+            if (Objects.equals(fingerprint,
                     CatalogRefreshStoreKt.catalogFingerprint(catalog.load(publisher.context)))) {
                 onPublished.invoke();
                 synchronized (FeaturedPublicationGateKt.getFeaturedPublicationGate()) {
                     // The catalog may have been refreshed while waiting for the gate.
-                    if (Intrinsics.areEqual(CatalogRefreshStoreKt.catalogFingerprint(publisher.catalogFile),
+                    if (Objects.equals(CatalogRefreshStoreKt.catalogFingerprint(publisher.catalogFile),
                             CatalogRefreshStoreKt.catalogFingerprint(catalog.load(publisher.context)))
                             && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                             && publisher.context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LEANBACK)) {
@@ -102,7 +102,7 @@ public final class RecommendationChannelPublisher {
                             channelId = created;
                         }
                         String signature = publisher.computeSignature(items);
-                        if (Intrinsics.areEqual(publisher.prefs.getString("published_signature_v4", null), signature)
+                        if (Objects.equals(publisher.prefs.getString("published_signature_v4", null), signature)
                                 && publisher.channelExists(channelId)) {
                             Log.i("NorthwindChannel",
                                     "Launcher recommendations unchanged; provider rewrite skipped");
@@ -291,8 +291,7 @@ public final class RecommendationChannelPublisher {
     public final String buildShortDescription(SearchHit item) {
         FeaturedCatalogApp editorialEntry = EditorialStoreCardsKt.editorialEntryForCard(this.catalogFile, item);
         LocalizedCatalogText shortText = editorialEntry != null ? editorialEntry.getShortDescription() : null;
-        boolean isRussian = Intrinsics
-                .areEqual(Locale.getDefault().getLanguage(), "ru");
+        boolean isRussian = "ru".equals(Locale.getDefault().getLanguage());
         String preferred = isRussian ? shortText != null ? shortText.getRu() : null : shortText != null ?
                 shortText.getEn() : null;
         if (preferred != null && !StringsKt.isBlank(preferred)) return preferred;

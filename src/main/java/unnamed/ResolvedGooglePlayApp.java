@@ -2,7 +2,8 @@ package unnamed;
 
 import com.quatetix.gplayapi.data.models.App;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
+
 
 public final class ResolvedGooglePlayApp {
     public final App app;
@@ -28,7 +29,7 @@ public final class ResolvedGooglePlayApp {
         }
         if (obj instanceof ResolvedGooglePlayApp) {
             ResolvedGooglePlayApp other = (ResolvedGooglePlayApp) obj;
-            if (Intrinsics.areEqual(this.app, other.app) && this.fullDetails == other.fullDetails && this.searchResult.equals(other.searchResult) && this.details.equals(other.details)) {
+            if (Objects.equals(this.app, other.app) && this.fullDetails == other.fullDetails && this.searchResult.equals(other.searchResult) && this.details.equals(other.details)) {
                 return true;
             }
             return false;

@@ -17,11 +17,11 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -33,7 +33,6 @@ import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
 import kotlin.io.FilesKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.MatchResult;
 import kotlin.text.Regex;
 import kotlin.text.StringsKt;
@@ -264,7 +263,7 @@ public final class SplitApkInstaller {
                             tempCanonical = null;
                         }
                         if (tempCanonical != null
-                                && Intrinsics.areEqual(tempCanonical.getParentFile(), cacheCanonical)) {
+                                && Objects.equals(tempCanonical.getParentFile(), cacheCanonical)) {
                             FilesKt.deleteRecursively(tempCanonical);
                         }
                     }
@@ -525,7 +524,7 @@ public final class SplitApkInstaller {
             return;
         }
         String actual = (String) CollectionsKt.single(distinct);
-        if (!StringsKt.isBlank(expected) && !Intrinsics.areEqual(actual, expected)) {
+        if (!StringsKt.isBlank(expected) && !Objects.equals(actual, expected)) {
             throw new InstallException("Скачан пакет " + actual + " вместо " + expected, (Throwable) null);
         }
 
@@ -596,16 +595,10 @@ public final class SplitApkInstaller {
      * Byte values under %x, so 0xff prints as "ff", not as a sign-extended value.
      */
     public static String sha256Hex(byte[] data) throws IOException, NoSuchAlgorithmException {
-
-        StringBuilder builder = new StringBuilder("");
+        StringBuilder builder = new StringBuilder();
         for (byte b : MessageDigest.getInstance("SHA-256").digest(data)) {
-            Object[] objArray = {b};
-            String format = String.format("%02x", Arrays.copyOf(objArray, 1));
-            builder.append((CharSequence) format);
+            builder.append(String.format("%02x", b));
         }
-
-        builder.append((CharSequence) "");
-
         return builder.toString();
     }
 

@@ -1,8 +1,8 @@
 package unnamed;
 
 import java.util.LinkedHashSet;
+import java.util.Objects;
 
-import kotlin.jvm.internal.Intrinsics;
 
 public final class SplitDescriptor {
 
@@ -35,9 +35,9 @@ public final class SplitDescriptor {
             SplitDescriptor descriptor = (SplitDescriptor)other;
             if(!this.id.equals(descriptor.id)) {
                return false;
-            } else if(!Intrinsics.areEqual(this.splitName, descriptor.splitName)) {
+            } else if(!Objects.equals(this.splitName, descriptor.splitName)) {
                return false;
-            } else if(!Intrinsics.areEqual(this.configForSplit, descriptor.configForSplit)) {
+            } else if(!Objects.equals(this.configForSplit, descriptor.configForSplit)) {
                return false;
             } else if(this.isFeatureSplit != descriptor.isFeatureSplit) {
                return false;

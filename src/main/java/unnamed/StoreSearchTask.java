@@ -6,12 +6,12 @@ import com.quatetix.gplayapi.helpers.SearchHelper;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.Objects;
 import java.util.Set;
 
 import kotlin.collections.CollectionsKt;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 /**
@@ -77,7 +77,7 @@ public final class StoreSearchTask implements Function0<Object> {
                 }
                 // The kept app must carry the package name it was accepted under, so a stale phone
                 // YouTube hit is never returned.
-                if (app != null && Intrinsics.areEqual(packageNameOf.invoke((App) app), packageName)) {
+                if (app != null && Objects.equals(packageNameOf.invoke((App) app), packageName)) {
                     accepted = app;
                 }
             }

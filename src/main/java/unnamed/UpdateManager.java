@@ -12,7 +12,6 @@ import androidx.lifecycle.ViewModelKt;
 import kotlin.collections.CollectionsKt;
 import kotlin.collections.MapsKt;
 import kotlin.collections.SetsKt;
-import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 import kotlinx.coroutines.BuildersKt;
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -29,6 +28,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -203,7 +203,7 @@ extends ViewModel {
         String packageName = entry.packageName;
         // Only same-package updates run here. A different target package is logged and skipped,
         // and the queue advances.
-        if (!Intrinsics.areEqual(updatePackage, packageName)) {
+        if (!Objects.equals(updatePackage, packageName)) {
             Log.w("GreenLineUpdates", "Cross-package update must be confirmed in details: " + packageName + " -> " + updatePackage);
             if (this.tryAdvance(token, UpdatePhase.Downloading)) {
                 this.applyUpdateIfNeeded(context, token);

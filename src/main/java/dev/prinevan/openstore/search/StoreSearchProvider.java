@@ -122,13 +122,13 @@ public final class StoreSearchProvider extends ContentProvider {
             final String effectiveQuery;
             final String fromSelection = query != null ? query : "";
             if (!StringsKt.isBlank(fromSelection)) {
-                effectiveQuery = StringsKt.trim((CharSequence) fromSelection).toString();
+                effectiveQuery = StringsKt.trim(fromSelection).toString();
             } else {
                 final String extra;
                 final List<String> segments = uri.getPathSegments();
                 int index = segments.indexOf(SearchManager.SUGGEST_URI_PATH_QUERY);
                 if (index >= 0 && index + 1 < segments.size()) {
-                    extra = StringsKt.trim((CharSequence) segments.get(index + 1)).toString();
+                    extra = StringsKt.trim(segments.get(index + 1)).toString();
                 } else {
                     extra = "";
                 }
@@ -299,7 +299,7 @@ public final class StoreSearchProvider extends ContentProvider {
             itemLoop:
             for (SearchHit item : items) {
                 final AppListing entry = item.entry;
-                final String packageName = StringsKt.trim((CharSequence) entry.packageName).toString().toLowerCase(Locale.ROOT);
+                final String packageName = StringsKt.trim(entry.packageName).toString().toLowerCase(Locale.ROOT);
                 boolean matched = false;
 
                 // 1. Пакет совпадает с пакетом приложения, точно найденного в каталоге.
@@ -309,7 +309,7 @@ public final class StoreSearchProvider extends ContentProvider {
                         for (String value : packageNames) {
                             // Both sides are trimmed and root-lowercased, so " Org.App" matches
                             // "org.app".
-                            if (StringsKt.trim((CharSequence) value).toString().toLowerCase(Locale.ROOT).equals(packageName)) {
+                            if (StringsKt.trim(value).toString().toLowerCase(Locale.ROOT).equals(packageName)) {
                                 matched = true;
                                 break;
                             }

@@ -7,12 +7,12 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Objects;
 
 import kotlin.Pair;
 import kotlin.collections.CollectionsKt;
 import kotlin.comparisons.ComparisonsKt;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.Intrinsics;
 
 public final class FeaturedOrderKt {
    /**
@@ -104,7 +104,7 @@ public final class FeaturedOrderKt {
          FeaturedPlacement featured = ((FeaturedCatalogApp)app).getFeatured();
          boolean disabled;
          if (featured != null) {
-            disabled = Intrinsics.areEqual(featured.getEnabled(), Boolean.FALSE);
+            disabled = Objects.equals(featured.getEnabled(), Boolean.FALSE);
          } else {
             disabled = false;
          }

@@ -55,15 +55,15 @@ public final class EmotnLookupCoroutine {
       }
 
       // Название без подзаголовка: до ':' и до тире
-      String shortTitle = StringsKt.trim((CharSequence)substringBefore(substringBefore(substringBefore(StringsKt.substringBefore(rawTitle, ':', rawTitle), " - "), " – "), " — ")).toString();
+      String shortTitle = StringsKt.trim(substringBefore(substringBefore(substringBefore(StringsKt.substringBefore(rawTitle, ':', rawTitle), " - "), " – "), " — ")).toString();
       // If cutting the subtitle leaves fewer than 3 normalized characters, the trimmed full title
       // is used as the first query instead.
       if (FeaturedStoreResolver.Companion.normalizeName(shortTitle).length() < 3) {
          shortTitle = null;
       }
 
-      String primary = shortTitle == null ? StringsKt.trim((CharSequence)rawTitle).toString() : shortTitle;
-      String full = StringsKt.trim((CharSequence)rawTitle).toString();
+      String primary = shortTitle == null ? StringsKt.trim(rawTitle).toString() : shortTitle;
+      String full = StringsKt.trim(rawTitle).toString();
       // Queries run in this order: short title, then full title. The leading null slot is dropped
       // by filterNotNull, and a blank full title is skipped.
       List queries = ArraysKt.filterNotNull(new String[]{null, primary, StringsKt.isBlank(full) ? null : full});

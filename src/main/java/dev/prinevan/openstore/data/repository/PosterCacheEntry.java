@@ -1,6 +1,6 @@
 package dev.prinevan.openstore.data.repository;
 
-import kotlin.jvm.internal.Intrinsics;
+import java.util.Objects;
 
 /**
  * Cache value holding the lookup time and the match. The item is null for a cached miss, and
@@ -31,7 +31,7 @@ public final class PosterCacheEntry {
          PosterCacheEntry entry = (PosterCacheEntry)other;
          if (this.createdAtMs != entry.createdAtMs) {
             return false;
-         } else if (!Intrinsics.areEqual(this.item, entry.item)) {
+         } else if (!Objects.equals(this.item, entry.item)) {
             return false;
          } else {
             return true;
