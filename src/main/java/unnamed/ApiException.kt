@@ -1,6 +1,6 @@
 package unnamed
 
-/** What went wrong with a store API request; callers depend on this order. */
+/** What went wrong with a store API request. */
 enum class ErrorType { INCOMPATIBLE, UNAVAILABLE, REQUEST }
 
 /** A store API failure of one [type]. */

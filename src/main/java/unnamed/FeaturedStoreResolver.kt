@@ -62,13 +62,11 @@ class FeaturedStoreResolver {
                 if (e.code() != 404) throw e
                 null
             } catch (e: ApiException) {
-                // This relies on the declaration order of the reason enum. Reordering its
-                // constants silently changes which failures skip to the next package name and
-                // which propagate.
-                when (e.type.ordinal) {
-                    0, 1 -> null
-                    2 -> throw e
-                    else -> throw NoWhenBranchMatchedException()
+                // An incompatible or unavailable package skips to the next package name; a failed
+                // request propagates.
+                when (e.type) {
+                    ErrorType.INCOMPATIBLE, ErrorType.UNAVAILABLE -> null
+                    ErrorType.REQUEST -> throw e
                 }
             }
             if (hit != null) return hit

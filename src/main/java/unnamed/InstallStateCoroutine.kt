@@ -44,10 +44,9 @@ class InstallStateCoroutine(
                     val status = currentVM.value.downloadError
                     if (status != null) {
                         // Конечные статусы прекращают попытки, остальные — повтор
-                        val finished = when (status.ordinal) {
-                            0, 1, 4, 5 -> true
-                            2, 3, 6 -> false
-                            else -> throw NoWhenBranchMatchedException()
+                        val finished = when (status) {
+                            DownloadError.RATE_LIMITED, DownloadError.UNAVAILABLE, DownloadError.NETWORK, DownloadError.AUTHENTICATION -> true
+                            DownloadError.INCOMPATIBLE, DownloadError.FORCE_INSTALL_FAILED, DownloadError.PURCHASE_REQUIRED -> false
                         }
                         if (finished) return
                     }

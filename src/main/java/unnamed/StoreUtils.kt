@@ -241,16 +241,12 @@ object StoreUtils {
                 resolvedStyle = style
             }
             val variant: ButtonVariant
-            // A null style passed without its default bit reaches !! and throws; ordinals 0 to 3
-            // map to the four variants.
-            when (resolvedStyle!!.ordinal) {
-                0 -> variant = ButtonVariant.Primary
-                1 -> variant = ButtonVariant.Install
-                2 -> variant = ButtonVariant.Update
-                3 -> variant = ButtonVariant.Danger
-                else -> {
-                    throw NoWhenBranchMatchedException()
-                }
+            // A null style passed without its default bit reaches !! and throws.
+            when (resolvedStyle!!) {
+                ActionStyle.Green -> variant = ButtonVariant.Primary
+                ActionStyle.Install -> variant = ButtonVariant.Install
+                ActionStyle.Update -> variant = ButtonVariant.Update
+                ActionStyle.Danger -> variant = ButtonVariant.Danger
             }
             // 0x1ffe forwards the fields for text, onClick, modifier and enabled; style is not
             // forwarded because it has become variant.
@@ -673,19 +669,14 @@ object StoreUtils {
                         composer.endReplaceGroup()
                     } else {
                         composer.startReplaceGroup(-946533150)
-                        // Error ordinals 0–6 map to the seven messages; the retryable split
-                        // further down uses the same ordinals.
-                        val messageRes = when (linkError.ordinal) {
-                            0 -> R.string.download_links_rate_limited
-                            1 -> R.string.download_links_unavailable
-                            2 -> R.string.download_links_incompatible
-                            3 -> R.string.download_links_force_install_failed
-                            4 -> R.string.download_links_network
-                            5 -> R.string.download_links_authentication
-                            6 -> R.string.download_links_purchase_required
-                            else -> {
-                                throw NoWhenBranchMatchedException()
-                            }
+                        val messageRes = when (linkError) {
+                            DownloadError.RATE_LIMITED -> R.string.download_links_rate_limited
+                            DownloadError.UNAVAILABLE -> R.string.download_links_unavailable
+                            DownloadError.INCOMPATIBLE -> R.string.download_links_incompatible
+                            DownloadError.FORCE_INSTALL_FAILED -> R.string.download_links_force_install_failed
+                            DownloadError.NETWORK -> R.string.download_links_network
+                            DownloadError.AUTHENTICATION -> R.string.download_links_authentication
+                            DownloadError.PURCHASE_REQUIRED -> R.string.download_links_purchase_required
                         }
                         var errorSemanticsSlot = composer.rememberedValue()
                         if (errorSemanticsSlot === empty) {
@@ -864,14 +855,11 @@ object StoreUtils {
                         val blockingError: Boolean
                         if (blockingErrorKind != null) {
                             val retryable: Boolean
-                            when (blockingErrorKind.ordinal) {
-                                // Ordinals 0, 1, 4 and 5 count as retryable; 2, 3 and 6 block
-                                // installing unless a force install is possible.
-                                0, 1, 4, 5 -> retryable = true
-                                2, 3, 6 -> retryable = false
-                                else -> {
-                                    throw NoWhenBranchMatchedException()
-                                }
+                            when (blockingErrorKind) {
+                                // Incompatible, force-install-failed and purchase-required errors
+                                // block installing unless a force install is possible.
+                                DownloadError.RATE_LIMITED, DownloadError.UNAVAILABLE, DownloadError.NETWORK, DownloadError.AUTHENTICATION -> retryable = true
+                                DownloadError.INCOMPATIBLE, DownloadError.FORCE_INSTALL_FAILED, DownloadError.PURCHASE_REQUIRED -> retryable = false
                             }
                             blockingError = !retryable
                         } else {

@@ -11,20 +11,18 @@ public final class FeaturedDiagnosticsKt {
    public static final FeaturedAttemptReason featuredFailureReason(Exception exception) {
       FeaturedAttemptReason reason;
       if (exception instanceof ApiException) {
-         // Maps by ordinal, so this depends on the declaration order of the type's constants.
-         // Reordering them silently changes the reasons.
-         switch (((ApiException)exception).type.ordinal()) {
-            case 0:
+         switch (((ApiException)exception).type) {
+            case INCOMPATIBLE:
                reason = FeaturedAttemptReason.INCOMPATIBLE_CANDIDATE;
                break;
-            case 1:
+            case UNAVAILABLE:
                reason = FeaturedAttemptReason.UNVERIFIED_RESPONSE;
                break;
-            case 2:
+            case REQUEST:
                reason = FeaturedAttemptReason.TRANSPORT;
                break;
             default:
-               // Any other ordinal is treated as impossible.
+               // No other type exists.
                throw new NoWhenBranchMatchedException();
          }
 
