@@ -8,6 +8,7 @@ import com.quatetix.gplayapi.network.IHttpClient;
 import java.io.IOException;
 import java.util.Collections;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 import kotlin.io.CloseableKt;
@@ -48,9 +49,9 @@ public final class GooglePlayHttpClient implements IHttpClient {
 
     @Override // com.quatetix.gplayapi.network.IHttpClient
     public PlayResponse get(String url, Map headers, Map params) {
-        url.getClass();
-        headers.getClass();
-        params.getClass();
+        Objects.requireNonNull(url);
+        Objects.requireNonNull(headers);
+        Objects.requireNonNull(params);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(buildUrl(url, params));
         requestBuilder.headers(Headers.of(headers));
@@ -60,14 +61,14 @@ public final class GooglePlayHttpClient implements IHttpClient {
 
     @Override // com.quatetix.gplayapi.network.IHttpClient
     public PlayResponse get(String url, Map headers) {
-        url.getClass();
-        headers.getClass();
+        Objects.requireNonNull(url);
+        Objects.requireNonNull(headers);
         return get(url, headers, Collections.emptyMap());
     }
 
     @Override // com.quatetix.gplayapi.network.IHttpClient
     public PlayResponse getAuth(String url) {
-        url.getClass();
+        Objects.requireNonNull(url);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         // Auth calls send only this fixed User-Agent, not the caller's headers.
@@ -83,9 +84,9 @@ public final class GooglePlayHttpClient implements IHttpClient {
 
     @Override // com.quatetix.gplayapi.network.IHttpClient
     public PlayResponse post(String url, Map headers, byte[] body) {
-        url.getClass();
-        headers.getClass();
-        body.getClass();
+        Objects.requireNonNull(url);
+        Objects.requireNonNull(headers);
+        Objects.requireNonNull(body);
         // The raw bytes are sent as protobuf. postAuth sends its body as JSON instead.
         RequestBody payload = RequestBody.create(body, MediaType.get("application/x-protobuf"));
         Request.Builder requestBuilder = new Request.Builder();
@@ -97,9 +98,9 @@ public final class GooglePlayHttpClient implements IHttpClient {
 
     @Override // com.quatetix.gplayapi.network.IHttpClient
     public PlayResponse post(String url, Map headers, Map params) {
-        url.getClass();
-        headers.getClass();
-        params.getClass();
+        Objects.requireNonNull(url);
+        Objects.requireNonNull(headers);
+        Objects.requireNonNull(params);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(buildUrl(url, params));
         requestBuilder.headers(Headers.of(headers));
@@ -110,8 +111,8 @@ public final class GooglePlayHttpClient implements IHttpClient {
 
     @Override // com.quatetix.gplayapi.network.IHttpClient
     public PlayResponse postAuth(String url, byte[] body) {
-        url.getClass();
-        body.getClass();
+        Objects.requireNonNull(url);
+        Objects.requireNonNull(body);
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(url);
         requestBuilder.header("User-Agent", "com.quatetix.store-4.4.2-56");
@@ -122,9 +123,9 @@ public final class GooglePlayHttpClient implements IHttpClient {
 
     @Override // com.quatetix.gplayapi.network.IHttpClient
     public PlayResponse get(String url, Map headers, String params) {
-        url.getClass();
-        headers.getClass();
-        params.getClass();
+        Objects.requireNonNull(url);
+        Objects.requireNonNull(headers);
+        Objects.requireNonNull(params);
         Request.Builder requestBuilder = new Request.Builder();
         // Params are appended to the URL exactly as given. The caller must supply the separator
         // and any encoding.

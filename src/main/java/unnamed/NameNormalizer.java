@@ -12,7 +12,7 @@ import kotlin.text.StringsKt;
 public abstract class NameNormalizer {
     public static final String normalizeName(String name) {
         List suffixPatterns = SUFFIX_PATTERNS;
-        name.getClass();
+        Objects.requireNonNull(name);
         String cleaned = StringsKt.trim(name).toString();
         // Strip trailing suffixes repeatedly until nothing changes
         while (true) {

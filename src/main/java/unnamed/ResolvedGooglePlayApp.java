@@ -16,7 +16,7 @@ public final class ResolvedGooglePlayApp {
      * and hashCode, so both must be non-null.
      */
     public ResolvedGooglePlayApp(App app, boolean fullDetails, AppListing catalogEntry, AppInfo appInfo) {
-        app.getClass();
+        Objects.requireNonNull(app);
         this.app = app;
         this.fullDetails = fullDetails;
         this.searchResult = catalogEntry;

@@ -17,7 +17,7 @@ public final class SplitDescriptor {
    public SplitDescriptor(String id, String splitName, String configForSplit, boolean isFeatureSplit, boolean isRequired, LinkedHashSet nativeAbis) {
       // Throws NullPointerException when splitName is null. Only splitName is checked, but equals
       // and hashCode also dereference id and nativeAbis.
-      splitName.getClass();
+      Objects.requireNonNull(splitName);
       this.id = id;
       this.splitName = splitName;
       this.configForSplit = configForSplit;

@@ -28,7 +28,7 @@ public final class UpdateAllQueue {
     }
 
     public UpdateAllQueue(long runId, List pendingPackages, String activePackage, Long activeToken, UpdatePhase activePhase, long nextToken, int completed, int total) {
-        pendingPackages.getClass();
+        Objects.requireNonNull(pendingPackages);
         this.runId = runId;
         this.pendingPackages = pendingPackages;
         this.activePackage = activePackage;
@@ -44,7 +44,7 @@ public final class UpdateAllQueue {
      * this same instance back.
      */
     public final UpdateAllQueue advanceCompleted(long runId, Long token, String packageName) {
-        packageName.getClass();
+        Objects.requireNonNull(packageName);
         if (!matchesToken(runId, token, packageName, null)) {
             return this;
         }
@@ -58,7 +58,7 @@ public final class UpdateAllQueue {
      * null.
      */
     public final boolean matchesToken(long runId, Long token, String packageName, UpdatePhase phase) {
-        packageName.getClass();
+        Objects.requireNonNull(packageName);
         return runId == this.runId && token != null && this.activeToken != null && token.longValue() == this.activeToken.longValue() && packageName.equals(this.activePackage) && (phase == null || phase == this.activePhase);
     }
 
@@ -106,7 +106,7 @@ public final class UpdateAllQueue {
         long newNextToken = (mask & 32) != 0 ? queue.nextToken : nextToken;
         int newCompleted = (mask & 64) != 0 ? queue.completed : completed;
         int total = queue.total;
-        pendingPackages.getClass();
+        Objects.requireNonNull(pendingPackages);
         return new UpdateAllQueue(runId, pendingPackages, activePackage, activeToken, phase, newNextToken, newCompleted, total);
     }
 }

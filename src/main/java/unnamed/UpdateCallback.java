@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import java.util.Objects;
+
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -33,7 +35,7 @@ public final class UpdateCallback implements Function1<Object, Unit> {
                 if (token != null) {
                     UpdateAllQueue updateState = updateManager.state;
                     String packageName = token.packageName;
-                    packageName.getClass();
+                    Objects.requireNonNull(packageName);
                     // Moves the state to Installing only if it is still Downloading for this
                     // runId, token and package.
                     UpdateAllQueue copy = updateState.matchesToken(token.runId, token.token, packageName, UpdatePhase.Downloading)
