@@ -6,7 +6,6 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.functions.Function2;
 
 public final class FeaturedPublicationGate {
-   public static final int $stable = 8;
    private long packageGeneration;
 
    /**

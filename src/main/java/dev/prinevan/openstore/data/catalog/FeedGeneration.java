@@ -5,7 +5,6 @@ package dev.prinevan.openstore.data.catalog;
  * synchronized.
  */
 public final class FeedGeneration {
-   public static final int $stable = 8;
    private long current;
 
    public final long next() {

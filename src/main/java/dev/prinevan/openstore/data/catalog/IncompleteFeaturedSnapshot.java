@@ -22,7 +22,6 @@ import unnamed.SearchHit;
  * Stores the featured candidate list as JSON through the supplied read and write functions.
  */
 public final class IncompleteFeaturedSnapshot {
-   public static final int $stable = 8;
    private final Function0<String> read;
    private final Gson gson;
    private final Function1<String, Unit> write;
