@@ -31,7 +31,7 @@ public final class DownloadActionTask implements Function0<Unit> {
                 this.viewModel.advanceAction(this.context);
                 return Unit.INSTANCE;
             case 1:
-                DetailsState value = (DetailsState) this.viewModel.uiState.getValue();
+                DetailsState value = this.viewModel.uiState.getValue();
                 PackageReplacementPrompt prompt = value.packageReplacementPrompt;
                 if (prompt != null) {
                     // The package is recorded before the prompt is cleared and the uninstall
@@ -39,12 +39,12 @@ public final class DownloadActionTask implements Function0<Unit> {
                     this.viewModel.pendingPackageName = prompt.packageName;
                     MutableStateFlow<DetailsState> mutableDetailsState = this.viewModel.state;
                     while (true) {
-                        DetailsState value2 = mutableDetailsState.getValue();
+                        DetailsState current = mutableDetailsState.getValue();
                         // Mask -1 keeps every field in the first group, and mask2 1 keeps
                         // isForcingInstall, so only packageReplacementPrompt changes, to null. The
                         // loop retries whenever another update lands between the read and
                         // compareAndSet.
-                        if (mutableDetailsState.compareAndSet(value2, DetailsState.copy((DetailsState) value2, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -1, 1))) {
+                        if (mutableDetailsState.compareAndSet(current, DetailsState.copy(current, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -1, 1))) {
                             break;
                         }
                     }
@@ -56,15 +56,15 @@ public final class DownloadActionTask implements Function0<Unit> {
                 if (this.viewModel.downloadStarted) {
                     return Unit.INSTANCE;
                 }
-                StoreBundle storeBundle = ((DetailsState) this.viewModel.uiState.getValue()).invalidDownloadedApkFiles;
+                StoreBundle storeBundle = this.viewModel.uiState.getValue().invalidDownloadedApkFiles;
                 if (storeBundle != null) {
-                    MutableStateFlow<DetailsState> mutableDetailsState2 = this.viewModel.state;
+                    MutableStateFlow<DetailsState> mutableDetailsState = this.viewModel.state;
                     while (true) {
-                        DetailsState value3 = mutableDetailsState2.getValue();
+                        DetailsState current = mutableDetailsState.getValue();
                         // Mask -503316481 clears only bits 25 to 28. The four invalid-download
                         // fields become null and all others are kept, all before install is
                         // called.
-                        if (mutableDetailsState2.compareAndSet(value3, DetailsState.copy((DetailsState) value3, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -503316481, 3))) {
+                        if (mutableDetailsState.compareAndSet(current, DetailsState.copy(current, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -503316481, 3))) {
                             break;
                         }
                     }
@@ -72,12 +72,12 @@ public final class DownloadActionTask implements Function0<Unit> {
                 }
                 return Unit.INSTANCE;
             case 3:
-                MutableStateFlow<DetailsState> mutableDetailsState3 = this.viewModel.state;
+                MutableStateFlow<DetailsState> stateFlow = this.viewModel.state;
                 while (true) {
-                    DetailsState value4 = mutableDetailsState3.getValue();
+                    DetailsState current = stateFlow.getValue();
                     // Same clearing of the invalid-download fields as above, done before the
                     // action advances.
-                    if (mutableDetailsState3.compareAndSet(value4, DetailsState.copy((DetailsState) value4, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -503316481, 3))) {
+                    if (stateFlow.compareAndSet(current, DetailsState.copy(current, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, false, null, null, null, null, null, false, false, null, null, null, null, null, null, false, null, -503316481, 3))) {
                         break;
                     }
                 }
@@ -90,17 +90,16 @@ public final class DownloadActionTask implements Function0<Unit> {
                 }
                 // The task is taken and cleared first, so a second run finds nothing to do.
                 this.viewModel.installTask = null;
-                AppInfo appInfo = ((DetailsState) this.viewModel.uiState.getValue()).item;
+                AppInfo appInfo = this.viewModel.uiState.getValue().item;
                 if (appInfo != null) {
                     InstallReceipt receipt = pendingInstall.isPending(this.context) ? InstallReceipts.find(this.context, pendingInstall.packageName, pendingInstall.sourceId) : null;
                     PackageInfo packageInfoOrNull = DetailsViewModel.getPackageInfoOrNull(this.context, appInfo.packageName);
                     // From API 28 the long version code is read. Older levels give the int
                     // versionCode.
                     Long installedVersion = packageInfoOrNull != null ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? PackageInfoCompat.getLongVersionCode(packageInfoOrNull) : Long.valueOf(packageInfoOrNull.versionCode) : null;
-                    MutableStateFlow<DetailsState> mutableDetailsState4 = this.viewModel.state;
+                    MutableStateFlow<DetailsState> mutableDetailsState = this.viewModel.state;
                     while (true) {
-                        DetailsState value5 = mutableDetailsState4.getValue();
-                        DetailsState detailsState2 = (DetailsState) value5;
+                        DetailsState current = mutableDetailsState.getValue();
                         boolean installed = packageInfoOrNull != null;
                         String versionName = packageInfoOrNull != null ? packageInfoOrNull.versionName : null;
                         // A package that is not installed never needs an upgrade.
@@ -110,7 +109,7 @@ public final class DownloadActionTask implements Function0<Unit> {
                         // once version 6 is installed.
                         InstallReceipt installReceipt = receipt;
                         // keep the previous receipt only while it still matches the installed version
-                        if (installReceipt == null && ((installReceipt = detailsState2.installReceipt) == null || installedVersion == null || (installReceipt.versionCode > 0 && installReceipt.versionCode != installedVersion.longValue()))) {
+                        if (installReceipt == null && ((installReceipt = current.installReceipt) == null || installedVersion == null || (installReceipt.versionCode > 0 && installReceipt.versionCode != installedVersion.longValue()))) {
                             installReceipt = null;
                         }
                         // Mask -22839297 replaces only isInstalled, installedVersionCode,
@@ -118,7 +117,7 @@ public final class DownloadActionTask implements Function0<Unit> {
                         // installerPackageName. The installer becomes this app's package when a
                         // receipt was just loaded, null when the package is absent, and otherwise
                         // stays as it was.
-                        if (mutableDetailsState4.compareAndSet(value5, DetailsState.copy(detailsState2, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, installed, null, null, installedVersion, versionName, installReceipt, needUpgrade, false, receipt != null ? this.context.getPackageName() : packageInfoOrNull == null ? null : detailsState2.installerPackageName, null, null, null, null, null, false, null, -22839297, 3))) {
+                        if (mutableDetailsState.compareAndSet(current, DetailsState.copy(current, null, null, null, null, false, null, null, null, null, false, 0, 0L, 0L, installed, null, null, installedVersion, versionName, installReceipt, needUpgrade, false, receipt != null ? this.context.getPackageName() : packageInfoOrNull == null ? null : current.installerPackageName, null, null, null, null, null, false, null, -22839297, 3))) {
                             break;
                         }
                     }

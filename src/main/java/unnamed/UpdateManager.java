@@ -236,15 +236,15 @@ extends ViewModel {
             }
             // Uses the long toast duration (1) for user-facing messages. The others use the short
             // one (0).
-            Toast.makeText(context, message, 1).show();
+            Toast.makeText(context, message, Toast.LENGTH_LONG).show();
         } else {
             String message = error.getMessage();
             // The memory toast is shown only when the message contains "Failed to
             // allocate". A null message falls through to the generic error.
             if (message != null && StringsKt.contains(message, "Failed to allocate", false)) {
-                Toast.makeText(context, R.string.insufficient_memory, 0).show();
+                Toast.makeText(context, R.string.insufficient_memory, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, R.string.loading_error, 0).show();
+                Toast.makeText(context, R.string.loading_error, Toast.LENGTH_SHORT).show();
             }
         }
         MutableStateFlow flow;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowBuild
 import stubs.TvRunner
 
 @RunWith(TvRunner::class)
-class FeaturedCatalog2Test {
+class FeaturedCatalogSourceTest {
     private val context: Context = ApplicationProvider.getApplicationContext()
     private val data: File = Files.createTempDirectory("catalog").toFile()
     private val source = AppContext.remoteJson()
