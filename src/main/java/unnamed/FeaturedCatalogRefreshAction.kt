@@ -49,7 +49,7 @@ class FeaturedCatalogRefreshAction(
                 state.update { it.copy(isRefreshing = false, isLoadingMore = false) }
                 return
             }
-            // Snapshot of the source names, compared after resolution to detect a change made
+            // Snapshot of which sources are on, compared after resolution to detect a change made
             // during it.
             val sourceSignature = StoreSources.sourceSignature(context)
             val accumulator = mutableListOf<SearchHit>()
